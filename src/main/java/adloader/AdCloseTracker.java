@@ -1,0 +1,49 @@
+package adloader;
+
+import com.seldevio.ads.ad.BaseAd;
+import com.seldevio.ads.ad.FullscreenCallbackAd;
+
+import max.model.AdScenes;
+import max.model.LoadCallback;
+
+public interface AdCloseTracker {
+
+    boolean isInitialized();
+
+    FullscreenCallbackAd getConfig();
+
+    BaseAd getAd(String placement);
+
+    boolean isEnabled();
+
+    void showAd(String placement, long cooldown, LoadCallback listener);
+
+    void setListener(AdScenes observer);
+
+    double getPriceAt(int currentIndex);
+
+    /**
+     * Applies defaults for omitted preloadAd arguments; unused must be null.
+     */
+    public abstract class PreloadDefaults {
+
+        public static void preloadAd(AdCloseTracker loader, String placement, long delay, boolean force, int usedMask, Object unused) {
+            if (unused != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: preloadAd");
+            }
+
+            // Bit 2 means delay was omitted and defaults to 0.
+            if ((usedMask & 2) != 0) {
+                delay = 0;
+            }
+            // Bit 4 means force was omitted and defaults to false.
+            if ((usedMask & 4) != 0) {
+                force = false;
+            }
+
+            loader.preloadAd(placement, delay, force);
+        }
+    }
+
+    void preloadAd(String placement, long delay, boolean force);
+}

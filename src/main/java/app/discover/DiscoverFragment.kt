@@ -1,0 +1,611 @@
+package app.discover
+
+import adapter.BindingAdapter
+import android.content.Intent
+import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.toColorInt
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.RecyclerView
+import drama.video.BaseFragment
+import com.blankj.utilcode.util.SpanUtils
+import com.blankj.utilcode.util.zzab_2
+import com.blankj.utilcode.util.zzac_2
+import com.blankj.utilcode.util.zzae_2
+import com.blankj.utilcode.util.zzf_2
+import com.blankj.utilcode.util.zzo_2
+import com.bumptech.glide.Glide
+import com.bytedance.sdk.shortplay.api.ShortPlay
+import com.bytedance.sdk.shortplay.api.data.ShortVideo
+import com.drake.brv.PageRefreshLayout
+import com.fentalix.beetsshort.R
+import com.fentalix.beetsshort.ui.history.HistoryActivity
+import com.fentalix.beetsshort.ui.recommend.RecommendDialogActivity
+import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
+import com.fentalix.beetsshort.util.sp.ClickSp
+import com.fentalix.beetsshort.util.sp.RecommendSp
+import databinding.ItemDiscoverBannerBinding
+import databinding.ItemDiscoverHistoryBinding
+import databinding.ItemDiscoverListBinding
+import databinding.ItemDiscoverListHotBinding
+import databinding.ItemDiscoverTitleBinding
+import databinding.ItemHomeAllBinding
+import databinding.ItemVideoDesBinding
+import databinding.ItemVideoHistoryBinding
+import databinding.ItemVideoHotDesBinding
+import databinding.LayoutVideoCategory2Binding
+import ui.binding.RecentPlayedBinding
+import decoration.DividerOrientation
+import ext.dp
+import ext.startShortPlay
+import app.imageload.ImageRequestConfig
+import app.imageload.ImageRequestListener
+import model.DiscoverData
+import app.paging.LoadType
+import app.paging.PageResponse
+import app.paging.PageResult
+import recycler.dividerSpace
+import recycler.grid
+import recycler.linear
+import recycler.models
+import recycler.setDifferModels
+import recycler.setup
+import app.tellato.DramaHomeViewModel
+import java.util.Locale
+
+class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_home_discover) {
+    private val viewModel: DramaHomeViewModel by activityViewModels()
+
+    private var pendingTimer: Runnable? = null
+    private var hasClicked: Boolean = false
+
+    companion object {
+        fun newInstance(): Fragment {
+            return DiscoverFragment()
+        }
+    }
+
+    private fun refreshRecent() {
+        if ((binding.rvList.adapter?.itemCount ?: 0) > 0) {
+            MVVideoConfig.playUrlList.firstOrNull()
+                ?.let { MVVideoConfig.getVideoData(it.toLong()) }?.let { video ->
+                    binding.layoutRecent.setVideo(video)
+                    binding.layoutRecent.visibility = View.VISIBLE
+                }
+        }
+    }
+
+    override fun initView() {
+        zzo_2.zzj("DiscoverFragment", "create fragment")
+        binding.refreshLayout.onError {
+            findViewById<View>(R.id.tvError).setOnClickListener {
+                binding.refreshLayout.zzbz()
+                viewModel.requestConfig()
+            }
+        }
+        binding.refreshLayout.zzak(false)
+        binding.refreshLayout.zzah(false)
+        binding.refreshLayout.onLoadMore { loadMoreList(this) }
+        binding.refreshLayout.zzbz()
+
+        binding.layoutRecent.setPlayClickListener { onRecentPlayClick(it) }
+
+        binding.rvList.linear()
+            .setup { setupDiscoverList(this) }
+    }
+
+    override fun initData() {
+        zzo_2.zzj("DiscoverFragment", "initData")
+    }
+
+    override fun observeData() {
+        zzo_2.zzj("DiscoverFragment", "register home discover observe")
+        viewModel.discoverLive.observe(
+            viewLifecycleOwner,
+            FunctionObserverWrapper { onRefreshResult(it) }
+        )
+        viewModel.pagedLoadingLive.observe(
+            viewLifecycleOwner,
+            FunctionObserverWrapper { onLoadError(it) }
+        )
+        viewModel.pagedDramasLive.observe(
+            viewLifecycleOwner,
+            FunctionObserverWrapper { onLoadMoreResult(it) }
+        )
+        viewModel.hotRecommendLive.observe(
+            viewLifecycleOwner,
+            FunctionObserverWrapper { scheduleClickTimer(it) }
+        )
+    }
+
+    override fun lazyLoad() {
+        zzo_2.zzj("DiscoverFragment", "lazyData")
+        viewModel.requestConfig()
+    }
+
+    override fun onDestroyView() {
+        zzo_2.zzj("DiscoverFragment", "onDestroyView")
+        super.onDestroyView()
+        pendingTimer?.let {
+            zzac_2.zzi().removeCallbacks(it)
+            pendingTimer = null
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        pendingTimer?.let { zzac_2.zzi().removeCallbacks(it) }
+    }
+
+    override fun onResume() {
+        zzo_2.zzj("DiscoverFragment", "onResume")
+
+        super.onResume()
+
+        refreshRecent()
+        startClickTimer()
+        mergeHistory()
+    }
+
+    override fun createBinding(view: View): RecentPlayedBinding {
+        return RecentPlayedBinding.bind(view)
+    }
+
+    private fun onRefreshResult(result: PageResponse) {
+        if (result.type == LoadType.REFRESH) {
+            binding.refreshLayout.addData(
+                (result.result as PageResult).list,
+                hasMore = {
+                    (result.result as PageResult).hasMore
+                }
+            )
+            binding.refreshLayout
+                .zzah((result.result as PageResult).list.isNotEmpty())
+
+            viewModel.requestHotRecommend()
+        }
+    }
+
+    private fun onLoadError(result: PageResponse) {
+        when (result.type) {
+            LoadType.REFRESH -> {
+                if (result.result as Boolean) {
+                    zzo_2.zzj("DiscoverFragment", "refresh data has error!")
+                    binding.refreshLayout.zzbx()
+                }
+            }
+
+            LoadType.LOAD_MORE -> {
+                if (result.result as Boolean) {
+                    zzo_2.zzj("DiscoverFragment", "load more data has error!")
+                    binding.refreshLayout.zzt(false)
+                }
+            }
+        }
+    }
+
+    private fun onLoadMoreResult(result: PageResponse) {
+        if (result.type == LoadType.REFRESH) {
+            return
+        }
+
+        binding.refreshLayout
+            .addData((result.result as PageResult).list, hasMore = {
+                (result.result as PageResult).hasMore
+            })
+    }
+
+    private fun onRecentPlayClick(view: View) {
+        val video = binding.layoutRecent.item
+        if (video != null) {
+            video.let {
+                startShortPlay(this@DiscoverFragment, "SHORT_PLAY_ID" to it, "open_Source" to "homepage")
+            }
+        }
+    }
+
+    private fun loadMoreList(pageRefreshLayout: PageRefreshLayout) {
+        viewModel.loadPagedDramas(pageRefreshLayout.index)
+    }
+
+    private fun setupDiscoverList(list: BindingAdapter) {
+        list.apply {
+            addType<DiscoverData> {
+                when (key) {
+                    "drama_banner" -> R.layout.item_discover_banner
+                    "drama_female" -> R.layout.item_discover_list
+                    "drama_all" -> R.layout.item_discover_title
+                    "drama_hot" -> R.layout.item_discover_list_hot
+                    "drama_history" -> R.layout.item_discover_history
+                    "drama_male" -> R.layout.item_discover_list
+                    else -> R.layout.item_discover_empty
+                }
+            }
+            addType<ShortVideo>(R.layout.item_home_all)
+
+            onCreate {
+                when (itemViewType) {
+                    R.layout.item_discover_banner -> {
+                        zzo_2.zzj("DiscoverFragment", "onCreateBannerViewHolder")
+
+                        getBinding<ItemDiscoverBannerBinding>().apply {
+                            banner.addBannerLifecycleObserver(this@DiscoverFragment)
+                            banner.setBannerGalleryEffect(
+                                zzf_2.zza(30F),
+                                zzf_2.zza(12F),
+                                0.85f
+                            )
+                            val list = mutableListOf<ShortVideo>()
+                            banner.setAdapter(VideoBannerAdapter(list))
+                            banner.setOnBannerListener { data, position ->
+                                if (data is ShortVideo) {
+                                    startShortPlay(
+                                        this@DiscoverFragment,
+                                        "SHORT_PLAY_ID" to data,
+                                        "open_Source" to "homepage"
+                                    )
+                                }
+                            }
+                        }
+                    }
+
+                    R.layout.item_discover_list -> {
+                        getBinding<ItemDiscoverListBinding>().apply {
+                            rvList.linear(RecyclerView.HORIZONTAL)
+                                .dividerSpace(zzf_2.zza(12F))
+                                .setup {
+                                    addType<ShortVideo>(R.layout.item_video_des)
+                                    onBind {
+                                        val item = zzh() as ShortVideo
+                                        getBinding<ItemVideoDesBinding>().apply {
+                                            tvVideoTitle.text = item.title
+                                            val config = ImageRequestConfig.Builder()
+                                                .setRadius(dp(4))
+                                                .apply {
+                                                    setPlaceholder(R.drawable.ic_place_hold)
+                                                    setError(R.drawable.ic_place_hold)
+                                                }
+                                                .build()
+                                            Glide.with(ivPreview)
+                                                .load(item.coverImage)
+                                                .apply(config.requestOptions())
+                                                .zzbx(ImageRequestListener(config))
+                                                .into(ivPreview)
+                                        }
+                                    }
+
+                                    onClick(R.id.itemVideo) {
+                                        hasClicked = true
+                                        val item = zzh() as ShortVideo
+                                        startShortPlay(
+                                            this@DiscoverFragment,
+                                            "SHORT_PLAY_ID" to item,
+                                            "open_Source" to "homepage"
+                                        )
+                                    }
+                                }
+                        }
+                    }
+
+                    R.layout.item_discover_list_hot -> {
+                        getBinding<ItemDiscoverListHotBinding>().apply {
+                            rvList.linear(RecyclerView.HORIZONTAL)
+                                .dividerSpace(zzf_2.zza(12F))
+                                .setup {
+                                    addType<ShortVideo>(R.layout.item_video_hot_des)
+                                    onCreate {
+                                        getBinding<ItemVideoHotDesBinding>().apply {
+                                            recyclerCategory.linear(RecyclerView.HORIZONTAL)
+                                                .dividerSpace(zzf_2.zza(8F))
+                                                .setup {
+                                                    addType<ShortPlay.ShortPlayCategory>(R.layout.layout_video_category_3)
+                                                    onBind {
+                                                        getBinding<LayoutVideoCategory2Binding>().apply {
+                                                            val item =
+                                                                zzh() as ShortPlay.ShortPlayCategory
+                                                            tvCategory.text = item.name
+                                                        }
+                                                    }
+                                                }
+                                        }
+                                    }
+
+                                    onBind {
+                                        val item = zzh() as ShortVideo
+                                        getBinding<ItemVideoHotDesBinding>().apply {
+                                            val config = ImageRequestConfig.Builder()
+                                                .setRadius(dp(4))
+                                                .apply {
+                                                    setPlaceholder(R.drawable.ic_place_hold)
+                                                    setError(R.drawable.ic_place_hold)
+                                                }
+                                                .build()
+                                            Glide.with(ivVideoImage)
+                                                .load(item.coverImage)
+                                                .apply(config.requestOptions())
+                                                .zzbx(ImageRequestListener(config))
+                                                .into(ivVideoImage)
+                                            tvVideoTitle.text = item.title
+                                            tvVideoDescription.text = item.desc
+                                            if (!item.categories.isNullOrEmpty()) {
+                                                recyclerCategory.models = item.categories.subList(0, 1)
+                                            }
+                                        }
+                                    }
+
+                                    onClick(R.id.itemVideoHot) {
+                                        hasClicked = true
+                                        val item = zzh() as ShortVideo
+                                        startShortPlay(
+                                            this@DiscoverFragment,
+                                            "SHORT_PLAY_ID" to item,
+                                            "open_Source" to "homepage"
+                                        )
+                                        ClickSp.recordClick()
+                                    }
+                                }
+                        }
+                    }
+
+                    R.layout.item_discover_history -> {
+                        getBinding<ItemDiscoverHistoryBinding>().apply {
+                            rvList.grid(3, scrollEnabled = false)
+                                .dividerSpace(zzf_2.zza(12F), DividerOrientation.GRID)
+                                .setup {
+                                    addType<ShortVideo>(R.layout.item_video_history)
+                                    onBind {
+                                        getBinding<ItemVideoHistoryBinding>().apply {
+                                            val item = zzh() as ShortVideo
+                                            val config = ImageRequestConfig.Builder()
+                                                .setRadius(dp(4))
+                                                .apply {
+                                                    setPlaceholder(R.drawable.ic_place_hold)
+                                                    setError(R.drawable.ic_place_hold)
+                                                }
+                                                .build()
+                                            Glide.with(ivVideoCover)
+                                                .load(item.coverImage)
+                                                .apply(config.requestOptions())
+                                                .zzbx(ImageRequestListener(config))
+                                                .into(ivVideoCover)
+
+                                            tvVideoTitle.text = item.title
+
+                                            SpanUtils.with(tvCurrentEp)
+                                                .zza(
+                                                    String.format(
+                                                        Locale.ENGLISH,
+                                                        "EP%d",
+                                                        MVVideoConfig.getCurrentPlayIndex(item.id),
+                                                    )
+                                                )
+                                                .zzf(
+                                                    ContextCompat.getColor(
+                                                        root.context, R.color.white
+                                                    )
+                                                )
+                                                .zza(
+                                                    String.format(
+                                                        Locale.ENGLISH,
+                                                        "/EP%d",
+                                                        item.total,
+                                                    )
+                                                )
+                                                .zzf(
+                                                    "#8C8F91".toColorInt()
+                                                )
+                                                .zzd()
+                                        }
+                                    }
+                                    onClick(R.id.item_root) {
+                                        hasClicked = true
+                                        val item = zzh() as ShortVideo
+                                        startShortPlay(
+                                            this@DiscoverFragment,
+                                            "SHORT_PLAY_ID" to item,
+                                            "open_Source" to "homepage"
+                                        )
+                                        ClickSp.recordClick()
+                                    }
+                                }
+                        }
+                    }
+                }
+
+                onBind {
+                    val item: Any? = zzh()
+
+                    if (item is DiscoverData) {
+                        when (item.key) {
+                            "drama_banner" -> {
+                                zzo_2.zzj("DiscoverFragment", "onBindBannerViewHolder")
+                                getBinding<ItemDiscoverBannerBinding>().apply {
+                                    banner.setDatas(item.videoList)
+                                    banner.viewPager2.requestTransform()
+                                }
+                            }
+
+                            "drama_female" -> {
+                                zzo_2.zzj("DiscoverFragment", "onBindFemaleViewHolder")
+                                getBinding<ItemDiscoverListBinding>().apply {
+                                    tvTitle.text = item.title
+                                    rvList.models = item.videoList
+                                }
+                            }
+
+                            "drama_male" -> {
+                                zzo_2.zzj("DiscoverFragment", "onBindMaleViewHolder")
+                                getBinding<ItemDiscoverListBinding>().apply {
+                                    tvTitle.text = item.title
+                                    rvList.models = item.videoList
+                                }
+                            }
+
+                            "drama_hot" -> {
+                                zzo_2.zzj("DiscoverFragment", "onBindHotViewHolder")
+                                getBinding<ItemDiscoverListHotBinding>().apply {
+                                    tvTitle.text = item.title
+                                    rvList.models = item.videoList
+                                }
+                            }
+
+                            "drama_history" -> {
+                                zzo_2.zzj("DiscoverFragment", "onBindHistoryViewHolder")
+                                getBinding<ItemDiscoverHistoryBinding>().apply {
+                                    tvTitle.text = item.title
+                                    rvList.models = item.videoList
+                                }
+                            }
+
+                            "drama_all" -> {
+                                zzo_2.zzj("DiscoverFragment", "onBindAllViewHolder")
+                                getBinding<ItemDiscoverTitleBinding>().apply {
+                                    tvTitle.text = item.title
+                                    tvMore.visibility = View.GONE
+                                }
+                            }
+                        }
+                    }
+
+                    if (item is ShortVideo) {
+                        getBinding<ItemHomeAllBinding>().apply {
+                            val config = ImageRequestConfig.Builder()
+                                .setRadius(dp(4))
+                                .apply {
+                                    setPlaceholder(R.drawable.ic_place_hold)
+                                    setError(R.drawable.ic_place_hold)
+                                }
+                                .build()
+                            Glide.with(ivVideoImage)
+                                .load(item.coverImage)
+                                .apply(config.requestOptions())
+                                .zzbx(ImageRequestListener(config))
+                                .into(ivVideoImage)
+                            tvVideoTitle.text = item.title
+                            tvVideoDescription.text = item.desc
+                            tvEpisode.text = "EP ${item.total}"
+                        }
+                    }
+                }
+
+                onClick(R.id.itemRecommend) {
+                    hasClicked = true
+                    val item = zzh() as ShortVideo
+                    startShortPlay(
+                        this@DiscoverFragment,
+                        "SHORT_PLAY_ID" to item,
+                        "open_Source" to "homepage"
+                    )
+                }
+
+                onClick(R.id.tv_history_more) {
+                    hasClicked = true
+                    val context = this@DiscoverFragment.context
+                    val intent = if (context != null) {
+                        Intent(context, HistoryActivity::class.java)
+                    } else {
+                        Intent()
+                    }
+                    startActivity(intent)
+                    ClickSp.recordClick()
+                }
+            }
+        }
+
+        binding.rvList.addOnScrollListener(RecentLayerScrollListener(this))
+    }
+
+    private fun scheduleClickTimer(video: ShortVideo?) {
+        pendingTimer = Runnable { showClickTimer(video) }
+        startClickTimer()
+    }
+
+    private fun showClickTimer(video: ShortVideo?) {
+        zzo_2.zzj("DiscoverFragment", "check no click timer(hasClick=$hasClicked)")
+        if (!hasClicked) {
+            openRecommend(video!!)
+        }
+    }
+
+    private fun openRecommend(video: ShortVideo) {
+        val context = context
+        if (context != null) {
+            val intent = Intent(context, RecommendDialogActivity::class.java)
+            intent.putExtra("video_info", video)
+            startActivity(intent)
+        }
+    }
+
+    private fun startClickTimer() {
+        if (zzae_2.zzc(RecommendSp.getShowTime())) {
+            zzo_2.zzj("DiscoverFragment", "click timer today has displayed! break...")
+            return
+        }
+
+        if (hasClicked) {
+            zzo_2.zzj("DiscoverFragment", "click timer has user click! break...")
+            return
+        }
+
+        pendingTimer?.let {
+            zzac_2.zzi().removeCallbacks(it)
+            zzac_2.zzi().postDelayed(it, 10_000)
+        }
+    }
+
+    private fun mergeHistory() {
+        val models = binding.rvList.models ?: return
+        val currentList = models.toMutableList()
+
+        // update history list
+        val ids = MVVideoConfig.playUrlList.take(3)
+
+        val scopes = mutableListOf<ShortVideo>()
+
+        ids.forEach {
+            val v = MVVideoConfig.getVideoData(it.toLong())
+            if (v != null) {
+                scopes.add(v)
+            }
+        }
+
+        if (scopes.isNullOrEmpty()) {
+            return
+        }
+
+        var index = -1
+        for (i in currentList.indices) {
+            val item = currentList[i]
+            if (item is DiscoverData && item.key == "drama_history") {
+                index = i
+                break
+            }
+        }
+
+        if (index != -1) {
+            val oldItem = currentList[index] as DiscoverData
+            val currentTop = scopes.firstOrNull()?.id
+            val historyTop = oldItem.videoList.firstOrNull()?.id
+
+            if (currentTop != historyTop) {
+                zzo_2.zzj("DiscoverFragment", "Update History")
+                currentList[index] = oldItem.copy(
+                    videoList = scopes
+                )
+            }
+
+            binding.rvList.setDifferModels(currentList)
+        } else {
+            currentList.add(
+                DiscoverData("drama_history", zzab_2.getString(R.string.record), 1, scopes)
+            )
+            val collect = currentList.filterIsInstance<DiscoverData>()
+            val sortedList = collect.sortedWith(ValueComparator())
+            val newSortedList = currentList.filter { item -> item !is DiscoverData }
+
+            val newList = (sortedList + newSortedList)
+            binding.rvList.models = newList
+        }
+    }
+}

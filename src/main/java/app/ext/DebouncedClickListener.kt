@@ -1,0 +1,22 @@
+package app.ext
+
+import android.view.View
+import com.fentalix.beetsshort.util.sp.SpManager2
+
+class DebouncedClickListener(
+    private val block: (View) -> Unit
+) :
+    View.OnClickListener {
+    private var lastClickTime: Long = 0
+
+    override fun onClick(v: View) {
+        val currentTime = System.currentTimeMillis()
+        // ignore repeated clicks within one second
+        if (currentTime - lastClickTime > 1000L) {
+            lastClickTime = currentTime
+            block(v)
+
+            SpManager2.recordClick()
+        }
+    }
+}

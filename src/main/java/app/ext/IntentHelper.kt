@@ -1,0 +1,44 @@
+package app.ext
+
+import android.content.Intent
+import android.content.res.Resources
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.blankj.utilcode.util.zzo_2
+import com.fentalix.beetsshort.ui.video.VideoDetailActivity
+
+/**
+ * Extension functions to reduce boilerplate code
+ */
+
+// Resource extensions
+inline fun Number.toPx(): Int {
+    return (this.toFloat() * Resources.getSystem().displayMetrics.density).toInt()
+}
+
+/**
+ * 打开视频详情页 - Fragment 扩展（请求码 450001）
+ */
+fun Fragment.openVideoDetail(vararg params: Pair<String, Any?>) {
+    params.forEach {
+        if (it.first == "SHORT_PLAY_ID") {
+            zzo_2.zzl("Test", "Data type: ${it.second!!::class.simpleName}")
+        }
+    }
+    val intent = context?.let {
+        Intent(it, VideoDetailActivity::class.java).apply {
+            if (params.isNotEmpty()) IntentExtras.putParams(this, *params)
+        }
+    } ?: Intent()
+    startActivityForResult(intent, 450001)
+}
+
+/**
+ * 打开视频详情页 - Activity 扩展（请求码 450001）
+ */
+fun FragmentActivity.openVideoDetail(vararg params: Pair<String, Any?>) {
+    val intent = Intent(this, VideoDetailActivity::class.java).apply {
+        if (params.isNotEmpty()) IntentExtras.putParams(this, *params)
+    }
+    startActivityForResult(intent, 450001)
+}

@@ -1,0 +1,7 @@
+package app.log.api;
+
+/**
+ * Marker interface with no methods; implementers add nothing required.
+ */
+public interface LogSink {
+}

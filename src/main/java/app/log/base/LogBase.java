@@ -1,0 +1,7 @@
+package app.log.base;
+
+/**
+ * Declares no members; serves only as a common base type.
+ */
+public abstract class LogBase {
+}

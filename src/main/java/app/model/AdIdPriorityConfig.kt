@@ -1,0 +1,6 @@
+package app.model
+
+data class AdIdPriorityConfig(
+    val priority: Int,
+    val id: String
+)

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * 广告占位标记
+ */
+public interface FeedAdItem {
+}

@@ -1,0 +1,15 @@
+package app.model
+
+import ui.condition.Condition
+
+class TypeOption(
+    val type: String,
+    val enabled: Boolean = false // 是否为选中，默认非选中
+):Condition {
+
+    private var selected: Boolean = true
+
+    override fun isMet(): Boolean {
+        return selected
+    }
+}

@@ -1,0 +1,6 @@
+package app.paging
+
+data class PageResponse(
+    val type: LoadType,
+    val result: Any?,
+)

@@ -1,0 +1,6 @@
+package app.result;
+
+public interface ResultRegistryOwner {
+
+    ResultRegistry getActivityResultRegistry();
+}

@@ -1,0 +1,6 @@
+package app.shape;
+
+public interface StrokeColorTarget {
+    void setStrokeColor(int rgb);
+
+}

@@ -1,0 +1,4 @@
+package app.unlock;
+
+public abstract class BaseEvent {
+}

@@ -1,0 +1,153 @@
+package app.unlock
+
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.zzy_2
+import com.fentalix.beetsshort.R
+import app.model.SelectVideoEvent
+import com.fentalix.beetsshort.databinding.ItemVideoSelectBinding
+import ui.binding.RecyclerBinding
+import drama.video.BaseFragment
+import com.fentalix.beetsshort.model.VideoDetailBean
+import com.fentalix.beetsshort.net.timing.divider
+import com.fentalix.beetsshort.net.timing.grid
+import com.fentalix.beetsshort.net.timing.setModels
+import com.fentalix.beetsshort.net.timing.setup
+import ui.layout.LayoutType
+import com.fentalix.beetsshort.ui.video.VideoDetailActivity
+import util.holder.EventBus
+import display.IntentHelper
+import logging.AppLogger
+import java.lang.reflect.Modifier
+import kotlin.reflect.typeOf
+
+class SelectVideoListFragment : BaseFragment<VideoDetailBean, RecyclerBinding>(R.layout.fragment_recycler) {
+
+    private var videos: ArrayList<VideoDetailBean>? = null
+
+    companion object {
+
+        private var callback: (() -> Unit)? = null
+
+        fun newInstance(
+            data: ArrayList<VideoDetailBean>,
+            callback: (() -> Unit)? = null
+        ): SelectVideoListFragment {
+            val args = Bundle()
+            args.putParcelableArrayList("data", data)
+            this.callback = callback
+            val fragment = SelectVideoListFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    override fun onDestroyView() {
+        AppLogger.log("onDestroyView_SelectVideoListFragment")
+        super.onDestroyView()
+    }
+
+    override fun loadVideos() {
+
+        videos = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            arguments?.getParcelableArrayList("data", VideoDetailBean::class.java)
+        } else {
+            arguments?.getParcelableArrayList("data")
+        }
+
+        binding.recycler.setModels(videos)
+    }
+
+    override fun setupRecycler() {
+
+        binding.recycler.grid(6).divider {
+            setSpace(6, true)
+            setOrientation(LayoutType.VERTICAL)
+            setDrawLast(false)
+        }.setup {
+            // Every VideoDetailBean item uses the same layout
+            val layout = R.layout.item_video_select
+            if (Modifier.isInterface(VideoDetailBean::class.java.modifiers)) {
+                interfaceLayouts[typeOf<VideoDetailBean>()] = { layout }
+            } else {
+                modelLayouts[typeOf<VideoDetailBean>()] = { layout }
+            }
+
+            onBind {
+
+                val videoDetailBean = getModel<VideoDetailBean>()
+
+                // Bind the item view on first use and keep the binding on the holder
+                val itemVideoSelectBinding = if (viewBinding == null) {
+                    val newBinding = ItemVideoSelectBinding::class.java
+                        .getMethod("zza", View::class.java)
+                        .invoke(null, itemView) as ItemVideoSelectBinding
+                    viewBinding = newBinding
+                    newBinding
+                } else {
+                    viewBinding as ItemVideoSelectBinding
+                }
+
+                val height =
+                    ((zzy_2.zza() - resources.getDimension(R.dimen.x15dp) * 2 - IntentHelper.dp(6) * 5) / 6).toInt()
+
+                val layoutParams = itemVideoSelectBinding.itemVideo.layoutParams as ViewGroup.LayoutParams
+                layoutParams.height = height
+                layoutParams.width = height
+
+                itemVideoSelectBinding.itemVideo.layoutParams = layoutParams
+
+                itemVideoSelectBinding.tvIndex.text = videoDetailBean.index.toString()
+
+                // Episodes past the free range show a lock instead of their number
+                if (videoDetailBean.index > videoDetailBean.freeEpisodesIndex) {
+                    itemVideoSelectBinding.tvIndex.visibility = View.GONE
+                    itemVideoSelectBinding.ivLock.visibility = View.VISIBLE
+                } else {
+                    itemVideoSelectBinding.tvIndex.visibility = View.VISIBLE
+                    itemVideoSelectBinding.ivLock.visibility = View.GONE
+                }
+                itemVideoSelectBinding.tvIndex.visibility = if (videoDetailBean.isPlaying) {
+                    View.GONE
+                } else {
+                    View.VISIBLE
+                }
+                itemVideoSelectBinding.ivPlaying.visibility = if (videoDetailBean.isPlaying) {
+                    View.VISIBLE
+                } else {
+                    View.GONE
+                }
+                itemVideoSelectBinding.itemVideo.isSelected = videoDetailBean.isPlaying
+            }
+
+            onChildClick(R.id.itemVideo) {
+
+                val videoDetailBean = getModel<VideoDetailBean>()
+                if (videoDetailBean.index - videoDetailBean.freeEpisodesIndex > 1) {
+                    ToastUtils.zzs(getString(R.string.unlock_previous))
+                    return@onChildClick
+                }
+
+                EventBus.post(
+                    SelectVideoEvent(videoDetailBean.index)
+                )
+                (activity as VideoDetailActivity).startPlayIndex2(videoDetailBean.index)
+            }
+        }
+
+
+    }
+
+    override fun onStartUi() {
+    }
+
+    override fun onStopUi() {
+    }
+
+    override fun createBinding(view: View): RecyclerBinding {
+        return RecyclerBinding.bind(view)
+    }
+}

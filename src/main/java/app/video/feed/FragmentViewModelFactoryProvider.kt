@@ -1,0 +1,12 @@
+package app.video.feed
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+class FragmentViewModelFactoryProvider(private val fragment: Fragment) : () -> ViewModelProvider.Factory {
+
+    override fun invoke(): ViewModelProvider.Factory {
+        // Uses the activity's default factory, to match the activity-scoped store.
+        return fragment.requireActivity().defaultViewModelProviderFactory
+    }
+}

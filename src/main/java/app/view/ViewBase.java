@@ -1,0 +1,5 @@
+package app.view;
+
+public abstract class ViewBase {
+
+}

@@ -1,0 +1,8 @@
+package app.view2;
+
+/**
+ * Declares no members. It serves only as a common supertype.
+ */
+public abstract class BaseHolder
+{
+}

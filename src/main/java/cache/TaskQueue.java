@@ -1,0 +1,6 @@
+package cache;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+public abstract class TaskQueue extends ConcurrentLinkedQueue {
+}

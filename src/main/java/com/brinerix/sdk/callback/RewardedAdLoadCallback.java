@@ -1,0 +1,11 @@
+package com.brinerix.sdk.callback;
+
+import com.brinerix.sdk.ads.BeesRewardedAd;
+import com.brinerix.sdk.internal.AdLoadCallback;
+
+/**
+ * Listener để nhận thông báo khi Ad đang được load.
+ */
+public abstract class RewardedAdLoadCallback extends AdLoadCallback<BeesRewardedAd> {
+
+}

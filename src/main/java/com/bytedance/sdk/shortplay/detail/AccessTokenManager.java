@@ -1,0 +1,174 @@
+package com.bytedance.sdk.shortplay.detail;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import com.bytedance.sdk.shortplay.api.PSSDK;
+
+import java.io.IOException;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+public final class AccessTokenManager {
+    static final AtomicBoolean registering = new AtomicBoolean(false);
+    static final CopyOnWriteArrayList<PSSDK.ActionResultListener> pendingListeners = new CopyOnWriteArrayList<>();
+
+    public static void refreshAccessToken() {
+        String accessToken = LocalStore.getString("ac_token", "");
+        long expireTime = LocalStore.getLong("ac_token_et");
+        long validTime = expireTime - 86400000L;
+        if (TextUtils.isEmpty(accessToken) || validTime < System.currentTimeMillis() || !AppContext.getConfig().appId.equals(LocalStore.getString("appid", ""))) {
+            LocalStore.putString("ac_token", "");
+            registerToken(true, null);
+        }
+    }
+
+    public static String getAccessToken() {
+        return LocalStore.getString("ac_token", "");
+    }
+
+    public static void register(@Nullable final PSSDK.ActionResultListener listener) {
+    	registerToken(false, listener);
+    }
+
+    private static void registerToken(final boolean forceRegister, @Nullable final PSSDK.ActionResultListener listener) {
+    	 if (!forceRegister && hasValidToken()) {
+    	        if (listener != null) {
+    	            listener.onSuccess();
+    	        }
+    	        return;
+    	    }
+
+        AsyncRunner.execute(new AsyncRunner.NamedRunnable("register") {
+            @Override
+            public final void run() {
+                if (!registering.compareAndSet(false, true)) {
+                    if (listener != null) {
+                        pendingListeners.add(listener);
+                    }
+                    return;
+                }
+
+                if (listener != null) {
+                    pendingListeners.add(listener);
+                }
+
+                String deviceId = DeviceInfo.getDeviceId();
+                if (TextUtils.isEmpty(deviceId)) {
+                    deviceId = UUID.randomUUID().toString();
+                }
+                String nonce = Signer.createNonce();
+                String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
+                String signature = Signer.sign(nonce, AppContext.getConfig().securityKey, timestamp, deviceId);
+                JSONObject params = ShortPlayRequests.buildCommonParams();
+                try {
+                    params.put("nonce", nonce);
+                    params.put("timestamp", timestamp);
+                    params.put("uuid", deviceId);
+                    params.put("signature", signature);
+                } catch (Exception ignored) {
+                }
+
+                HttpClient2.getInstance().postJson("/ps/access_token/register", params,
+                	    new HttpClient2.ResponseCallback() {
+
+                	        @Override
+                	        public boolean onResponse(Response response, Object data) {
+                	            return parseTokenResponse(response, (JSONObject) data);
+                	        }
+
+                	        @Override
+                	        public void onFailure(IOException e) {
+                	            PSSDK.ErrorInfo error = new PSSDK.ErrorInfo(-1, e.getMessage());
+                	            registering.set(false);
+                	            for (PSSDK.ActionResultListener l : pendingListeners) {
+                	                if (error != null) {
+                	                    l.onFail(error);
+                	                } else {
+                	                    l.onSuccess();
+                	                }
+                	            }
+                	            pendingListeners.clear();
+                	        }
+
+                	        private boolean parseTokenResponse(Response response, JSONObject root) {
+                	            try {
+                	                int code = root.getInt("code");
+                	                String message = root.optString("message");
+                	                String reqId = root.optString("req_id");
+                	                Logger.log("req.reqId = ", reqId);
+
+                	                if (code == 0) {
+                	                    JSONObject data = root.getJSONObject("data");
+                	                    String accessToken = data.getString("access_token");
+                	                    long expire = data.getLong("expire");
+
+                	                    LocalStore.putString("ac_token", accessToken);
+                	                    long expireTime = System.currentTimeMillis() + expire;
+                	                    SharedPreferences prefs = LocalStore.getPreferences();
+                	                    if (prefs != null) {
+                	                        prefs.edit()
+                	                            .putLong("ac_token_et", expireTime)
+                	                            .apply();
+                	                    }
+                	                    LocalStore.putString("appid", AppContext.getConfig().appId);
+
+                	                    PSSDK.ErrorInfo errorInfo = null;
+
+                	                    registering.set(false);
+                	                    for (PSSDK.ActionResultListener l : pendingListeners) {
+                	                        if (errorInfo != null) {
+                	                            l.onFail(errorInfo);
+                	                        } else {
+                	                            l.onSuccess();
+                	                        }
+                	                    }
+                	                    pendingListeners.clear();
+                	                    return false;
+
+                	                } else {
+                	                    PSSDK.ErrorInfo errorInfo = new PSSDK.ErrorInfo(code, message);
+
+                	                    registering.set(false);
+                	                    for (PSSDK.ActionResultListener l : pendingListeners) {
+                	                        if (errorInfo != null) {
+                	                            l.onFail(errorInfo);
+                	                        } else {
+                	                            l.onSuccess();
+                	                        }
+                	                    }
+                	                    pendingListeners.clear();
+                	                    EventTracker.trackError(response, code, message);
+                	                    return false;
+                	                }
+                	            } catch (Exception e) {
+                	                PSSDK.ErrorInfo errorInfo = new PSSDK.ErrorInfo(-1, e.getMessage());
+                	                registering.set(false);
+                	                for (PSSDK.ActionResultListener l : pendingListeners) {
+                	                    if (errorInfo != null) {
+                	                        l.onFail(errorInfo);
+                	                    } else {
+                	                        l.onSuccess();
+                	                    }
+                	                }
+                	                pendingListeners.clear();
+                	                return false;
+                	            }
+                	        }
+                	    }, null);
+            }
+        });
+    }
+    private static boolean hasValidToken() {
+        String accessToken = LocalStore.getString("ac_token", "");
+        long expireTime = LocalStore.getLong("ac_token_et");
+        return !TextUtils.isEmpty(accessToken) && expireTime > System.currentTimeMillis();
+    }
+}

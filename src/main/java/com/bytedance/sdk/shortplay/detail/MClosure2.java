@@ -1,0 +1,92 @@
+package com.bytedance.sdk.shortplay.detail;
+
+import com.bytedance.sdk.shortplay.api.PSSDK;
+import com.bytedance.sdk.shortplay.detail.adapter.DetailAdapter;
+import com.bytedance.sdk.shortplay.detail.adapter.ListCell;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class MClosure2  extends AsyncRunner.NamedRunnable {
+    final DetailFragment fragment;
+    final PSSDK.FeedListLoadResult result;
+
+    MClosure2(DetailFragment fragment, String name, PSSDK.FeedListLoadResult result) {
+        super(name);
+        this.fragment = fragment;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        if (fragment.isActivityInvalid()) {
+            return;
+        }
+        if (!result.dataList.isEmpty()) {
+            DetailAdapter adapter = fragment.adapter;
+            List<EpisodeItem> dataList = result.dataList;
+            if (dataList != null && !dataList.isEmpty()) {
+                int changedStartPos = -1;
+                int changedEndPos = 0;
+                for (EpisodeItem item : dataList) {
+                    int index = item.episodeData.index;
+                    if (adapter.pageConfig.playSingleItem) {
+                        // 单集播放
+                        if (index == adapter.pageConfig.startPlayIndex && !adapter.items.isEmpty()) {
+                            ListCell cell = adapter.items.get(0);
+                            if (cell instanceof com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem) {
+                                com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem episodeItem = (com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem) cell;
+                                if (episodeItem.episode.episodeData.index == index) {
+                                    episodeItem.episode = item;
+                                    changedStartPos = 0;
+                                    changedEndPos = 0;
+                                } else {
+                                    continue;
+                                }
+                            } else {
+                                continue;
+                            }
+                        } else {
+                            continue;
+                        }
+                    } else if (index > 0 && index <= adapter.items.size()){
+                        // 从 index - 1 的位置开始查找同一集
+                        for (int i=index-1; i < adapter.items.size(); i++) {
+                            ListCell cell = adapter.items.get(i);
+                            if (cell instanceof com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem) {
+                                com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem episodeItem = (com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem) cell;
+                                if (episodeItem.episode.episodeData.index == index) {
+                                    episodeItem.episode = item;
+
+                                    if (changedStartPos == -1) {
+                                        changedStartPos = i;
+                                    }
+                                    changedEndPos = i;
+                                    break;
+                                }
+                            }
+                        }
+                        continue;
+                    } else {
+                        continue;
+                    }
+                    break;
+                }
+                if (changedStartPos >= 0 && changedEndPos >= changedStartPos) {
+                    int len = changedEndPos - changedStartPos + 1;
+                    adapter.notifyItemRangeChanged(changedStartPos, len);
+                }
+            }
+            // 更新预加载列表
+            List<ListCell> items = fragment.adapter.items;
+            List<EpisodeItem> vids = new ArrayList<>();
+            for (ListCell item : items) {
+                if (item instanceof com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem) {
+                    com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem episodeItem = (com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem) item;
+                    vids.add(episodeItem.episode);
+                }
+            }
+            VideoEnginePool.setPreloadList(vids);
+        }
+    }
+}

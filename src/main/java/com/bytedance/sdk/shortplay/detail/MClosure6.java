@@ -1,0 +1,24 @@
+package com.bytedance.sdk.shortplay.detail;
+
+import com.pssdk.publish_module.R;
+
+final class MClosure6 implements Runnable {
+    final DetailFragment fragment;
+
+    final EpisodeItem episode;
+
+    MClosure6(DetailFragment fragment, EpisodeItem episode) {
+        super();
+        this.fragment = fragment;
+        this.episode = episode;
+    }
+
+    public final void run() {
+        if (fragment.isActivityInvalid()) {
+            return;
+        }
+        String title = fragment.getString(R.string.psssdk_detail_title, episode.episodeData.index);
+        fragment.titleView.setText(title);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.bytedance.sdk.shortplay.detail;
+
+final class MClosure7 implements Runnable {
+
+    final DetailFragment fragment;
+    final int position;
+
+    MClosure7(DetailFragment fragment, int position) {
+        super();
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    @Override
+    public final void run() {
+        if (fragment.isActivityInvalid()) {
+            return;
+        }
+        fragment.viewPager.setCurrentItem(position + 1, false);
+    }
+
+}

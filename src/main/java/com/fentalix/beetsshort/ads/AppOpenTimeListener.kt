@@ -1,0 +1,10 @@
+package com.fentalix.beetsshort.ads
+
+import com.fentalix.beetsshort.util.mmkv.AdConfig
+
+class AppOpenTimeListener : AdHelper.AdEventListener() {
+    override fun onClosed() {
+        super.onClosed()
+        AdConfig.switchMainTabAdLastShowTime = System.currentTimeMillis()
+    }
+}

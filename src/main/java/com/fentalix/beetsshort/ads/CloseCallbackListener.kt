@@ -1,0 +1,10 @@
+package com.fentalix.beetsshort.ads
+
+class CloseCallbackListener(private val callback: (() -> Unit)?) :
+    AdHelper.AdEventListener() {
+    override fun onClosed() {
+        super.onClosed()
+        callback?.invoke()
+    }
+
+}

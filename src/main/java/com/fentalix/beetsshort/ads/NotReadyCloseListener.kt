@@ -1,0 +1,39 @@
+package com.fentalix.beetsshort.ads
+
+import com.blankj.utilcode.util.ToastUtils
+import com.fentalix.beetsshort.R
+
+/**
+ * On [onClosed], reports the reward to [listener], then forwards [onClosed].
+ * On [onAdNotReady], toasts [R.string.reward_ad_is_not_ready_yet] and forwards.
+ */
+class NotReadyCloseListener(
+    private val listener: AdHelper.AdEventListener,
+) : AdHelper.AdEventListener() {
+    override fun onClosed() {
+        super.onClosed()
+        listener.onAdRewarded()
+        listener.onClosed()
+    }
+
+    override fun onAdLoaded() {
+        super.onAdLoaded()
+        listener.onAdLoaded()
+    }
+
+    override fun onAdShown() {
+        super.onAdShown()
+        listener.onAdShown()
+    }
+
+    override fun onAdError(msg: String) {
+        super.onAdError(msg)
+        listener.onAdError(msg)
+    }
+
+    override fun onAdNotReady() {
+        super.onAdNotReady()
+        listener.onAdNotReady()
+        ToastUtils.zzr(R.string.reward_ad_is_not_ready_yet)
+    }
+}

@@ -1,0 +1,42 @@
+package com.fentalix.beetsshort.ads
+
+import com.blankj.utilcode.util.ToastUtils
+import com.fentalix.beetsshort.R
+
+/**
+ * Wraps [listener] and shows [R.string.reward_ad_is_not_ready_yet] (same style as other delegates).
+ */
+class NotReadyListenerAlt(
+    private val listener: AdHelper.AdEventListener
+) : AdHelper.AdEventListener() {
+    override fun onClosed() {
+        super.onClosed()
+        listener.onClosed()
+    }
+
+    override fun onAdLoaded() {
+        super.onAdLoaded()
+        listener.onAdLoaded()
+    }
+
+    override fun onAdShown() {
+        super.onAdShown()
+        listener.onAdShown()
+    }
+
+    override fun onAdError(msg: String) {
+        super.onAdError(msg)
+        listener.onAdError(msg)
+    }
+
+    override fun onAdRewarded() {
+        super.onAdRewarded()
+        listener.onAdRewarded()
+    }
+    
+    override fun onAdNotReady() {
+        super.onAdNotReady()
+        listener.onAdNotReady()
+        ToastUtils.zzr(R.string.reward_ad_is_not_ready_yet)
+    }
+}

@@ -1,0 +1,18 @@
+package com.fentalix.beetsshort.service
+
+import android.app.job.JobParameters
+import android.app.job.JobService
+import app.push.PushNotifier
+
+class NotificationJobService : JobService() {
+    override fun onStartJob(jobParameters: JobParameters): Boolean {
+        PushNotifier.sendTimedPush {
+            jobFinished(jobParameters, true)
+        }
+        return true // Need to call jobFinished
+    }
+
+    override fun onStopJob(jobParameters: JobParameters): Boolean {
+        return false
+    }
+}

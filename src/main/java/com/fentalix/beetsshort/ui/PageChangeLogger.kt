@@ -1,0 +1,10 @@
+package com.fentalix.beetsshort.ui
+
+import androidx.viewpager2.widget.ViewPager2
+import logging.AppLogger
+
+class PageChangeLogger: ViewPager2.OnPageChangeCallback() {
+    override fun onPageSelected(position: Int) {
+        AppLogger.log("onPageSelected, position = $position")
+    }
+}

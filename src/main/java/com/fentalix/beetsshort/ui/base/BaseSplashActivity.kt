@@ -1,0 +1,201 @@
+package com.fentalix.beetsshort.ui.base
+
+import max.model.AdInfo
+import app.ads.report.AdFormat
+import app.ads.report.AdTracker
+import android.content.Context
+import android.graphics.Color
+import android.os.Bundle
+import android.os.SystemClock
+import android.util.Log
+import androidx.activity.SystemBarStyle
+import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.viewbinding.ViewBinding
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdListener
+import com.applovin.mediation.MaxAdRequestListener
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.ads.MaxAppOpenAd
+import com.hjq.language.MultiLanguages
+import com.fentalix.beetsshort.AppApplication
+import logging.AppLogger
+
+abstract class BaseSplashActivity<VB : ViewBinding> : AppCompatActivity(), MaxAdListener, MaxAdRequestListener {
+    private var appOpenAd: MaxAppOpenAd? = null
+    private var requestStartTime: Long = 0L
+
+    private var onShown: (() -> Unit)? = null
+    private var onFailed: (() -> Unit)? = null
+    private var onHidden: (() -> Unit)? = null
+
+    var startType: String = "normal_start"
+
+    fun isAdReady(): Boolean {
+        return appOpenAd?.isReady == true
+    }
+
+    fun showAd(
+        onShown: (() -> Unit)? = null,
+        onFailed: (() -> Unit)? = null,
+        onNotReady: (() -> Unit)? = null,
+        onHidden: (() -> Unit)? = null
+    ) {
+        this.onShown = onShown
+        this.onFailed = onFailed
+        this.onHidden = onHidden
+        if (isAdReady()) {
+            appOpenAd?.showAd()
+        } else {
+            onNotReady?.invoke()
+        }
+    }
+
+    lateinit var binding: VB
+
+    abstract fun createBinding(): VB
+    abstract fun initViews()
+    abstract fun initData()
+    abstract fun initListeners()
+
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(MultiLanguages.attach(newBase))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // 创建ViewBinding
+        binding = createBinding()
+
+        enableEdgeToEdge(SystemBarStyle.dark(Color.BLACK), SystemBarStyle.dark(Color.BLACK))
+        setContentView(binding.root)
+        // 设置系统栏行为
+        val windowInsetsController = WindowCompat.getInsetsController(window, window.decorView)
+        // 隐藏系统栏
+        windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
+
+        // 设置边缘到边缘的内边距
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets ->
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
+            insets
+        }
+        // 初始化其他组件
+        initViews()
+        initData()
+        initListeners()
+
+        appOpenAd = MaxAppOpenAd(
+            "YOUR_SPLASH_AD_UNIT_ID"
+        ).apply {
+            setRequestListener(this@BaseSplashActivity)
+        }
+        appOpenAd?.setListener(this)
+        appOpenAd?.loadAd()
+    }
+
+    override fun onAdClicked(ad: MaxAd) {
+        AppApplication.markClicked(true)
+        AdTracker.trackAdClick(
+            adInfo = AdInfo(
+                adUnitId = "YOUR_SPLASH_AD_UNIT_ID",
+                networkName = ad.networkName,
+                networkUnitId = ad.networkPlacement,
+                placement = ad.placement ?: "",
+            ),
+            islower = false,
+            adFormat = AdFormat.Splash,
+            scene = startType,
+            adType = "max"
+        )
+    }
+
+    override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
+        onFailed?.invoke()
+        AdTracker.trackShowFail(
+            adInfo = AdInfo(
+                adUnitId = "YOUR_SPLASH_AD_UNIT_ID",
+                networkName = ad.networkName,
+                networkUnitId = ad.networkPlacement,
+                placement = ad.placement ?: "",
+            ),
+            adFormat = AdFormat.Splash,
+            code = error.code,
+            message = error.message,
+            unitId = "YOUR_SPLASH_AD_UNIT_ID",
+            adType = "max"
+        )
+    }
+
+    override fun onAdDisplayed(ad: MaxAd) {
+        AdTracker.trackAdImpression(
+            adInfo = AdInfo(
+                adUnitId = "YOUR_SPLASH_AD_UNIT_ID",
+                networkName = ad.networkName,
+                networkUnitId = ad.networkPlacement,
+                placement = ad.placement ?: "",
+                revenue = ad.revenue
+            ),
+            isLower = false,
+            impressionId = null,
+            adFormat = AdFormat.Splash,
+            scene = startType,
+            adType = "max"
+        )
+        onShown?.invoke()
+    }
+
+    override fun onAdHidden(ad: MaxAd) {
+        AppLogger.info("switch_app_ad=onClose")
+        onHidden?.invoke()
+    }
+
+    override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
+        Log.e("AppLovinSdk", "onAdLoadFailed")
+        AdTracker.trackLoadFail(
+            adUnitId = "YOUR_SPLASH_AD_UNIT_ID",
+            adFormat = AdFormat.Splash,
+            code = error.code,
+            message = error.message,
+            scene = startType,
+            adType = "max"
+        )
+        onFailed?.invoke()
+    }
+
+    override fun onAdLoaded(ad: MaxAd) {
+        Log.e("AppLovinSdk", "onAdLoaded")
+        val cost = SystemClock.elapsedRealtime() - requestStartTime
+        AdTracker.trackAdResponse(
+            adInfo = AdInfo(
+                adUnitId = "YOUR_SPLASH_AD_UNIT_ID",
+                networkName = ad.networkName,
+                networkUnitId = ad.networkPlacement,
+                placement = ad.placement ?: "",
+                revenue = ad.revenue,
+            ),
+            adFormat = AdFormat.Splash,
+            scene = startType,
+            adType = "max",
+            costTime = cost
+        )
+    }
+
+    override fun onAdRequestStarted(adUnitId: String) {
+        requestStartTime = SystemClock.elapsedRealtime()
+        AdTracker.trackAdRequest(
+            adUnitId = "YOUR_SPLASH_AD_UNIT_ID",
+            adFormat = AdFormat.Splash,
+            scene = startType,
+            adType = "max"
+        )
+    }
+
+    override fun onDestroy() {
+        AppLogger.info("switch_app_ad=onDestroy")
+        super.onDestroy()
+    }
+}

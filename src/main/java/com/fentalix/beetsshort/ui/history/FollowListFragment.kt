@@ -1,0 +1,154 @@
+package com.fentalix.beetsshort.ui.history
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import drama.video.BaseFragment
+import com.blankj.utilcode.util.zzf_2
+import com.bumptech.glide.Glide
+import com.fentalix.beetsshort.R
+import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
+import databinding.ItemHistoryFollowListBinding
+import ui.binding.RefreshRecyclerBinding
+import ext.openVideoDetail
+import ext.toPx
+import app.imageload.ImageRequestConfig
+import app.imageload.ImageRequestListener
+import zzem.zze_2
+import net.ixveno.zzb
+import net.ixveno.zzi
+import net.ixveno.zzl
+import net.ixveno.zzm
+import java.lang.reflect.Modifier
+import kotlin.reflect.typeOf
+
+/**
+ * 播放历史 关注列表
+ */
+class FollowListFragment : BaseFragment<RefreshRecyclerBinding>(R.layout.fragment_recycler_status){
+
+    companion object {
+        fun create(): Fragment {
+            val fragment = FollowListFragment()
+            return fragment
+        }
+    }
+
+    override fun createBinding(view: View): RefreshRecyclerBinding {
+        return RefreshRecyclerBinding.bind(view)
+    }
+
+    override fun initViews() {
+        binding.refreshLayout.setLoadingLayout(R.layout.layout_loading)
+        binding.refreshLayout.zzah(false)
+        binding.refreshLayout.zzak(false)
+        binding.refreshLayout.zzbz()
+        binding.recycler.zzi(1)
+            .zzb(zzf_2.zza(12f), zzeo.zza_2.VERTICAL)
+            .zzm { setupAdapter(this@FollowListFragment,this,it)}
+    }
+
+    /**
+     * The follow list is read once here, not on every resume as the play list is.
+     */
+    override fun initListeners() {
+        val dataList = MVVideoConfig.instance.followUrlList
+        // An empty list takes the zzbv() branch and never hands data to the recycler.
+        if (dataList.isEmpty()){
+            binding.refreshLayout.zzbv()
+        }else{
+            binding.recycler.zzl(dataList)
+            binding.refreshLayout.zzbt()
+        }
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun onFirstResume() {
+
+    }
+
+    /**
+     * 设置适配器
+     */
+    private fun setupAdapter(
+        fragment: Fragment,
+        adapter: zze_2,
+        recyclerView: RecyclerView
+    ) {
+        // 按类型注册条目布局
+        val itemLayout = R.layout.item_history_follow_list
+        if (Modifier.isInterface(String::class.java.modifiers)) {
+            adapter.zzu()[typeOf<String>()] = { itemLayout }
+        } else {
+            adapter.zzab()[typeOf<String>()] = { itemLayout }
+        }
+        adapter.zzag {
+            bindFollowItem()
+        }
+        adapter.zzaj(R.id.item) {
+            onItemClick(fragment,this)
+        }
+        adapter.zzaj(R.id.ivFollow) { viewId ->
+            onFollowClick(viewId)
+        }
+    }
+
+    /**
+     * 订阅视频
+     */
+    private fun zze_2.zza_2.bindFollowItem() {
+        // Each row model is a String holding a numeric video id; toLong() throws
+        // NumberFormatException if it is not numeric.
+        val model = zzh<String>()
+        // 首次绑定时通过反射创建条目绑定并缓存
+        val itemBinding: ItemHistoryFollowListBinding
+        if (zzj() == null) {
+            itemBinding = ItemHistoryFollowListBinding::class.java
+                .getMethod("zza", View::class.java)
+                .invoke(null, itemView) as ItemHistoryFollowListBinding
+            zzl(itemBinding)
+        } else {
+            itemBinding = zzj() as ItemHistoryFollowListBinding
+        }
+        val dataMap = MVVideoConfig.instance
+        val video = dataMap.getVideoData(model.toLong())
+        val index = dataMap.getCurrentPlayIndex(model.toLong())
+        // Every row comes from followUrlList, so the follow icon is always shown and selected,
+        // even when no stored video matches the id.
+        itemBinding.ivFollow.visibility = View.VISIBLE
+        itemBinding.ivFollow.isSelected = true
+        // Without stored video data, cover, title and episode text are not set for this row.
+        if (video != null){
+            val builder = ImageRequestConfig.Builder()
+                .setRadius(toPx(4))
+                .setScaleType(ImageRequestConfig.ScaleType.CENTER_CROP)
+                .setPlaceholder(R.drawable.ic_place_hold)
+                .setError(R.drawable.ic_place_hold)
+                .build()
+            Glide.with(itemBinding.ivVideoCover)
+                .load(video.coverImage)
+                .zza(builder.requestOptions())
+                .zzbx(ImageRequestListener(builder))
+                .into(itemBinding.ivVideoCover)
+            itemBinding.name.text = video.title
+            // For example, index 3 of a 20-episode video reads "EP3/EP20".
+            itemBinding.episodes.text = "EP$index/EP${video.total}"
+        }
+    }
+
+    private fun onItemClick(fragment: Fragment,holder: zze_2.zza_2) {
+        val model = holder.zzh<String>()
+        val video = MVVideoConfig.instance.getVideoData(model.toLong())
+        // Ids with no stored video make the click do nothing.
+        if (video != null){
+            fragment.openVideoDetail("open_Source" to "record_page","SHORT_PLAY_ID" to video)
+        }
+    }
+
+    private fun onFollowClick(viewId: Int) {
+
+    }
+}

@@ -1,0 +1,148 @@
+package com.fentalix.beetsshort.ui.history
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import drama.video.BaseFragment
+import com.blankj.utilcode.util.zzf_2
+import com.bumptech.glide.Glide
+import com.fentalix.beetsshort.R
+import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
+import databinding.ItemHistoryPlayListBinding
+import ui.binding.RefreshRecyclerBinding
+import ext.openVideoDetail
+import ext.toPx
+import app.imageload.ImageRequestConfig
+import app.imageload.ImageRequestListener
+import zzem.zze_2
+import net.ixveno.zzb
+import net.ixveno.zzi
+import net.ixveno.zzl
+import net.ixveno.zzm
+import java.lang.reflect.Modifier
+import kotlin.reflect.typeOf
+
+/**
+ * 历史播放列表
+ */
+class PlayListFragment : BaseFragment<RefreshRecyclerBinding>(R.layout.fragment_recycler_status){
+
+    companion object {
+        fun create(): Fragment {
+            val fragment = PlayListFragment()
+            return fragment
+        }
+    }
+
+    override fun createBinding(view: View): RefreshRecyclerBinding {
+        return RefreshRecyclerBinding.bind(view)
+    }
+
+    override fun initViews() {
+        binding.refreshLayout.setLoadingLayout(R.layout.layout_loading)
+        binding.refreshLayout.zzah(false)
+        binding.refreshLayout.zzak(false)
+        binding.refreshLayout.zzbz()
+        binding.recycler.zzi(1)
+            .zzb(zzf_2.zza(12f), zzeo.zza_2.VERTICAL)
+            .zzm { setupAdapter(this@PlayListFragment,this,it) }
+    }
+
+    override fun initListeners() {
+
+    }
+
+    override fun initData() {
+
+    }
+    /**
+     * The list is re-read on every resume, so it reflects plays made since the page was last
+     * shown.
+     */
+    override fun onResume() {
+        super.onResume()
+        val dataList = MVVideoConfig.instance.playUrlList
+        // An empty list takes the zzbv() branch and never hands data to the recycler.
+        if (dataList.isEmpty()){
+            binding.refreshLayout.zzbv()
+        }else{
+            binding.recycler.zzl(dataList)
+            binding.refreshLayout.zzbt()
+        }
+    }
+    override fun onFirstResume() {
+
+    }
+
+    /**
+     * 设置适配器
+     */
+    private fun setupAdapter(
+        fragment: Fragment,
+        adapter: zze_2,
+        recyclerView: RecyclerView
+    ) {
+        // 按类型注册条目布局
+        val itemLayout = R.layout.item_history_play_list
+        if (Modifier.isInterface(String::class.java.modifiers)) {
+            adapter.zzu()[typeOf<String>()] = { itemLayout }
+        } else {
+            adapter.zzab()[typeOf<String>()] = { itemLayout }
+        }
+        adapter.zzag {
+            bindPlayItem()
+        }
+        adapter.zzaj(R.id.item) {
+            onItemClick(fragment,this)
+        }
+    }
+
+    /**
+     * 播放历史
+     */
+    private fun zze_2.zza_2.bindPlayItem() {
+        // Each row model is a String holding a numeric video id; toLong() throws
+        // NumberFormatException if it is not numeric.
+        val model = zzh<String>()
+        // 首次绑定时通过反射创建条目绑定并缓存
+        val itemBinding: ItemHistoryPlayListBinding
+        if (zzj() == null) {
+            itemBinding = ItemHistoryPlayListBinding::class.java
+                .getMethod("zza", View::class.java)
+                .invoke(null, itemView) as ItemHistoryPlayListBinding
+            zzl(itemBinding)
+        } else {
+            itemBinding = zzj() as ItemHistoryPlayListBinding
+        }
+        val dataMap = MVVideoConfig.instance
+        val video = dataMap.getVideoData(model.toLong())
+        val index = dataMap.getCurrentPlayIndex(model.toLong())
+        if (video != null){
+            // Play rows never show the follow icon; it is hidden only when video data exists.
+            itemBinding.ivFollow.visibility = View.GONE
+            // Unlike the follow list, no scale type is set for the cover here.
+            val builder = ImageRequestConfig.Builder()
+                .setRadius(toPx(4))
+                .setPlaceholder(R.drawable.ic_place_hold)
+                .setError(R.drawable.ic_place_hold)
+                .build()
+            Glide.with(itemBinding.ivVideoCover)
+                .load(video.coverImage)
+                .zza(builder.requestOptions())
+                .zzbx(ImageRequestListener(builder))
+                .into(itemBinding.ivVideoCover)
+            itemBinding.name.text = video.title
+            // For example, index 5 of a 12-episode video reads "EP5/EP12".
+            itemBinding.episodes.text = "EP$index/EP${video.total}"
+        }
+    }
+
+    private fun onItemClick(fragment: Fragment,holder: zze_2.zza_2) {
+        val model = holder.zzh<String>()
+        val video = MVVideoConfig.instance.getVideoData(model.toLong())
+        // Ids with no stored video make the click do nothing.
+        if (video != null){
+            fragment.openVideoDetail("open_Source" to "record_page","SHORT_PLAY_ID" to video)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.fentalix.beetsshort.ui.rewards
+
+class ConstantIntLambdaN(private val value: Int) : (Any, Int) -> Int {
+    override operator fun invoke(receiver: Any, index: Int) = value
+}

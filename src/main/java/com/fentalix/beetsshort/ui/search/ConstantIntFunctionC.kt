@@ -1,0 +1,12 @@
+package com.fentalix.beetsshort.ui.search
+
+import kotlin.jvm.functions.Function2
+
+/**
+ * 忽略传入的两个参数，恒定返回构造时给定的 Int 值。
+ */
+class ConstantIntFunctionC(private val constantValue: Int) : Function2<Any, Int, Int> {
+    override fun invoke(p1: Any, p2: Int): Int {
+        return constantValue
+    }
+}

@@ -1,0 +1,10 @@
+package com.fentalix.beetsshort.ui.video
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+
+class ViewModelStoreProvider(private val activity: ComponentActivity): () -> ViewModelStore{
+    override fun invoke(): ViewModelStore {
+        return activity.viewModelStore
+    }
+}

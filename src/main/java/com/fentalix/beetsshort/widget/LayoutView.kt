@@ -1,0 +1,76 @@
+package com.fentalix.beetsshort.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+
+abstract class LayoutView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet?,
+    defStyle: Int
+) : ViewGroup(context, attrs, defStyle) {
+    protected fun measureChild(subview: View) {
+        subview.measure(getWidthMeasureSpec(subview, this), getHeightMeasureSpec(subview, this))
+    }
+
+    protected fun getHeightMeasureSpec(subview: View, layout: ViewGroup): Int {
+        return when (subview.layoutParams.height) {
+            LayoutParams.WRAP_CONTENT -> unspecifiedSpec(LayoutParams.WRAP_CONTENT)
+            LayoutParams.MATCH_PARENT -> exactSpec(layout.measuredHeight)
+            0 -> throw IllegalAccessException("Need special treatment for $subview")
+            else -> exactSpec(subview.layoutParams.height)
+        }
+    }
+
+    protected fun getWidthMeasureSpec(subview: View, layout: ViewGroup): Int {
+        return when (subview.layoutParams.width) {
+            LayoutParams.WRAP_CONTENT -> unspecifiedSpec(LayoutParams.WRAP_CONTENT)
+            LayoutParams.MATCH_PARENT -> exactSpec(layout.measuredWidth)
+            0 -> throw IllegalAccessException("Need special treatment for $subview")
+            else -> exactSpec(subview.layoutParams.width)
+        }
+    }
+
+    protected fun dpToPx(dp: Int): Int {
+        val scale = resources.displayMetrics.density
+        return (dp * scale + 0.5f).toInt()
+    }
+
+    protected fun getOuterHeight(subview: View): Int {
+        return subview.measuredHeight + ((subview.layoutParams as? MarginLayoutParams)?.topMargin ?: 0) + ((subview.layoutParams as? MarginLayoutParams)?.bottomMargin ?: 0)
+    }
+
+    protected fun getOuterWidth(subview: View): Int {
+        return subview.measuredWidth + ((subview.layoutParams as? MarginLayoutParams)?.leftMargin ?: 0) + ((subview.layoutParams as? MarginLayoutParams)?.rightMargin ?: 0)
+    }
+
+    protected fun placeView(view: View, x: Int, y: Int, right: Boolean = false) {
+        if (right) {
+            placeView(view, measuredWidth - x - view.measuredWidth, y, false)
+        } else {
+            view.layout(x, y, x + view.measuredWidth, y + view.measuredHeight)
+        }
+    }
+
+    protected fun unspecifiedSpec(dimension: Int): Int {
+        return MeasureSpec.makeMeasureSpec(dimension, MeasureSpec.AT_MOST)
+    }
+
+    protected fun exactSpec(dimension: Int): Int {
+        return MeasureSpec.makeMeasureSpec(dimension, MeasureSpec.EXACTLY)
+    }
+
+    protected fun getCenteredLeft(subview: View, parent: ViewGroup): Int {
+        return (parent.measuredWidth - subview.measuredWidth) / 2
+    }
+
+    protected fun getCenteredTop(subview: View, parent: ViewGroup): Int {
+        return (parent.measuredHeight - subview.measuredHeight) / 2
+    }
+
+    class SizedLayoutParams(
+        width: Int,
+        height: Int
+    ) : MarginLayoutParams(width, height)
+}

@@ -1,0 +1,31 @@
+package max.bridge
+
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdListener
+import com.applovin.mediation.MaxError
+
+abstract class MaxAdListenerAdapter : MaxAdListener {
+    override fun onAdLoaded(ad: MaxAd) {
+
+    }
+
+    override fun onAdDisplayed(ad: MaxAd) {
+
+    }
+
+    override fun onAdHidden(ad: MaxAd) {
+
+    }
+
+    override fun onAdClicked(ad: MaxAd) {
+
+    }
+
+    override fun onAdLoadFailed(placementId: String, error: MaxError) {
+
+    }
+
+    override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
+
+    }
+}

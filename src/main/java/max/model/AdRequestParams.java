@@ -1,0 +1,7 @@
+package max.model;
+
+/**
+ * Declares no members; serves only as a common base type.
+ */
+public abstract class AdRequestParams {
+}

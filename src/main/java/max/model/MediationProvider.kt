@@ -1,0 +1,10 @@
+package max.model
+
+enum class MediationProvider {
+    MAX,
+    ADMOB,
+    TOP_ON;
+
+    companion object
+
+}

@@ -1,0 +1,4 @@
+package model.one;
+
+public abstract class BaseModelMarker {
+}

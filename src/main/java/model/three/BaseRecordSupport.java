@@ -1,0 +1,4 @@
+package model.three;
+
+public abstract class BaseRecordSupport {
+}

@@ -1,0 +1,4 @@
+package model.two;
+
+public abstract class BaseEntity {
+}

@@ -1,0 +1,35 @@
+package org.tellevo.ads.core.internal;
+
+import org.tellevo.ads.common.service.IDeviceInfoService;
+import org.tellevo.ads.common.utils.NetworkUtils;
+import org.tellevo.ads.common.utils.StringUtils;
+
+public class DeviceInfoEnricher2 extends RequestEnricher {
+
+    private final IDeviceInfoService deviceInfoService;
+
+    public DeviceInfoEnricher2(IDeviceInfoService deviceInfoService) {
+        this.deviceInfoService = deviceInfoService;
+    }
+
+    @Override
+    public void enrich(BidRequest bidRequest) {
+        DeviceInfo device = bidRequest.getDevice();
+        if (deviceInfoService != null) {
+            String mccMnc = deviceInfoService.getMccMnc();
+            if (StringUtils.isNotBlank(mccMnc)) {
+                device.mccmnc =  mccMnc;
+            }
+
+            String carrier = deviceInfoService.getCarrier();
+            if (StringUtils.isNotBlank(carrier)) {
+                device.carrier =  carrier;
+            }
+
+            NetworkUtils.NetworkType networkType = deviceInfoService.getNetworkType();
+            if (networkType != NetworkUtils.NetworkType.NETWORK_NO) {
+                device.connectionType = networkType.value;
+            }
+        }
+    }
+}

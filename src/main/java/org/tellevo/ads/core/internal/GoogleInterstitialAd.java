@@ -1,0 +1,90 @@
+package org.tellevo.ads.core.internal;
+
+import android.app.Activity;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+
+import org.tellevo.ads.common.bean.AdsChannel;
+import org.tellevo.ads.common.bean.AdsEvent;
+import org.tellevo.ads.common.bean.AdsFormat;
+import org.tellevo.ads.common.error.AdsError;
+import org.tellevo.ads.common.log.AdsLog;
+
+/**
+ * A {@link BaseFullscreenAd} implementation powered by google ad manager interstitial ad.
+ */
+public final class GoogleInterstitialAd extends BaseFullscreenAd {
+
+    private static final String LABEL = "GoogleInterstitialAd";
+
+    private final AdManagerInterstitialAd interstitialAd;
+
+    public GoogleInterstitialAd(AdsChannel channel, AdsFormat format,
+                         String adUnitId, AdManagerInterstitialAd interstitialAd) {
+        super(channel, format, adUnitId);
+        this.interstitialAd = interstitialAd;
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        interstitialAd.setFullScreenContentCallback(null);
+    }
+
+    @Override
+    public AdManagerInterstitialAd getAdView() {
+        return interstitialAd;
+    }
+
+    @Override
+    public void show(Activity activity) {
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override
+            public void onAdClicked() {
+                AdsLog.iTag(LABEL, "FullScreenContentCallback.onAdClicked(adUnitId=%s)", getAdUnitId());
+                addEvent(AdsEvent.buildAdClickEvent(getChannel(), getFormat(), getAdUnitId()));
+                dispatchEvent(AdEvent.CLICK);
+            }
+
+            @Override
+            public void onAdDismissedFullScreenContent() {
+                AdsLog.iTag(LABEL, "FullScreenContentCallback.onAdDismissedFullScreenContent(adUnitId=%s)", getAdUnitId());
+                AdsCacheManager.getInstance().remove(interstitialAd.getAdUnitId());
+                addEvent(AdsEvent.buildAdHiddenEvent(getChannel(), getFormat(), getAdUnitId()));
+                dispatchEvent(AdEvent.HIDDEN);
+                destroy();
+            }
+
+            @Override
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                AdsLog.iTag(LABEL,
+                        "FullScreenContentCallback.onAdFailedToShowFullScreenContent(adUnitId=%s, error=%s)",
+                        getAdUnitId(), adError);
+                AdsCacheManager.getInstance().remove(interstitialAd.getAdUnitId());
+                addEvent(AdsEvent.buildAdDisplayFailureEvent(getChannel(), getFormat(), getAdUnitId()));
+                // 直接使用GoogleSDK给出的错误信息
+                AdEvent event = AdEvent.DISPLAY_FAILED;
+                event.setError(AdsError.createGoogleAdError(adError.getMessage()));
+                dispatchEvent(event);
+                destroy();
+            }
+
+            @Override
+            public void onAdImpression() {
+                AdsLog.iTag(LABEL, "FullScreenContentCallback.onAdImpression(adUnitId=%s)", getAdUnitId());
+                addEvent(AdsEvent.buildAdImpressionEvent(getChannel(), getFormat(), getAdUnitId()));
+                dispatchEvent(AdEvent.IMPRESSION);
+            }
+
+            @Override
+            public void onAdShowedFullScreenContent() {
+                AdsLog.iTag(LABEL, "FullScreenContentCallback.onAdShowedFullScreenContent(adUnitId=%s)", getAdUnitId());
+                addEvent(AdsEvent.buildAdDisplayEvent(getChannel(), getFormat(), getAdUnitId()));
+                dispatchEvent(AdEvent.DISPLAYED);
+            }
+        });
+        interstitialAd.show(activity);
+    }
+}

@@ -1,0 +1,36 @@
+package org.tellevo.ads.core.internal;
+
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+
+import java.util.List;
+
+public abstract class NativeAd2 {
+    public abstract String getHeadline();
+
+    public abstract String getBody();
+
+    public abstract String getCallToAction();
+
+    public abstract String getAdvertiser();
+
+    public abstract Double getStarRating();
+
+    public abstract NativeAdImage2 getIcon();
+
+    public abstract NativeAdImage2 getImage();
+
+    public abstract void registerView(View mediaView,
+                                      List clickableViews);
+
+    public void untrackView() {
+    }
+
+    public abstract static class NativeAdImage2 {
+        public abstract Drawable getDrawable();
+
+        public abstract Uri getUri();
+    }
+
+}

@@ -1,0 +1,41 @@
+package org.tellevo.ads.core.manager.nativead;
+
+import android.view.View;
+
+import java.util.List;
+
+import org.tellevo.ads.common.log.AdsLog;
+import org.tellevo.ads.core.internal.NativeAd2;
+
+public class ServerNativeAd extends BeesNativeAdImpl {
+
+  private NativeAd2 serverAd;
+
+  public ServerNativeAd(NativeAd2 ad, NativeAdBuilder nativeAdBuilder) {
+    super(nativeAdBuilder);
+    this.serverAd = ad;
+  }
+
+
+  @Override
+  public boolean registerViewForInteraction(View adContainerView,
+                                            List<View> clickableViews) {
+    if (serverAd == null) {
+      return false;
+    }
+    serverAd.registerView(adContainerView, clickableViews);
+    AdsLog.iTag("BeesAdServerNativeAd", "registerViewForInteraction");
+    return true;
+  }
+
+  @Override
+  public void destroy() {
+    super.destroy();
+    AdsLog.iTag("BeesAdServerNativeAd", "start destroy...");
+    if (serverAd != null) {
+      serverAd.untrackView();
+      serverAd = null;
+    }
+  }
+
+}

@@ -1,0 +1,37 @@
+package ui.binding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import bindings.BindingRoot;
+
+/**
+ * Binding for a layout whose only bound view is its ConstraintLayout root.
+ */
+public final class ConstraintRootBinding implements BindingRoot {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  private ConstraintRootBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ConstraintRootBinding bind(@NonNull View rootView) {
+    // Explicit null check despite @NonNull. The cast below throws ClassCastException for other
+    // root types.
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    return new ConstraintRootBinding((ConstraintLayout) rootView);
+  }
+}

@@ -1,0 +1,8 @@
+package ui.click;
+
+import android.view.View;
+
+public interface ViewClickListener {
+
+    void onViewClick(View view);
+}

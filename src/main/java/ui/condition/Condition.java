@@ -1,0 +1,6 @@
+package ui.condition;
+
+public interface Condition {
+
+    boolean isMet();
+}

@@ -1,0 +1,7 @@
+package ui.layout;
+
+public enum LayoutType {
+    VERTICAL,
+    HORIZONTAL,
+    GRID
+}

@@ -1,0 +1,4 @@
+package ui.recycler;
+
+public interface RecyclerMarker {
+}

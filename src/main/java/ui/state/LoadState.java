@@ -1,0 +1,12 @@
+package ui.state;
+
+public enum LoadState {
+
+    LOADING,
+
+    EMPTY,
+
+    ERROR,
+
+    CONTENT
+}
