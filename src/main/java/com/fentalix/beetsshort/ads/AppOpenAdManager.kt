@@ -154,7 +154,7 @@ object AppOpenAdManager {
 
                 override fun onAdShown() {
                     listener.onAdShown()
-                    AppApplication.ready = true
+                    AppApplication.isReady = true
                 }
 
                 override fun onAdError(msg: String) {

@@ -9,7 +9,7 @@ class ForwardAdCallback(private val listener: AdHelper.AdEventListener) : AdCall
     }
     override fun onAdShown() {
         listener.onAdShown()
-        AppApplication.ready = true
+        AppApplication.isReady = true
     }
 
     override fun onAdError(msg: String) {

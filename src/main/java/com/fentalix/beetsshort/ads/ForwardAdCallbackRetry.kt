@@ -9,7 +9,7 @@ class ForwardAdCallbackRetry(private val listener: AdHelper.AdEventListener) : A
     }
     override fun onAdShown() {
         listener.onAdShown()
-        AppApplication.ready = true
+        AppApplication.isReady = true
     }
 
     override fun onAdError(msg: String) {

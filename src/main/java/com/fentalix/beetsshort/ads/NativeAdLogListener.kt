@@ -11,7 +11,7 @@ class NativeAdLogListener : DisplayCallback {
 
     override fun onClick() {
         AppLogger.log("showNativeAd, onClick")
-        AppApplication.ready = true
+        AppApplication.isReady = true
     }
 
     override fun onShowFailed(msg: String) {
