@@ -70,6 +70,8 @@ def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest.p
            '-F', apk.path, '-J', gen.path, '--output-text-symbols', gen.path]
 resDirs.findAll { it.exists() }.each { cmd += ['-S', it.path] }  // first wins: app, then libraries in Maven's order
 def assets = new File(project.basedir, 'src/main/assets'); if (assets.exists()) cmd += ['-A', assets.path]
+// the in-tree libraries' R classes (same ids as the app's): packages listed in the pom property android.extraPackages
+def extra = project.properties['android.extraPackages']?.trim(); if (extra) cmd += ['--extra-packages', extra]
 run(cmd)
 // aapt wrote the app's R.java; each library package gets the symbols of its R.txt with the ids aapt gave them
 def key = { String line -> line.split(' ')[1..2].join(' ') }
@@ -94,6 +96,12 @@ javaDir.eachFileRecurse(groovy.io.FileType.FILES) { f ->
 }
 project.compileSourceRoots.remove(javaDir.path)
 project.addCompileSourceRoot(src.path)
+// stubs/: stand-ins for outside code and servers that can't be had here (sources in stubs/java, data in stubs/resources)
+def stubs = new File(project.basedir, 'stubs')
+if (new File(stubs, 'java').exists()) project.addCompileSourceRoot(new File(stubs, 'java').path)
+if (new File(stubs, 'resources').exists()) {
+  def r = new org.apache.maven.model.Resource(); r.directory = new File(stubs, 'resources').path; project.addResource(r)
+}
 
 // 3. Robolectric 4.18.1 reads exactly these three keys (binary resources mode)
 def cfg = new File(project.build.testOutputDirectory, 'com/android/tools/test_config.properties'); cfg.parentFile.mkdirs()
