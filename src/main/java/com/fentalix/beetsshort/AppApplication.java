@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import com.tencent.mmkv.MMKV;
+
 /**
  * The app's Application: holds the process-wide context and flags its callers read, and starts each
  * part of the app once.
@@ -31,5 +33,6 @@ public class AppApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        MMKV.initialize(this);
     }
 }

@@ -51,11 +51,11 @@ object AdConfig {
     private const val DRAMAX_MV_MAIN_BANNER_ENABLED = "mv_main_banner_enabled" //首页banner 顶部banner
 
     // 首页顶部banner
-    fun isMainBannerEnabled(): Boolean {
+    var isMainBannerEnabled: Boolean get() {
         return mmkv.decodeBool(DRAMAX_MV_MAIN_BANNER_ENABLED, false)
     }
 
-    fun setMainBannerEnabled(value: Boolean) {
+    set(value) {
         try {
             mmkv.encode(DRAMAX_MV_MAIN_BANNER_ENABLED, value)
         } catch (e: Exception) {
@@ -63,12 +63,12 @@ object AdConfig {
     }
 
     // 获取上次展示的时间
-    fun getSwitchMainTabAdLastShowTime(): Long {
+    var switchMainTabAdLastShowTime: Long get() {
         return mmkv.decodeLong(DRAMAX_MV_SWITCH_MAIN_TAB_AD_LAST_SHOW_TIME, 0)
     }
 
     // 设置上次展示广告时间
-    fun setSwitchMainTabAdLastShowTime(value: Long) {
+    set(value) {
         try {
             mmkv.encode(
                 DRAMAX_MV_SWITCH_MAIN_TAB_AD_LAST_SHOW_TIME,
@@ -79,11 +79,11 @@ object AdConfig {
     }
 
     // X次后展示
-    val switchMainTabAdFreeCount: Int
+    var switchMainTabAdFreeCount: Int
         get() = mmkv.decodeInt(DRAMAX_MV_SWITCH_MAIN_TAB_AD_AD_SHOW_FREE_COUNT, 2)
 
     // X次后展示
-    fun setSwitchMainTabAdFreeCount(value: Int) {
+    set(value) {
         try {
             mmkv.encode(DRAMAX_MV_SWITCH_MAIN_TAB_AD_AD_SHOW_FREE_COUNT, value)
         } catch (e: Exception) {
@@ -91,12 +91,12 @@ object AdConfig {
     }
 
     // 获取已经展示次数
-    fun getSwitchMainTabAdHasShowCount(): Int {
+    var switchMainTabAdHasShowCount: Int get() {
         return mmkv.decodeInt(DRAMAX_MV_SWITCH_MAIN_TAB_AD_HAS_SHOW_COUNT, 0)
     }
 
     // 设置已经展示次数
-    fun setSwitchMainTabAdHasShowCount(count: Int) {
+    set(count) {
         try {
             mmkv.encode(DRAMAX_MV_SWITCH_MAIN_TAB_AD_HAS_SHOW_COUNT, count)
         } catch (e: Exception) {
@@ -124,12 +124,12 @@ object AdConfig {
         }
 
     // 获取上次展示的时间
-    fun getSwitchAppLastShowTime(): Long {
+    var switchAppLastShowTime: Long get() {
         return mmkv.decodeLong(DRAMAX_MV_SWITCH_APP_LAST_SHOW_TIME, 0)
     }
 
     // 设置上次展示广告时间
-    fun setSwitchAppLastShowTime(value: Long) {
+    set(value) {
         try {
             mmkv.encode(DRAMAX_MV_SWITCH_APP_LAST_SHOW_TIME, value)
         } catch (e: Exception) {
@@ -137,11 +137,11 @@ object AdConfig {
     }
 
     // X次后展示
-    val switchAppAdFreeCount: Int
+    var switchAppAdFreeCount: Int
         get() = mmkv.decodeInt(DRAMAX_MV_SWITCH_APP_AD_FREE_COUNT, 0)
 
     // X次后展示
-    fun setSwitchAppAdFreeCount(value: Int) {
+    set(value) {
         try {
             mmkv.encode(DRAMAX_MV_SWITCH_APP_AD_FREE_COUNT, value)
         } catch (e: Exception) {
@@ -149,12 +149,12 @@ object AdConfig {
     }
 
     // 获取已经展示次数
-    fun getSwitchAppAdHasShowCount(): Int {
+    var switchAppAdHasShowCount: Int get() {
         return mmkv.decodeInt(DRAMAX_MV_SWITCH_APP_AD_HAS_SHOW_COUNT, 0)
     }
 
     // 设置已经展示次数
-    fun setSwitchAppAdHasShowCount(count: Int) {
+    set(count) {
         try {
             mmkv.encode(DRAMAX_MV_SWITCH_APP_AD_HAS_SHOW_COUNT, count)
         } catch (e: Exception) {
@@ -182,12 +182,12 @@ object AdConfig {
         }
 
     // getDramaSplashAdHasShowCount 获取已经展示次数
-    fun getDramaSplashAdHasShowCount(): Int {
+    var dramaSplashAdHasShowCount: Int get() {
         return mmkv.decodeInt(DRAMAX_MV_DRAMA_SPLASH_AD_HAS_SHOW_COUNT, 0)
     }
 
     // setDramaSplashAdHasShowCount 设置已经展示次数
-    fun setDramaSplashAdHasShowCount(count: Int) {
+    set(count) {
         try {
             mmkv.encode(DRAMAX_MV_DRAMA_SPLASH_AD_HAS_SHOW_COUNT, count)
         } catch (e: Exception) {
@@ -195,12 +195,12 @@ object AdConfig {
     }
 
     // getDramaSplashAdShowFreeCount 免费次数
-    fun getDramaSplashAdShowFreeCount(): Int {
+    var dramaSplashAdShowFreeCount: Int get() {
         return mmkv.decodeInt(DRAMAX_MV_DRAMA_SPLASH_AD_AD_SHOW_FREE_COUNT, 0)
     }
 
     // setDramaSplashAdShowFreeCount 免费次数
-    fun setDramaSplashAdShowFreeCount(count: Int) {
+    set(count) {
         try {
             mmkv.encode(DRAMAX_MV_DRAMA_SPLASH_AD_AD_SHOW_FREE_COUNT, count)
         } catch (e: Exception) {
@@ -268,42 +268,42 @@ object AdConfig {
         }
 
     // getDramaStartPlayHasShowCount 获取已经展示次数
-    fun getDramaStartPlayHasShowCount(): Int {
+    var dramaStartPlayHasShowCount: Int get() {
         return mmkv.decodeInt(DRAMAX_DRAMA_STARTPLAY_HAS_SHOW_COUNT, 0)
     }
 
     // setDramaStartPlayHasShowCount 设置已经展示次数
-    fun setDramaStartPlayHasShowCount(count: Int) {
+    set(count) {
         try {
             mmkv.encode(DRAMAX_DRAMA_STARTPLAY_HAS_SHOW_COUNT, count)
         } catch (e: Exception) {
         }
     }
 
+    // 获取短剧推荐弹窗的间隔
+    var dramaRecommendPopupInterval: Long get() {
+        return mmkv.decodeLong("drama_recommend_popup_interval", 10)
+    }
+
     // 设置短剧推荐弹窗的间隔
-    fun setDramaRecommendPopupInterval(min: Long) {
+    set(min) {
         try {
             mmkv.encode("drama_recommend_popup_interval", min)
         } catch (e: Exception) {
         }
     }
 
-    // 获取短剧推荐弹窗的间隔
-    fun getDramaRecommendPopupInterval(): Long {
-        return mmkv.decodeLong("drama_recommend_popup_interval", 10)
+    // 获取短剧推荐弹窗的每天限制次数
+    var dramaRecommendPopupDailyLimit: Int get() {
+        return mmkv.decodeInt("drama_recommend_popup_daily_limit", 3)
     }
 
     // 设置短剧推荐弹窗的每天限制次数
-    fun setDramaRecommendPopupDailyLimit(count: Int) {
+    set(count) {
         try {
             mmkv.encode("drama_recommend_popup_daily_limit", count)
         } catch (e: Exception) {
         }
-    }
-
-    // 获取短剧推荐弹窗的每天限制次数
-    fun getDramaRecommendPopupDailyLimit(): Int {
-        return mmkv.decodeInt("drama_recommend_popup_daily_limit", 3)
     }
 
     // 短剧详情页退出回弹插屏广告展示
@@ -336,13 +336,11 @@ object AdConfig {
             }
         }
 
-    fun setHotSplashAdShowLogic(value: Int) {
+    var hotSplashAdShowLogic: Int get() = mmkv.decodeInt(DRAMAX_HOT_SPLASH_AD_SHOW_LOGIC, 0)
+    set(value) {
         try {
             mmkv.encode(DRAMAX_HOT_SPLASH_AD_SHOW_LOGIC, value)
         } catch (e: Exception) {
         }
     }
-
-    val hotSplashAdShowLogic: Int
-        get() = mmkv.decodeInt(DRAMAX_HOT_SPLASH_AD_SHOW_LOGIC, 0)
 }

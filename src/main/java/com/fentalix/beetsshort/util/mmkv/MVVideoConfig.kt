@@ -11,6 +11,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object MVVideoConfig {
+    val instance get() = this
 
     private val mmkv: MMKV get() = MMKV.mmkvWithID("video_play_config")
 

@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import com.fentalix.beetsshort.AppApplication
 
 object PushSpManager {
+    val instance get() = this
 
     /**
      * Mode 0 is MODE_PRIVATE. Every accessor in this object uses the "sp_common_config" file.
@@ -18,7 +19,7 @@ object PushSpManager {
      */
     private var prefs: SharedPreferences? = getSharedPrefs()
 
-    fun getAutoLoadingTime(): Long {
+    fun getReloadInterval(): Long {
         if(prefs==null){
             prefs = getSharedPrefs()
         }
@@ -26,43 +27,69 @@ object PushSpManager {
         return prefs?.getLong("sp_auto_loading_time", 450000L) ?: 450000L
     }
 
-    fun getDramaRecommendHotLastShowTime(): Long {
+    var dramaRecommendHotLastShowTime: Long get() {
         if(prefs==null){
             prefs = getSharedPrefs()
         }
         // 0 means the time was never stored.
         return prefs?.getLong("sp_set_drama_recommend_hot_last_show_time", 0L) ?: 0L
     }
+    set(value) {
+        if(prefs==null){
+            prefs = getSharedPrefs()
+        }
+        // apply() writes to disk asynchronously, but the in-memory value is visible to the next
+        // read at once.
+        prefs?.edit()?.putLong("sp_set_drama_recommend_hot_last_show_time", value)?.apply()
+    }
 
-    fun getDramaRecommendShowCount(): Int {
+    var dramaRecommendShowCount: Int get() {
         if(prefs==null){
             prefs = getSharedPrefs()
         }
         return prefs?.getInt("sp_set_drama_recommend_show_count", 0) ?: 0
     }
+    set(value) {
+        if(prefs==null){
+            prefs = getSharedPrefs()
+        }
+        prefs?.edit()?.putInt("sp_set_drama_recommend_show_count", value)?.apply()
+    }
 
-    fun getDramaRecommendLastShowTime(): Long {
+    var dramaRecommendLastShowTime: Long get() {
         if(prefs==null){
             prefs = getSharedPrefs()
         }
         return prefs?.getLong("sp_set_drama_recommend_last_show_time", 0L) ?: 0L
     }
+    set(value) {
+        if(prefs==null){
+            prefs = getSharedPrefs()
+        }
+        prefs?.edit()?.putLong("sp_set_drama_recommend_last_show_time", value)?.apply()
+    }
 
-    fun getFreeInterAdCount(): Int {
+    fun getDetailBackShowCount(): Int {
         if(prefs==null){
             prefs = getSharedPrefs()
         }
         return prefs?.getInt("sp_has_free_inter_ad_count", 0) ?: 0
     }
 
-    fun getInterAdShowTime(): Long {
+    var lastCloseTime: Long get() {
         if(prefs==null){
             prefs = getSharedPrefs()
         }
         return prefs?.getLong("app_inter_ad_show_time", 0L) ?: 0L
     }
+    set(value) {
+        if(prefs==null){
+            prefs = getSharedPrefs()
+        }
+        prefs?.edit()?.putLong("app_inter_ad_show_time", value)?.apply()
+    }
 
-    fun isNativeListCompareRevenue(): Boolean {
+    fun getNativeListAdRevenueCompare(): Boolean {
         if(prefs==null){
             prefs = getSharedPrefs()
         }
@@ -76,7 +103,7 @@ object PushSpManager {
         return prefs?.getLong("sp_config_once_day_time", 0L) ?: 0L
     }
 
-    fun getRewardLoadingTime(): Long {
+    fun getLoadTimeout(): Long {
         if(prefs==null){
             prefs = getSharedPrefs()
         }
@@ -84,14 +111,14 @@ object PushSpManager {
         return prefs?.getLong("sp_reward_loading_time", 30000L) ?: 30000L
     }
 
-    fun getSessionIndex(): Int {
+    fun getShowCount(): Int {
         if(prefs==null){
             prefs = getSharedPrefs()
         }
         return prefs?.getInt("sp_session_index", 0) ?: 0
     }
 
-    fun getVideoDetailCountDown(): Int {
+    fun getTimedRewardSeconds(): Int {
         if(prefs==null){
             prefs = getSharedPrefs()
         }
@@ -99,7 +126,7 @@ object PushSpManager {
         return prefs?.getInt("sp_video_detail_count_down", 5) ?: 5
     }
 
-    fun isReportLowLevelEvent(): Boolean {
+    fun isPushShowTrackEnabled(): Boolean {
         if(prefs==null){
             prefs = getSharedPrefs()
         }
@@ -107,41 +134,11 @@ object PushSpManager {
         return prefs?.getBoolean("report_low_level_event", true) ?: true
     }
 
-    fun setDramaRecommendHotLastShowTime(value: Long) {
-        if(prefs==null){
-            prefs = getSharedPrefs()
-        }
-        // apply() writes to disk asynchronously, but the in-memory value is visible to the next
-        // read at once.
-        prefs?.edit()?.putLong("sp_set_drama_recommend_hot_last_show_time", value)?.apply()
-    }
-
-    fun setDramaRecommendShowCount(value: Int) {
-        if(prefs==null){
-            prefs = getSharedPrefs()
-        }
-        prefs?.edit()?.putInt("sp_set_drama_recommend_show_count", value)?.apply()
-    }
-
-    fun setDramaRecommendLastShowTime(value: Long) {
-        if(prefs==null){
-            prefs = getSharedPrefs()
-        }
-        prefs?.edit()?.putLong("sp_set_drama_recommend_last_show_time", value)?.apply()
-    }
-
-    fun setFreeInterAdCount(value: Int) {
+    fun setDetailBackShowCount(value: Int) {
         if(prefs==null){
             prefs = getSharedPrefs()
         }
         prefs?.edit()?.putInt("sp_has_free_inter_ad_count", value)?.apply()
-    }
-
-    fun setInterAdShowTime(value: Long) {
-        if(prefs==null){
-            prefs = getSharedPrefs()
-        }
-        prefs?.edit()?.putLong("app_inter_ad_show_time", value)?.apply()
     }
 
     fun setOnceDayTime(value: Long) {
@@ -151,7 +148,7 @@ object PushSpManager {
         prefs?.edit()?.putLong("sp_config_once_day_time", value)?.apply()
     }
 
-    fun setSessionIndex(value: Int) {
+    fun setShowCount(value: Int) {
         if(prefs==null){
             prefs = getSharedPrefs()
         }

@@ -3,9 +3,10 @@ package com.fentalix.beetsshort.util.sp
 import android.content.Context
 import android.content.SharedPreferences
 import com.fentalix.beetsshort.AppApplication
-import compat.VersionCodeUtil
+import androidx.core.content.pm.PackageInfoCompat
 
 object SessionCounter {
+    val instance get() = this
 
     private fun getPrefs(): SharedPreferences {
         return AppApplication.getInstance().getSharedPreferences("sp_user", 0)
@@ -26,28 +27,34 @@ object SessionCounter {
         return prefs?.getBoolean("sp_auto_unlock_shor_play", true) ?: true
     }
 
-    fun getAdWatchCount(): Int {
+    val times: Int get() {
         if (prefs == null) {
             prefs = getPrefs()
         }
         return prefs?.getInt("sp_ad_watch_count", 0) ?: 0
     }
 
-    fun isShowWatchFullEpGuide(): Boolean {
+    val isShowWatchFullEpGuide: Boolean get() {
         if (prefs == null) {
             prefs = getPrefs()
         }
         return prefs?.getBoolean("sp_user_show_watch_full_ep_guide", false) ?: false
     }
 
-    fun getLastPushShowTime(): Long {
+    var lastPushTime: Long get() {
         if (prefs == null) {
             prefs = getPrefs()
         }
         return prefs?.getLong("sp_user_last_push_show_time", 0L) ?: 0L
     }
+    set(value) {
+        if (prefs == null) {
+            prefs = getPrefs()
+        }
+        prefs?.edit()?.putLong("sp_user_last_push_show_time", value)?.apply()
+    }
 
-    fun isNewUser(): Boolean {
+    val isNewUser: Boolean get() {
         if (prefs == null) {
             prefs = getPrefs()
         }
@@ -70,7 +77,7 @@ object SessionCounter {
         return prefs?.getLong("sp_user_first_install_version_code", -1L) ?: -1L
     }
 
-    fun getUserId(): String {
+    val userId: String get() {
         if (prefs == null) {
             prefs = getPrefs()
         }
@@ -85,7 +92,7 @@ object SessionCounter {
         return prefs?.getString("sp_user_tags_list", "[]") ?: "[]"
     }
 
-    fun isHasShowPreferred(): Boolean {
+    val hasShowPreferredPop: Boolean get() {
         if (prefs == null) {
             prefs = getPrefs()
         }
@@ -99,18 +106,11 @@ object SessionCounter {
         prefs?.edit()?.putBoolean("sp_auto_unlock_shor_play", value)?.apply()
     }
 
-    fun setHasShowPreferred(value: Boolean) {
+    fun setTagPageShown(value: Boolean) {
         if (prefs == null) {
             prefs = getPrefs()
         }
         prefs?.edit()?.putBoolean("sp_user_has_show_preferred", value)?.apply()
-    }
-
-    fun setLastPushShowTime(value: Long) {
-        if (prefs == null) {
-            prefs = getPrefs()
-        }
-        prefs?.edit()?.putLong("sp_user_last_push_show_time", value)?.apply()
     }
 
     fun setOnceAskNotificationsPermission(value: Boolean) {
@@ -146,7 +146,7 @@ object SessionCounter {
         try {
             prefs?.edit()?.putLong(
                 "sp_user_first_install_version_code",
-                VersionCodeUtil.getLongVersionCode(
+                PackageInfoCompat.getLongVersionCode(
                     context.packageManager.getPackageInfo(
                         context.packageName, 0
                     )
@@ -156,7 +156,7 @@ object SessionCounter {
         }
     }
 
-    fun setUserTagsList(json: String) {
+    fun saveSelectedTags(json: String) {
         if (prefs == null) {
             prefs = getPrefs()
         }

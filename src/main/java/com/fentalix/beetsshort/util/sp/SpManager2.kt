@@ -18,7 +18,7 @@ object SpManager2 {
         MMKV.defaultMMKV().encode(key, strategy)
     }
 
-    fun setUserClickedAny() {
+    fun recordClick() {
         MMKV.defaultMMKV().encode("user_has_click_any", true)
     }
 }

@@ -18,16 +18,16 @@ object UserInfo {
         return store.getString("app_language", "")
     }
 
-    fun getGoogleAdId(): String {
+    fun getGaid(): String {
         return store.getString("app_google_ad_id", "")
     }
 
-    fun getMediaSource(): String {
+    val userType: String get() {
         // A missing media source reads as "organic".
         return store.getString("app_media_source", "organic")
     }
 
-    fun getToken(): String {
+    val token: String get() {
         return store.getString("app_token", "")
     }
 
@@ -35,11 +35,11 @@ object UserInfo {
         store.put("app_language", key)
     }
 
-    fun setGoogleAdId(gaid: String) {
+    fun setAdvertisingId(gaid: String) {
         store.put("app_google_ad_id", gaid)
     }
 
-    fun setMediaSource(mediaSource: String) {
+    fun setAttribution(mediaSource: String) {
         // The value is stored lowercased with spaces removed. For example, "Google Ads" becomes
         // "googleads".
         store.put(
