@@ -1,5 +1,7 @@
 package app.model
 
+import com.bytedance.sdk.shortplay.api.data.ShortVideo
+
 /**
  * Discover页面的FeedItem
  */
@@ -7,5 +9,5 @@ data class DiscoverData(
     val key: String,
     val title: String,
     val priority: Int,
-    val videoList: List<FeedAdItem>
+    val videoList: List<ShortVideo>
 )

@@ -1,16 +1,16 @@
 package app.paging;
 
-import enums.EnumLookup;
-import enums.EnumLookups;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum LoadType {
     REFRESH,
     LOAD_MORE;
 
-    private static final EnumLookup loadStrategy;
+    private static final EnumEntries<LoadType> loadStrategy;
 
     static {
         // Built once when the class loads, from every constant in declaration order.
-        loadStrategy = EnumLookups.of(LoadType.values());
+        loadStrategy = EnumEntriesKt.enumEntries(LoadType.values());
     }
 }

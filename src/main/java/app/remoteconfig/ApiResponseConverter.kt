@@ -1,6 +1,8 @@
 package app.remoteconfig
 
+import com.drake.net.NetConfig
 import com.drake.net.R
+import com.drake.net.convert.NetConverter
 import com.drake.net.exception.ConvertException
 import com.drake.net.exception.HttpFailureException
 import com.drake.net.exception.RequestParamsException
@@ -11,15 +13,13 @@ import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import zzeu.zzb_2
-import zzey.zza_2
 
 /**
  * 校验响应中的 success 字段，并返回 data 字段（JSONObject 或 JSONArray）
  */
-class ApiResponseConverter : zza_2 {
+class ApiResponseConverter : NetConverter {
 
-    override fun zza(succeed: Type, response: Response): Any? {
+    override fun onConvert(succeed: Type, response: Response): Any? {
         when (response.code) {
             in 200..299 -> {
                 if (response.isSuccessful) {
@@ -29,7 +29,7 @@ class ApiResponseConverter : zza_2 {
                             val json = JSONObject(body)
                             val success = json.optBoolean("success")
                             if (!success) {
-                                val msg = json.optString("msg", zzb_2.zza.zza().getString(R.string.no_error_message))
+                                val msg = json.optString("msg", NetConfig.app.getString(R.string.no_error_message))
                                 throw ResponseException(response, msg)
 
                             }

@@ -29,17 +29,17 @@ import org.json.JSONObject
 import java.util.Comparator
 
 class DramaHomeViewModel : DramaVideoViewModel() {
-    private val discoverData = MutableLiveData<PageResponse<PageResult<Any>>>()
-    private val discoverLive: LiveData<PageResponse<PageResult<Any>>> = discoverData
+    private val discoverData = MutableLiveData<PageResponse>()
+    private val discoverLive: LiveData<PageResponse> = discoverData
 
-    private val pagedLoading = MutableLiveData<PageResponse<Boolean>>()
-    private val pagedLoadingLive: LiveData<PageResponse<Boolean>> = pagedLoading
+    private val pagedLoading = MutableLiveData<PageResponse>()
+    private val pagedLoadingLive: LiveData<PageResponse> = pagedLoading
 
     private val hotRecommendData = MutableLiveData<ShortVideo>()
     private val hotRecommendLive: LiveData<ShortVideo> = hotRecommendData
 
-    private val pagedDramas = MutableLiveData<PageResponse<List<ShortVideo>>>()
-    private val pagedDramasLive: LiveData<PageResponse<List<ShortVideo>>> = pagedDramas
+    private val pagedDramas = MutableLiveData<PageResponse>()
+    private val pagedDramasLive: LiveData<PageResponse> = pagedDramas
 
     private val feedRefreshing = MutableLiveData<Boolean>()
     private val feedRefreshingLive: LiveData<Boolean> = feedRefreshing
@@ -53,7 +53,7 @@ class DramaHomeViewModel : DramaVideoViewModel() {
         val discoverList = mutableListOf<Any>()
         var hasMore = false
         strategyList.forEach { strategy ->
-            val strategyList = strategyData[strategy] ?: emptyList()
+            val strategyList = cache[strategy] ?: emptyList()
 
             LogUtils.dTag(tag, "strategy=$strategy, size=${strategyList.size}")
 
@@ -153,7 +153,7 @@ class DramaHomeViewModel : DramaVideoViewModel() {
             discoverList.sortWith(SectionComparator())
         }
 
-        val allDramaList = strategyData["drama_all"] ?: emptyList()
+        val allDramaList = cache["drama_all"] ?: emptyList()
         allDramaList.forEach { discoverData ->
             discoverList.add(discoverData)
         }
@@ -174,16 +174,16 @@ class DramaHomeViewModel : DramaVideoViewModel() {
     private class SectionComparator : Comparator<Any> {
         override fun compare(left: Any?, right: Any?): Int {
             var leftType =
-                if (left is DiscoverData) left.type else -1
+                if (left is DiscoverData) left.priority else -1
             var rightType =
-                if (right is DiscoverData) right.type else -1
+                if (right is DiscoverData) right.priority else -1
             return compareValues(leftType, rightType)
         }
 
     }
 
     private fun selectRecommendList(): List<ShortVideo> {
-        val tags = getUserTags()
+        val tags = loadLocalVideoIds()
         LogUtils.dTag(tag, "user tags list: ${tags.size}")
         return if (tags.contains(GenreType.OTHER.code) ||
             tags.isEmpty() || tags.containsAll(
@@ -193,14 +193,14 @@ class DramaHomeViewModel : DramaVideoViewModel() {
                 )
             )
         ) {
-            strategyData["drama_hot"] ?: emptyList()
+            cache["drama_hot"] ?: emptyList()
         } else {
             if (tags.contains(GenreType.FEMALE.code)) {
-                strategyData["drama_female"] ?: emptyList()
+                cache["drama_female"] ?: emptyList()
             } else if (tags.contains(GenreType.MALE.code)) {
-                strategyData["drama_male"] ?: emptyList()
+                cache["drama_male"] ?: emptyList()
             } else {
-                strategyData["drama_hot"] ?: emptyList()
+                cache["drama_hot"] ?: emptyList()
             }
         }
 
@@ -210,19 +210,19 @@ class DramaHomeViewModel : DramaVideoViewModel() {
         LogUtils.dTag(tag, "处理 key= $strategy")
 
         if (strategy == "drama_history") {
-            val urlList = MVVideoConfig.instance.getPlayUrlList().take(3)
+            val urlList = MVVideoConfig.instance.playUrlList.take(3)
             val videoData = mutableListOf<ShortVideo>()
             urlList.forEach { url ->
                 MVVideoConfig.instance.getVideoData(url.toLong())?.let {
                     videoData.add(it)
                 }
             }
-            strategyData[strategy] = videoData
+            cache[strategy] = videoData
             return
         }
 
         val videoList = mutableListOf<ShortVideo>()
-        val realKey = SpManager2.instance.get(strategy).ifBlank {
+        val realKey = SpManager2.getString(strategy).ifBlank {
             null
         }
 
@@ -239,7 +239,7 @@ class DramaHomeViewModel : DramaVideoViewModel() {
                 }
                 LogUtils.dTag(tag, "保存数据", strategy, key, videoList.size)
             }
-            strategyData[strategy] = videoList
+            cache[strategy] = videoList
         }
     }
 
@@ -248,7 +248,7 @@ class DramaHomeViewModel : DramaVideoViewModel() {
             it.keys().forEach { key ->
                 val value = it.optString(key, "")
                 LogUtils.dTag(tag, "save app_config(key=$key, property=$value)")
-                SpManager2.instance.put(key, value)
+                SpManager2.setString(key, value)
             }
         }
         val strategyList = listOf<String>(
@@ -299,25 +299,25 @@ class DramaHomeViewModel : DramaVideoViewModel() {
         }
     }
 
-    fun loadFeedDramas() = loadStrategyDramas("drama_feed", feedData, feedRefreshing)
+    fun loadFeedDramas() = loadDramaList("drama_feed", feedData, feedRefreshing)
 
     private var requesting = false
     fun requestConfig() = scopeNetLife(Dispatchers.IO) {
         if (requesting) return@scopeNetLife
         requesting = true
         LogUtils.dTag(tag, "请求配置数据开始...")
-        AnalyticsHub.trackEvent(EventName.DRAMA_DATA) {
-            putString(ParamKey.SOURCE, "config")
-            putString(ParamKey.ACTION, "request")
+        AnalyticsHub.track(EventName.DRAMA_DATA) {
+            putEventString(ParamKey.SOURCE, "config")
+            putEventString(ParamKey.ACTION, "request")
         }
 
         Get<JSONObject>("/gamebridge/video/app/strategy").await().let {
             LogUtils.dTag(tag, "请求配置数据成功")
             parseConfig(it)
-            AnalyticsHub.trackEvent(EventName.DRAMA_DATA) {
-                putString(ParamKey.SOURCE, "config")
-                putString(ParamKey.ACTION, "response")
-                putString(ParamKey.STATUS, "success")
+            AnalyticsHub.track(EventName.DRAMA_DATA) {
+                putEventString(ParamKey.SOURCE, "config")
+                putEventString(ParamKey.ACTION, "response")
+                putEventString(ParamKey.STATUS, "success")
             }
         }
     }.catch { e: Throwable ->
@@ -331,14 +331,14 @@ class DramaHomeViewModel : DramaVideoViewModel() {
         if (throwable is HttpFailureException) {
             val msg = "request=${throwable.request} cause=${throwable.cause}"
             LogUtils.dTag(tag, "出现异常: $msg")
-            AnalyticsHub.trackEvent(EventName.DRAMA_DATA) {
-                putString(
+            AnalyticsHub.track(EventName.DRAMA_DATA) {
+                putEventString(
                     ParamKey.SOURCE,
                     "config"
                 )
-                putString(ParamKey.ACTION, "response")
-                putString(ParamKey.STATUS, "failure")
-                putString(ParamKey.MESSAGE, msg)
+                putEventString(ParamKey.ACTION, "response")
+                putEventString(ParamKey.STATUS, "failure")
+                putEventString(ParamKey.MESSAGE, msg)
             }
         }
         pagedLoading.postValue(PageResponse(LoadType.REFRESH, true))

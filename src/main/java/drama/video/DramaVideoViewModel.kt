@@ -1,7 +1,7 @@
 package drama.video
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.zza
+import androidx.lifecycle.scopeNetLife
 import app.paging.LoadType
 import app.paging.PageResponse
 import app.paging.PageResult
@@ -14,12 +14,15 @@ import com.drake.net.exception.HttpFailureException
 import com.fentalix.beetsshort.util.sp.SessionCounter
 import com.fentalix.beetsshort.util.sp.SpManager2
 import io.transfer.TransferMode
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import livedata.EventData
-import livedata.MutableEventData
+import lifecycle.scope.PausableLifecycleScope
+import androidx.lifecycle.LiveData as EventData
+import androidx.lifecycle.MutableLiveData as MutableEventData
 import org.json.JSONArray
 import org.json.JSONObject
-import scope.RequestScope
+import com.drake.net.Get
+import com.drake.net.scope.NetCoroutineScope as RequestScope
 
 /**
  * 剧集视频视图模型
@@ -30,7 +33,7 @@ open class DramaVideoViewModel : ViewModel(){
     // 解析本地缓存的视频id，解析失败时返回空列表
     protected fun loadLocalVideoIds(): List<Long> {
         return kotlin.runCatching {
-            val localVideoIds: JSONArray = JSONArray(SessionCounter.cachedIds())
+            val localVideoIds: JSONArray = JSONArray(SessionCounter.getUserTagsList())
             return@runCatching List(localVideoIds.length()) { index ->
                 runCatching { localVideoIds.getLong(index) }.getOrNull()
             }.filterNotNull()
@@ -38,6 +41,10 @@ open class DramaVideoViewModel : ViewModel(){
     }
 
     protected val cache: MutableMap<String, List<ShortVideo>> = mutableMapOf()
+
+    // Runs block on the IO dispatcher in a scope that ends with this view model
+    protected fun launchParallel(block: suspend CoroutineScope.() -> Unit) =
+        PausableLifecycleScope(dispatcher = Dispatchers.IO).also { addCloseable(it) }.launch(block)
 
     fun requestRankHotVideo(
         pageIndex: Int = 1,
@@ -70,47 +77,44 @@ open class DramaVideoViewModel : ViewModel(){
      * @param successLiveData 剧集列表回调
      * @param errorLiveData 失败回调
      */
-    protected fun loadDramaList(dataKey: String, successLiveData: MutableEventData<Any>, errorLiveData: MutableEventData<Any>): RequestScope {
-        return zza(Dispatchers.IO) {
-            LogUtils.zzj(tag,"请求 $dataKey 数据开始...")
+    protected fun loadDramaList(dataKey: String, successLiveData: MutableEventData<in List<ShortVideo>>, errorLiveData: MutableEventData<in Boolean>): RequestScope {
+        return scopeNetLife(Dispatchers.IO) {
+            LogUtils.dTag(tag,"请求 $dataKey 数据开始...")
             if (cache.isNotEmpty()) {
                 cache[dataKey]?.let {
-                    successLiveData.value = it
-                    return@zza
+                    successLiveData.postValue(it)
+                    return@scopeNetLife
                 }
             }
-            val group_id: String? = SpManager2.get(dataKey)
+            val group_id: String? = SpManager2.getString(dataKey)
             if (group_id.isNullOrBlank()) {
-                successLiveData.value = emptyList<ShortVideo>()
-                return@zza
+                successLiveData.postValue(emptyList<ShortVideo>())
+                return@scopeNetLife
             }
             AnalyticsHub.track(EventName.DRAMA_DATA) {
                 this.putEventString(ParamKey.SOURCE, group_id)
                 this.putEventString(ParamKey.ACTION, "request")
             }
             // 优先本地缓存
-            val json = VideoStrategyRequest<JSONArray>(
-                endPoint = "/gamebridge/video/strategy/video",
-                errorFun = null
-            ) {
+            val json = Get<JSONArray>("/gamebridge/video/strategy/video") {
                 this.param("group_id", group_id)
                 this.param("page_index", 1)
                 this.param("page_size", 500)
-                this.transferMode(TransferMode.READ_THEN_REQUEST)
+                this.setCacheMode(TransferMode.READ_THEN_REQUEST)
             }.await()
             val all = parseVideos(json)
-            LogUtils.zzj(tag, "请求 $dataKey 结果: ${json.length()}")
-            successLiveData.value = all.toList()
+            LogUtils.dTag(tag, "请求 $dataKey 结果: ${json.length()}")
+            successLiveData.postValue(all.toList())
             AnalyticsHub.track(EventName.DRAMA_DATA) {
                 this.putEventString(ParamKey.SOURCE, group_id)
                 this.putEventString(ParamKey.ACTION, "response")
                 this.putEventString(ParamKey.STATUS, "success")
             }
         }.catch {
-            val source = SpManager2.get(dataKey)
+            val source = SpManager2.getString(dataKey)
             // 如果请求出现异常，则记录错误信息
             if (it is HttpFailureException && !source.isNullOrBlank()) {
-                LogUtils.zzj(tag, "请求 $dataKey 出现异常: request=${it.request} cause=${it.cause}")
+                LogUtils.dTag(tag, "请求 $dataKey 出现异常: request=${it.request} cause=${it.cause}")
                 AnalyticsHub.track(EventName.DRAMA_DATA) {
                     this.putEventString(ParamKey.SOURCE, source)
                     this.putEventString(ParamKey.ACTION, "response")
@@ -118,9 +122,9 @@ open class DramaVideoViewModel : ViewModel(){
                     this.putEventString(ParamKey.MESSAGE, "request=${it.request} cause=${it.cause}")
                 }
             }
-            errorLiveData.value = true
+            errorLiveData.postValue(true)
         }.finally {
-            LogUtils.zzj(tag,"请求 $dataKey 结束... 是否有异常：${it?.message}")
+            LogUtils.dTag(tag,"请求 $dataKey 结束... 是否有异常：${it?.message}")
         }
     }
 
@@ -132,51 +136,48 @@ open class DramaVideoViewModel : ViewModel(){
      * @param successLiveData 剧集列表回调
      * @param errorLiveData 失败回调
      */
-    protected fun loadAllDramas(page: Int, pageSize: Int, successLiveData: MutableEventData<Any>, errorLiveData: MutableEventData<Any>) = zza(Dispatchers.IO){
-        LogUtils.zzj(tag,"请求全部剧集更多数据开始...index:${page}")
-        val source: String? = SpManager2.get("drama_all")
+    protected fun loadAllDramas(page: Int, pageSize: Int, successLiveData: MutableEventData<in PageResponse>, errorLiveData: MutableEventData<in PageResponse>) = scopeNetLife(Dispatchers.IO){
+        LogUtils.dTag(tag,"请求全部剧集更多数据开始...index:${page}")
+        val source: String? = SpManager2.getString("drama_all")
         if (source.isNullOrBlank()) {
             // 如果没有source，直接返回空列表
-            successLiveData.value = PageResponse(
-                loadType = if (page > 1) LoadType.LOAD_MORE else LoadType.REFRESH,
-                pageResult = PageResult(
+            successLiveData.postValue(PageResponse(
+                type = if (page > 1) LoadType.LOAD_MORE else LoadType.REFRESH,
+                result = PageResult(
                     hasMore = false,
-                    jsonArray = emptyList()
+                    list = emptyList()
                 )
-            )
-            return@zza
+            ))
+            return@scopeNetLife
         }
         AnalyticsHub.track(EventName.DRAMA_DATA) {
             this.putEventString(ParamKey.SOURCE, source)
             this.putEventString(ParamKey.ACTION, "request")
         }
-        val json = VideoStrategyRequest<JSONArray>(
-            endPoint = "/gamebridge/video/strategy/video",
-            errorFun = null
-        ) {
+        val json = Get<JSONArray>("/gamebridge/video/strategy/video") {
             this.param("group_id", source)
             this.param("page_index", page)
             this.param("page_size", pageSize)
-            this.transferMode(TransferMode.READ_THEN_REQUEST)
+            this.setCacheMode(TransferMode.READ_THEN_REQUEST)
         }.await()
         val all = parseVideos(json)
-        LogUtils.zzj(tag, "请求全部剧集更多数据结果: ${all.size}")
-        successLiveData.value = PageResponse(
-            loadType = if (page > 1) LoadType.LOAD_MORE else LoadType.REFRESH,
-            pageResult = PageResult(
+        LogUtils.dTag(tag, "请求全部剧集更多数据结果: ${all.size}")
+        successLiveData.postValue(PageResponse(
+            type = if (page > 1) LoadType.LOAD_MORE else LoadType.REFRESH,
+            result = PageResult(
                 hasMore = all.size == pageSize,
-                jsonArray = all
+                list = all
             )
-        )
+        ))
         AnalyticsHub.track(EventName.DRAMA_DATA) {
             this.putEventString(ParamKey.SOURCE, source)
             this.putEventString(ParamKey.ACTION, "response")
             this.putEventString(ParamKey.STATUS, "success")
         }
     }.catch {
-        val source = SpManager2.get("drama_all")
+        val source = SpManager2.getString("drama_all")
         if(it is HttpFailureException && !source.isNullOrBlank()){
-            LogUtils.zzj(tag, "请求全部剧集更多数据出现异常: request=${it.request} cause=${it.cause}")
+            LogUtils.dTag(tag, "请求全部剧集更多数据出现异常: request=${it.request} cause=${it.cause}")
             AnalyticsHub.track(EventName.DRAMA_DATA){
                 this.putEventString(ParamKey.SOURCE, source)
                 this.putEventString(ParamKey.ACTION, "response")
@@ -184,15 +185,15 @@ open class DramaVideoViewModel : ViewModel(){
                 this.putEventString(ParamKey.MESSAGE, "request=${it.request} cause=${it.cause}")
             }
         }
-        errorLiveData.value = PageResponse(
-            loadType = if (page > 1) LoadType.LOAD_MORE else LoadType.REFRESH,
-            pageResult = true
-        )
+        errorLiveData.postValue(PageResponse(
+            type = if (page > 1) LoadType.LOAD_MORE else LoadType.REFRESH,
+            result = true
+        ))
     }.finally {
         if (it is HttpFailureException) {
-            LogUtils.zzj(tag, "请求全部剧集更多数据结束... 是否有异常：${it.message}")
+            LogUtils.dTag(tag, "请求全部剧集更多数据结束... 是否有异常：${it.message}")
         } else {
-            LogUtils.zzj(tag, "请求全部剧集更多数据结束...")
+            LogUtils.dTag(tag, "请求全部剧集更多数据结束...")
         }
     }
 
@@ -206,66 +207,63 @@ open class DramaVideoViewModel : ViewModel(){
         success: MutableEventData<Any>,
         error: MutableEventData<Any>?
     ): RequestScope =
-        zza(Dispatchers.IO){
-            LogUtils.zzj(tag,"请求 $key $pageIndex 数据开始...")
+        scopeNetLife(Dispatchers.IO){
+            LogUtils.dTag(tag,"请求 $key $pageIndex 数据开始...")
             if (cache.isNotEmpty()&&pageIndex ==1) {
                 cache[key]?.let {
-                    LogUtils.zzj(tag,"请求 $key ${pageIndex} 数据大小: ${it.size}")
-                    success.value = PageResponse(
-                        loadType = if (pageIndex > 1) LoadType.LOAD_MORE else LoadType.REFRESH,
-                        pageResult = PageResult(
+                    LogUtils.dTag(tag,"请求 $key ${pageIndex} 数据大小: ${it.size}")
+                    success.postValue(PageResponse(
+                        type = if (pageIndex > 1) LoadType.LOAD_MORE else LoadType.REFRESH,
+                        result = PageResult(
                             hasMore = it.size == pageSize,
-                            jsonArray = it
+                            list = it
                         )
-                    )
-                    return@zza
+                    ))
+                    return@scopeNetLife
                 }
             }
-            val source: String? = SpManager2.get(key)
+            val source: String? = SpManager2.getString(key)
             if (source.isNullOrBlank()) {
                 // 如果没有source，直接返回空列表
-                success.value = PageResponse(
-                    loadType = if (pageIndex > 1) LoadType.LOAD_MORE else LoadType.REFRESH,
-                    pageResult = PageResult(
+                success.postValue(PageResponse(
+                    type = if (pageIndex > 1) LoadType.LOAD_MORE else LoadType.REFRESH,
+                    result = PageResult(
                         hasMore = false,
-                        jsonArray = emptyList()
+                        list = emptyList()
                     )
-                )
-                return@zza
+                ))
+                return@scopeNetLife
             }
             AnalyticsHub.track(EventName.DRAMA_DATA) {
                 this.putEventString(ParamKey.SOURCE, source)
                 this.putEventString(ParamKey.ACTION, "request")
             }
             // 优先本地缓存
-            val json = VideoStrategyRequest<JSONArray>(
-                endPoint = "/gamebridge/video/strategy/video",
-                errorFun = null
-            ) {
+            val json = Get<JSONArray>("/gamebridge/video/strategy/video") {
                 this.param("group_id", source)
                 this.param("page_index", pageIndex)
                 this.param("page_size", pageSize)
-                this.transferMode(TransferMode.READ_THEN_REQUEST)
+                this.setCacheMode(TransferMode.READ_THEN_REQUEST)
             }.await()
             val all = parseVideos(json)
-            LogUtils.zzj(tag, "请求 $key 结果: ${all.size}")
-            success.value = PageResponse(
-                loadType = if (pageIndex > 1) LoadType.LOAD_MORE else LoadType.REFRESH,
-                pageResult = PageResult(
+            LogUtils.dTag(tag, "请求 $key 结果: ${all.size}")
+            success.postValue(PageResponse(
+                type = if (pageIndex > 1) LoadType.LOAD_MORE else LoadType.REFRESH,
+                result = PageResult(
                     hasMore = all.size == pageSize,
-                    jsonArray = all
+                    list = all
                 )
-            )
+            ))
             AnalyticsHub.track(EventName.DRAMA_DATA) {
                 this.putEventString(ParamKey.SOURCE, source)
                 this.putEventString(ParamKey.ACTION, "response")
                 this.putEventString(ParamKey.STATUS, "success")
             }
         }.catch {
-            val source = SpManager2.get(key)
+            val source = SpManager2.getString(key)
             // 如果请求出现异常，则记录错误信息
             if (it is HttpFailureException && !source.isNullOrBlank()) {
-                LogUtils.zzj(tag, "请求 $key 出现异常: request=${it.request} cause=${it.cause}")
+                LogUtils.dTag(tag, "请求 $key 出现异常: request=${it.request} cause=${it.cause}")
                 AnalyticsHub.track(EventName.DRAMA_DATA) {
                     this.putEventString(ParamKey.SOURCE, source)
                     this.putEventString(ParamKey.ACTION, "response")
@@ -273,15 +271,15 @@ open class DramaVideoViewModel : ViewModel(){
                     this.putEventString(ParamKey.MESSAGE, "request=${it.request} cause=${it.cause}")
                 }
             }
-            error?.value = PageResponse(
-                loadType = if (pageIndex > 1) LoadType.LOAD_MORE else LoadType.REFRESH,
-                pageResult = true
-            )
+            error?.postValue(PageResponse(
+                type = if (pageIndex > 1) LoadType.LOAD_MORE else LoadType.REFRESH,
+                result = true
+            ))
         }.finally {
             if (it is HttpFailureException) {
-                LogUtils.zzj(tag, "请求 $key 结束... 是否有异常：${it.message}")
+                LogUtils.dTag(tag, "请求 $key 结束... 是否有异常：${it.message}")
             } else {
-                LogUtils.zzj(tag, "请求 $key 结束...")
+                LogUtils.dTag(tag, "请求 $key 结束...")
             }
         }
 

@@ -3,7 +3,8 @@ package lifecycle.scope
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import helper.AdHelper
+import com.blankj.utilcode.util.ThreadUtils
+import com.drake.net.Net
 import java.io.Closeable
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -15,13 +16,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import utils.ThreadUtils
 
 /**
  * Coroutine scope that cancels itself when the owner's lifecycle emits lifeEvent; a null owner
  * means only cancel() or close() end it.
  */
-internal open class LifecycleScope(
+open class LifecycleScope(
     lifeOwner: LifecycleOwner?,
     lifeEvent: Lifecycle.Event,
     private val dispatcher: CoroutineDispatcher,
@@ -35,7 +35,7 @@ internal open class LifecycleScope(
 
     // Cancels this scope once the owner's lifecycle emits lifeEvent
     init {
-        ThreadUtils.runMain {
+        ThreadUtils.runOnUiThread {
             lifeOwner?.lifecycle?.addObserver(
                 LifecycleEventObserver { _, event ->
                     if (lifeEvent == event) {
@@ -99,7 +99,7 @@ internal open class LifecycleScope(
     }
 
     open fun reportException(throwable: Throwable) {
-        AdHelper.logError(throwable)
+        Net.debug(throwable)
     }
 
     open fun setCompletionHandler(block: (CoroutineScope.(Throwable?) -> Unit)): LifecycleScope {

@@ -2,8 +2,8 @@ package lifecycle.scope
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import helper.AdHelper
-import helper.RequestClient.RequestClientHolder
+import com.drake.net.Net
+import com.drake.net.NetConfig
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 
-internal open class PausableLifecycleScope(
+open class PausableLifecycleScope(
     lifecycleOwner: LifecycleOwner? = null,
     lifeEvent: Lifecycle.Event = Lifecycle.Event.ON_DESTROY,
     dispatcher: CoroutineDispatcher = Dispatchers.Main,
@@ -29,7 +29,7 @@ internal open class PausableLifecycleScope(
 
     override fun cancel(reason: CancellationException?) {
         // Requests tied to this scope's exception handler are cancelled before the job itself.
-        AdHelper.cancelRequests(coroutineExceptionHandler)
+        Net.cancelGroup(coroutineExceptionHandler)
         super.cancel(reason)
     }
 
@@ -37,7 +37,7 @@ internal open class PausableLifecycleScope(
      * Failures go to the request client's error handler instead of AdHelper.logError.
      */
     override fun reportException(throwable: Throwable) {
-        RequestClientHolder.errorHandler().onError(throwable)
+        NetConfig.errorHandler.onError(throwable)
     }
 
     protected fun getStartBlock() = startBlock

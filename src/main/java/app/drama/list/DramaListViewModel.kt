@@ -11,30 +11,40 @@ import app.model.TypeOption
 import app.paging.LoadType
 import app.paging.PageResponse
 import app.paging.PageResult
+import androidx.lifecycle.viewModelScope
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.StringUtils
+import com.drake.net.Get
 import com.drake.net.exception.HttpFailureException
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.util.sp.SpManager2
 import drama.video.DramaVideoViewModel
 import io.transfer.TransferMode
+import kotlinx.coroutines.launch
+import org.json.JSONArray
 
 class DramaListViewModel : DramaVideoViewModel() {
+    private fun logi(msg: String) = LogUtils.iTag(tag, msg)
+
+    private fun Int.string() = StringUtils.getString(this)
+
     /** 请求关键词, 如果不为空表示搜索结果展示，否则展示默认热播 */
     private var keyword = ""
 
-    val listStateView: BridgeLiveDataBase<PageResponse> get() = listState
-    private val listState = BridgeLiveData<PageResponse>()
+    val listStateView: BridgeLiveDataBase get() = listState
+    private val listState = BridgeLiveData()
 
     /** 请求数据缓存 */
     private val pageCache = mutableMapOf<String, PageResponse>()
 
-    val hotListStateView: BridgeLiveDataBase<PageResponse> get() = hotListState
-    private val hotListState = BridgeLiveData<PageResponse>()
+    val hotListStateView: BridgeLiveDataBase get() = hotListState
+    private val hotListState = BridgeLiveData()
 
 
     private fun requestDramas(
         keyword: String?,
         tag: String,
-        state: BridgeLiveData<PageResponse>,
+        state: BridgeLiveData,
         page: Int = 1,
         size: Int = 20
     ) = launchParallel {
@@ -50,33 +60,30 @@ class DramaListViewModel : DramaVideoViewModel() {
             hotListState.postValue(it.copy())
             return@launchParallel
         }
-        val id = SpManager2.instance.getString(tag)
+        val id = SpManager2.getString(tag)
         // With no group id stored under the tag, nothing is posted, so observers get no update.
         if (id.isNullOrBlank()) return@launchParallel
 
-        AnalyticsHub.trackTypedEvent(EventName.DRAMA_DATA) {
+        AnalyticsHub.track(EventName.DRAMA_DATA) {
             putEventString(ParamKey.SOURCE, id)
             putEventString(ParamKey.ACTION, "request")
         }
 
-        val data = launchAwaitGetJsonArray(
-            url = "/gamebridge/video/strategy/video",
-            body = {
-                putString("group_id", id)
-                putInt("page_index", page)
-                putInt("page_size", size)
-                setTransferMode(TransferMode.READ_THEN_REQUEST)
-            }
-        )
+        val data = Get<JSONArray>("/gamebridge/video/strategy/video") {
+                param("group_id", id)
+                param("page_index", page)
+                param("page_size", size)
+                setCacheMode(TransferMode.READ_THEN_REQUEST)
+        }.await()
         val list = parseVideos(data)
         // Empty results are posted but not cached, so the next call requests again.
         if (data.length() == 0) {
-            AnalyticsHub.trackTypedEvent(EventName.DRAMA_DATA) {
+            AnalyticsHub.track(EventName.DRAMA_DATA) {
                 putEventString(ParamKey.SOURCE, id)
                 putEventString(ParamKey.ACTION, "response")
                 putEventString(ParamKey.STATUS, "success")
             }
-            state.postValue(PageResponse(loadType = LoadType.REFRESH, data = PageResult(false, listOf())))
+            state.postValue(PageResponse(LoadType.REFRESH, PageResult(false, listOf())))
             return@launchParallel
         }
 
@@ -99,24 +106,24 @@ class DramaListViewModel : DramaVideoViewModel() {
         pageCache[cacheTag] = response
         state.postValue(response)
 
-        AnalyticsHub.trackTypedEvent(EventName.DRAMA_DATA) {
+        AnalyticsHub.track(EventName.DRAMA_DATA) {
             putEventString(ParamKey.SOURCE, id)
             putEventString(ParamKey.ACTION, "response")
             putEventString(ParamKey.STATUS, "success")
         }
-    }.setExceptionHandler { scope, e ->
-        val id = SpManager2.instance.getString(tag)
+    }.setExceptionHandler { e ->
+        val id = SpManager2.getString(tag)
         if (e is HttpFailureException && !id.isNullOrBlank()) {
             logi("请求搜索热门出现异常: request=${e.request} cause=${e.cause}")
-            AnalyticsHub.trackTypedEvent(EventName.DRAMA_DATA) {
+            AnalyticsHub.track(EventName.DRAMA_DATA) {
                 putEventString(ParamKey.SOURCE, id)
                 putEventString(ParamKey.ACTION, "response")
                 putEventString(ParamKey.STATUS, "failure")
                 putEventString(ParamKey.MESSAGE, "request=${e.request} cause=${e.cause}")
             }
         }
-        state.postValue(PageResponse(loadType = LoadType.REFRESH, data = PageResult(false, listOf())))
-    }.setCompletionHandler { scope, e ->
+        state.postValue(PageResponse(LoadType.REFRESH, PageResult(false, listOf())))
+    }.setCompletionHandler { e ->
         if (e is HttpFailureException) {
             logi("请求搜索热门结束... 是否有异常：${e.message}")
         } else {
@@ -159,41 +166,38 @@ class DramaListViewModel : DramaVideoViewModel() {
             return@launchParallel
         }
 
-        val id = SpManager2.instance.getString("drama_all")
+        val id = SpManager2.getString("drama_all")
         if (id.isNullOrBlank()) {
             // Page 1 posts an empty REFRESH and later pages an empty LOAD_MORE, so paging state
             // stays consistent.
             val loadType = if (page > 1) LoadType.LOAD_MORE else LoadType.REFRESH
-            hotListState.postValue(PageResponse(loadType = loadType, data = PageResult(false, listOf())))
+            hotListState.postValue(PageResponse(loadType, PageResult(false, listOf())))
             return@launchParallel
         }
 
-        AnalyticsHub.trackTypedEvent(EventName.DRAMA_DATA) {
+        AnalyticsHub.track(EventName.DRAMA_DATA) {
             putEventString(ParamKey.SOURCE, id)
             putEventString(ParamKey.ACTION, "request")
         }
 
-        val data = launchAwaitGetJsonArray(
-            url = "/gamebridge/video/strategy/video",
-            body = {
-                setTransferMode(TransferMode.READ_THEN_REQUEST)
-                putString("group_id", id)
-                putInt("page_index", page)
-                putInt("page_size", size)
-                putString("keyword", search)
-            }
-        )
+        val data = Get<JSONArray>("/gamebridge/video/strategy/video") {
+                setCacheMode(TransferMode.READ_THEN_REQUEST)
+                param("group_id", id)
+                param("page_index", page)
+                param("page_size", size)
+                param("keyword", search)
+        }.await()
         val list = parseVideos(data)
         // With no results the genre recommendations are shown, and since the keyword is non-empty
         // they get the "you may like" header.
         if (list.isEmpty()) {
-            AnalyticsHub.trackTypedEvent(EventName.SEARCH_RESULT) {
+            AnalyticsHub.track(EventName.SEARCH_RESULT) {
                 putEventString(ParamKey.KEY, search)
                 putEventString(ParamKey.RESULT, "no_result")
             }
             loadRecommend(search)
         } else {
-            AnalyticsHub.trackTypedEvent(EventName.SEARCH_RESULT) {
+            AnalyticsHub.track(EventName.SEARCH_RESULT) {
                 putEventString(ParamKey.KEY, search)
                 putEventString(ParamKey.RESULT, "list_show")
             }
@@ -215,24 +219,24 @@ class DramaListViewModel : DramaVideoViewModel() {
             }
         }
 
-        AnalyticsHub.trackTypedEvent(EventName.DRAMA_DATA) {
+        AnalyticsHub.track(EventName.DRAMA_DATA) {
             putEventString(ParamKey.SOURCE, id)
             putEventString(ParamKey.ACTION, "response")
             putEventString(ParamKey.STATUS, "success")
         }
-    }.setExceptionHandler { scope, e ->
-        val id = SpManager2.instance.getString("drama_all")
+    }.setExceptionHandler { e ->
+        val id = SpManager2.getString("drama_all")
         if (e is HttpFailureException && !id.isNullOrBlank()) {
             logi("搜索出现异常: request=${e.request} cause=${e.cause}")
-            AnalyticsHub.trackTypedEvent(EventName.DRAMA_DATA) {
+            AnalyticsHub.track(EventName.DRAMA_DATA) {
                 putEventString(ParamKey.SOURCE, id)
                 putEventString(ParamKey.ACTION, "response")
                 putEventString(ParamKey.STATUS, "failure")
                 putEventString(ParamKey.MESSAGE, "request=${e.request} cause=${e.cause}")
             }
         }
-        listState.postValue(PageResponse(loadType = if (page > 1) LoadType.LOAD_MORE else LoadType.REFRESH, true))
-    }.setCompletionHandler { scope, e ->
+        listState.postValue(PageResponse(if (page > 1) LoadType.LOAD_MORE else LoadType.REFRESH, true))
+    }.setCompletionHandler { e ->
         if (e is HttpFailureException) {
             logi("搜索数据结束... 是否有异常：${e.message}")
         }
@@ -242,7 +246,7 @@ class DramaListViewModel : DramaVideoViewModel() {
     fun getKeyword() = keyword
 
     /** 加载热播 */
-    fun loadHotDrama() = launch {
+    fun loadHotDrama() = viewModelScope.launch {
         // This always uses drama_hot regardless of genre, and it shares the "drama_hot_null" cache
         // entry with an empty-search recommendation.
         requestDramas(null, "drama_hot", hotListState)

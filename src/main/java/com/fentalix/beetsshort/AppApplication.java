@@ -4,7 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import com.drake.net.NetConfig;
 import com.tencent.mmkv.MMKV;
+
+import app.remoteconfig.ApiResponseConverter;
 
 /**
  * The app's Application: holds the process-wide context and flags its callers read, and starts each
@@ -34,5 +37,7 @@ public class AppApplication extends Application {
         appContext = getApplicationContext();
         debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         MMKV.initialize(this);
+        // the app server: the system property beetsshort.host, e.g. http://127.0.0.1:8080
+        NetConfig.INSTANCE.initialize(System.getProperty("beetsshort.host", ""), this, new ApiResponseConverter());
     }
 }
