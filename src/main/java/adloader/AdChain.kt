@@ -1,7 +1,7 @@
 package adloader
 
 import com.seldevio.ads.ad.BaseAd
-import model.AdLoadCallback
+import max.model.LoadCallback as AdLoadCallback
 
 /**
  * 对应每一个AdUnit, 当没有填充时, 加载下一个
@@ -13,7 +13,7 @@ internal class AdChain(
 ) {
 
     fun load(callback: LoadCallback?) {
-        ad.setSceneId(sceneId) // 配置sceneId
+        ad.sceneId = sceneId // 配置sceneId
         ad.load(ChainListener(callback, this))
     }
 
@@ -21,7 +21,7 @@ internal class AdChain(
         private val callback: LoadCallback?,
         private val chain: AdChain
     ) : AdLoadCallback {
-        override fun onFailed(success: Boolean, msg: String) {
+        override fun onLoadFinished(success: Boolean, msg: String) {
             chain.next?.let {
                 it.load(callback)
             } ?: let {

@@ -8,19 +8,19 @@ import max.model.LoadCallback;
 
 public interface AdCloseTracker {
 
-    boolean isInitialized();
+    boolean isReady();
 
-    FullscreenCallbackAd getConfig();
+    FullscreenCallbackAd getRewardAd();
 
-    BaseAd getAd(String placement);
+    BaseAd getAd(String sceneId);
 
-    boolean isEnabled();
+    boolean isShowing();
 
-    void showAd(String placement, long cooldown, LoadCallback listener);
+    void load(String sceneId, long timeout, LoadCallback listener);
 
-    void setListener(AdScenes observer);
+    void setPlacement(AdScenes placement);
 
-    double getPriceAt(int currentIndex);
+    double getRevenue(int num);
 
     /**
      * Applies defaults for omitted preloadAd arguments; unused must be null.
@@ -41,9 +41,9 @@ public interface AdCloseTracker {
                 force = false;
             }
 
-            loader.preloadAd(placement, delay, force);
+            loader.preload(placement, delay, force);
         }
     }
 
-    void preloadAd(String placement, long delay, boolean force);
+    void preload(String sceneId, long delay, boolean clearDesk);
 }

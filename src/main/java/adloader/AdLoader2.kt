@@ -8,7 +8,7 @@ import com.seldevio.ads.ad.FullscreenCallbackAd
 import max.model.AdScenes
 import max.model.AdStatus2
 import max.model.AdUnit
-import model.AdLoadCallback
+import max.model.LoadCallback as AdLoadCallback
 import max.model.MediationProvider
 import java.util.PriorityQueue
 import kotlin.comparisons.compareValues
@@ -48,14 +48,14 @@ class AdLoader2(adPlacement: AdScenes) : AdCloseTracker {
         if (ready) {
             return
         }
-        preload(sceneId)
+        preload(sceneId, 0, false)
 
         mainHandler.removeCallbacksAndMessages(null)
         mainHandler.postDelayed({ onLoadTimeout(sceneId) }, timeout)
 
     }
 
-    override fun hasReady(): Boolean {
+    override fun isReady(): Boolean {
         removeNotReadyAds()
 
         val ad = adCachePool.peek()
@@ -64,11 +64,11 @@ class AdLoader2(adPlacement: AdScenes) : AdCloseTracker {
         return ad.isReady()
     }
 
-    override fun fetch(sceneId: String): BaseAd? {
+    override fun getAd(sceneId: String): BaseAd? {
         //每次拿广告前先做清理
         removeNotReadyAds()
         //竞价的时候只查看队列头部，否则取出队列头部
-        val ad = if (placement.isSelected) {
+        val ad = if (placement.selected) {
             adCachePool.peek()
         } else {
             adCachePool.poll()
@@ -76,7 +76,7 @@ class AdLoader2(adPlacement: AdScenes) : AdCloseTracker {
 
         log("fetch, sceneId = $sceneId" + "_ad=$ad")
         if (ad == null) {
-            preload(sceneId)
+            preload(sceneId, 0, false)
         }
         return ad
     }
@@ -94,7 +94,7 @@ class AdLoader2(adPlacement: AdScenes) : AdCloseTracker {
         return null
     }
 
-    override fun getReadyRevenue(num: Int): Double {
+    override fun getRevenue(num: Int): Double {
         //校验缓存中是否有广告
         if (adCachePool.isEmpty()) {
             return 0.0
@@ -114,7 +114,7 @@ class AdLoader2(adPlacement: AdScenes) : AdCloseTracker {
         }
 
         // 如果开启了日志，就去遍历打印
-        if (ShortLog.enabled.not()){
+        if (ShortLog.isEnabled().not()){
             return revenue
         }
         iterator = adCachePool.iterator()
@@ -188,8 +188,8 @@ class AdLoader2(adPlacement: AdScenes) : AdCloseTracker {
 
             log("executeAdLoad, AdUnit = $it")
 
-            // placement.isSelected 是否为竞价的广告
-            if (placement.isSelected) { // 竞价
+            // placement.selected 是否为竞价的广告
+            if (placement.selected) { // 竞价
                 val unitList = cachedAdMap[it.id]
                 if (unitList == null || unitList.isEmpty()) {
                     log("executeAdLoad, sceneId = $sceneId, add unit $it")
@@ -228,6 +228,7 @@ class AdLoader2(adPlacement: AdScenes) : AdCloseTracker {
                 log("executeAdLoad, onLoadFinished," + "sceneId=$sceneId,success=$success,msg=$msg")
 
                 mainHandler.removeCallbacksAndMessages(null) // 取消超时回调
+                if (!success) callbackWithCache() // 全部失败时告知调用方
 
                 //原生广告加载成功后继续预加载
                 if (success && getPlacement().type == AdStatus2.NATIVE) {
@@ -274,14 +275,14 @@ class AdLoader2(adPlacement: AdScenes) : AdCloseTracker {
 
         if (ad != null) { // 有广告
             callback?.onAdReady(ad)
-            callback?.onFailed(success = true)
+            callback?.onLoadFinished(true, "")
             callback = null
             return true
         }
 
         if (returnOnFailed) {
             val reason = if (timeout) "load time out" else "no ad ready"
-            callback?.onFailed(false, reason)
+            callback?.onLoadFinished(false, reason)
             callback = null
         }
 
@@ -348,7 +349,7 @@ class AdLoader2(adPlacement: AdScenes) : AdCloseTracker {
             val ctor = clazz.getDeclaredConstructor(AdUnit::class.java)
 
             return (ctor.newInstance(unit) as? BaseAd)?.apply {
-                setPlacement(this@AdLoader2.placement.name)
+                placement = this@AdLoader2.placement.name
             }
         } catch (e: Exception) {
             log("createAd, Exception : $e")

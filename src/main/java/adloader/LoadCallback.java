@@ -3,11 +3,11 @@ package adloader;
 import com.seldevio.ads.ad.BaseAd;
 
 /**
- * Lets the caller veto showing an ad and receive the outcome.
+ * Told of each loaded ad (returns true to stop loading further units) and of the outcome.
  */
 public interface LoadCallback {
 
-    boolean canShow(BaseAd ad);
+    boolean onAdReady(BaseAd ad);
 
-    void onStatusChanged(boolean result, String message);
+    void onFailed(boolean success, String msg);
 }

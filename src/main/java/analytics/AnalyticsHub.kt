@@ -15,13 +15,16 @@ object AnalyticsHub {
         trackers.forEach { it.initAd(application, debug) }
     }
 
+    val instance: AnalyticsHub
+        get() = this
+
     fun trackEvent(
         eventName: BiEventName,
-        block: EventParams.() -> Unit
+        block: (EventParams) -> Unit
     ) {
         val eventId = eventName.name.lowercase()
 
-        val params = EventParams().apply(block)
+        val params = EventParams().also(block)
 
         // 分发事件
         dispatchEvent(eventId, params)
@@ -47,6 +50,12 @@ object AnalyticsHub {
         // 分发事件
         dispatchEvent(eventId, params)
     }
+
+    fun track(eventName: BiEventName, block: EventParams.() -> Unit) = trackEvent(eventName) { it.block() }
+
+    fun trackEvent(eventName: EventName, block: EventParams.() -> Unit) = track(eventName, block)
+
+    fun trackTypedEvent(eventName: EventName, block: EventParams.() -> Unit) = track(eventName, block)
 
     fun updateUserProperties(
         block: EventParams.() -> Unit

@@ -65,7 +65,7 @@ class DataEyeTracker : AdCallback {
             }
 
             val json = params.toJson()
-            LogUtils.zzj("DataEyeTracker", "event:[$eventName] -> value:[$json]")
+            LogUtils.dTag("DataEyeTracker", "event:[$eventName] -> value:[$json]")
             sdk?.track(eventName, json)
             sdk?.flush()
         }
@@ -81,7 +81,7 @@ class DataEyeTracker : AdCallback {
             }
 
             val json = params.toJson()
-            LogUtils.zzj("DataEyeTracker", "userSet:[$json]")
+            LogUtils.dTag("DataEyeTracker", "userSet:[$json]")
             sdk?.user_set(json)
         }
     }
@@ -92,7 +92,7 @@ class DataEyeTracker : AdCallback {
 
         while (pendingEvents.isNotEmpty()){
             val pendingEvent = pendingEvents.poll() ?: continue
-            LogUtils.zzj("DataEyeTracker", "send pending event:[${pendingEvent.eventName}] -> value:[${pendingEvent.params}]")
+            LogUtils.dTag("DataEyeTracker", "send pending event:[${pendingEvent.eventName}] -> value:[${pendingEvent.params}]")
             if (pendingEvent.eventName == "userSet"){
                 sdk?.user_set(pendingEvent.params)
             }else{

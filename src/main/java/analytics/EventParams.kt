@@ -63,7 +63,7 @@ class EventParams {
      * 传入 Map<String, String> 类型参数
      * @param paramMap Map 类型键值对参数
      */
-    fun putAll(paramMap: Map<String, String>): EventParams {
+    fun putAll(paramMap: Map<String, Any>): EventParams {
         paramMap.forEach { (key, value) ->
             values[key] = value
         }
@@ -84,6 +84,14 @@ class EventParams {
         values[key.name.lowercase()] = value
         return this
     }
+
+    fun putString(key: ParamKey, value: String) = putEventString(key, value)
+
+    fun put(key: ParamKey, value: String) = putEventString(key, value)
+
+    fun putProperty(key: AnalyticsProperty, value: String) = putEventString(key, value)
+
+    fun putLong(key: ParamKey, value: Long) = putEventLong(key, value)
 
     fun toBundle(): Bundle {
         val bundle = Bundle()

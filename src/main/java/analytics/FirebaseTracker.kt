@@ -3,9 +3,8 @@ package analytics
 import android.app.Application
 
 import com.blankj.utilcode.util.LogUtils
-
-import firebaseanalytics.FirebaseHub
-import firebasecore.FirebaseModule
+import com.blankj.utilcode.util.Utils
+import com.google.firebase.analytics.FirebaseAnalytics
 
 class FirebaseTracker : AdCallback {
 
@@ -15,8 +14,8 @@ class FirebaseTracker : AdCallback {
     override fun onAdEvent(eventName: String, params: EventParams) {
         runCatching {
             val bundle = params.toBundle()
-            LogUtils.zzj("FirebaseTracker", "event:[$eventName] -> value:[$bundle]")
-            FirebaseHub.get(FirebaseModule.instance).logEvent(eventName, bundle)
+            LogUtils.dTag("FirebaseTracker", "event:[$eventName] -> value:[$bundle]")
+            FirebaseAnalytics.getInstance(Utils.getApp()).logEvent(eventName, bundle)
         }
     }
 

@@ -11,7 +11,7 @@ import adloader.AdLoader2
 import com.seldevio.ads.ad.FullscreenCallbackAd
 import java.lang.ref.SoftReference
 import max.model.AdScenes
-import app.callback.AdEventCallback
+import app.ads.callback.AdEventCallback
 
 object PreloadManager {
     private var listener: AdEventCallback? = null
@@ -66,9 +66,9 @@ object PreloadManager {
     }
 
     fun addPlacement(placement: AdScenes) {
-        val adLoader = placements[placement.getName()]
+        val adLoader = placements[placement.name]
         if (adLoader == null) {
-            placements[placement.getName()] = AdLoader2(placement)
+            placements[placement.name] = AdLoader2(placement)
         } else
             adLoader.setPlacement(placement)
     }
@@ -118,7 +118,7 @@ object PreloadManager {
     private fun reloadPlacements() {
         ShortLog.log("manager load, loadScenes = " + loadScene)
         placements?.entries?.forEach {
-            it.value.load(loadScene)
+            it.value.preload(loadScene, 0, false)
         }
         loadScene = "timed_load"
         scheduleReload(reloadInterval)

@@ -42,7 +42,7 @@ object AdSdkInitializer {
 
     // Registers the MAX native ad layout as the default one
     init {
-        AdLayoutRegistry.instance.setDefaultLayout(
+        AdLayoutRegistry.setDefaultLayout(
             AdLayout(R.layout.ads_max_layout_native_ad).apply {
                 iconViewId = R.id.view_id_icon
                 titleViewId = R.id.view_id_title

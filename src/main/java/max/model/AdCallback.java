@@ -4,15 +4,15 @@ package max.model;
  * Lifecycle events of a shown ad, from show through dismissal.
  */
 public interface AdCallback {
-    void onClicked();
+    void onAdClicked();
 
-    void onFailedToShow(String errorMessage);
+    void onAdError(String errorMessage);
 
-    void onShown();
+    void onAdShown();
 
-    void onRewarded();
+    void onAdRewarded();
 
     void onClosed();
 
-    void onDismissed();
+    void onAdLoaded();
 }

@@ -1,7 +1,7 @@
 package max.model;
 
-import enumentries.EnumLookup;
-import enumentries.EnumLookupFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum AdStatus2 {
     UNKNOWN,
@@ -14,5 +14,5 @@ public enum AdStatus2 {
     /**
      * Built once from values(), in declaration order starting at UNKNOWN.
      */
-    private static final EnumLookup entries = EnumLookupFactory.of(values());
+    private static final EnumEntries<AdStatus2> entries = EnumEntriesKt.enumEntries(values());
 }

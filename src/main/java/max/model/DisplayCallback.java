@@ -1,12 +1,12 @@
 package max.model;
 
 /**
- * Outcome of a display request: loaded, error with message, or failed.
+ * Outcome of a display request: shown, clicked, or failed with a message.
  */
 public interface DisplayCallback {
-    void onLoaded();
+    void onShown();
 
-    void onError(String errorMessage);
+    void onClick();
 
-    void onFailed();
+    void onShowFailed(String errorMessage);
 }

@@ -20,5 +20,5 @@ public interface LoadCallback {
 
     void onLoadFinished(boolean isLoaded, String errorMessage);
 
-    void onLoadFailed(BaseAd ad);
+    void onAdReady(BaseAd ad);
 }

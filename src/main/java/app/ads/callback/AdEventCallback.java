@@ -21,22 +21,29 @@ public interface AdEventCallback {
         }
     }
 
+    void onAdRequest(AdUnit sdkId, String adId);
+
+    void onAdRequested(AdUnit sdkId, String adId, AdInfo info);
+
+    void onAdResponse(AdUnit sdkId, String adId, AdInfo info, Long duration);
+
     /**
      * Reports a finished load for the given unit and ad id.
      */
     void onAdLoaded(AdUnit sdkId, String adId, AdInfo info);
 
-    void onAdError(AdUnit sdkId, String adId, int errorCode, String errorMessage);
-
-    void onAdOpened(AdUnit sdkId, String adId, AdInfo info);
-
-    void onAdCompleted(AdUnit sdkId, boolean playCompleted, HashMap<String, Object> extra, String adId, AdInfo info);
-
-    void onAdClosed(AdUnit sdkId, String id);
+    void onLoadFail(AdUnit sdkId, String adId, int errorCode, String errorMessage);
 
     void onAdClick(AdUnit sdkId, boolean actionEnabled, String id, AdInfo info, HashMap<String, Object> extra);
 
-    void onAdImpression(AdUnit sdkId, String adId, AdInfo info, long impressionTimestamp);
+    void onShowFail(AdUnit sdkId, String adId, AdInfo info, int errorCode, String errorMessage);
 
-    void onAdReward(AdUnit sdkId, String adId, AdInfo info, int reward, String rewardItem);
+    void onAdImpression(AdUnit sdkId, boolean cache, HashMap<String, Object> extra, String adId, AdInfo info);
+
+    /** The revenue MAX reports for a shown ad; it rides on the impression events, nothing else takes it. */
+    default void onAdRevenuePaid(AdUnit sdkId, String adId, AdInfo info) {
+    }
+
+    default void onUserRewarded(AdUnit sdkId, String adId, AdInfo info) {
+    }
 }

@@ -1,7 +1,7 @@
 package app.ads.report;
 
-import enums.EnumLookup;
-import enums.EnumLookups;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum AdFormat {
     Native,
@@ -13,5 +13,5 @@ public enum AdFormat {
     /**
      * Built once from values(), which holds every constant in declaration order.
      */
-    private static final EnumLookup lookup = EnumLookups.create(values());
+    private static final EnumEntries<AdFormat> lookup = EnumEntriesKt.enumEntries(values());
 }

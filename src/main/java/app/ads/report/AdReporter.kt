@@ -1,6 +1,6 @@
 package app.ads.report
 
-import adcallback.AdEventCallback
+import app.ads.callback.AdEventCallback
 import java.util.HashMap
 import max.model.AdInfo
 import max.model.AdUnit

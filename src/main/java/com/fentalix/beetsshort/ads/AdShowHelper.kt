@@ -14,15 +14,15 @@ import com.seldevio.ads.ad.FullscreenFlagAd
 import com.seldevio.ads.ad.FullscreenParamsAd
 import com.seldevio.ads.ad.ViewContainerAd
 import app.model.AdIdConfig
-import dialog.LoadingDialog
+import app.popup.LoadingDialog
 import logging.AppLogger
 import max.model.AdCallback
+import max.model.AdScenes
 import max.model.AdRequestParams
 import max.model.AdStatus2
 import max.model.AdUnit
 import max.model.LoadCallback
 import max.model.MediationProvider
-import model.PlacementConfig
 import app.preload.PreloadManager
 import app.ads.report.AdFormat
 import app.ads.report.AdReporter
@@ -47,17 +47,17 @@ object AdShowHelper {
 
         AdLayoutRegistry.apply {
             putLayout("fullNative", MediationProvider.MAX, AdLayout(R.layout.layout_auto_video_native_max).apply {
-                setIconView(R.id.view_id_icon)
-                setTitleView(R.id.view_id_title)
-                setAdvertiseView(R.id.view_id_advertise)
-                setContentView(R.id.view_id_content)
-                setMediaView(R.id.view_id_media)
-                setOptionsView(R.id.view_id_options)
-                setActionView(R.id.view_id_action)
+                iconViewId = R.id.view_id_icon
+                titleViewId = R.id.view_id_title
+                advertiserViewId = R.id.view_id_advertise
+                bodyViewId = R.id.view_id_content
+                mediaViewId = R.id.view_id_media
+                optionsViewId = R.id.view_id_options
+                callToActionViewId = R.id.view_id_action
             })
         }
 
-        PreloadManager.appContext = context.applicationContext
+        PreloadManager.setAppContext(context.applicationContext)
         PreloadManager.setListener(AdReporter)
 
         loadAdConfig()
@@ -109,18 +109,18 @@ object AdShowHelper {
         // 原生优先级
         val priorMaxNative = adIdConfig.maxNativeIdList?.map { AdUnit("native_max_${it.priority}", it.priority, it.id, MediationProvider.MAX) }
 
-        val configInt = priorMax?.let { PlacementConfig("int_ad", AdStatus2.INTERSTITIAL, it.size + 1, it) }
-        val configReward = priorMaxReward?.let { PlacementConfig("reward_ad", AdStatus2.REWARD, it.size, it) }?.apply {
+        val configInt = priorMax?.let { AdScenes("int_ad", AdStatus2.INTERSTITIAL, it.size + 1, it) }
+        val configReward = priorMaxReward?.let { AdScenes("reward_ad", AdStatus2.REWARD, it.size, it) }?.apply {
             selected = true
         }
 
-        val configList = mutableListOf<PlacementConfig>().apply {
+        val configList = mutableListOf<AdScenes>().apply {
             configInt?.let { add(it) }
             configReward?.let { add(it) }
             if (AdConfig.getHotSplashAdShowLogic() == 0 || AdConfig.getHotSplashAdShowLogic() == 2) {
-                priorMaxSession?.let { add(PlacementConfig("splash_session_ad", AdStatus2.SPLASH, it.size, it)) }
+                priorMaxSession?.let { add(AdScenes("splash_session_ad", AdStatus2.SPLASH, it.size, it)) }
             }
-            priorMaxNative?.let { add(PlacementConfig("native_ad", AdStatus2.NATIVE, it.size + 5, it)) }
+            priorMaxNative?.let { add(AdScenes("native_ad", AdStatus2.NATIVE, it.size + 5, it)) }
         }
 
         PreloadManager.addPlacements(configList)
@@ -218,7 +218,7 @@ object AdShowHelper {
         }
 
         when {
-            nativeRevenue > instRevenue && nativeRevenue > rewardRevenue -> FullScreenNativeAd.show(activity, "detail_ad_unlock", listener)
+            nativeRevenue > instRevenue && nativeRevenue > rewardRevenue -> FullScreenNativeAd.open(activity, "detail_ad_unlock", listener)
             instRevenue > nativeRevenue && instRevenue > rewardRevenue -> {
                 showInterstitial(activity, "detail_ad_unlock", null, null, NotReadyToastListener(listener))
             }
@@ -325,9 +325,9 @@ object AdShowHelper {
             AdTracker.trackSceneReach(AdFormat.Native, scenesId, "not_show_not_ready")
             return
         }
-        ad.setSceneId(scenesId)
+        ad.sceneId = scenesId
 
-        ad.show(adContainer, extras, preloadErrorCode, NativeAdLogListener())
+        ad.show(adContainer, extras, scenesId, NativeAdLogListener())
     }
 
     /**
@@ -375,8 +375,8 @@ object AdShowHelper {
     }
 
     private fun showRewardAd(context: Activity, isReward: Boolean, sceneId: String, listener: AdEventListener) {
-        val rewardPriority = PreloadManager.getPlacement("reward_ad")?.getAd(sceneId)?.getPriority() ?: 100
-        val instPriority = PreloadManager.getPlacement("int_ad")?.getAd(sceneId)?.getPriority() ?: 100
+        val rewardPriority = PreloadManager.getPlacement("reward_ad")?.getAd(sceneId)?.priority ?: 100
+        val instPriority = PreloadManager.getPlacement("int_ad")?.getAd(sceneId)?.priority ?: 100
         if (instPriority < rewardPriority) {
             showInterstitial(context, sceneId, null, null, CloseReloadListener(listener))
         } else {
@@ -393,7 +393,7 @@ object AdShowHelper {
             AdTracker.trackSceneReach(AdFormat.RewardedVideo, sceneId, "not_show_not_ready")
             return
         }
-        ad.setSceneId(sceneId)
+        ad.sceneId = sceneId
 
         ad.show(context, isReward, ForwardAdCallbackRetry(listener))
     }
@@ -412,7 +412,7 @@ object AdShowHelper {
             return
         }
         AppLogger.debug("InterstitialAd has ready")
-        ad.setSceneId(scenes)
+        ad.sceneId = scenes
 
         ad.show(activity, extras, adRequestParams, ForwardAdCallback(listener))
     }

@@ -70,7 +70,7 @@ object AppOpenAdManager {
         if (AdConfig.hotSplashAdShowLogic == 0) {
             AppLogger.log("The app open ad 立即展示")
             showSplashAd(activity, scenesId,
-                object : AdHelper.AdEventListener() {
+                object : AdShowHelper.AdEventListener() {
                     override fun onClosed() {
                         super.onClosed()
                         AdConfig.switchAppLastShowTime = System.currentTimeMillis()
@@ -142,7 +142,7 @@ object AppOpenAdManager {
     fun showSplashAd(
         activity: Activity,
         scenesId: String,
-        listener: AdHelper.AdEventListener
+        listener: AdShowHelper.AdEventListener
     ) {
         val ad = PreloadManager.getPlacement("splash_session_ad")?.getAdForScene(scenesId)
         if (ad != null && ad is FullscreenAd && ad.isReady) {

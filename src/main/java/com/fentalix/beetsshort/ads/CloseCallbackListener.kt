@@ -1,7 +1,7 @@
 package com.fentalix.beetsshort.ads
 
 class CloseCallbackListener(private val callback: (() -> Unit)?) :
-    AdHelper.AdEventListener() {
+    AdShowHelper.AdEventListener() {
     override fun onClosed() {
         super.onClosed()
         callback?.invoke()

@@ -1,11 +1,11 @@
 package com.fentalix.beetsshort.ads
 
 /**
- * Wraps [listener] and fires [com.fentalix.beetsshort.ads.AdHelper.AdEventListener.onAdRewarded] with [onClosed].
+ * Wraps [listener] and fires [com.fentalix.beetsshort.ads.AdShowHelper.AdEventListener.onAdRewarded] with [onClosed].
  */
 class CloseReloadListener(
-    private val listener: AdHelper.AdEventListener
-) : AdHelper.AdEventListener() {
+    private val listener: AdShowHelper.AdEventListener
+) : AdShowHelper.AdEventListener() {
     override fun onClosed() {
         super.onClosed()
         listener.onAdRewarded()

@@ -3,7 +3,7 @@ package com.fentalix.beetsshort.ads
 import com.fentalix.beetsshort.AppApplication
 import max.model.AdCallback
 
-class ForwardAdCallbackRetry(private val listener: AdHelper.AdEventListener) : AdCallback {
+class ForwardAdCallbackRetry(private val listener: AdShowHelper.AdEventListener) : AdCallback {
     override fun onAdLoaded() {
         listener.onAdLoaded()
     }

@@ -131,7 +131,7 @@ class FullScreenNativeAd : BaseActivity<NativeListBinding>() {
         val ad = holder.getModel<AdItem>()
         val viewContainerAd = ad.ad
         val itemBinding = holder.getBinding<LayoutFullscreenAdItemBinding>()
-        viewContainerAd.setSceneId(sceneId)
+        viewContainerAd.sceneId = sceneId
         params["position"] = ad.index
         viewContainerAd.show2(itemBinding.layoutAdContainer, params, NativeShowCallback())
     }
@@ -209,7 +209,7 @@ class FullScreenNativeAd : BaseActivity<NativeListBinding>() {
                         binding.recyclerAdView.smoothScrollToPosition(lastIndex)
                     }, 200)
                 }
-                PreloadManager.getPlacement("native_ad")?.loadAd(sceneId)
+                PreloadManager.getPlacement("native_ad")?.preload(sceneId, 0, false)
             }
 
             override fun onFinish() {

@@ -8,8 +8,8 @@ import com.fentalix.beetsshort.R
  * when the ad is not ready.
  */
 class LoadFailToastDelegate(
-    private val listener: AdHelper.AdEventListener,
-) : AdHelper.AdEventListener() {
+    private val listener: AdShowHelper.AdEventListener,
+) : AdShowHelper.AdEventListener() {
     override fun onClosed() {
         super.onClosed()
         listener.onClosed()
@@ -38,6 +38,6 @@ class LoadFailToastDelegate(
     override fun onAdNotReady() {
         super.onAdNotReady()
         listener.onAdNotReady()
-        ToastUtils.zzr(R.string.reward_loading_failed)
+        ToastUtils.showShort(R.string.reward_loading_failed)
     }
 }

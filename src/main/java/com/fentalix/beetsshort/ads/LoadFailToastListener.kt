@@ -4,8 +4,8 @@ import com.blankj.utilcode.util.ToastUtils
 import com.fentalix.beetsshort.R
 
 class LoadFailToastListener(
-    private val listener: AdHelper.AdEventListener,
-) : AdHelper.AdEventListener() {
+    private val listener: AdShowHelper.AdEventListener,
+) : AdShowHelper.AdEventListener() {
     override fun onClosed() {
         super.onClosed()
         listener.onClosed()
@@ -34,6 +34,6 @@ class LoadFailToastListener(
     override fun onAdNotReady() {
         super.onAdNotReady()
         listener.onAdNotReady()
-        ToastUtils.zzr(R.string.reward_loading_failed)
+        ToastUtils.showShort(R.string.reward_loading_failed)
     }
 }

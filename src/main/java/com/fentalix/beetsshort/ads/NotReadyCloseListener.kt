@@ -8,8 +8,8 @@ import com.fentalix.beetsshort.R
  * On [onAdNotReady], toasts [R.string.reward_ad_is_not_ready_yet] and forwards.
  */
 class NotReadyCloseListener(
-    private val listener: AdHelper.AdEventListener,
-) : AdHelper.AdEventListener() {
+    private val listener: AdShowHelper.AdEventListener,
+) : AdShowHelper.AdEventListener() {
     override fun onClosed() {
         super.onClosed()
         listener.onAdRewarded()
@@ -34,6 +34,6 @@ class NotReadyCloseListener(
     override fun onAdNotReady() {
         super.onAdNotReady()
         listener.onAdNotReady()
-        ToastUtils.zzr(R.string.reward_ad_is_not_ready_yet)
+        ToastUtils.showShort(R.string.reward_ad_is_not_ready_yet)
     }
 }

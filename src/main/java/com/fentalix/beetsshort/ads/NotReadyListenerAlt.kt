@@ -7,8 +7,8 @@ import com.fentalix.beetsshort.R
  * Wraps [listener] and shows [R.string.reward_ad_is_not_ready_yet] (same style as other delegates).
  */
 class NotReadyListenerAlt(
-    private val listener: AdHelper.AdEventListener
-) : AdHelper.AdEventListener() {
+    private val listener: AdShowHelper.AdEventListener
+) : AdShowHelper.AdEventListener() {
     override fun onClosed() {
         super.onClosed()
         listener.onClosed()
@@ -37,6 +37,6 @@ class NotReadyListenerAlt(
     override fun onAdNotReady() {
         super.onAdNotReady()
         listener.onAdNotReady()
-        ToastUtils.zzr(R.string.reward_ad_is_not_ready_yet)
+        ToastUtils.showShort(R.string.reward_ad_is_not_ready_yet)
     }
 }

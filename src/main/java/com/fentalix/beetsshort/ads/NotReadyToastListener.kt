@@ -8,8 +8,8 @@ import com.fentalix.beetsshort.R
  * [R.string.reward_ad_is_not_ready_yet] when the ad is not ready.
  */
 class NotReadyToastListener(
-    private val listener: AdHelper.AdEventListener
-) : AdHelper.AdEventListener() {
+    private val listener: AdShowHelper.AdEventListener
+) : AdShowHelper.AdEventListener() {
 
     override fun onAdLoaded() {
         super.onAdLoaded()
@@ -35,6 +35,6 @@ class NotReadyToastListener(
     override fun onAdNotReady() {
         super.onAdNotReady()
         listener.onAdNotReady()
-        ToastUtils.zzr(R.string.reward_ad_is_not_ready_yet)
+        ToastUtils.showShort(R.string.reward_ad_is_not_ready_yet)
     }
 }

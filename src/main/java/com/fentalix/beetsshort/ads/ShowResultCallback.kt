@@ -4,17 +4,17 @@ import com.seldevio.ads.ad.BaseAd
 import max.model.LoadCallback
 
 /**
- * Forwards only `onLoadResult` to the given lambda; [onLoaded] is ignored.
+ * Forwards only `onLoadFinished` to the given lambda; [onAdReady] is ignored.
  */
 class ShowResultCallback(
     private val callback: ((Boolean) -> Unit)?
 ) : LoadCallback {
 
-    override fun onLoaded(ad: BaseAd) {
-        // Intentionally empty: caller observes success/failure via [onLoadResult].
+    override fun onAdReady(ad: BaseAd) {
+        // Intentionally empty: caller observes success/failure via [onLoadFinished].
     }
 
-    override fun onLoadResult(result: Boolean, msg: String) {
+    override fun onLoadFinished(result: Boolean, msg: String) {
         callback?.invoke(result)
     }
 }

@@ -7,10 +7,10 @@ class ShowResultCallbackCopy(
     private val callback: ((Boolean) -> Unit)?
 ) : LoadCallback {
 
-    override fun onLoaded(ad: BaseAd) {
+    override fun onAdReady(ad: BaseAd) {
     }
 
-    override fun onLoadResult(result: Boolean, msg: String) {
+    override fun onLoadFinished(result: Boolean, msg: String) {
         callback?.invoke(result)
     }
 }

@@ -3,8 +3,8 @@ package com.fentalix.beetsshort.ads
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
 
 class VideoCloseTimeListener(
-    private val listener: AdHelper.AdEventListener,
-) : AdHelper.AdEventListener() {
+    private val listener: AdShowHelper.AdEventListener,
+) : AdShowHelper.AdEventListener() {
     override fun onClosed() {
         super.onClosed()
         MVVideoConfig.interstitialIntervalLastShowTime = System.currentTimeMillis()

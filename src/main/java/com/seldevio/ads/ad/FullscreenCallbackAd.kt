@@ -26,7 +26,7 @@ abstract class FullscreenCallbackAd(adUnit: AdUnit) : BaseAd(adUnit) {
 
     protected fun callbackClick() {
         for (cb in fullscreenDisplayCallbacks) {
-            cb.onClicked()
+            cb.onAdClicked()
         }
     }
 
@@ -39,26 +39,26 @@ abstract class FullscreenCallbackAd(adUnit: AdUnit) : BaseAd(adUnit) {
 
     protected fun callbackManuallyClose() {
         for (cb in fullscreenDisplayCallbacks) {
-            cb.onManualClose()
+            cb.onClosed()
         }
     }
 
     protected fun callbackReward() {
         for (cb in fullscreenDisplayCallbacks) {
-            cb.onRewarded()
+            cb.onAdRewarded()
         }
     }
 
     protected fun callbackShowFailed(msg: String) {
         for (cb in fullscreenDisplayCallbacks) {
-            cb.onShowFailed(msg)
+            cb.onAdError(msg)
         }
         fullscreenDisplayCallbacks.clear()
     }
 
     protected fun callbackShown() {
         for (cb in fullscreenDisplayCallbacks) {
-            cb.onShown()
+            cb.onAdShown()
         }
     }
 }

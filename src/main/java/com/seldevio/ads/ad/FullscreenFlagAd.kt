@@ -12,5 +12,5 @@ abstract class FullscreenFlagAd(adUnit: AdUnit) : FullscreenCallbackAd(adUnit) {
     /**
      * 展示
      */
-    abstract fun show(activity: Activity, flag: Boolean = true, callback: AdCallback)
+    abstract fun show(activity: Activity, flag: Boolean = true, callback: AdCallback?)
 }

@@ -17,6 +17,6 @@ abstract class FullscreenParamsAd(adUnit: AdUnit) : FullscreenCallbackAd(adUnit)
         activity: Activity,
         params: HashMap<String, Any>? = null,
         requestParams: AdRequestParams? = null,
-        callback: AdCallback
+        callback: AdCallback?
     )
 }

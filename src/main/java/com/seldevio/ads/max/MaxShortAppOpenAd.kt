@@ -1,14 +1,13 @@
 package com.seldevio.ads.max
 
 import android.app.Activity
-import ads.event.AdEventCallback
 import androidx.annotation.Keep
 import app.preload.PreloadManager
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAppOpenAd
 import com.seldevio.ads.ad.FullscreenAd
-import max.bridge.MaxAdInfoMapper
+import max.bridge.toAdInfo
 import max.bridge.MaxAdListenerAdapter
 import max.model.AdCallback
 import max.model.AdUnit
@@ -40,14 +39,14 @@ class MaxShortAppOpenAd(adUnit: AdUnit) : FullscreenAd(adUnit) {
         // 如果广告已经准备好，直接回调成功
         if (isReady()) {
             log("load, ad is ready, callback success")
-            callback?.onLoaded(this)
-            callback?.onResult(true)
+            callback?.onAdReady(this)
+            callback?.onLoadFinished(true, "")
             return
         }
         // 没有 context 时直接回调失败
-        if (PreloadManager.appContext == null) {
+        if (PreloadManager.getAppContext() == null) {
             log("load, context is null, return")
-            callback?.onResult(false)
+            callback?.onLoadFinished(false, "")
             return
         }
 
@@ -61,18 +60,18 @@ class MaxShortAppOpenAd(adUnit: AdUnit) : FullscreenAd(adUnit) {
                         log("load, onAdLoaded, but current is timeout, return")
                         return
                     }
-                    val adInfo = MaxAdInfoMapper.toAdInfo(ad)
+                    val adInfo = ad.toAdInfo()
                     revenue = adInfo.revenue
                     log("load, onAdLoaded, adInfo = $adInfo")
-                    val listener = PreloadManager.listener
-                    listener?.onLoaded(
+                    val listener = PreloadManager.getListener()
+                    listener?.onAdResponse(
                         adUnit,
                         sceneId,
                         adInfo,
                         System.currentTimeMillis() - startTime
                     )
-                    callback?.onLoaded(this@MaxShortAppOpenAd)
-                    callback?.onResult(true)
+                    callback?.onAdReady(this@MaxShortAppOpenAd)
+                    callback?.onLoadFinished(true, "")
                     isTimeout = false
                     timeoutHandler.removeCallbacksAndMessages(null)
                 }
@@ -84,15 +83,15 @@ class MaxShortAppOpenAd(adUnit: AdUnit) : FullscreenAd(adUnit) {
                         log("load, onAdLoadFailed, but current is timeout, return")
                         return
                     }
-                    val listener = PreloadManager.listener
-                    listener?.onLoadFailed(adUnit, sceneId, error.code, error.message)
-                    callback?.onResult(false, error.message)
+                    val listener = PreloadManager.getListener()
+                    listener?.onLoadFail(adUnit, sceneId, error.code, error.message)
+                    callback?.onLoadFinished(false, error.message)
                     isTimeout = false
                     timeoutHandler.removeCallbacksAndMessages(null)
                 }
             })
         }
-        PreloadManager.listener?.onLoadStart(adUnit, sceneId)
+        PreloadManager.getListener()?.onAdRequest(adUnit, sceneId)
         log("load start")
         srcAd?.loadAd()
         // 设置超时定时器
@@ -101,7 +100,7 @@ class MaxShortAppOpenAd(adUnit: AdUnit) : FullscreenAd(adUnit) {
         timeoutHandler.postDelayed({
             log("load timeout")
             isTimeout = true
-            callback?.onResult(false, "load time out")
+            callback?.onLoadFinished(false, "load time out")
         }, timeout)
     }
 
@@ -114,20 +113,14 @@ class MaxShortAppOpenAd(adUnit: AdUnit) : FullscreenAd(adUnit) {
             return
         }
         srcAd?.setRevenueListener { ad ->
-            val listener = PreloadManager.listener
-            listener?.onRevenue(this.adUnit, this.sceneId, MaxAdInfoMapper.toAdInfo(ad))
+            val listener = PreloadManager.getListener()
+            listener?.onAdRevenuePaid(this.adUnit, this.sceneId, ad.toAdInfo())
         }
         srcAd?.setListener(object : MaxAdListenerAdapter() {
             override fun onAdClicked(ad: MaxAd) {
                 log("show, onAdClicked")
-                PreloadManager.listener?.let {
-                    AdEventCallback.AdClickReporter.reportClick(
-                        it,
-                        adUnit,
-                        true,
-                        sceneId,
-                        MaxAdInfoMapper.toAdInfo(ad)
-                    )
+                PreloadManager.getListener()?.let {
+                    it.onAdClick(adUnit, true, sceneId, ad.toAdInfo(), null)
                 }
                 callbackClick()
             }
@@ -137,11 +130,11 @@ class MaxShortAppOpenAd(adUnit: AdUnit) : FullscreenAd(adUnit) {
                 log("show, onAdDisplayFailed, error = ${error.message}")
                 callbackShowFailed(error.message)
                 val preloadManager = PreloadManager
-                preloadManager.listener?.let {
-                    it.onShowFailed(
+                preloadManager.getListener()?.let {
+                    it.onShowFail(
                         adUnit,
                         sceneId,
-                        MaxAdInfoMapper.toAdInfo(ad),
+                        ad.toAdInfo(),
                         error.code,
                         error.message
                     )
@@ -149,13 +142,13 @@ class MaxShortAppOpenAd(adUnit: AdUnit) : FullscreenAd(adUnit) {
                 destroy()
                 preloadManager
                     .getPlacement(this@MaxShortAppOpenAd.placement)
-                    ?.scheduleClose(this@MaxShortAppOpenAd.sceneId, 1000, true)
+                    ?.preload(this@MaxShortAppOpenAd.sceneId, 1000, true)
             }
 
             override fun onAdDisplayed(ad: MaxAd) {
                 isShowing = true
                 log("show, onAdDisplayed")
-                PreloadManager.listener?.onShown(adUnit, true, null, sceneId, MaxAdInfoMapper.toAdInfo(ad))
+                PreloadManager.getListener()?.onAdImpression(adUnit, true, null, sceneId, ad.toAdInfo())
                 callbackShown()
             }
 
@@ -165,7 +158,7 @@ class MaxShortAppOpenAd(adUnit: AdUnit) : FullscreenAd(adUnit) {
                 callbackClose()
                 destroy()
                 PreloadManager.getPlacement(this@MaxShortAppOpenAd.placement)
-                    ?.scheduleClose(this@MaxShortAppOpenAd.sceneId, 1000, true)
+                    ?.preload(this@MaxShortAppOpenAd.sceneId, 1000, true)
             }
         })
         log("show, start")

@@ -9,7 +9,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.seldevio.ads.ad.FullscreenParamsAd
-import max.bridge.MaxAdInfoMapper
+import max.bridge.toAdInfo
 import max.bridge.MaxAdListenerAdapter
 import max.model.AdCallback
 import max.model.AdRequestParams
@@ -61,15 +61,15 @@ internal class MaxShortInterstitialAd(adUnit: AdUnit) : FullscreenParamsAd(adUni
         log("load, timeout = $timeout")
         if (isReady()) {
             log("load, ad is ready, callback success")
-            callback?.onLoaded(this)
-            callback?.onResult(true)
+            callback?.onAdReady(this)
+            callback?.onLoadFinished(true, "")
             return
         }
 
-        val activity = PreloadManager.appContext
+        val activity = PreloadManager.getAppContext()
         if (activity == null) {
             log("load, activity is null, callback failed")
-            callback?.onResult(false, "Context is null")
+            callback?.onLoadFinished(false, "Context is null")
             return
         }
 
@@ -87,18 +87,18 @@ internal class MaxShortInterstitialAd(adUnit: AdUnit) : FullscreenParamsAd(adUni
                     return
                 }
                 
-                val adInfo = MaxAdInfoMapper.toAdInfo(ad)
+                val adInfo = ad.toAdInfo()
                 revenue = adInfo.revenue
                 log("load, onAdLoaded, adInfo = $adInfo")
-                PreloadManager.listener?.onLoadSuccess(
+                PreloadManager.getListener()?.onAdResponse(
                     adUnit,
                     sceneId,
                     adInfo,
                     System.currentTimeMillis() - startTime
                 )
                 
-                callback?.onLoaded(this@MaxShortInterstitialAd)
-                callback?.onResult(true)
+                callback?.onAdReady(this@MaxShortInterstitialAd)
+                callback?.onLoadFinished(true, "")
                 isTimeout = false
                 timeoutHandler.removeCallbacksAndMessages(null)
             }
@@ -111,20 +111,20 @@ internal class MaxShortInterstitialAd(adUnit: AdUnit) : FullscreenParamsAd(adUni
                     return
                 }
                 
-                PreloadManager.listener?.onLoadFailed(
+                PreloadManager.getListener()?.onLoadFail(
                     adUnit,
                     sceneId,
                     error.code,
                     error.message
                 )
                 
-                callback?.onResult(false, error.message)
+                callback?.onLoadFinished(false, error.message)
                 isTimeout = false
                 timeoutHandler.removeCallbacksAndMessages(null)
             }
         })
 
-        PreloadManager.listener?.onLoadStart(adUnit, sceneId)
+        PreloadManager.getListener()?.onAdRequest(adUnit, sceneId)
         log("load start")
         adInfo.loadAd()
         this.mInterstitialAd = adInfo
@@ -135,7 +135,7 @@ internal class MaxShortInterstitialAd(adUnit: AdUnit) : FullscreenParamsAd(adUni
         timeoutHandler.postDelayed({
             log("load timeout")
             isTimeout = true
-            callback?.onResult(false, "load time out")
+            callback?.onLoadFinished(false, "load time out")
         }, timeout)
     }
 
@@ -148,7 +148,7 @@ internal class MaxShortInterstitialAd(adUnit: AdUnit) : FullscreenParamsAd(adUni
 
     override fun show(
         activity: Activity,
-        adParams: HashMap<String, String>?,
+        adParams: HashMap<String, Any>?,
         adRequestParams: AdRequestParams?,
         callback: AdCallback?
     ) {
@@ -163,7 +163,7 @@ internal class MaxShortInterstitialAd(adUnit: AdUnit) : FullscreenParamsAd(adUni
 
         // 设置收益回调，用于上报广告收益数据
         mInterstitialAd?.setRevenueListener { ad ->
-            PreloadManager.listener?.onRevenue(adUnit, sceneId, MaxAdInfoMapper.toAdInfo(ad))
+            PreloadManager.getListener()?.onAdRevenuePaid(adUnit, sceneId, ad.toAdInfo())
         }
         
         // 设置回调监听器
@@ -172,11 +172,12 @@ internal class MaxShortInterstitialAd(adUnit: AdUnit) : FullscreenParamsAd(adUni
             override fun onAdClicked(ad: MaxAd) {
                 log("show, onAdClicked")
                 mIsAdClicked = true
-                PreloadManager.listener?.onAdClicked(
+                PreloadManager.getListener()?.onAdClick(
                     adUnit,
                     false,
                     sceneId,
-                    MaxAdInfoMapper.toAdInfo(ad)
+                    ad.toAdInfo(),
+                    null
                 )
                 callbackClick()
             }
@@ -186,10 +187,10 @@ internal class MaxShortInterstitialAd(adUnit: AdUnit) : FullscreenParamsAd(adUni
                 log("show, onAdDisplayFailed, error = ${error.message}")
                 mIsAdShowing = false
                 mIsAdClicked = false
-                PreloadManager.listener?.onShowFailed(
+                PreloadManager.getListener()?.onShowFail(
                     adUnit,
                     sceneId,
-                    MaxAdInfoMapper.toAdInfo(ad),
+                    ad.toAdInfo(),
                     error.code,
                     error.message
                 )
@@ -197,7 +198,7 @@ internal class MaxShortInterstitialAd(adUnit: AdUnit) : FullscreenParamsAd(adUni
                 callbackShowFailed(error.message)
                 // 展示失败后销毁广告实例
                 destroy()
-                PreloadManager.getPlacement(placement)?.track(sceneId, 1000, true)
+                PreloadManager.getPlacement(placement)?.preload(sceneId, 1000, true)
             }
 
             // 广告开始展示回调
@@ -205,12 +206,12 @@ internal class MaxShortInterstitialAd(adUnit: AdUnit) : FullscreenParamsAd(adUni
                 log("show, onAdDisplayed")
                 mIsAdShowing = true
                 mIsAdClicked = false
-                PreloadManager.listener?.onShown(
+                PreloadManager.getListener()?.onAdImpression(
                     adUnit,
                     true,
                     adParams,
                     sceneId,
-                    MaxAdInfoMapper.toAdInfo(ad)
+                    ad.toAdInfo()
                 )
                 
                 callbackShown()
@@ -224,7 +225,7 @@ internal class MaxShortInterstitialAd(adUnit: AdUnit) : FullscreenParamsAd(adUni
                 callbackClose()
                 // 关闭后销毁广告实例
                 destroy()
-                PreloadManager.getPlacement(placement)?.track(sceneId, 1000, true)
+                PreloadManager.getPlacement(placement)?.preload(sceneId, 1000, true)
             }
         })
 

@@ -7,7 +7,7 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.MaxReward
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.seldevio.ads.ad.FullscreenFlagAd
-import max.bridge.MaxAdInfoMapper
+import max.bridge.toAdInfo
 import max.bridge.MaxRewardedAdListenerAdapter
 import max.model.AdCallback
 import max.model.AdUnit
@@ -45,7 +45,7 @@ class MaxShortRewardAd(adUnit: AdUnit) : FullscreenFlagAd(adUnit) {
         if (isReady()) {
             log("load, ad is ready, callback success")
             callback?.onAdReady(this)
-            callback?.onLoadFinished(true)
+            callback?.onLoadFinished(true, "")
             return
         }
 
@@ -66,24 +66,28 @@ class MaxShortRewardAd(adUnit: AdUnit) : FullscreenFlagAd(adUnit) {
                     return
                 }
 
-                val info = MaxAdInfoMapper.toAdInfo(ad)
+                val info = ad.toAdInfo()
                 revenue = info.revenue
 
                 log("load, onAdLoaded, adInfo = $info")
                 PreloadManager.getListener()
-                    ?.onAdLoaded(adUnit, sceneId,  info, System.currentTimeMillis() - startTime)
+                    ?.onAdResponse(adUnit, sceneId,  info, System.currentTimeMillis() - startTime)
 
                 callback?.onAdReady(this@MaxShortRewardAd)
-                callback?.onLoadFinished(true)
+                callback?.onLoadFinished(true, "")
                 isTimeout = false
                 timeoutHandler.removeCallbacksAndMessages(null)
             }
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                 log("load, onAdLoadFailed, error = $error")
+                if (isTimeout) {
+                    log("load, onAdLoadFailed, but current is timeout, return")
+                    return
+                }
 
                 PreloadManager.getListener()
-                    ?.onAdLoadFailed(adUnit, sceneId, error.getCode(), error.getMessage())
+                    ?.onLoadFail(adUnit, sceneId, error.getCode(), error.getMessage())
 
                 callback?.onLoadFinished(false, error.getMessage())
                 isTimeout = false
@@ -91,7 +95,7 @@ class MaxShortRewardAd(adUnit: AdUnit) : FullscreenFlagAd(adUnit) {
             }
         })
 
-        PreloadManager.getListener()?.onAdLoadStart(adUnit, sceneId)
+        PreloadManager.getListener()?.onAdRequest(adUnit, sceneId)
         log("load start_id=" + adUnit.id)
         srcAd?.loadAd()
 
@@ -119,14 +123,14 @@ class MaxShortRewardAd(adUnit: AdUnit) : FullscreenFlagAd(adUnit) {
         }
 
         srcAd?.setRevenueListener { ad ->
-            PreloadManager.getListener()?.onAdRevenuePaid(adUnit, sceneId, MaxAdInfoMapper.toAdInfo(ad))
+            PreloadManager.getListener()?.onAdRevenuePaid(adUnit, sceneId, ad.toAdInfo())
         }
 
         srcAd?.setListener(object : MaxRewardedAdListenerAdapter() {
             override fun onAdClicked(ad: MaxAd) {
                 log("show, onAdClicked")
                 hasClickedAd = true
-                PreloadManager.getListener()?.onAdClicked(adUnit, fromCache, sceneId, MaxAdInfoMapper.toAdInfo(ad))
+                PreloadManager.getListener()?.onAdClick(adUnit, fromCache, sceneId, ad.toAdInfo(), null)
                 callbackClick()
             }
 
@@ -136,16 +140,16 @@ class MaxShortRewardAd(adUnit: AdUnit) : FullscreenFlagAd(adUnit) {
                 hasClickedAd = false
                 callbackShowFailed(error.message)
                 PreloadManager.getListener()
-                    ?.onAdDisplayFailed(adUnit, sceneId, MaxAdInfoMapper.toAdInfo(ad), error.code, error.message)
+                    ?.onShowFail(adUnit, sceneId, ad.toAdInfo(), error.code, error.message)
                 destroy()
-                PreloadManager.getPlacement(placement)?.onAdClosed(sceneId)
+                PreloadManager.getPlacement(placement)?.preload(sceneId, 1000, true)
             }
 
             override fun onAdDisplayed(ad: MaxAd) {
                 log("show, onAdDisplayed")
                 showing = true
                 hasClickedAd = false
-                PreloadManager.getListener()?.onAdDisplayed(adUnit, fromCache, null, sceneId, MaxAdInfoMapper.toAdInfo(ad))
+                PreloadManager.getListener()?.onAdImpression(adUnit, fromCache, null, sceneId, ad.toAdInfo())
                 callbackShown()
             }
 
@@ -155,12 +159,12 @@ class MaxShortRewardAd(adUnit: AdUnit) : FullscreenFlagAd(adUnit) {
                 showing = false
                 callbackClose()
                 destroy()
-                PreloadManager.getPlacement(placement)?.onAdClosed(sceneId)
+                PreloadManager.getPlacement(placement)?.preload(sceneId, 1000, true)
             }
 
             override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
                 log("show, onUserRewarded")
-                PreloadManager.getListener()?.onUserRewarded(adUnit, sceneId, MaxAdInfoMapper.toAdInfo(ad))
+                PreloadManager.getListener()?.onUserRewarded(adUnit, sceneId, ad.toAdInfo())
                 callbackReward()
             }
         })
