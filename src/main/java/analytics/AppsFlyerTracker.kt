@@ -3,9 +3,9 @@ package analytics
 import android.app.Application
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
-import com.blankj.utilcode.util.zzaf_2
-import com.blankj.utilcode.util.zzg_2
-import com.blankj.utilcode.util.zzo_2
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 import com.fentalix.beetsshort.util.sp.UserInfo
 import org.json.JSONObject
 import net.ApiClient
@@ -17,9 +17,9 @@ class AppsFlyerTracker : AdCallback {
     override fun onAdEvent(eventName: String, params: EventParams) {
         try {
             val afParams = params.toMap()
-            zzo_2.zzj("AppsFlyerTracker", "event:[$eventName] -> value:[$afParams]")
+            LogUtils.dTag("AppsFlyerTracker", "event:[$eventName] -> value:[$afParams]")
             AppsFlyerLib.getInstance().logEvent(
-                zzaf_2.zza(),
+                Utils.getApp(),
                 eventName,
                 afParams,
                 null
@@ -36,16 +36,16 @@ class AppsFlyerTracker : AdCallback {
     override fun initAd(application: Application, debug: Boolean) {
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", object : AppsFlyerConversionListener {
             override fun onConversionDataSuccess(data: Map<String, Any>?) {
-                zzo_2.zzl("AppsFlyerTracker", "onConversionDataSuccess", data)
+                LogUtils.iTag("AppsFlyerTracker", "onConversionDataSuccess", data)
                 try {
-                    zzo_2.zzj("AppsFlyerTracker", "conversionData", data)
+                    LogUtils.dTag("AppsFlyerTracker", "conversionData", data)
                     data?.let { conversionData ->
                         // 异步上报归因数据
                         TaskRunner.runInThread(true) {
                             try {
                                 ApiClient.post("/gamebridge/video/app/user") {
                                     val uploadData = JSONObject(conversionData).apply {
-                                        put("device_id", zzg_2.zza())
+                                        put("device_id", DeviceUtils.getAndroidID())
                                         put("gaid", UserInfo.getGaid())
                                     }
                                     body(uploadData)
@@ -56,7 +56,7 @@ class AppsFlyerTracker : AdCallback {
 
                         val afStatus = data.stringOrDefault("af_status", "organic")
                         val mediaSource = data.stringOrDefault("media_source", "organic")
-                        zzo_2.zzj("AppsFlyerTracker","af归因_af_status=$afStatus" + "_mediaSource=$mediaSource")
+                        LogUtils.dTag("AppsFlyerTracker","af归因_af_status=$afStatus" + "_mediaSource=$mediaSource")
                         val attributionValue = when (afStatus) {
                             "Non-organic" -> if (mediaSource.isNotEmpty()) mediaSource else "no-organic"
                             else -> afStatus
@@ -68,15 +68,15 @@ class AppsFlyerTracker : AdCallback {
             }
 
             override fun onConversionDataFail(s: String?) {
-                zzo_2.zzl("AppsFlyerTracker", "onConversionDataFail: $s")
+                LogUtils.iTag("AppsFlyerTracker", "onConversionDataFail: $s")
             }
 
             override fun onAppOpenAttribution(map: Map<String?, String?>?) {
-                zzo_2.zzl("AppsFlyerTracker", "onAppOpenAttribution", map)
+                LogUtils.iTag("AppsFlyerTracker", "onAppOpenAttribution", map)
             }
 
             override fun onAttributionFailure(s: String?) {
-                zzo_2.zzl("AppsFlyerTracker", "onAttributionFailure: $s")
+                LogUtils.iTag("AppsFlyerTracker", "onAttributionFailure: $s")
             }
         }, application)
         AppsFlyerLib.getInstance().setDebugLog(debug)

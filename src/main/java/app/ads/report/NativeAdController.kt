@@ -14,7 +14,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.fentalix.beetsshort.util.mmkv.CommonConfig
 import com.seldevio.ads.ad.AdLayoutRegistry
 import app.preload.PreloadManager
-import max.bridge.NativeAdViewFactory
+import max.bridge.createNativeAdView
 import max.bridge.toAdInfo
 import max.model.AdStatus2
 import max.model.AdUnit
@@ -25,7 +25,7 @@ class NativeAdController(
     private val context: Context,
     val container: FrameLayout?,
     val scenesId: String,
-    private val params: HashMap<*, *>?,
+    private val params: HashMap<String, Any>?,
 ) {
 
     private var ad: MaxAd? = null
@@ -59,9 +59,9 @@ class NativeAdController(
                 requested = false
                 AppLogger.log("onNativeAdLoadFailed=${error.message}")
                 PreloadManager.getListener()?.let {
-                    it.reportAdLoadFailed(
+                    it.onLoadFail(
                         AdUnit("native", 1, adUnitId, MediationProvider.MAX).apply {
-                            status = AdStatus2.NATIVE
+                            state = AdStatus2.NATIVE
                         },
                         scenesId,
                         error.code,
@@ -73,9 +73,9 @@ class NativeAdController(
             override fun onNativeAdClicked(ad: MaxAd) {
                 PreloadManager.getListener()?.let {
                     val adUnit = AdUnit("native", 1, ad.adUnitId, MediationProvider.MAX).apply {
-                        status = AdStatus2.NATIVE
+                        state = AdStatus2.NATIVE
                     }
-                    it.reportAdClick(adUnit, false, scenesId, ad.toAdInfo())
+                    it.onAdClick(adUnit, false, scenesId, ad.toAdInfo(), null)
                 }
             }
         }
@@ -125,7 +125,7 @@ class NativeAdController(
 
         shown = true
         val layout = AdLayoutRegistry.getDefaultLayout()
-        adView = NativeAdViewFactory.createNativeAdView(layout!!, container.context)
+        adView = layout!!.createNativeAdView(container.context)
         adView?.let {
             it.bodyTextView?.visibility = if (ad?.nativeAd?.body.isNullOrEmpty()) View.GONE else View.VISIBLE
             it.advertiserTextView?.visibility =
@@ -147,9 +147,9 @@ class NativeAdController(
      */
     private fun reportAdEvents() {
         ad?.let { nativeAd ->
-            PreloadManager.getListener()?.reportAdShow(
+            PreloadManager.getListener()?.onAdImpression(
                 AdUnit("native", 1, nativeAd.adUnitId, MediationProvider.MAX).apply {
-                    status = AdStatus2.NATIVE
+                    state = AdStatus2.NATIVE
                 },
                 isLoading,
                 params,
@@ -159,9 +159,9 @@ class NativeAdController(
         }
 
         ad?.let { nativeAd ->
-            PreloadManager.getListener()?.reportAdImpression(
+            PreloadManager.getListener()?.onAdRevenuePaid(
                 AdUnit("native", 1, nativeAd.adUnitId, MediationProvider.MAX).apply {
-                    status = AdStatus2.NATIVE
+                    state = AdStatus2.NATIVE
                 },
                 scenesId,
                 nativeAd.toAdInfo()

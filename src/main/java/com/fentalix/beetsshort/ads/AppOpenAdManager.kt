@@ -60,9 +60,9 @@ object AppOpenAdManager {
         }
 
         // Check if any ad is currently showing
-        val isAnyAdShowing = PreloadManager.findReadyAd(
+        val isAnyAdShowing = PreloadManager.hasAnyReady(
             listOf("reward_ad", "int_ad", "splash_start_ad", "splash_session_ad")
-        )?.isShowing == true
+        )?.isShowing() == true
         if (isAnyAdShowing) {
             AppLogger.log("The app open ad is showing.")
             return
@@ -144,8 +144,8 @@ object AppOpenAdManager {
         scenesId: String,
         listener: AdShowHelper.AdEventListener
     ) {
-        val ad = PreloadManager.getPlacement("splash_session_ad")?.getAdForScene(scenesId)
-        if (ad != null && ad is FullscreenAd && ad.isReady) {
+        val ad = PreloadManager.getPlacement("splash_session_ad")?.getAd(scenesId)
+        if (ad != null && ad is FullscreenAd && ad.isReady()) {
             ad.sceneId = scenesId
             ad.show(activity, object : AdCallback {
                 override fun onAdLoaded() {

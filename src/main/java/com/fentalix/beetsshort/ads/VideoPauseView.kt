@@ -64,8 +64,8 @@ class VideoPauseView(
         binding?.let {
             it.adCloseIcon?.visibility = View.VISIBLE
             val sceneId = "drama_pause"
-            AdShowHelper.showNativeInto(it.layoutNativeTop, sceneId, paramsFirstNative)
-            AdShowHelper.showNativeInto(it.layoutNativeBottom, sceneId, paramsSecondNative)
+            AdShowHelper.showNativeAd(it.layoutNativeTop, sceneId, paramsFirstNative)
+            AdShowHelper.showNativeAd(it.layoutNativeBottom, sceneId, paramsSecondNative)
             zzac_2.zzm({ applyBackground() }, 300)
         }
     }
@@ -88,7 +88,7 @@ class VideoPauseView(
                 AppLogger.logInfo("关闭此广告场景")
                 return
             }
-            if (!AdShowHelper.isNativeReady()) {
+            if (!AdShowHelper.isNativeAdReady()) {
                 AdTracker.trackSceneReach(AdFormat.Native,
                     "drama_pause",
                     "not_show_not_ready")
