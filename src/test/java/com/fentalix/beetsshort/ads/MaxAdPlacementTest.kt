@@ -2,14 +2,18 @@ package com.fentalix.beetsshort.ads
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.FrameLayout
 import app.preload.PreloadManager
 import com.seldevio.ads.ad.BaseAd
 import com.seldevio.ads.ad.FullscreenFlagAd
 import com.seldevio.ads.ad.FullscreenParamsAd
+import com.seldevio.ads.ad.ViewContainerAd
+import max.bridge.AdSdkInitializer
 import max.model.AdCallback
 import max.model.AdScenes
 import max.model.AdStatus2
 import max.model.AdUnit
+import max.model.DisplayCallback
 import max.model.LoadCallback
 import max.model.MediationProvider
 import org.junit.After
@@ -37,7 +41,7 @@ class MaxAdPlacementTest {
 
     @After
     fun tearDown() {
-        listOf("int_ad", "reward_ad").forEach { PreloadManager.removePlacement(it) }
+        listOf("int_ad", "reward_ad", "native_ad").forEach { PreloadManager.removePlacement(it) }
         System.clearProperty("applovin.standin.fail")
     }
 
@@ -63,7 +67,9 @@ class MaxAdPlacementTest {
             AdScenes("int_ad", AdStatus2.INTERSTITIAL, 3, listOf(
                 unit("int_max_1", 1, "int_low", 0.002), unit("int_max_2", 2, "int_high", 0.009))),
             AdScenes("reward_ad", AdStatus2.REWARD, 1, listOf(unit("reward_max_1", 1, "reward_1", 0.005)))
-                .apply { selected = true }))
+                .apply { selected = true },
+            AdScenes("native_ad", AdStatus2.NATIVE, 1, listOf(unit("native_max_1", 1, "native_1", 0.003)))))
+        AdSdkInitializer.initialize2(RuntimeEnvironment.getApplication(), "key", false, "") {}
         PreloadManager.start()
         idle()
 
@@ -78,6 +84,16 @@ class MaxAdPlacementTest {
         idle()
         assertEquals(listOf("shown", "closed"), shown)
         assertEquals("int_low", interstitials.getAd("start_play")!!.adUnit.id)
+
+        val container = FrameLayout(activity)
+        (PreloadManager.getPlacement("native_ad")!!.getAd("drama_pause") as ViewContainerAd)
+            .show(container, null, "drama_pause", object : DisplayCallback {
+                override fun onShown() { shown += "native" }
+                override fun onClick() {}
+                override fun onShowFailed(errorMessage: String) {}
+            })
+        assertEquals(1, container.childCount)
+        assertEquals("native", shown.last())
     }
 
     @Test
