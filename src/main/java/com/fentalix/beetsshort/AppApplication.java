@@ -4,6 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import com.bytedance.sdk.shortplay.api.PSSDK;
+
+import shortplayserver.ShortPlayServer;
+
 /**
  * The app's Application: holds the process-wide context and flags its callers read, and starts each
  * part of the app once.
@@ -31,5 +35,10 @@ public class AppApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        // short-play SDK: its server here is the stand-in on this machine (stubs/shortplayserver); plays are for all
+        ShortPlayServer.get().pointSdkAt(this);
+        PSSDK.init(this, new PSSDK.Config.Builder().appId("beetsshort").vodAppId("beetsshort_vod")
+                .securityKey("beetsshort-security-key").licenseAssertPath("pssdk/vod_license.lic").debug(debug).build(), null);
+        PSSDK.setEligibleAudience(true);
     }
 }

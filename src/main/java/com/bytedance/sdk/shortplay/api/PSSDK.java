@@ -50,7 +50,7 @@ public class PSSDK {
      */
     public static void setEligibleAudience(boolean eligibleAudience) {
         Logger.log("set eligibleAudience to ", eligibleAudience);
-        AppContext.setEligibleAudience(eligibleAudience);
+        AppContext.setAgeAllowed(eligibleAudience);
     }
 
     /**
@@ -60,12 +60,12 @@ public class PSSDK {
      */
     public static void checkPlayStatus(ServiceCheckResultListener listener) {
         Logger.log("checkPlayStatus: ", listener);
-        AppContext.checkPlayStatus(listener);
+        AppContext.checkServiceAvailable(listener);
     }
 
     @Nullable
     public static ShortPlayFragment createDetailFragment(@NonNull ShortPlay shortPlay, @Nullable DetailPageConfig config, @Nullable ShortPlayDetailPageListener pageListener) {
-        return AppContext.createDetailFragment(shortPlay, config, pageListener);
+        return AppContext.createDetailPage(shortPlay, config, pageListener);
     }
 
     /**
@@ -77,7 +77,7 @@ public class PSSDK {
     @Deprecated
     public static void setContentLanguage(String country) {
         Logger.log("set content language to ", country);
-        AppContext.setContentLanguage(country);
+        AppContext.setValue(country);
     }
 
     /**
@@ -87,12 +87,12 @@ public class PSSDK {
      */
     public static void setContentLanguages(List<String> countries) {
         Logger.log("set content languages to ", countries);
-        AppContext.setContentLanguages(countries);
+        AppContext.setValues(countries);
     }
 
     @Nullable
     public static List<String> getContentLanguages() {
-        return AppContext.getContentLanguages();
+        return AppContext.getValues();
     }
 
     public static String getVersion() {
@@ -109,7 +109,7 @@ public class PSSDK {
      */
     public static void requestCategoryList(String country, CategoryListResultListener listener) {
         Logger.log("getCategoryList", country, listener);
-        AppContext.requestCategoryList(country, listener);
+        AppContext.loadCategoryList(country, listener);
     }
 
     /**
@@ -122,7 +122,7 @@ public class PSSDK {
      */
     public static void requestNewDrama(int page, int count, FeedListResultListener listener) {
         Logger.log("requestNewDrama", page, count, listener);
-        AppContext.requestNewDrama(page, count, listener);
+        AppContext.loadPrimaryFeed(page, count, listener);
     }
 
     /**
@@ -135,7 +135,7 @@ public class PSSDK {
      */
     public static void requestPopularDrama(int page, int count, FeedListResultListener listener) {
         Logger.log("requestPopularDrama", page, count, listener);
-        AppContext.requestPopularDrama(page, count, listener);
+        AppContext.loadSecondaryFeed(page, count, listener);
     }
 
     /**
@@ -150,7 +150,7 @@ public class PSSDK {
      */
     public static void searchDrama(String keyword, boolean isCorrect, int page, int count, FeedListResultListener listener) {
         Logger.log("searchDrama", keyword, isCorrect, page, count, listener);
-        AppContext.searchDrama(keyword, isCorrect, page, count, listener);
+        AppContext.searchShortPlays(keyword, !isCorrect, page, count, listener);
     }
 
     /**
@@ -164,7 +164,7 @@ public class PSSDK {
      */
     public static void requestFeedList(int page, int count, FeedListResultListener listener) {
         Logger.log("requestFeedList", page, count, listener);
-        AppContext.requestFeedList(page, count, listener);
+        AppContext.loadFeedList(page, count, listener);
     }
 
     /**
@@ -174,7 +174,7 @@ public class PSSDK {
      */
     public static void reportRevenueInfo(RevenueInfo info) {
         Logger.log("reportRevenueInfo: ", info);
-        AppContext.reportRevenueInfo(info);
+        AppContext.reportRevenue(info);
     }
 
     /**
@@ -188,7 +188,7 @@ public class PSSDK {
      */
     public static void requestFeedListByCategoryIds(List<Long> primaryCategoryIds, List<Long> secondaryCategoryIds, int page, int count, FeedListResultListener listener) {
         Logger.log("requestFeedListByCategoryIds", primaryCategoryIds, secondaryCategoryIds, page, count, listener);
-        AppContext.requestFeedListByCategoryIds(primaryCategoryIds, secondaryCategoryIds, page, count, listener);
+        AppContext.loadFeedByIds(primaryCategoryIds, secondaryCategoryIds, page, count, listener);
     }
 
     /**
@@ -201,7 +201,7 @@ public class PSSDK {
      */
     public static void requestDramaByTag(long tagId, int page, int count, FeedListResultListener listener) {
         Logger.log("requestDramaByTag", tagId, page, count, listener);
-        AppContext.requestDramaByTag(tagId, page, count, listener);
+        AppContext.loadTagFeed(tagId, page, count, listener);
     }
 
     /**
@@ -209,7 +209,7 @@ public class PSSDK {
      */
     public static void clearLocalCache() {
         Logger.log(new Object[]{"clearLocalCache"});
-        AppContext.clearLocalCache();
+        AppContext.clearCache();
     }
 
     public interface ServiceCheckResultListener {

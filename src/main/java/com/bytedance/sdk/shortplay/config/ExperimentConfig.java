@@ -114,7 +114,7 @@ public class ExperimentConfig {
                                 // Decrypts with the Salt header from the last request, which is
                                 // absent when the unsalted scheme was used. Any failure is
                                 // rethrown unchecked.
-                                String decoded = HttpClient2.decrypt(str, headers.get("Salt"), AppContext.getConfig().appId);
+                                String decoded = HttpClient2.decodeBody(str, headers.get("Salt"), AppContext.getConfig().appId);
                                 return new JSONObject(decoded).getJSONObject("data");
                             } catch (Exception e) {
                                 throw new RuntimeException(e);
@@ -149,7 +149,6 @@ public class ExperimentConfig {
                                 return getConfigUrl();
                             }
                             String appId = AppContext.getConfig().appId;
-                            HttpClient2.init();
                             configUrl = Uri.parse(HttpClient2.buildUrl("/ps/shortplay/config")).buildUpon().appendQueryParameter("app_id", appId).build().toString();
                             return getConfigUrl();
                         }
@@ -173,30 +172,30 @@ public class ExperimentConfig {
                                     JSONObject data = new JSONObject();
                                     data.put("aos_api_level", Build.VERSION.SDK_INT);
                                     data.put("app_id", AppContext.getConfig().appId);
-                                    data.put("app_version", DeviceInfo.getAppVersion());
+                                    data.put("app_version", DeviceInfo.getVersionName());
                                     data.put("conn_type", NetworkMonitor.getNetworkType());
-                                    data.put("device_city", DeviceInfo.getDeviceCity());
+                                    data.put("device_city", DeviceInfo.getCountryCode());
                                     data.put("gaid", DeviceInfo.getGaid());
                                     data.put("language", DeviceInfo.getLanguage());
-                                    data.put("locale_language", DeviceInfo.getLocaleLanguage());
+                                    data.put("locale_language", DeviceInfo.getLanguageTag());
                                     data.put("model", Build.MODEL);
                                     data.put("os", 1);
                                     data.put("os_version", Build.VERSION.RELEASE);
                                     data.put("package_name", AppContext.getContext().getPackageName());
                                     data.put("sdk_version", "1.6.0.0");
-                                    data.put("time_zone", DeviceInfo.getTimeZone());
+                                    data.put("time_zone", DeviceInfo.getTimeZoneId());
                                     data.put("ts", System.currentTimeMillis() / 1000);
-                                    data.put("uuid", DeviceInfo.getUuid());
+                                    data.put("uuid", DeviceInfo.getDeviceId());
                                     data.put("vendor", Build.MANUFACTURER);
                                     // When the plain scheme returns null, the code falls back to
                                     // salted encryption and sends the salt so parseResponse can
                                     // decrypt the reply.
-                                    config = HttpClient2.encrypt(data);
+                                    config = HttpClient2.encryptJson(data);
                                     if (config != null) {
                                         headers.put("x-pgli18n", "4");
                                     } else {
-                                        String salt = SaltGenerator.generate();
-                                        config = new JSONObject(HttpClient2.encryptWithSalt(data, salt));
+                                        String salt = SaltGenerator.randomShortId();
+                                        config = new JSONObject(HttpClient2.encodeBody(data, salt));
                                         headers.put("Salt", salt);
                                     }
                                     // Set only after encryption succeeded, so a failure above
@@ -269,7 +268,7 @@ public class ExperimentConfig {
             if (!TextUtils.isEmpty(AccessTokenManager.getAccessToken())) {
                 center.start();
             } else {
-                AccessTokenManager.requestToken(new PSSDK.ActionResultListener() {
+                AccessTokenManager.register(new PSSDK.ActionResultListener() {
                     @Override
                     public void onFail(PSSDK.ErrorInfo errorInfo) {
 

@@ -21,17 +21,17 @@ public final class AccessTokenManager {
     static final CopyOnWriteArrayList<PSSDK.ActionResultListener> pendingListeners = new CopyOnWriteArrayList<>();
 
     public static void refreshAccessToken() {
-        String accessToken = LocalStore.getString("ac_token", "");
-        long expireTime = LocalStore.getLong("ac_token_et");
+        String accessToken = PrefsStore.getStringPref("ac_token", "");
+        long expireTime = PrefsStore.getLongPref("ac_token_et");
         long validTime = expireTime - 86400000L;
-        if (TextUtils.isEmpty(accessToken) || validTime < System.currentTimeMillis() || !AppContext.getConfig().appId.equals(LocalStore.getString("appid", ""))) {
-            LocalStore.putString("ac_token", "");
+        if (TextUtils.isEmpty(accessToken) || validTime < System.currentTimeMillis() || !AppContext.getConfig().appId.equals(PrefsStore.getStringPref("appid", ""))) {
+            PrefsStore.putStringPref("ac_token", "");
             registerToken(true, null);
         }
     }
 
     public static String getAccessToken() {
-        return LocalStore.getString("ac_token", "");
+        return PrefsStore.getStringPref("ac_token", "");
     }
 
     public static void register(@Nullable final PSSDK.ActionResultListener listener) {
@@ -64,9 +64,9 @@ public final class AccessTokenManager {
                 if (TextUtils.isEmpty(deviceId)) {
                     deviceId = UUID.randomUUID().toString();
                 }
-                String nonce = Signer.createNonce();
+                String nonce = SaltGenerator.randomUuidSuffix();
                 String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
-                String signature = Signer.sign(nonce, AppContext.getConfig().securityKey, timestamp, deviceId);
+                String signature = SaltGenerator.sign(nonce, AppContext.getConfig().securityKey, timestamp, deviceId);
                 JSONObject params = ShortPlayRequests.buildCommonParams();
                 try {
                     params.put("nonce", nonce);
@@ -76,7 +76,7 @@ public final class AccessTokenManager {
                 } catch (Exception ignored) {
                 }
 
-                HttpClient2.getInstance().postJson("/ps/access_token/register", params,
+                HttpClient2.getInstance().post("/ps/access_token/register", params,
                 	    new HttpClient2.ResponseCallback() {
 
                 	        @Override
@@ -110,15 +110,15 @@ public final class AccessTokenManager {
                 	                    String accessToken = data.getString("access_token");
                 	                    long expire = data.getLong("expire");
 
-                	                    LocalStore.putString("ac_token", accessToken);
+                	                    PrefsStore.putStringPref("ac_token", accessToken);
                 	                    long expireTime = System.currentTimeMillis() + expire;
-                	                    SharedPreferences prefs = LocalStore.getPreferences();
+                	                    SharedPreferences prefs = PrefsStore.getPrefs();
                 	                    if (prefs != null) {
                 	                        prefs.edit()
                 	                            .putLong("ac_token_et", expireTime)
                 	                            .apply();
                 	                    }
-                	                    LocalStore.putString("appid", AppContext.getConfig().appId);
+                	                    PrefsStore.putStringPref("appid", AppContext.getConfig().appId);
 
                 	                    PSSDK.ErrorInfo errorInfo = null;
 
@@ -145,7 +145,7 @@ public final class AccessTokenManager {
                 	                        }
                 	                    }
                 	                    pendingListeners.clear();
-                	                    EventTracker.trackError(response, code, message);
+                	                    EventTracker.report(response, code, message);
                 	                    return false;
                 	                }
                 	            } catch (Exception e) {
@@ -167,8 +167,8 @@ public final class AccessTokenManager {
         });
     }
     private static boolean hasValidToken() {
-        String accessToken = LocalStore.getString("ac_token", "");
-        long expireTime = LocalStore.getLong("ac_token_et");
+        String accessToken = PrefsStore.getStringPref("ac_token", "");
+        long expireTime = PrefsStore.getLongPref("ac_token_et");
         return !TextUtils.isEmpty(accessToken) && expireTime > System.currentTimeMillis();
     }
 }

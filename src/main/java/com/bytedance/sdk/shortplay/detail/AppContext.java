@@ -16,7 +16,7 @@ import com.bytedance.sdk.shortplay.api.PSSDK;
 import com.bytedance.sdk.shortplay.api.ShortPlay;
 import com.bytedance.sdk.shortplay.api.ShortPlayFragment;
 import com.bytedance.sdk.shortplay.detail.adapter.DetailAdapter;
-import com.bytedance.sdk.shortplay.detail.config.ExperimentConfig;
+import com.bytedance.sdk.shortplay.config.ExperimentConfig;
 import com.bytedance.sdk.shortplay.detail.network.NetworkMonitor;
 import com.pandora.common.applog.AppLogWrapper;
 import com.pandora.ttlicense2.utils.IOUtils;
@@ -31,8 +31,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
+import app.config.VodConfig;
 import playerconfig.AdHelper;
-import playerconfig.LoadingDialog;
 import playerenv.PlayerEnv;
 
 public final class AppContext {
@@ -119,9 +119,6 @@ public final class AppContext {
 
     private static void finishInit(PSSDK.ErrorInfo errorInfo) {
         final CopyOnWriteArrayList<PSSDK.PSSDKInitListener> initListeners = AppContext.initListeners;
-        if (initListeners.isEmpty()) {
-            return;
-        }
         if (PSSDK.ErrorInfo.SUCCESS == errorInfo) {
             initState.set(2);
             for (PSSDK.PSSDKInitListener listener : initListeners) {
@@ -149,10 +146,13 @@ public final class AppContext {
 
     public static void init(Context context, final PSSDK.Config paramConfig, PSSDK.PSSDKInitListener initListener) {
         if (!initState.compareAndSet(0, 1)) {
-            if (initListener != null && initState.get() == 2) {
-                initListener.onInitFinished(true, PSSDK.ErrorInfo.SUCCESS);
+            if (initListener != null) {
+                addInitListener(initListener);
             }
             return;
+        }
+        if (initListener != null) {
+            initListeners.add(initListener);
         }
         if (context == null) {
             finishInit(new PSSDK.ErrorInfo(-1, "context is null"));
@@ -166,9 +166,6 @@ public final class AppContext {
         if (paramConfig == null) {
             finishInit(new PSSDK.ErrorInfo(-1, "config is null"));
             return;
-        }
-        if (initListener != null) {
-            initListeners.add(initListener);
         }
         if (TextUtils.isEmpty(paramConfig.appId)) {
             finishInit(new PSSDK.ErrorInfo(-1, "appId is invalid"));
@@ -261,10 +258,10 @@ public final class AppContext {
                         params.put("logger_used_time", loggerUsedTime);
                         params.put("player_used_time", playerUsedTime);
                         params.put("others_used_time", othersUsedTime);
-                        LicenseStore.LicenseInfo licInfo = parseLicInfo(sdkContext);
+                        EngineFactory.LicenseInfo licInfo = parseLicInfo(sdkContext);
                         if (licInfo != null) {
-                            params.put("lic_id", licInfo.id);
-                            params.put("lic_type", licInfo.type);
+                            params.put("lic_id", licInfo.licenseId);
+                            params.put("lic_type", licInfo.licenseType);
                             params.put("lic_edition", licInfo.edition);
                             params.put("lic_start_time", licInfo.startTime);
                             params.put("lic_expire_time", licInfo.expireTime);
@@ -274,9 +271,9 @@ public final class AppContext {
                     }
                     EventTracker.track("sdk_init", params);
 
-                    CrashReporter.init(appContext);
+                    ApmReporter.init(appContext);
                     DeviceInfo.refresh();
-                    ExperimentConfig.init(context);
+                    ExperimentConfig.getCenter(context);
                 } catch (Throwable e) {
                     Logger.exception("init fail", e);
                     finishInit(new PSSDK.ErrorInfo(-1, e.getMessage()));
@@ -286,25 +283,25 @@ public final class AppContext {
     }
 
     @Nullable
-    private static LicenseStore.LicenseInfo parseLicInfo(Context context) {
+    private static EngineFactory.LicenseInfo parseLicInfo(Context context) {
         try {
             final String licJson = IOUtils.inputStream2String(context.getAssets().open(getConfig().licenseAssertPath));
             JSONObject licObj = new JSONObject(licJson);
             String content = licObj.optString("Content");
             final String jsonContent = new String(Base64.decode(content, 0));
-            LicenseStore.current = LicenseStore.LicenseInfo.parse(new JSONObject(jsonContent));
-            Logger.info("lic: ", LicenseStore.current);
+            EngineFactory.license = EngineFactory.LicenseInfo.parse(new JSONObject(jsonContent));
+            Logger.info("lic: ", EngineFactory.license);
         } catch (Exception e) {
             Logger.exception("parse lic fail", e);
         }
-        return LicenseStore.current;
+        return EngineFactory.license;
     }
 
     private static void startPlayer(@NonNull Context context) {
         TTVideoEngine.setIntValue(1164, 1);
         TTVideoEngine.setIntValue(9016, 1);
 
-        File extCacheDir = DeviceInfo.getExternalCacheDir();
+        File extCacheDir = DeviceInfo.getSdkCacheDir();
         if (extCacheDir == null) {
             extCacheDir = context.getCacheDir();
         }
@@ -313,7 +310,7 @@ public final class AppContext {
             cacheDir.mkdirs();
         }
 
-        LoadingDialog.Builder cacheSettings = new LoadingDialog.Builder(context)
+        VodConfig.Builder cacheSettings = new VodConfig.Builder(context)
                 .setCacheDirPath(cacheDir.getAbsolutePath())
                 .setMaxCacheSize(1024 * 1024 * 1024);
 
@@ -323,7 +320,7 @@ public final class AppContext {
             PlayerEnv.init(new AdHelper.Builder().setContext(context).setAppId(config.vodAppId)
                     .setAppName("pangleshortplay").setAppChannel("googleplay")
                     .setLicenseUri("assets:///" + config.licenseAssertPath)
-                    .setLicenseCallback(new SClosure())
+                    .setLicenseCallback(new LicenseCallback())
                     .setCacheConfig(cacheSettings.build())
                     .build());
         }
@@ -392,11 +389,11 @@ public final class AppContext {
         String sid = null;
         if (currentInstance != null) {
             DetailAdapter detailAdapter = currentInstance.adapter;
-            item = detailAdapter == null ? null : detailAdapter.getCurrentItem();
-            sid = currentInstance.sessionId;
+            item = detailAdapter == null ? null : detailAdapter.getCurrentEpisodeInfo();
+            sid = currentInstance.getSessionId();
         }
         if (revenueInfo != null) {
-            EventTracker.trackEpisodeEvent("shortplay_revenue", item, null, new D2Closure8(revenueInfo, sid));
+            EventTracker.track("shortplay_revenue", item, null, new D2Closure8(revenueInfo, sid));
         }
     }
 
@@ -405,7 +402,7 @@ public final class AppContext {
             @Override
             public final void run() {
                 TTVideoEngine.clearAllCaches();
-                File file = DeviceInfo.getExternalCacheDir();
+                File file = DeviceInfo.getSdkCacheDir();
                 if (file != null) {
                     DeviceInfo.deleteRecursively(file);
                 }

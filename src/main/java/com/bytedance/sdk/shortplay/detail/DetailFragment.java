@@ -30,7 +30,7 @@ import com.bytedance.sdk.shortplay.detail.adapter.DetailAdapter;
 import com.bytedance.sdk.shortplay.detail.adapter.DetailHost;
 import com.bytedance.sdk.shortplay.detail.adapter.EpisodeCell;
 import com.bytedance.sdk.shortplay.detail.adapter.ListCell;
-import com.bytedance.sdk.shortplay.detail.settings.ExperimentConfig;
+import com.bytedance.sdk.shortplay.config.ExperimentConfig;
 import com.pssdk.publish_module.R;
 import com.ss.ttvideoengine.Resolution;
 import com.ss.ttvideoengine.TTVideoEngine;
@@ -129,14 +129,14 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
             }
             long elapsedRealtime = SystemClock.elapsedRealtime();
             for (EpisodeItem itemWrapper : result.dataList) {
-                itemWrapper.requestedAt = this.requestedAt;
-                itemWrapper.receivedAt = elapsedRealtime;
+                itemWrapper.netStartTime = this.requestedAt;
+                itemWrapper.netEndTime = elapsedRealtime;
             }
             AsyncRunner.postToMain(new MClosure2(fragment, "appendData", result));
             if (result.fromCache) {
                 ArrayList<String> vids = new ArrayList<>();
                 for (EpisodeItem item : result.dataList) {
-                    vids.add(item.data.vid);
+                    vids.add(item.episodeData.vid);
                 }
                 ShortPlayRequests.loadBehavior(vids, new MClosure3(fragment));
             }
@@ -237,11 +237,11 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
             DetailAdapter adapter = this.adapter;
             if (adapter != null) {
                 for (BaseViewHolder2 holder : adapter.holders) {
-                    holder.release();
+                    holder.destroy();
                 }
                 adapter.holders.clear();
                 adapter.currentHolder = null;
-                adapter.currentPosition = -1;
+                adapter.selectedPosition = -1;
             }
             if (currentInstance != null && this == currentInstance.get()) {
                 currentInstance = null;
@@ -258,7 +258,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
     @Override // com.bytedance.sdk.shortplay.detail.adapter.DetailHost
     public final int getStartPlayTimeSeconds(EpisodeItem itemWrapper) {
         Object obj;
-        if (!this.startPlayHandled && itemWrapper != null && this.detailConfig != null && itemWrapper.data.index == this.pendingStartIndex) {
+        if (!this.startPlayHandled && itemWrapper != null && this.detailConfig != null && itemWrapper.episodeData.index == this.pendingStartIndex) {
             obj = this.detailConfig.startPlayAtTimeSeconds;
         } else {
             obj = 0;
@@ -271,7 +271,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
         if (episodeItem == null) {
             return 0L;
         }
-        Long n = this.lastShownTimes.get(episodeItem.data.index);
+        Long n = this.lastShownTimes.get(episodeItem.episodeData.index);
         return n != null ? n.longValue() : 0L;
     }
 
@@ -293,6 +293,11 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
     }
 
     @Override // com.bytedance.sdk.shortplay.detail.adapter.DetailHost
+    public final String getScene() {
+        return detailConfig.playSingleItem ? "1" : "2";
+    }
+
+    @Override // com.bytedance.sdk.shortplay.detail.adapter.DetailHost
     public final boolean isMuted() {
         return this.muted;
     }
@@ -305,15 +310,15 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
     // Requests the episode and, unless single-item mode, widens the range to not yet loading neighbours.
     @Override // com.bytedance.sdk.shortplay.detail.adapter.DetailHost
     public final void loadAroundItem(EpisodeItem item) {
-        if (this.loadingIndexes.contains(item.data.index)) {
+        if (this.loadingIndexes.contains(item.episodeData.index)) {
             return;
         }
         int maxLoadRange = 1;
-        int startIndex = item.data.index;
+        int startIndex = item.episodeData.index;
 
         if (!this.detailConfig.playSingleItem) {
             int expNum = 5;
-            int config = ExperimentConfig.getInt("detail_req_page_size_expand_radius", 5);
+            int config = ExperimentConfig.getConfigInt("detail_req_page_size_expand_radius", 5);
             if (config >= 0 && config <= 10) {
                 expNum = config;
             }
@@ -360,8 +365,8 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
         if (timeSeconds < 0) {
             timeSeconds = 0;
         }
-        EpisodeItem current = adapter.getCurrentItem();
-        if (current != null && current.data.index == index) {
+        EpisodeItem current = adapter.getCurrentEpisodeInfo();
+        if (current != null && current.episodeData.index == index) {
             setCurrentPlayTimeSeconds(timeSeconds);
             return;
         }
@@ -370,10 +375,10 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
             pendingStartIndex = index;
             detailConfig.startPlayAtTimeSeconds = timeSeconds;
             startPlayHandled = false;
-            adapter.setShortPlay(shortPlay);
+            adapter.loadEpisodes(shortPlay);
             adapter.notifyItemChanged(0);
         } else {
-            int position = adapter.positionOf(index);
+            int position = adapter.findPositionByIndex(index);
             if (position >= 0) {
                 pendingStartIndex = index;
                 detailConfig.startPlayAtTimeSeconds = timeSeconds;
@@ -425,12 +430,12 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
         if (this.listener == null) {
             return;
         }
-        this.listener.showAdIfNeed(shortPlay, itemWrapper.data.index, new PSSDK.ShortPlayBlockResultListener() {
+        this.listener.showAdIfNeed(shortPlay, itemWrapper.episodeData.index, new PSSDK.ShortPlayBlockResultListener() {
             @Override
             public final void onShortPlayUnlocked() {
-                Logger.log("onShortPlayUnlocked: ", itemWrapper.data.index + ", ", this);
-                DetailFragment.this.unlockedIndexes.add(itemWrapper.data.index);
-                itemWrapper.unlockedAt = SystemClock.elapsedRealtime();
+                Logger.log("onShortPlayUnlocked: ", itemWrapper.episodeData.index + ", ", this);
+                DetailFragment.this.unlockedIndexes.add(itemWrapper.episodeData.index);
+                itemWrapper.unlockEndTime = SystemClock.elapsedRealtime();
                 if (DetailFragment.this.resumed) {
                     listener.onShortPlayUnlocked();
                 }
@@ -444,7 +449,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
             return;
         }
         DetailAdapter adapter = fragment.adapter;
-        EpisodeItem current = adapter.getCurrentItem();
+        EpisodeItem current = adapter.getCurrentEpisodeInfo();
         if (lastPage >= 0 && current != null && fragment.pendingPageIndex == -1) {
             if (page > lastPage) {
                 EventTracker.report(2, fragment.sessionId, current);
@@ -454,8 +459,8 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
         }
         fragment.pendingPageIndex = -1;
         EpisodeItem episodeData = null;
-        if (adapter.currentPosition != page) {
-            adapter.currentPosition = page;
+        if (adapter.selectedPosition != page) {
+            adapter.selectedPosition = page;
             BaseViewHolder2 targetHolder = null;
             Iterator<BaseViewHolder2> it = adapter.holders.iterator();
             while (true) {
@@ -472,27 +477,27 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
                 adapter.currentHolder.stop();
             }
             if (targetHolder != null && targetHolder != adapter.currentHolder) {
-                targetHolder.activate();
+                targetHolder.onShow();
             }
             adapter.currentHolder = targetHolder;
         }
         if (page >= 0 && page < adapter.items.size()) {
             ListCell listCell = adapter.items.get(page);
             if (listCell instanceof EpisodeCell) {
-                episodeData = ((EpisodeCell) listCell).item;
+                episodeData = ((EpisodeCell) listCell).episode;
             }
         }
         if (episodeData != null) {
-            fragment.lastShownTimes.put(episodeData.data.index, SystemClock.elapsedRealtime());
+            fragment.lastShownTimes.put(episodeData.episodeData.index, SystemClock.elapsedRealtime());
             if (page != 0 || !fragment.titleView.isInLayout()) {
-                fragment.titleView.setText(fragment.getString(R.string.psssdk_detail_title, episodeData.data.index));
+                fragment.titleView.setText(fragment.getString(R.string.psssdk_detail_title, episodeData.episodeData.index));
             } else {
                 fragment.titleView.post(new MClosure6(fragment, episodeData));
             }
             if (fragment.drawAdProvider != null && !fragment.adPositions.isEmpty()) {
                 int obtained = 0;
                 int direction = page - lastPage >= 0 ? 1 : 0;
-                int nextVid = episodeData.data.index;
+                int nextVid = episodeData.episodeData.index;
 
                 for (int i = 5; i > 0; i--) {
                     if (fragment.adPositions.contains(nextVid) && !fragment.adPrepared.contains(nextVid)) {
@@ -503,9 +508,9 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
                     nextVid += direction != 0 ? 1 : -1;
                 }
 
-                int rangeStart = episodeData.data.index - 1;
-                while (rangeStart <= episodeData.data.index + 1 && rangeStart <= fragment.shortPlay.total) {
-                    int adapterPos = adapter.positionOf(rangeStart);
+                int rangeStart = episodeData.episodeData.index - 1;
+                while (rangeStart <= episodeData.episodeData.index + 1 && rangeStart <= fragment.shortPlay.total) {
+                    int adapterPos = adapter.findPositionByIndex(rangeStart);
                     int insertPos = adapterPos + 1;
                     if (insertPos >= 0 && fragment.adPositions.contains(rangeStart) && insertPos >= 0) {
                         View adView = fragment.drawAdProvider.onObtainAdView(insertPos, rangeStart);
@@ -537,7 +542,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
         int itemType = adapter.getItemViewType(page);
         int episodeIndex = -1;
         if (itemType == 1 && episodeData != null) {
-            episodeIndex = episodeData.data.index;
+            episodeIndex = episodeData.episodeData.index;
         }
         fragment.onItemSelected(page, itemType == 1 ? PSSDK.ShortPlayDetailPageListener.ItemType.VIDEO : PSSDK.ShortPlayDetailPageListener.ItemType.AD, episodeIndex);
     }
@@ -549,7 +554,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
         immersive = true;
         closeButton.setVisibility(8);
         titleView.setVisibility(8);
-        adapter.setImmersive(false);
+        adapter.setVisible(false);
         onEnterImmersiveMode();
     }
 
@@ -574,7 +579,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
                 closeButton.setVisibility(0);
                 titleView.setVisibility(0);
             }
-            adapter.setImmersive(true);
+            adapter.setVisible(true);
             handler.removeMessages(1);
             onExitImmersiveMode();
         }
@@ -610,7 +615,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
                 controlViewsReported = true;
                 EventTracker.track("controlview_add", null, shortPlay, new EventTracker.TrackParams() {
                     @Override
-                    public final JSONObject build() {
+                    public final JSONObject toJson() {
                         try {
                             StringBuilder sb = new StringBuilder();
                             HashSet<Integer> keys = new HashSet<>();
@@ -651,7 +656,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
             handler.removeMessages(1);
             DetailAdapter adapter = this.adapter;
             if (adapter != null && adapter.currentHolder != null) {
-                adapter.currentHolder.deactivate();
+                adapter.currentHolder.autoPause();
             }
         }
     }
@@ -681,12 +686,12 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
                 firstResumed = true;
                 viewPager.setCurrentItem(detailConfig.startPlayIndex - 1, false);
             }
-            EpisodeItem current = adapter.getCurrentItem();
+            EpisodeItem current = adapter.getCurrentEpisodeInfo();
             if (current != null) {
-                lastShownTimes.put(current.data.index, SystemClock.elapsedRealtime());
+                lastShownTimes.put(current.episodeData.index, SystemClock.elapsedRealtime());
             }
             if (adapter.currentHolder != null) {
-                adapter.currentHolder.activate();
+                adapter.currentHolder.onShow();
             }
             currentInstance = new WeakReference<>(this);
         }
@@ -843,12 +848,12 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
             if (type == ShortPlayFragment.BottomViewType.AD) {
                 EpisodeItem currentItem = null;
                 if (adapter != null) {
-                    currentItem = adapter.getCurrentItem();
+                    currentItem = adapter.getCurrentEpisodeInfo();
                 }
-                final int currentIndex = currentItem != null ? currentItem.data.index : 0;
+                final int currentIndex = currentItem != null ? currentItem.episodeData.index : 0;
                 EventTracker.track("banner_ad_show", currentItem, null, new EventTracker.TrackParams() {
                     @Override
-                    public final JSONObject build() {
+                    public final JSONObject toJson() {
                         JSONObject json = new JSONObject();
                         try {
                             json.put("index", currentIndex);
@@ -882,7 +887,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
         this.muted = muted;
         DetailAdapter adapter = this.adapter;
         if (adapter != null && adapter.currentHolder != null) {
-            adapter.currentHolder.setMuted(muted);
+            adapter.currentHolder.setMute(muted);
         }
     }
 
@@ -926,7 +931,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
     public final void startPlay() {
         Logger.log("fragment.startPlay, ", this);
         if (shortPlay != null && adapter != null && !isActivityInvalid() && adapter.currentHolder != null) {
-            adapter.currentHolder.play();
+            adapter.currentHolder.resume();
         }
     }
 
@@ -982,7 +987,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
         }
         this.detailConfig = detailConfig;
         this.listener = listener;
-        if (detailConfig.displayBottomView && ExperimentConfig.getInt("bottom_ad_control", -1) == 0) {
+        if (detailConfig.displayBottomView && ExperimentConfig.getConfigInt("bottom_ad_control", -1) == 0) {
             detailConfig.displayBottomView = false;
         }
         titleHidden = !detailConfig.textVisibility.get(1, true)

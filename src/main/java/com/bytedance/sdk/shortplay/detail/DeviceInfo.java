@@ -87,6 +87,12 @@ public final class DeviceInfo {
         return stringPref;
     }
 
+    /** Reads the advertising id and the device id once, off the main thread, so that requests find them stored. */
+    public static void refresh() {
+        getGaid();
+        getDeviceId();
+    }
+
     public static void deleteRecursively(File file) {
         // Deletes depth first. Null or missing input does nothing, and individual failures are
         // ignored, so some entries may survive.
@@ -182,14 +188,14 @@ public final class DeviceInfo {
         }
         PrefsStore.putStringPref("did", str);
         deviceId = str;
-        MonitorCrash monitorCrash = CrashReporter.monitor;
+        MonitorCrash monitorCrash = ApmReporter.monitorCrash;
         if (monitorCrash != null) {
             monitorCrash.config().setDeviceId(str);
-            if (CrashReporter.deviceIdSynced || TextUtils.isEmpty(str)) {
+            if (ApmReporter.deviceIdSynced || TextUtils.isEmpty(str)) {
                 return;
             }
-            // The one-time sync runs only while CrashReporter.deviceIdSynced is false.
-            CrashReporter.syncDeviceId(str);
+            // The one-time sync runs only while ApmReporter.deviceIdSynced is false.
+            ApmReporter.syncDeviceId(str);
         }
     }
 
@@ -240,7 +246,7 @@ public final class DeviceInfo {
             try {
                 countryCode = AppContext.getContext().getResources().getConfiguration().locale.getCountry();
             } catch (Throwable th) {
-                Logger.logError("getCountry error", th);
+                Logger.exception("getCountry error", th);
             }
         }
         return countryCode;
@@ -251,7 +257,7 @@ public final class DeviceInfo {
             try {
                 versionName = AppContext.getContext().getPackageManager().getPackageInfo(AppContext.getContext().getPackageName(), 0).versionName;
             } catch (Throwable th) {
-                Logger.logError("getVersionName error", th);
+                Logger.exception("getVersionName error", th);
             }
         }
         return versionName;

@@ -160,11 +160,11 @@ public final class EngineFactory {
     @Nullable
     private static VideoModelSource buildVideoSource(EpisodeItem session) {
         // Any missing piece (session, vid, info or model) gives null.
-        if (session == null || TextUtils.isEmpty(session.episode.vid) || session.videoInfo == null || session.videoInfo.model == null) {
+        if (session == null || TextUtils.isEmpty(session.episodeData.vid) || session.videoInfo == null || session.videoInfo.model == null) {
             return null;
         }
         return new VideoModelSource.Builder()
-                .setVid(session.episode.vid)
+                .setVid(session.episodeData.vid)
                 .setVideoModel(session.videoInfo.model)
                 .setResolution(resolveResolution(session))
                 .build();

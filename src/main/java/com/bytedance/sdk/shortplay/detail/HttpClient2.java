@@ -10,10 +10,10 @@ import androidx.annotation.Nullable;
 
 import com.bytedance.sdk.component.pglcrypt.MVCryptUtils;
 import com.bytedance.sdk.shortplay.api.PSSDK;
-import com.bytedance.sdk.shortplay.detail.config.ExperimentConfig;
-import com.bytedance.sdk.shortplay.detail.network.RequestEventListener;
-import com.bytedance.sdk.shortplay.detail.network.RequestInterceptor;
-import com.bytedance.sdk.shortplay.detail.network.RequestTag;
+import com.bytedance.sdk.shortplay.config.ExperimentConfig;
+import com.bytedance.sdk.shortplay.network.MonitorEventListener;
+import com.bytedance.sdk.shortplay.network.ResponseCacheInterceptor;
+import com.bytedance.sdk.shortplay.network.CacheTag;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +50,7 @@ public class HttpClient2 {
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json;charset=utf-8");
 
     public static String buildUrl(String api) {
-        return ExperimentConfig.getString("app_request_host", "https://gateway.shortplay.example") + api;
+        return ExperimentConfig.getConfigString("app_request_host", "https://gateway.shortplay.example") + api;
     }
 
     interface ResponseCallback<T> {
@@ -73,12 +73,12 @@ public class HttpClient2 {
         }
     }
 
-    public final void post(String path, JSONObject data, JsonCallback callback, RequestType type) {
+    public final void post(String path, JSONObject data, ResponseCallback<JSONObject> callback, RequestType type) {
         send(path, data, callback, true, type);
     }
 
 
-    private void send(String path, JSONObject data, JsonCallback callback, boolean handleContentError, RequestType type) {
+    private void send(String path, JSONObject data, ResponseCallback<JSONObject> callback, boolean handleContentError, RequestType type) {
         String appId = AppContext.getConfig().appId;
         String url = Uri.parse(buildUrl(path)).buildUpon().appendQueryParameter("app_id", appId).build().toString();
         Request.Builder builder = new Request.Builder().url(url);
@@ -93,10 +93,10 @@ public class HttpClient2 {
             }
         }
         if (realBody == null) {
-            salt = SaltUtils.newSalt();
+            salt = SaltGenerator.randomShortId();
             realBody = encodeBody(data, salt);
             builder.header("Salt", salt);
-            DeviceInfo.trace(realBody + ", " + salt + "/" + appId);
+            DeviceInfo.logLongMessage(realBody + ", " + salt + "/" + appId);
         }
         final String finalSalt = salt;
         if (realBody == null) {
@@ -109,7 +109,7 @@ public class HttpClient2 {
                 .header("os", "android")
                 .post(body);
         if (type == RequestType.LIST || type == RequestType.DETAIL || type == RequestType.SEARCH || type == RequestType.CATEGORY) {
-            builder.tag(RequestTag.class, new RequestTag(type.path, data));
+            builder.tag(CacheTag.class, new CacheTag(type.path, data));
         }
         String accessToken = AccessTokenManager.getAccessToken();
         if (!TextUtils.isEmpty(accessToken)) {
@@ -146,14 +146,14 @@ public class HttpClient2 {
                         int bCode = bodyJson.optInt("code");
                         String message = bodyJson.optString("message");
                         if (bCode == 10014 || bCode == 10015) {
-                            EventTracker.reportContentError(response, bCode, message);
+                            EventTracker.report(response, bCode, message);
                             // resend once without the x-pgli18n encryption
                             send(path, data, callback, false, type);
                             return;
                         }
                     }
                     if (callback.onResponse(response, bodyJson)) {
-                        RequestInterceptor.getInstance().onResponseParsed(response, responseStr);
+                        ResponseCacheInterceptor.getInstance().saveResponse(response, responseStr);
                     }
                 } catch (Throwable e) {
                     ApmReporter.ErrorCallback errorCallback = ApmReporter.errorCallback;
@@ -180,9 +180,9 @@ public class HttpClient2 {
         } else if (cypher == 0) {
             return respBody;
         } else {
-            DeviceInfo.trace(responseStr + ", " + finalSalt + "/" + appId);
+            DeviceInfo.logLongMessage(responseStr + ", " + finalSalt + "/" + appId);
             if (!TextUtils.isEmpty(finalSalt)) {
-                byte[] decode = BodyCipher.decrypt(Base64.decode(respBody, Base64.DEFAULT), SaltUtils.toKey(finalSalt));
+                byte[] decode = BodyCipher.decrypt(Base64.decode(respBody, Base64.DEFAULT), SaltGenerator.securityHash(finalSalt));
                 if (decode != null) {
                     return new String(decode);
                 }
@@ -195,7 +195,7 @@ public class HttpClient2 {
     public static String encodeBody(JSONObject data, String finalSalt) {
         String encryptBody = null;
         if (!TextUtils.isEmpty(finalSalt)) {
-            String key = SaltUtils.toKey(finalSalt);
+            String key = SaltGenerator.securityHash(finalSalt);
             byte[] content = BodyCipher.encrypt(data.toString().getBytes(), key);
             encryptBody = Base64.encodeToString(content, Base64.DEFAULT);
             try {
@@ -229,12 +229,12 @@ public class HttpClient2 {
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
-                .addInterceptor(new RequestInterceptor())
+                .addInterceptor(ResponseCacheInterceptor.getInstance())
                 .eventListenerFactory(new EventListener.Factory() {
                     @Override
                     @NonNull
                     public final EventListener create(@NonNull Call call) {
-                        return new RequestEventListener();
+                        return new MonitorEventListener();
                     }
                 })
                 .build();

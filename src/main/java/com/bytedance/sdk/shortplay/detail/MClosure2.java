@@ -30,12 +30,12 @@ final class MClosure2  extends AsyncRunner.NamedRunnable {
                 int changedEndPos = 0;
                 for (EpisodeItem item : dataList) {
                     int index = item.episodeData.index;
-                    if (adapter.pageConfig.playSingleItem) {
+                    if (adapter.config.playSingleItem) {
                         // 单集播放
-                        if (index == adapter.pageConfig.startPlayIndex && !adapter.items.isEmpty()) {
+                        if (index == adapter.config.startPlayIndex && !adapter.items.isEmpty()) {
                             ListCell cell = adapter.items.get(0);
-                            if (cell instanceof com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem) {
-                                com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem episodeItem = (com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem) cell;
+                            if (cell instanceof com.bytedance.sdk.shortplay.detail.adapter.EpisodeCell) {
+                                com.bytedance.sdk.shortplay.detail.adapter.EpisodeCell episodeItem = (com.bytedance.sdk.shortplay.detail.adapter.EpisodeCell) cell;
                                 if (episodeItem.episode.episodeData.index == index) {
                                     episodeItem.episode = item;
                                     changedStartPos = 0;
@@ -53,8 +53,8 @@ final class MClosure2  extends AsyncRunner.NamedRunnable {
                         // 从 index - 1 的位置开始查找同一集
                         for (int i=index-1; i < adapter.items.size(); i++) {
                             ListCell cell = adapter.items.get(i);
-                            if (cell instanceof com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem) {
-                                com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem episodeItem = (com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem) cell;
+                            if (cell instanceof com.bytedance.sdk.shortplay.detail.adapter.EpisodeCell) {
+                                com.bytedance.sdk.shortplay.detail.adapter.EpisodeCell episodeItem = (com.bytedance.sdk.shortplay.detail.adapter.EpisodeCell) cell;
                                 if (episodeItem.episode.episodeData.index == index) {
                                     episodeItem.episode = item;
 
@@ -81,8 +81,8 @@ final class MClosure2  extends AsyncRunner.NamedRunnable {
             List<ListCell> items = fragment.adapter.items;
             List<EpisodeItem> vids = new ArrayList<>();
             for (ListCell item : items) {
-                if (item instanceof com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem) {
-                    com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem episodeItem = (com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem) item;
+                if (item instanceof com.bytedance.sdk.shortplay.detail.adapter.EpisodeCell) {
+                    com.bytedance.sdk.shortplay.detail.adapter.EpisodeCell episodeItem = (com.bytedance.sdk.shortplay.detail.adapter.EpisodeCell) item;
                     vids.add(episodeItem.episode);
                 }
             }

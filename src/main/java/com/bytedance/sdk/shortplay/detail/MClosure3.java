@@ -15,7 +15,7 @@ final class MClosure3  implements ShortPlayRequests.BehaviorCallback {
     }
 
     @Override
-    public final void onError() {
+    public final void onFail() {
         if (fragment.isActivityInvalid()) {
             return;
         }
@@ -36,10 +36,10 @@ final class MClosure3  implements ShortPlayRequests.BehaviorCallback {
                 final DetailAdapter adapter = fragment.adapter;
                 for (int i = 0; i < adapter.items.size(); ++i) {
                     ListCell cell = adapter.items.get(i);
-                    if (!(cell instanceof com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem)) {
+                    if (!(cell instanceof com.bytedance.sdk.shortplay.detail.adapter.EpisodeCell)) {
                         continue;
                     }
-                    com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem episodeItem = (com.bytedance.sdk.shortplay.detail.adapter.EpisodeItem) cell;
+                    com.bytedance.sdk.shortplay.detail.adapter.EpisodeCell episodeItem = (com.bytedance.sdk.shortplay.detail.adapter.EpisodeCell) cell;
                     EpisodeItem item = episodeItem.episode;
                     if (item == null) {
                         continue;

@@ -29,7 +29,7 @@ final class MClosure4  extends AsyncRunner.NamedRunnable {
         if (fragment.isActivityInvalid()) {
             return;
         }
-        final EpisodeItem currEpisode = fragment.adapter.getCurrentEpisode();
+        final EpisodeItem currEpisode = fragment.adapter.getCurrentEpisodeInfo();
         if (currEpisode != null && // 当前播放的信息存在
                 currEpisode.episodeData.index >= startIndex && // 当前播放的index在请求的范围内
                 currEpisode.episodeData.index < startIndex + count &&

@@ -26,11 +26,11 @@ final class PlayAuthListener implements PSSDK.ActionResultListener {
     public final void onSuccess() {
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("vid", this.task.episode.shortPlay.vid);
+            jSONObject.put("vid", this.task.episode.episodeData.vid);
         } catch (JSONException e) {
         }
         // The reply is handled by PlayAuthResponseCallback, which reports to the task's listener.
-        HttpClient2.getInstance().postJson("/ps/play_auth_token/get", jSONObject, new PlayAuthResponseCallback(this), null);
+        HttpClient2.getInstance().post("/ps/play_auth_token/get", jSONObject, new PlayAuthResponseCallback(this), null);
     }
 
     PlayAuthListener(PlayAuthTask playAuthTask) {

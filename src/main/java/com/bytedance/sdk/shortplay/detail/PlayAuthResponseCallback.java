@@ -1,7 +1,7 @@
 package com.bytedance.sdk.shortplay.detail;
 
 import com.bytedance.sdk.shortplay.api.PSSDK;
-import com.bytedance.sdk.shortplay.detail.model.PlayInfo;
+import com.bytedance.sdk.shortplay.detail.video.VideoInfoHolder;
 
 import java.io.IOException;
 
@@ -37,25 +37,25 @@ final class PlayAuthResponseCallback implements HttpClient2.ResponseCallback {
     private boolean handlePlayAuthResponse(Response response, JSONObject jSONObject) {
         boolean result = false;
         try {
-            PlayInfo playInfo;
+            VideoInfoHolder playInfo;
             JSONArray optJSONArray;
             int optInt = jSONObject.optInt("code");
             String optString = jSONObject.optString("message");
             Logger.log("get.logId=", jSONObject.optString("req_id"));
             // A nonzero code is a server-side error. It is tracked, and result stays false.
             if (optInt != 0) {
-                EventTracker.trackResponseError(response, optInt, optString);
+                EventTracker.report(response, optInt, optString);
             } else {
                 optJSONArray = jSONObject.optJSONArray("play_info_list");
                 // playInfo is replaced only when the list exists and parses to non-null. Otherwise
                 // the refresh counts as failed.
-                if (optJSONArray != null && (playInfo = PlayInfoParser.parse(this.playAuthListener.task.episode.shortPlay.vid, optJSONArray)) != null) {
-                    this.playAuthListener.task.episode.playInfo = playInfo;
+                if (optJSONArray != null && (playInfo = EngineFactory.buildVideoInfo(this.playAuthListener.task.episode.episodeData.vid, optJSONArray)) != null) {
+                    this.playAuthListener.task.episode.videoInfo = playInfo;
                     result = true;
                 }
             }
         } catch (Exception e) {
-            Logger.logError("parse response exception", e);
+            Logger.exception("parse response exception", e);
             return false;
         } finally {
             // This runs on every path, including after the exception, so refreshed is set and

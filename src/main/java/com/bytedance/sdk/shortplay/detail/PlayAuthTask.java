@@ -17,6 +17,6 @@ final class PlayAuthTask extends AsyncRunner.NamedRunnable {
 
     @Override
     public final void run() {
-        ShortPlayRequests.requestPlayAuthToken(new PlayAuthListener(this));
+        ShortPlayRequests.runWhenReady(new PlayAuthListener(this));
     }
 }

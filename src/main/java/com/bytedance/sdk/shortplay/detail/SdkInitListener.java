@@ -10,7 +10,7 @@ final class SdkInitListener implements PSSDK.PSSDKInitListener {
         if (success) {
             // After a successful init, only age-verified users reach the access-token step. Others
             // get SDK_NOT_AVAILABLE_BY_AGE_LOWER_THAN_18.
-            if (AppContext.ageVerified) {
+            if (AppContext.ageAllowed) {
                 AccessTokenManager.register(this.listener);
                 return;
             }

@@ -26,8 +26,8 @@ public final class ShortPlayRequests {
         JSONObject params = new JSONObject();
         try {
             params.put("package_name", AppContext.getContext().getPackageName());
-            params.put("apk_sign", DeviceInfo.signature());
-            params.put("user_id", DeviceInfo.userId());
+            params.put("apk_sign", DeviceInfo.getAppSignature());
+            params.put("user_id", DeviceInfo.getUserId());
         } catch (Exception ignored) {
         }
         return params;
@@ -35,11 +35,11 @@ public final class ShortPlayRequests {
 
     // Fails immediately if the SDK is not initialized, otherwise continues once it is ready
     static void runWhenReady(PSSDK.ActionResultListener listener) {
-        if (AppContext.getInitStatus() == 0) {
+        if (AppContext.getInitState() == 0) {
             listener.onFail(PSSDK.ErrorInfo.SDK_NOT_INITIALIZED);
             return;
         }
-        AppContext.runAfterInit(new FClosure7(listener));
+        AppContext.addInitListener(new SdkInitListener(listener));
     }
 
     public static void reportLike(final EpisodeItem item, final boolean isLike,
@@ -53,11 +53,11 @@ public final class ShortPlayRequests {
                         JSONObject params = buildCommonParams();
                         try {
                             params.put("shortplay_id", item.shortPlay.id);
-                            params.put("episode_id", item.episode.id);
+                            params.put("episode_id", item.episodeData.id);
                             params.put("operate", isLike ? 1 : 2);
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().request("/ps/shortplay/like", params, new HttpClient2.ResponseCallback() {
+                        HttpClient2.getInstance().post("/ps/shortplay/like", params, new HttpClient2.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) {
                                 return parseResponse(res, (JSONObject) obj);
@@ -88,7 +88,7 @@ public final class ShortPlayRequests {
                             }
 
                             @Override
-                            public void onError(IOException e) {
+                            public void onFailure(IOException e) {
                                 if (listener != null) {
                                     listener.onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                                 }
@@ -122,7 +122,7 @@ public final class ShortPlayRequests {
                             params.put("operate", isCollect ? 1 : 2);
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().request("/ps/shortplay/collect", params, new HttpClient2.ResponseCallback() {
+                        HttpClient2.getInstance().post("/ps/shortplay/collect", params, new HttpClient2.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) {
                                 return parseResponse(res, (JSONObject) obj);
@@ -153,7 +153,7 @@ public final class ShortPlayRequests {
                             }
 
                             @Override
-                            public void onError(IOException e) {
+                            public void onFailure(IOException e) {
                                 if (listener != null) {
                                     listener.onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                                 }
@@ -175,7 +175,7 @@ public final class ShortPlayRequests {
 
 
     public static void refreshPlayToken(final EpisodeItem item, final PSSDK.ActionResultListener listener) {
-        AsyncRunner.execute(new FClosure3("ref_pla_tok", item, listener));
+        AsyncRunner.execute(new PlayAuthTask("ref_pla_tok", item, listener));
     }
 
     private static final Comparator<EpisodeData> episodeComparator = new Comparator<EpisodeData>() {
@@ -187,7 +187,7 @@ public final class ShortPlayRequests {
     private static final Comparator<EpisodeItem> episodeItemComparator = new Comparator<EpisodeItem>() {
         @Override
         public int compare(EpisodeItem o1, EpisodeItem o2) {
-            return o1.episode.index - o2.episode.index;
+            return o1.episodeData.index - o2.episodeData.index;
         }
     };
 
@@ -217,12 +217,12 @@ public final class ShortPlayRequests {
                     public void onSuccess() {
                         JSONObject params = buildCommonParams();
                         try {
-                            params.put("display_languages", languageListArray(AppContext.displayLanguages));
+                            params.put("display_languages", languageListArray(AppContext.values));
                             params.put("page", index);
                             params.put("page_size", count);
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().request("/ps/shortplay/new_list", params, new HttpClient2.ResponseCallback() {
+                        HttpClient2.getInstance().post("/ps/shortplay/new_list", params, new HttpClient2.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) throws IOException {
                                 return parseResponse(res, (JSONObject) obj);
@@ -264,7 +264,7 @@ public final class ShortPlayRequests {
                             }
 
                             @Override
-                            public void onError(IOException e) {
+                            public void onFailure(IOException e) {
                                 Logger.log("new_list req fail", e);
                                 onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                             }
@@ -292,13 +292,13 @@ public final class ShortPlayRequests {
                         JSONObject params = buildCommonParams();
                         try {
                             if (TextUtils.isEmpty(language)) {
-                                params.put("lang", DeviceInfo.defaultLanguage());
+                                params.put("lang", DeviceInfo.getLanguage());
                             } else {
                                 params.put("lang", language);
                             }
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().request("/ps/shortplay/category", params, new HttpClient2.ResponseCallback() {
+                        HttpClient2.getInstance().post("/ps/shortplay/category", params, new HttpClient2.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) {
                                 return parseResponse(res, (JSONObject) obj);
@@ -333,7 +333,7 @@ public final class ShortPlayRequests {
                             }
 
                             @Override
-                            public void onError(IOException e) {
+                            public void onFailure(IOException e) {
                                 callback.onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                             }
                         }, HttpClient2.RequestType.CATEGORY);
@@ -367,7 +367,7 @@ public final class ShortPlayRequests {
                             params.put("display_languages", languageArray(shortPlay.language));
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().request("/ps/shortplay/detail", params, new HttpClient2.ResponseCallback() {
+                        HttpClient2.getInstance().post("/ps/shortplay/detail", params, new HttpClient2.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) throws IOException {
                                 return parseResponse(res, (JSONObject) obj);
@@ -425,7 +425,7 @@ public final class ShortPlayRequests {
                             }
 
                             @Override
-                            public void onError(IOException e) {
+                            public void onFailure(IOException e) {
                                 callback.onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                             }
                         }, useCache ? HttpClient2.RequestType.DETAIL : null);
@@ -446,7 +446,7 @@ public final class ShortPlayRequests {
             array.put(language);
         }
         if (array.length() == 0) {
-            array.put(DeviceInfo.defaultLanguage());
+            array.put(DeviceInfo.getLanguage());
         }
         return array;
     }
@@ -459,7 +459,7 @@ public final class ShortPlayRequests {
             }
         }
         if (array.length() == 0) {
-            array.put(DeviceInfo.defaultLanguage());
+            array.put(DeviceInfo.getLanguage());
         }
         return array;
     }
@@ -504,7 +504,7 @@ public final class ShortPlayRequests {
     }
 
     public static void loadBehavior(List<String> vids, final BehaviorCallback<HashMap<String, ViewBehavior>> callback) {
-        if (TextUtils.isEmpty(DeviceInfo.userId())) {
+        if (TextUtils.isEmpty(DeviceInfo.getUserId())) {
             PSSDK.ErrorInfo error = new PSSDK.ErrorInfo(-1, "user id is empty");
             callback.onFail();
             return;
@@ -520,7 +520,7 @@ public final class ShortPlayRequests {
                             params.put("vids", idListArray(vids));
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().request("/ps/shortplay/behavior", params, new HttpClient2.ResponseCallback() {
+                        HttpClient2.getInstance().post("/ps/shortplay/behavior", params, new HttpClient2.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) {
                                 return parseResponse(res, (JSONObject) obj);
@@ -573,7 +573,7 @@ public final class ShortPlayRequests {
                             }
 
                             @Override
-                            public void onError(IOException e) {
+                            public void onFailure(IOException e) {
                                 Logger.log("behavior req fail", e);
                                 onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                             }
@@ -617,12 +617,12 @@ public final class ShortPlayRequests {
                         try {
                             params.put("query", query);
                             params.put("is_fuzzy", isFuzzy ? 1 : 2);
-                            params.put("display_languages", languageListArray(AppContext.displayLanguages));
+                            params.put("display_languages", languageListArray(AppContext.values));
                             params.put("page", page);
                             params.put("page_size", count);
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().request("/ps/shortplay/search", params, new HttpClient2.ResponseCallback() {
+                        HttpClient2.getInstance().post("/ps/shortplay/search", params, new HttpClient2.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) throws IOException {
                                 return parseResponse(res, (JSONObject) obj);
@@ -664,7 +664,7 @@ public final class ShortPlayRequests {
                             }
 
                             @Override
-                            public void onError(IOException e) {
+                            public void onFailure(IOException e) {
                                 Logger.log("search req fail", e);
                                 onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                             }
@@ -711,7 +711,7 @@ public final class ShortPlayRequests {
                         try {
                             params.put("category_ids", idListArray(categoryIds));
                             params.put("shortplay_ids", idListArray(shortPlayIds));
-                            params.put("display_languages", languageListArray(AppContext.displayLanguages));
+                            params.put("display_languages", languageListArray(AppContext.values));
                             params.put("page", page);
                             params.put("page_size", pageSize);
                             params.put("sort_type", sortType);
@@ -719,7 +719,7 @@ public final class ShortPlayRequests {
                             params.put("session_id", EventTracker.sessionId);
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().request("/ps/shortplay/list", params, new HttpClient2.ResponseCallback() {
+                        HttpClient2.getInstance().post("/ps/shortplay/list", params, new HttpClient2.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) throws IOException {
                                 return parseResponse(res, (JSONObject) obj);
@@ -761,7 +761,7 @@ public final class ShortPlayRequests {
                             }
 
                             @Override
-                            public void onError(IOException e) {
+                            public void onFailure(IOException e) {
                                 Logger.log("list req fail", e);
                                 onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                             }
@@ -781,17 +781,17 @@ public final class ShortPlayRequests {
     public static void postJsonAsync(JSONObject jsonObject, String realUrl) {
         HttpClient2 client = HttpClient2.getInstance();
         String body = jsonObject.toString();
-        HttpClient2.RequestCallback callback = new HttpClient2.RequestCallback() {
+        HttpClient2.StringCallback callback = new HttpClient2.StringCallback() {
             @Override
-            public void onError(IOException e) {
+            public void onFailure(IOException e) {
             }
 
             @Override
-            public boolean onResponse(Response res, Object obj) {
+            public boolean onResponse(Response res, String obj) {
                 return false;
             }
         };
         Request request = new Request.Builder().url(realUrl).post(RequestBody.create(body, HttpClient2.JSON_MEDIA_TYPE)).build();
-        client.okHttpClient.newCall(request).enqueue(new KClosure3(client, callback));
+        client.client.newCall(request).enqueue(new KClosure3(client, callback));
     }
 }

@@ -6,7 +6,7 @@ import android.util.LruCache;
 import androidx.annotation.Nullable;
 
 import com.bytedance.sdk.shortplay.api.PSSDK;
-import com.bytedance.sdk.shortplay.detail.config.ExperimentConfig;
+import com.bytedance.sdk.shortplay.config.ExperimentConfig;
 import com.ss.ttvideoengine.TTVideoEngine;
 import com.ss.ttvideoengine.VideoEngineCallback;
 
@@ -38,7 +38,7 @@ public class VideoEnginePool {
     }
 
     private static int getPreloadCount() {
-        int preloadCount = ExperimentConfig.getInt("playing_preload_next_count", 1);
+        int preloadCount = ExperimentConfig.getConfigInt("playing_preload_next_count", 1);
         if (preloadCount < 0 || preloadCount > 5) {
             preloadCount = 1;
         }
@@ -79,7 +79,7 @@ public class VideoEnginePool {
             return;
         }
 
-        videoEngine = VideoEngineFactory.createEngine(AppContext.getContext(), episodeItem, true);
+        videoEngine = EngineFactory.createEngine(AppContext.getContext(), episodeItem, true);
         if (videoEngine == null) {
             return;
         }

@@ -226,7 +226,7 @@ public final class VideoPlayerController implements VideoEngineCallback, VideoEn
             // The host start time is compared directly with the holder duration: a start of 30
             // with a duration of 20 is skipped, while 15 becomes setStartTime(15000); with no
             // holder the start is always applied.
-            int targetTimeSec = actionSink.getStartTimeSeconds(session);
+            int targetTimeSec = actionSink.getStartPlayTimeSeconds(session);
             if (targetTimeSec > 0) {
                 VideoInfoHolder holder = session.videoInfo;
                 if (holder == null || targetTimeSec <= holder.duration) {
@@ -274,7 +274,7 @@ public final class VideoPlayerController implements VideoEngineCallback, VideoEn
             return;
         }
         // Read once here and captured by the params object.
-        final String actionId = actionSink.getActionId();
+        final String actionId = actionSink.getSessionId();
         // State 2 gives reason 2 without the host's extra fields; any other state gives reason 1
         // with them.
         final boolean pre = state == 2;
@@ -377,7 +377,7 @@ public final class VideoPlayerController implements VideoEngineCallback, VideoEn
             if (actionSink != null && session != null) {
                 // The engine duration is cut to whole seconds the same way, e.g. 95500 ms becomes
                 // 95.
-                actionSink.onProgressChange(session.shortPlayId, session.episode.index, currentSecond, ttVideoEngine.getDuration() / 1000);
+                actionSink.onProgressChange(session.shortPlay, session.episodeData.index, currentSecond, ttVideoEngine.getDuration() / 1000);
             }
         }
     }
@@ -579,7 +579,7 @@ public final class VideoPlayerController implements VideoEngineCallback, VideoEn
             // Example: a load started at 2000 ms and a render at 2350 ms give 350; with no
             // recorded start it is 0.
             startPlayCostTime = (loadStartTime > 0) ? end - loadStartTime : 0;
-            final String actionId = actionSink.getActionId();
+            final String actionId = actionSink.getSessionId();
             EventTracker.track("player_render_start", session, null, new EventTracker.TrackParams() {
                 @Override
                 public JSONObject toJson() {
@@ -604,7 +604,7 @@ public final class VideoPlayerController implements VideoEngineCallback, VideoEn
                         json.put("is_hit_cache", hitCache);
                         // Example: entering the page at 1000 ms and rendering at 1800 ms gives a
                         // duration of 800.
-                        long enter = actionSink.getEnterTime(session);
+                        long enter = actionSink.getLastShownTime(session);
                         json.put("duration", end - enter);
                         json.put("scene", config.playSingleItem ? 1 : 2);
                         // Unlock time is reported only for a positive span and is cleared once
@@ -625,7 +625,7 @@ public final class VideoPlayerController implements VideoEngineCallback, VideoEn
                         session.netStartTime = 0;
                         session.netEndTime = 0;
                         // 1 when this episode is the page's configured start episode, otherwise 0.
-                        json.put("is_start_index", session.episode.index == config.startPlayIndex ? 1 : 0);
+                        json.put("is_start_index", session.episodeData.index == config.startPlayIndex ? 1 : 0);
                         actionSink.appendReportParams(json);
                     } catch (JSONException ignored) {
                     }

@@ -37,7 +37,7 @@ public class CacheTag {
             if (bodyString.isEmpty()) {
                 return null;
             }
-            String hash = DeviceInfo.digest(bodyString);
+            String hash = DeviceInfo.md5(bodyString);
             if (TextUtils.isEmpty(hash)) {
                 return null;
             }

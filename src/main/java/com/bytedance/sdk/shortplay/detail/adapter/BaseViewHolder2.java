@@ -21,29 +21,39 @@ public abstract class BaseViewHolder2 extends RecyclerView.ViewHolder {
      * payload is null for a full bind, otherwise it is the first payload of a partial update.
      */
     public abstract void bind(ListCell cell, Object payload);
-    public abstract void onExposed();
+    public abstract void onShow();
     public void onRecycle() {
     }
     public void setProgress(float progress) {
     }
-    public void onSeek(int progress) {
+    public void seekTo(int progress) {
     }
-    public void onPause() {
+    public void pause() {
+    }
+
+    public void autoPause() {
     }
     public boolean isPlaying() {
         return false;
     }
-    public void onResume() {
+    public void resume() {
     }
-    public void onStop() {
+    public void stop() {
     }
-    public void onDestroy() {
+    public void destroy() {
     }
     public void setResolution(Resolution resolution) {
     }
-    public void setMuted(boolean muted) {
+    public void setMute(boolean muted) {
     }
-    public EpisodeItem getEpisodeInfo() {
+
+    public void setSpeed(float speed) {
+    }
+
+    public boolean hasPlayStarted() {
+        return false;
+    }
+    public EpisodeItem getEpisode() {
         return null;
     }
 

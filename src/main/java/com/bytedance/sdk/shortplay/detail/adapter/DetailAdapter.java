@@ -49,7 +49,7 @@ public final class DetailAdapter extends RecyclerView.Adapter {
     private void bindHolder(@NonNull BaseViewHolder2 holder, int position) {
         holder.bind(items.get(position), null);
         if (position == selectedPosition) {
-            holder.onExposed();
+            holder.onShow();
             currentHolder = holder;
         }
     }
@@ -106,7 +106,7 @@ public final class DetailAdapter extends RecyclerView.Adapter {
 
     @Nullable
     public final EpisodeItem getCurrentEpisodeInfo() {
-        return currentHolder != null ? currentHolder.getEpisodeInfo() : null;
+        return currentHolder != null ? currentHolder.getEpisode() : null;
     }
 
     // Builds one cell per episode, or only the start episode in single-item mode.
@@ -139,7 +139,7 @@ public final class DetailAdapter extends RecyclerView.Adapter {
                     // Indexes outside 1 to size are dropped, and for a duplicate index the last
                     // entry wins. The cast holds because only episode cells exist at this point.
                     if (ein.index > 0 && ein.index <= items.size()) {
-                        ((EpisodeCell) items.get(ein.index - 1)).episode.data = ein;
+                        ((EpisodeCell) items.get(ein.index - 1)).episode.episodeData = ein;
                     }
                 }
             }
@@ -152,8 +152,14 @@ public final class DetailAdapter extends RecyclerView.Adapter {
         if (visible !=this.visible) {
             this.visible = visible;
             if (currentHolder instanceof DetailViewHolder) {
-                ((DetailViewHolder) currentHolder).setTextVisible(visible);
+                ((DetailViewHolder) currentHolder).setInfoVisible(visible);
             }
+        }
+    }
+
+    public final void setVideoSpeed(float speed) {
+        if (currentHolder != null) {
+            currentHolder.setSpeed(speed);
         }
     }
 
@@ -171,7 +177,7 @@ public final class DetailAdapter extends RecyclerView.Adapter {
             // NO_POSITION.
             for (int i = index - 1; i < items.size(); i++) {
                 ListCell item = items.get(i);
-                if (item instanceof EpisodeCell && ((EpisodeCell) item).episode.data.index == index) {
+                if (item instanceof EpisodeCell && ((EpisodeCell) item).episode.episodeData.index == index) {
                     return i;
                 }
             }

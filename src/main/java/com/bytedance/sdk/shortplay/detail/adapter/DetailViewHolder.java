@@ -194,7 +194,7 @@ public final class DetailViewHolder extends BaseViewHolder2
         }
         // 调整进度条距离底部的位置
         FrameLayout.LayoutParams pbLayoutParams = (FrameLayout.LayoutParams) progressBar.getLayoutParams();
-        pbLayoutParams.bottomMargin = DensityUtils.dp2px(AppContext.get(), config.videoProgressBarMarginToBottom);
+        pbLayoutParams.bottomMargin = DensityUtils.dp2px(AppContext.getContext(), config.videoProgressBarMarginToBottom);
 
         errorView = itemView.findViewById(R.id.pssdk_error_view);
         errorView.setRetryClickListener(this);
@@ -217,7 +217,7 @@ public final class DetailViewHolder extends BaseViewHolder2
                     userPaused = false;
                     onShow();
 
-                    host.onRetryPlay();
+                    host.restoreImmersive();
                 } else {
                     // 可以正常播放暂停
                     if (playerController.isPlaying()) {
@@ -272,11 +272,11 @@ public final class DetailViewHolder extends BaseViewHolder2
 
     @Override
     public void onShow() {
-        boolean pageVisible = listener.isPageVisible();
+        boolean pageVisible = listener.isPageResumed();
         Logger.log("onVHShow: pos=", getAdapterPosition(), ", pageVisible=", pageVisible);
         if (!userPaused && episode != null && !playerController.isPlaying() && pageVisible) {
             if (!episode.isLoaded()) {
-                listener.loadEpisode(episode);
+                listener.loadAroundItem(episode);
                 showLoading();
                 hideErrorView();
                 return;
@@ -289,11 +289,11 @@ public final class DetailViewHolder extends BaseViewHolder2
                 showLoading();
                 playerController.play(false);
             } else {
-                episode.blockTime = SystemClock.elapsedRealtime();
-                listener.showBlock(episode, this);
+                episode.unlockStartTime = SystemClock.elapsedRealtime();
+                listener.showUnlockAd(episode, this);
             }
         }
-        setInfoVisible(adapter.infoVisible);
+        setInfoVisible(adapter.visible);
     }
 
     @Override
@@ -308,7 +308,7 @@ public final class DetailViewHolder extends BaseViewHolder2
     }
 
     @Override
-    public void onBufferingEnd() {
+    public void onPlayLoaded() {
         hideLoading();
     }
 
@@ -321,7 +321,7 @@ public final class DetailViewHolder extends BaseViewHolder2
     }
 
     @Override
-    public void onRenderStart() {
+    public void onRenderStarted() {
         coverView.setVisibility(View.GONE);
         hideLoading();
         if (listener != null && episode != null) {
@@ -330,17 +330,17 @@ public final class DetailViewHolder extends BaseViewHolder2
     }
 
     @Override
-    public void onBufferingStart() {
+    public void onPrepareStarted() {
         showLoading();
     }
 
     @Override
-    public void onCompletion() {
+    public void onCompleted() {
         if (listener != null && episode != null) {
             listener.onVideoPlayCompleted(episode.shortPlay, episode.episodeData.index);
         }
         if (hasPlayStarted()) {
-            long duration = playerController.getPlayedDuration();
+            long duration = playerController.takePlayDuration();
             EventTracker.reportWatchDuration(2, duration,
                     listener != null ? listener.getScene() : "", episode);
         }
@@ -361,7 +361,7 @@ public final class DetailViewHolder extends BaseViewHolder2
 
     @Override
     public boolean hasPlayStarted() {
-        return playerController != null && playerController.hasPlayStarted();
+        return playerController != null && playerController.isReadyToRender();
     }
 
     @Override
@@ -378,12 +378,12 @@ public final class DetailViewHolder extends BaseViewHolder2
         }
 
         if (hasPlayStarted()) {
-            long duration = playerController.getPlayedDuration();
+            long duration = playerController.takePlayDuration();
             EventTracker.reportWatchDuration(3, duration,
                     listener != null ? listener.getScene() : "", episode);
         }
 
-        playerController.stop();
+        playerController.release();
         coverView.setVisibility(View.VISIBLE);
     }
 
@@ -420,10 +420,10 @@ public final class DetailViewHolder extends BaseViewHolder2
         showLoading();
 
         if (episode.isLoaded()) {
-            playerController.setEpisode(episode);
+            playerController.bindSession(episode);
             playerController.play(false);
         } else {
-            listener.loadEpisode(episode);
+            listener.loadAroundItem(episode);
         }
     }
 
@@ -469,7 +469,7 @@ public final class DetailViewHolder extends BaseViewHolder2
     }
 
     @Override
-    public void onPrepared(long totalTime) {
+    public void onDurationKnown(long totalTime) {
         durationSeconds = (int) (totalTime / 1000);
         if (showProgressBar) {
             progressBar.setMaxSeconds(durationSeconds);
@@ -477,12 +477,12 @@ public final class DetailViewHolder extends BaseViewHolder2
         hideLoading();
 
         if (listener != null) {
-            playerController.setMute(listener.isMute());
+            playerController.setMuted(listener.isMuted());
         }
     }
 
     @Override
-    public void onProgress(int currentTime) {
+    public void onProgressChanged(int currentTime) {
         if (!showProgressBar) {
             return;
         }
@@ -490,7 +490,7 @@ public final class DetailViewHolder extends BaseViewHolder2
         if (AsyncRunner.isMainThread()) {
             progressBar.setProgressSeconds(currentTime);
         } else {
-            AsyncRunner.runOnMain(new AsyncRunner.NamedRunnable("setProgress") {
+            AsyncRunner.postToMain(new AsyncRunner.NamedRunnable("setProgress") {
                 @Override
                 public void run() {
                     progressBar.setProgressSeconds(currentTime);
@@ -543,8 +543,8 @@ public final class DetailViewHolder extends BaseViewHolder2
                 }
 
                 // 视频暂停之后，开始上报观看时长
-                if (playerController.hasPlayStarted()) {
-                    long duration = playerController.getPlayedDuration();
+                if (playerController.isReadyToRender()) {
+                    long duration = playerController.takePlayDuration();
                     EventTracker.reportWatchDuration(1, duration,
                             listener != null ? listener.getScene() : "", episode);
                 }
@@ -676,17 +676,17 @@ public final class DetailViewHolder extends BaseViewHolder2
                         coverView.setImageDrawable(detailConfig.defaultCoverImage);
                     }
                 }
-                setInfoVisible(adapter.infoVisible);
+                setInfoVisible(adapter.visible);
 
                 // 初始化播放器
-                playerController.setEpisode(episode);
+                playerController.bindSession(episode);
 
                 // 初始化控制控件的数据部分
                 if (controlContainer.getChildCount() > 0) {
                     bindControlViews();
                 }
                 hideErrorView();
-                playerController.stop();
+                playerController.release();
                 showLoading();
             } else if (payload instanceof ShortPlayRequests.ViewBehavior) {
                 bindControlViews();
@@ -711,9 +711,9 @@ public final class DetailViewHolder extends BaseViewHolder2
                 if (currentResolution == null || resolution != currentResolution) {
                     controller.engine.configResolution(resolution);
                     if (controller.listener != null && controller.videoModel != null) {
-                        controller.notifyResolutionChanged(resolution);
+                        controller.dispatchVideoPlayInfo(resolution);
                     }
-                    EventTracker.reportEvent("change_resolution", controller.episode, null,
+                    EventTracker.track("change_resolution", controller.session, null,
                             new ResolutionChangeTask(controller, currentResolution, resolution));
                 }
             }
@@ -721,7 +721,7 @@ public final class DetailViewHolder extends BaseViewHolder2
     }
 
     @Override
-    public void onError(Error error) {
+    public void onPlayError(Error error) {
         Logger.error(error);
         showErrorView();
         if (listener != null) {
@@ -733,7 +733,7 @@ public final class DetailViewHolder extends BaseViewHolder2
     public void setMute(boolean mute) {
         super.setMute(mute);
         if (playerController != null) {
-            playerController.setMute(mute);
+            playerController.setMuted(mute);
         }
     }
 }

@@ -29,7 +29,7 @@ public final class NativeAdViewHolder extends BaseViewHolder2 {
 
     // Reports the ad impression only once per cell.
     @Override
-    public final void onExposed() {
+    public final void onShow() {
         if (item == null) return;
         // The shown flag lives on the cell, not the holder, so binding the same cell to another
         // holder does not report it a second time.
@@ -42,7 +42,7 @@ public final class NativeAdViewHolder extends BaseViewHolder2 {
             ShortPlay play = item.play;
             // When there is no tracker instance or no play, nothing is sent, yet shown is still
             // set below, so that cell is never reported later.
-            if (EventTracker.instance != null && play != null) {
+            if (EventTracker.appLog != null && play != null) {
                 AdShowEvent event = new AdShowEvent(extra, play);
                 EventTracker.track("native_ad_show", null, null, event);
             }

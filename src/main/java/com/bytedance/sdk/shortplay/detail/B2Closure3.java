@@ -1,0 +1,18 @@
+/*
+ * Tells the APM monitor the device id the SDK runs under, off the main thread.
+ */
+package com.bytedance.sdk.shortplay.detail;
+
+final class B2Closure3 extends AsyncRunner.NamedRunnable {
+    private final String deviceId;
+
+    B2Closure3(String name, String deviceId) {
+        super(name);
+        this.deviceId = deviceId;
+    }
+
+    @Override
+    public void run() {
+        ApmReporter.syncDeviceId(deviceId);
+    }
+}
