@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions
  * @property requestOptions Glide 请求选项，包含缓存策略、图片转换等
  */
 class ImageRequestConfig(
-    private val requestOptions: RequestOptions,
+    val requestOptions: RequestOptions,
     private val imageCallback: LoadingDialog?
 ) {
 

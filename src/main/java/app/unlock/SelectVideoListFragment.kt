@@ -24,7 +24,7 @@ import logging.AppLogger
 import java.lang.reflect.Modifier
 import kotlin.reflect.typeOf
 
-class SelectVideoListFragment : BaseFragment<VideoDetailBean, RecyclerBinding>(R.layout.fragment_recycler) {
+class SelectVideoListFragment : BaseFragment<RecyclerBinding>(R.layout.fragment_recycler) {
 
     private var videos: ArrayList<VideoDetailBean>? = null
 

@@ -5,30 +5,74 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import binding.ViewBinding
+import androidx.viewbinding.ViewBinding
 
-abstract class BaseFragment(layoutId:Int) : Fragment(layoutId) {
+/**
+ * The base of the app's fragments. Subclasses name their hooks in one of several vocabularies
+ * (initViews/initData/initListeners/onFirstResume, initView/observeData/lazyLoad,
+ * initView/onVisibleHook/lazyData, ...); each phase calls every name it has, and a subclass
+ * overrides the ones it uses.
+ */
+abstract class BaseFragment<VB : ViewBinding>(layoutId:Int) : Fragment(layoutId) {
 
-    private var _binding: ViewBinding? = null
+    private var _binding: VB? = null
 
     // Only valid between onCreateView and onDestroyView
-    val binding: ViewBinding
+    val binding: VB
         get() = _binding!!
+
+    fun requireBinding(): VB = binding
 
     protected fun isActivityGone(): Boolean = activity == null || activity?.isFinishing == true
 
 
     private var firstResumed: Boolean = false
 
-    abstract fun createBinding(view: View): ViewBinding
+    open fun createBinding(view: View): VB = bindView(view)
 
-     abstract fun initViews()
+    open fun bindView(root: View): VB = throw IllegalStateException("${javaClass.name} makes no binding")
 
-     abstract fun initData()
+     open fun initViews() {}
 
-    abstract fun initListeners()
+     open fun initData() {}
 
-     abstract fun onFirstResume()
+    open fun initListeners() {}
+
+     open fun onFirstResume() {}
+
+    open fun initView() {}
+
+    open fun onPrepareViews() {}
+
+    open fun setupRecycler() {}
+
+    open fun loadData() {}
+
+    open fun setupViews() {}
+
+    open fun loadVideos() {}
+
+    open fun bindListeners() {}
+
+    open fun observeData() {}
+
+    open fun lazyLoad() {}
+
+    open fun lazyData() {}
+
+    open fun showPlayFragment() {}
+
+    /** Each time the fragment comes to the front. */
+    open fun onVisibleHook() {}
+
+    open fun onStartUi() {}
+
+    open fun onStopUi() {}
+
+    /** When the view goes. */
+    open fun onReleaseViews() {}
+
+    open fun stopTracking() {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The base Fragment inflates the layout passed to the constructor. If no view comes back,
@@ -46,12 +90,13 @@ abstract class BaseFragment(layoutId:Int) : Fragment(layoutId) {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initViews()
-        initData()
-        initListeners()
+        initViews(); initView(); onPrepareViews(); setupRecycler(); loadData()
+        initData(); setupViews(); loadVideos(); bindListeners()
+        initListeners(); observeData()
     }
 
     override fun onDestroyView() {
+        onReleaseViews(); stopTracking()
         super.onDestroyView()
         _binding = null
     }
@@ -62,8 +107,14 @@ abstract class BaseFragment(layoutId:Int) : Fragment(layoutId) {
         // when the view is recreated.
         if (!firstResumed) {
             firstResumed = true
-            onFirstResume()
+            onFirstResume(); lazyLoad(); lazyData(); showPlayFragment()
         }
+        onVisibleHook(); onStartUi()
+    }
+
+    override fun onPause() {
+        onStopUi()
+        super.onPause()
     }
 
 }

@@ -28,6 +28,10 @@ abstract class ViewFragment<T : View> : Fragment() {
         return getRootView()
     }
 
+    @Suppress("UNCHECKED_CAST")
+    protected val contentView: T
+        get() = getRootView() as T
+
     protected fun getRootView() : View{
         // Throws if called before onCreateView has run.
         return view!!

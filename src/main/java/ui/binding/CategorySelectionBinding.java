@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalix.beetsshort.R;
 
-import bindings.BindingRoot;
-import bindings.ViewBinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the category selection screen. All seven child views are required.
  */
-public final class CategorySelectionBinding implements BindingRoot {
+public final class CategorySelectionBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -97,7 +97,7 @@ public final class CategorySelectionBinding implements BindingRoot {
     missingId: {
       id = R.id.layout_native;
       @Nullable
-      FrameLayout layoutNative = ViewBinder.findChildViewById(rootView, id);
+      FrameLayout layoutNative = ViewBindings.findChildViewById(rootView, id);
       if (layoutNative == null) {
         break missingId;
       }
@@ -106,42 +106,42 @@ public final class CategorySelectionBinding implements BindingRoot {
 
       id = R.id.recycler_view;
       @Nullable
-      RecyclerView recyclerView = ViewBinder.findChildViewById(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.topBg;
       @Nullable
-      ImageView topBg = ViewBinder.findChildViewById(rootView, id);
+      ImageView topBg = ViewBindings.findChildViewById(rootView, id);
       if (topBg == null) {
         break missingId;
       }
 
       id = R.id.tv_choose_progress;
       @Nullable
-      TextView tvChooseProgress = ViewBinder.findChildViewById(rootView, id);
+      TextView tvChooseProgress = ViewBindings.findChildViewById(rootView, id);
       if (tvChooseProgress == null) {
         break missingId;
       }
 
       id = R.id.tv_choose_title;
       @Nullable
-      TextView tvChooseTitle = ViewBinder.findChildViewById(rootView, id);
+      TextView tvChooseTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvChooseTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_start;
       @Nullable
-      TextView tvStart = ViewBinder.findChildViewById(rootView, id);
+      TextView tvStart = ViewBindings.findChildViewById(rootView, id);
       if (tvStart == null) {
         break missingId;
       }
 
       id = R.id.tv_welcome;
       @Nullable
-      TextView tvWelcome = ViewBinder.findChildViewById(rootView, id);
+      TextView tvWelcome = ViewBindings.findChildViewById(rootView, id);
       if (tvWelcome == null) {
         break missingId;
       }

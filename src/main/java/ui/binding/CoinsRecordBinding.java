@@ -9,13 +9,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fentalix.beetsshort.R;
 
-import bindings.BindingRoot;
-import bindings.ViewBinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one coins record row with three required text views.
  */
-public final class CoinsRecordBinding implements BindingRoot {
+public final class CoinsRecordBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -51,21 +51,21 @@ public final class CoinsRecordBinding implements BindingRoot {
     missingId: {
       id = R.id.tvCoins;
       @Nullable
-      TextView tvCoins = ViewBinder.findChildViewById(rootView, id);
+      TextView tvCoins = ViewBindings.findChildViewById(rootView, id);
       if (tvCoins == null) {
         break missingId;
       }
 
       id = R.id.tvName;
       @Nullable
-      TextView tvName = ViewBinder.findChildViewById(rootView, id);
+      TextView tvName = ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
       id = R.id.tvTime;
       @Nullable
-      TextView tvTime = ViewBinder.findChildViewById(rootView, id);
+      TextView tvTime = ViewBindings.findChildViewById(rootView, id);
       if (tvTime == null) {
         break missingId;
       }

@@ -5,12 +5,12 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import bindings.BindingRoot;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a layout whose only bound view is its FrameLayout root.
  */
-public final class FrameRootBinding implements BindingRoot {
+public final class FrameRootBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 

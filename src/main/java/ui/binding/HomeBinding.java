@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentContainerView;
 import com.angcyo.tablayout.DslTabLayout;
 import com.fentalix.beetsshort.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout with a fragment container, a search icon and a tab bar.

@@ -9,13 +9,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fentalix.beetsshort.R;
 
-import bindings.BindingRoot;
-import bindings.ViewBinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a category title item with three required children and a ConstraintLayout root.
  */
-public final class ItemCategoryTitleBinding implements BindingRoot {
+public final class ItemCategoryTitleBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -50,14 +50,14 @@ public final class ItemCategoryTitleBinding implements BindingRoot {
     missingId: {
       id = R.id.tvCategory;
       @Nullable
-      TextView tvCategory = ViewBinder.findChildViewById(rootView, id);
+      TextView tvCategory = ViewBindings.findChildViewById(rootView, id);
       if (tvCategory == null) {
         break missingId;
       }
 
       id = R.id.tvMore;
       @Nullable
-      TextView tvMore = ViewBinder.findChildViewById(rootView, id);
+      TextView tvMore = ViewBindings.findChildViewById(rootView, id);
       if (tvMore == null) {
         break missingId;
       }
@@ -65,7 +65,7 @@ public final class ItemCategoryTitleBinding implements BindingRoot {
       id = R.id.viewFlagOther;
       // Typed as plain View, so any view with this ID satisfies the lookup.
       @Nullable
-      View viewFlagOther = ViewBinder.findChildViewById(rootView, id);
+      View viewFlagOther = ViewBindings.findChildViewById(rootView, id);
       if (viewFlagOther == null) {
         break missingId;
       }

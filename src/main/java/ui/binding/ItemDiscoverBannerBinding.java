@@ -9,13 +9,13 @@ import androidx.annotation.Nullable;
 import com.fentalix.beetsshort.R;
 import com.youth.banner.Banner;
 
-import bindings.BindingRoot;
-import bindings.ViewBinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the discover banner item: a FrameLayout root with one required banner child.
  */
-public final class ItemDiscoverBannerBinding implements BindingRoot {
+public final class ItemDiscoverBannerBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -40,7 +40,7 @@ public final class ItemDiscoverBannerBinding implements BindingRoot {
     missingId: {
       id = R.id.banner;
       @Nullable
-      Banner banner = ViewBinder.findChildViewById(rootView, id);
+      Banner banner = ViewBindings.findChildViewById(rootView, id);
       // Any failure here reports R.id.banner, since it is the only ID looked up.
       if (banner == null) {
         break missingId;

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalix.beetsshort.R;
 
-import bindings.BindingRoot;
-import bindings.ViewBinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the discover history item: a ConstraintLayout root with three required children.
  */
-public final class ItemDiscoverHistoryBinding implements BindingRoot {
+public final class ItemDiscoverHistoryBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -52,14 +52,14 @@ public final class ItemDiscoverHistoryBinding implements BindingRoot {
     missingId: {
       id = R.id.rv_list;
       @Nullable
-      RecyclerView rvList = ViewBinder.findChildViewById(rootView, id);
+      RecyclerView rvList = ViewBindings.findChildViewById(rootView, id);
       if (rvList == null) {
         break missingId;
       }
 
       id = R.id.tvCategory;
       @Nullable
-      TextView tvCategory = ViewBinder.findChildViewById(rootView, id);
+      TextView tvCategory = ViewBindings.findChildViewById(rootView, id);
       if (tvCategory == null) {
         break missingId;
       }
@@ -67,7 +67,7 @@ public final class ItemDiscoverHistoryBinding implements BindingRoot {
       // The ID tv_history_more binds the tvHistoryMore field.
       id = R.id.tv_history_more;
       @Nullable
-      TextView tvHistoryMore = ViewBinder.findChildViewById(rootView, id);
+      TextView tvHistoryMore = ViewBindings.findChildViewById(rootView, id);
       if (tvHistoryMore == null) {
         break missingId;
       }

@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalix.beetsshort.R;
 
-import bindings.BindingRoot;
-import bindings.ViewBinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a discover list item. It uses the same rv_list and tvCategory IDs as the history
  * item, each searched only under its own root.
  */
-public final class ItemDiscoverListBinding implements BindingRoot {
+public final class ItemDiscoverListBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -49,14 +49,14 @@ public final class ItemDiscoverListBinding implements BindingRoot {
     missingId: {
       id = R.id.rv_list;
       @Nullable
-      RecyclerView rvList = ViewBinder.findChildViewById(rootView, id);
+      RecyclerView rvList = ViewBindings.findChildViewById(rootView, id);
       if (rvList == null) {
         break missingId;
       }
 
       id = R.id.tvCategory;
       @Nullable
-      TextView tvCategory = ViewBinder.findChildViewById(rootView, id);
+      TextView tvCategory = ViewBindings.findChildViewById(rootView, id);
       if (tvCategory == null) {
         break missingId;
       }

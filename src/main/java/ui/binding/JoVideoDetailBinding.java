@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.drake.statelayout.StateLayout;
 import com.fentalix.beetsshort.R;
 
-import viewbinding.ViewBinder;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 public final class JoVideoDetailBinding implements ViewBinding {
   private final ConstraintLayout root;
@@ -56,43 +56,43 @@ public final class JoVideoDetailBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.btnHaha;
-      Button btnHaha = ViewBinder.findChildViewById(rootView, id);
+      Button btnHaha = ViewBindings.findChildViewById(rootView, id);
       if (btnHaha == null) {
         break missingId;
       }
 
       id = R.id.btnLikeIt;
-      ImageView btnLikeIt = ViewBinder.findChildViewById(rootView, id);
+      ImageView btnLikeIt = ViewBindings.findChildViewById(rootView, id);
       if (btnLikeIt == null) {
         break missingId;
       }
 
       id = R.id.btnList;
-      ImageView btnList = ViewBinder.findChildViewById(rootView, id);
+      ImageView btnList = ViewBindings.findChildViewById(rootView, id);
       if (btnList == null) {
         break missingId;
       }
 
       id = R.id.containerFg;
-      FrameLayout containerFg = ViewBinder.findChildViewById(rootView, id);
+      FrameLayout containerFg = ViewBindings.findChildViewById(rootView, id);
       if (containerFg == null) {
         break missingId;
       }
 
       id = R.id.stateLayout;
-      StateLayout stateLayout = ViewBinder.findChildViewById(rootView, id);
+      StateLayout stateLayout = ViewBindings.findChildViewById(rootView, id);
       if (stateLayout == null) {
         break missingId;
       }
 
       id = R.id.tvLikeIt;
-      TextView tvLikeIt = ViewBinder.findChildViewById(rootView, id);
+      TextView tvLikeIt = ViewBindings.findChildViewById(rootView, id);
       if (tvLikeIt == null) {
         break missingId;
       }
 
       id = R.id.tvList;
-      TextView tvList = ViewBinder.findChildViewById(rootView, id);
+      TextView tvList = ViewBindings.findChildViewById(rootView, id);
       if (tvList == null) {
         break missingId;
       }

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentalix.beetsshort.R;
 import com.fentalix.beetsshort.widget.ToolbarView;
 
-import viewbinding.ViewBinder;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 public final class LanguageBinding implements ViewBinding {
   private final ConstraintLayout root;
@@ -36,13 +36,13 @@ public final class LanguageBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.recycler;
-      RecyclerView recycler = ViewBinder.findChildViewById(rootView, id);
+      RecyclerView recycler = ViewBindings.findChildViewById(rootView, id);
       if (recycler == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      ToolbarView toolbar = ViewBinder.findChildViewById(rootView, id);
+      ToolbarView toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

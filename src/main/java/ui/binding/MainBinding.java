@@ -12,8 +12,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.fentalix.beetsshort.R;
 import com.fentalix.beetsshort.widget.NavHostView;
 
-import viewbinding.ViewBinder;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 public final class MainBinding implements ViewBinding {
   private final ConstraintLayout root;
@@ -45,25 +45,25 @@ public final class MainBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.bannerAd;
-      FrameLayout bannerAd = ViewBinder.findChildViewById(rootView, id);
+      FrameLayout bannerAd = ViewBindings.findChildViewById(rootView, id);
       if (bannerAd == null) {
         break missingId;
       }
 
       id = R.id.btnHaha;
-      Button btnHaha = ViewBinder.findChildViewById(rootView, id);
+      Button btnHaha = ViewBindings.findChildViewById(rootView, id);
       if (btnHaha == null) {
         break missingId;
       }
 
       id = R.id.tabHost;
-      NavHostView tabHost = ViewBinder.findChildViewById(rootView, id);
+      NavHostView tabHost = ViewBindings.findChildViewById(rootView, id);
       if (tabHost == null) {
         break missingId;
       }
 
       id = R.id.viewPager;
-      ViewPager2 viewPager = ViewBinder.findChildViewById(rootView, id);
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

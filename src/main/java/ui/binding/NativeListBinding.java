@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalix.beetsshort.R;
 
-import viewbinding.ViewBinder;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 public final class NativeListBinding implements ViewBinding {
   private final LinearLayout root;
@@ -44,25 +44,25 @@ public final class NativeListBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.ivClose;
-      ImageView ivClose = ViewBinder.findChildViewById(rootView, id);
+      ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
       if (ivClose == null) {
         break missingId;
       }
 
       id = R.id.recycler_ad_view;
-      RecyclerView recyclerAd = ViewBinder.findChildViewById(rootView, id);
+      RecyclerView recyclerAd = ViewBindings.findChildViewById(rootView, id);
       if (recyclerAd == null) {
         break missingId;
       }
 
       id = R.id.tvCountdownInst;
-      TextView tvCountdownInst = ViewBinder.findChildViewById(rootView, id);
+      TextView tvCountdownInst = ViewBindings.findChildViewById(rootView, id);
       if (tvCountdownInst == null) {
         break missingId;
       }
 
       id = R.id.tvCountdownReward;
-      TextView tvCountdownReward = ViewBinder.findChildViewById(rootView, id);
+      TextView tvCountdownReward = ViewBindings.findChildViewById(rootView, id);
       if (tvCountdownReward == null) {
         break missingId;
       }

@@ -10,8 +10,8 @@ import com.drake.brv.PageRefreshLayout;
 import com.fentalix.beetsshort.R;
 import com.fentalix.beetsshort.widget.RecentPlayedLayout;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout with a recently played strip and a paged list.

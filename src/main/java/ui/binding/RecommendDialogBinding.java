@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fentalix.beetsshort.R;
 import com.fentalix.beetsshort.widget.GradientBorderImageView;
 
-import viewbinding.ViewBinder;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 public final class RecommendDialogBinding implements ViewBinding {
   private final RelativeLayout root;
@@ -56,43 +56,43 @@ public final class RecommendDialogBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.btn_close;
-      ImageButton btnClose = ViewBinder.findChildViewById(rootView, id);
+      ImageButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.btn_watch;
-      Button btnWatch = ViewBinder.findChildViewById(rootView, id);
+      Button btnWatch = ViewBindings.findChildViewById(rootView, id);
       if (btnWatch == null) {
         break missingId;
       }
 
       id = R.id.iv_cover;
-      GradientBorderImageView ivCover = ViewBinder.findChildViewById(rootView, id);
+      GradientBorderImageView ivCover = ViewBindings.findChildViewById(rootView, id);
       if (ivCover == null) {
         break missingId;
       }
 
       id = R.id.layout_content;
-      ConstraintLayout layoutContent = ViewBinder.findChildViewById(rootView, id);
+      ConstraintLayout layoutContent = ViewBindings.findChildViewById(rootView, id);
       if (layoutContent == null) {
         break missingId;
       }
 
       id = R.id.tv_tip;
-      TextView tvTip = ViewBinder.findChildViewById(rootView, id);
+      TextView tvTip = ViewBindings.findChildViewById(rootView, id);
       if (tvTip == null) {
         break missingId;
       }
 
       id = R.id.tv_video_desc;
-      TextView tvVideoDesc = ViewBinder.findChildViewById(rootView, id);
+      TextView tvVideoDesc = ViewBindings.findChildViewById(rootView, id);
       if (tvVideoDesc == null) {
         break missingId;
       }
 
       id = R.id.tv_video_title;
-      TextView tvVideoTitle = ViewBinder.findChildViewById(rootView, id);
+      TextView tvVideoTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvVideoTitle == null) {
         break missingId;
       }

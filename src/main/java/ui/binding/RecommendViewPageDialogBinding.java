@@ -13,8 +13,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.fentalix.beetsshort.R;
 import com.youth.banner.indicator.RectangleIndicator;
 
-import viewbinding.ViewBinder;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 public final class RecommendViewPageDialogBinding implements ViewBinding {
   private final LinearLayout root;
@@ -56,43 +56,43 @@ public final class RecommendViewPageDialogBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.btn_close;
-      ImageButton btnClose = ViewBinder.findChildViewById(rootView, id);
+      ImageButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.btn_watch;
-      Button btnWatch = ViewBinder.findChildViewById(rootView, id);
+      Button btnWatch = ViewBindings.findChildViewById(rootView, id);
       if (btnWatch == null) {
         break missingId;
       }
 
       id = R.id.indicator;
-      RectangleIndicator indicator = ViewBinder.findChildViewById(rootView, id);
+      RectangleIndicator indicator = ViewBindings.findChildViewById(rootView, id);
       if (indicator == null) {
         break missingId;
       }
 
       id = R.id.tv_tip;
-      TextView tvTip = ViewBinder.findChildViewById(rootView, id);
+      TextView tvTip = ViewBindings.findChildViewById(rootView, id);
       if (tvTip == null) {
         break missingId;
       }
 
       id = R.id.tv_video_desc;
-      TextView tvVideoDesc = ViewBinder.findChildViewById(rootView, id);
+      TextView tvVideoDesc = ViewBindings.findChildViewById(rootView, id);
       if (tvVideoDesc == null) {
         break missingId;
       }
 
       id = R.id.tv_video_title;
-      TextView tvVideoTitle = ViewBinder.findChildViewById(rootView, id);
+      TextView tvVideoTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvVideoTitle == null) {
         break missingId;
       }
 
       id = R.id.vp_video;
-      ViewPager2 vpVideo = ViewBinder.findChildViewById(rootView, id);
+      ViewPager2 vpVideo = ViewBindings.findChildViewById(rootView, id);
       if (vpVideo == null) {
         break missingId;
       }

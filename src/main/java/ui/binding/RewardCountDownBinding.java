@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.fentalix.beetsshort.R;
-import com.fentalix.beetsshort.widget.CircularProgressBar;
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 public final class RewardCountDownBinding implements ViewBindingSupport.ViewBinding {
   @NonNull

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.fentalix.beetsshort.R;
 
-import viewbinding.ViewBinder;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 public final class RewardsBinding implements ViewBinding {
   private final FrameLayout root;
@@ -34,13 +34,13 @@ public final class RewardsBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.flContainer;
-      FrameLayout flContainer = ViewBinder.findChildViewById(rootView, id);
+      FrameLayout flContainer = ViewBindings.findChildViewById(rootView, id);
       if (flContainer == null) {
         break missingId;
       }
 
       id = R.id.ivBack;
-      ImageView ivBack = ViewBinder.findChildViewById(rootView, id);
+      ImageView ivBack = ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }

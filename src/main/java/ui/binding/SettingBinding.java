@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fentalix.beetsshort.R;
 import com.fentalix.beetsshort.widget.ToolbarView;
 
-import viewbinding.ViewBinder;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 public final class SettingBinding implements ViewBinding {
   private final ConstraintLayout root;
@@ -48,31 +48,31 @@ public final class SettingBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.btnPrivacyPolicy;
-      RelativeLayout btnPrivacyPolicy = ViewBinder.findChildViewById(rootView, id);
+      RelativeLayout btnPrivacyPolicy = ViewBindings.findChildViewById(rootView, id);
       if (btnPrivacyPolicy == null) {
         break missingId;
       }
 
       id = R.id.btnTermsOfService;
-      RelativeLayout btnTermsOfService = ViewBinder.findChildViewById(rootView, id);
+      RelativeLayout btnTermsOfService = ViewBindings.findChildViewById(rootView, id);
       if (btnTermsOfService == null) {
         break missingId;
       }
 
       id = R.id.ivAuto;
-      ImageView ivAuto = ViewBinder.findChildViewById(rootView, id);
+      ImageView ivAuto = ViewBindings.findChildViewById(rootView, id);
       if (ivAuto == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      ToolbarView toolbar = ViewBinder.findChildViewById(rootView, id);
+      ToolbarView toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvVersion;
-      TextView tvVersion = ViewBinder.findChildViewById(rootView, id);
+      TextView tvVersion = ViewBindings.findChildViewById(rootView, id);
       if (tvVersion == null) {
         break missingId;
       }

@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentContainerView;
 import com.angcyo.tablayout.DslTabLayout;
 import com.fentalix.beetsshort.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout with a tab bar above a fragment container.

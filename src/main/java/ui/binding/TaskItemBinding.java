@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fentalix.beetsshort.R;
 import com.fentalix.beetsshort.ui.rewards.WatchProgressView;
-import com.fentalix.beetsshort.widget.autosize.AutofitTextView;
+import me.grantland.widget.AutofitTextView;
 
 public final class TaskItemBinding implements ViewBindingSupport.ViewBinding {
   @NonNull

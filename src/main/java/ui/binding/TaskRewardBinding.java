@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fentalix.beetsshort.R;
-import com.fentalix.beetsshort.widget.autosize.AutofitTextView;
+import me.grantland.widget.AutofitTextView;
 
 public final class TaskRewardBinding implements ViewBindingSupport.Binding {
     private final ConstraintLayout root;

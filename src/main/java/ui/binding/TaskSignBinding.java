@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.fentalix.beetsshort.R;
-import com.fentalix.beetsshort.widget.autosize.AutofitTextView;
+import me.grantland.widget.AutofitTextView;
 
 public final class TaskSignBinding implements ViewBindingSupport.Binding {
     private final LinearLayout root;

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentContainerView;
 
 import com.fentalix.beetsshort.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for {@code activity_video_detail.xml}.

@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentContainerView;
 import com.fentalix.beetsshort.R;
 import com.fentalix.beetsshort.widget.GradientBorderLayout;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a video item with a cover card, a bordered frame and a video container.

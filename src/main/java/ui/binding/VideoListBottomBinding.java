@@ -16,14 +16,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.fentalix.beetsshort.R;
 
-import bindings.BindingRoot;
-import bindings.ViewBinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the bottom video list layout. All eight children are required, and the root must be
  * a LinearLayout.
  */
-public final class VideoListBottomBinding implements BindingRoot {
+public final class VideoListBottomBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -98,14 +98,14 @@ public final class VideoListBottomBinding implements BindingRoot {
     missingId: {
       id = R.id.btn_close;
       @Nullable
-      ImageView btnClose = ViewBinder.findChildViewById(rootView, id);
+      ImageView btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.ivImage;
       @Nullable
-      ImageView ivImage = ViewBinder.findChildViewById(rootView, id);
+      ImageView ivImage = ViewBindings.findChildViewById(rootView, id);
       if (ivImage == null) {
         break missingId;
       }
@@ -113,42 +113,42 @@ public final class VideoListBottomBinding implements BindingRoot {
       // The ID pb binds the progressBar field.
       id = R.id.pb;
       @Nullable
-      ProgressBar progressBar = ViewBinder.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.recyclerCategory;
       @Nullable
-      RecyclerView recyclerCategory = ViewBinder.findChildViewById(rootView, id);
+      RecyclerView recyclerCategory = ViewBindings.findChildViewById(rootView, id);
       if (recyclerCategory == null) {
         break missingId;
       }
 
       id = R.id.tabLayout;
       @Nullable
-      TabLayout tabLayout = ViewBinder.findChildViewById(rootView, id);
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.tvDes;
       @Nullable
-      TextView tvDes = ViewBinder.findChildViewById(rootView, id);
+      TextView tvDes = ViewBindings.findChildViewById(rootView, id);
       if (tvDes == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
       @Nullable
-      TextView tvTitle = ViewBinder.findChildViewById(rootView, id);
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.viewPager;
       @Nullable
-      ViewPager2 viewPager = ViewBinder.findChildViewById(rootView, id);
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -13,14 +13,14 @@ import com.bytedance.sdk.shortplay.api.view.PSPlayLoadingView;
 import com.bytedance.sdk.shortplay.api.view.PSVideoProgressBar;
 import com.fentalix.beetsshort.R;
 
-import bindings.BindingRoot;
-import bindings.ViewBinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a video player item. All seven children are required, and the root must be a
  * FrameLayout.
  */
-public final class VideoPlayerItemBinding implements BindingRoot {
+public final class VideoPlayerItemBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -75,7 +75,7 @@ public final class VideoPlayerItemBinding implements BindingRoot {
     missingId: {
       id = R.id.error_view;
       @Nullable
-      PSErrorView errorView = ViewBinder.findChildViewById(rootView, id);
+      PSErrorView errorView = ViewBindings.findChildViewById(rootView, id);
       if (errorView == null) {
         break missingId;
       }
@@ -84,14 +84,14 @@ public final class VideoPlayerItemBinding implements BindingRoot {
       // playButton.
       id = R.id.iv_video_cover;
       @Nullable
-      ImageView coverImage = ViewBinder.findChildViewById(rootView, id);
+      ImageView coverImage = ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = R.id.iv_video_play;
       @Nullable
-      ImageView playButton = ViewBinder.findChildViewById(rootView, id);
+      ImageView playButton = ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
@@ -99,28 +99,28 @@ public final class VideoPlayerItemBinding implements BindingRoot {
       // layout_custom_view binds customViewContainer, and load_view binds loadingView.
       id = R.id.layout_custom_view;
       @Nullable
-      FrameLayout customViewContainer = ViewBinder.findChildViewById(rootView, id);
+      FrameLayout customViewContainer = ViewBindings.findChildViewById(rootView, id);
       if (customViewContainer == null) {
         break missingId;
       }
 
       id = R.id.load_view;
       @Nullable
-      PSPlayLoadingView loadingView = ViewBinder.findChildViewById(rootView, id);
+      PSPlayLoadingView loadingView = ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
       id = R.id.video_progress_bar;
       @Nullable
-      PSVideoProgressBar progressBar = ViewBinder.findChildViewById(rootView, id);
+      PSVideoProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.video_texture_view;
       @Nullable
-      TextureView textureView = ViewBinder.findChildViewById(rootView, id);
+      TextureView textureView = ViewBindings.findChildViewById(rootView, id);
       if (textureView == null) {
         break missingId;
       }

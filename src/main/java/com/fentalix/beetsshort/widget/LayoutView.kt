@@ -45,8 +45,8 @@ abstract class LayoutView @JvmOverloads constructor(
         return subview.measuredWidth + ((subview.layoutParams as? MarginLayoutParams)?.leftMargin ?: 0) + ((subview.layoutParams as? MarginLayoutParams)?.rightMargin ?: 0)
     }
 
-    protected fun placeView(view: View, x: Int, y: Int, right: Boolean = false) {
-        if (right) {
+    protected fun placeView(view: View, x: Int, y: Int, end: Boolean = false) {
+        if (end) {
             placeView(view, measuredWidth - x - view.measuredWidth, y, false)
         } else {
             view.layout(x, y, x + view.measuredWidth, y + view.measuredHeight)
@@ -68,6 +68,25 @@ abstract class LayoutView @JvmOverloads constructor(
     protected fun getCenteredTop(subview: View, parent: ViewGroup): Int {
         return (parent.measuredHeight - subview.measuredHeight) / 2
     }
+
+    // The same helpers in the receiver form the subclasses call them in
+    @JvmName("measureSelf") protected fun View.measureChild() = measureChild(this)
+
+    protected fun View.heightMeasureSpec(layout: ViewGroup) = getHeightMeasureSpec(this, layout)
+
+    @JvmName("outerWidthOf") protected fun View.getOuterWidth() = getOuterWidth(this)
+
+    @JvmName("centeredLeftOf") protected fun View.getCenteredLeft(parent: ViewGroup) = getCenteredLeft(this, parent)
+
+    @JvmName("centeredTopOf") protected fun View.getCenteredTop(parent: ViewGroup) = getCenteredTop(this, parent)
+
+    protected fun View.layoutAt(x: Int, y: Int) = placeView(this, x, y)
+
+    protected val Int.exactSpec @JvmName("exactSpecOf") get() = exactSpec(this)
+
+    @JvmName("toExactSpec") protected fun Int.exactSpec() = exactSpec(this)
+
+    protected val Int.unspecifiedSpec get() = unspecifiedSpec(this)
 
     class SizedLayoutParams(
         width: Int,

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.text.TextPaint
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import androidx.appcompat.app.zzv_2
+
 import com.fentalix.beetsshort.R
 import java.util.ArrayList
 import java.util.NoSuchElementException
@@ -70,11 +70,11 @@ class WatchProgressView @JvmOverloads constructor(
         }
         val marker = iterator.next()
         if (!iterator.hasNext()) {
-            zzv_2.zza(marker)
+            requireNotNull(marker)
             width
             throw NullPointerException()
         }
-        zzv_2.zza(marker)
+        requireNotNull(marker)
         throw NullPointerException()
     }
 
@@ -86,10 +86,10 @@ class WatchProgressView @JvmOverloads constructor(
         }
         val marker = iterator.next()
         if (!iterator.hasNext()) {
-            zzv_2.zza(marker)
+            requireNotNull(marker)
             throw NullPointerException()
         }
-        zzv_2.zza(marker)
+        requireNotNull(marker)
         throw NullPointerException()
     }
 
@@ -103,10 +103,10 @@ class WatchProgressView @JvmOverloads constructor(
         }
         val marker = iterator.next()
         if (!iterator.hasNext()) {
-            zzv_2.zza(marker)
+            requireNotNull(marker)
             throw NullPointerException()
         }
-        zzv_2.zza(marker)
+        requireNotNull(marker)
         throw NullPointerException()
     }
 

@@ -24,7 +24,7 @@ class MinePageMenuView(
     private val icon =
         AppCompatImageView(context).apply {
             // 32dp box with 6dp padding on each side leaves 32 - 2*6 = 20dp for the image.
-            layoutParams = ContentLayoutParams(dpToPx(32), dpToPx(32))
+            layoutParams = SizedLayoutParams(dpToPx(32), dpToPx(32))
             val padding = dpToPx(6)
             setPadding(padding, padding, padding, padding)
             addView(this)
@@ -32,7 +32,7 @@ class MinePageMenuView(
 
     private val label =
         AppCompatTextView(context).apply {
-            layoutParams = ContentLayoutParams(
+            layoutParams = SizedLayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
             ).apply {
@@ -46,7 +46,7 @@ class MinePageMenuView(
 
     private val arrow =
         AppCompatImageView(context).apply {
-            layoutParams = ContentLayoutParams(dpToPx(32), dpToPx(32))
+            layoutParams = SizedLayoutParams(dpToPx(32), dpToPx(32))
             val padding = dpToPx(6)
             setPadding(padding, padding, padding, padding)
             setImageResource(R.drawable.ic_arrow_right)
@@ -58,7 +58,7 @@ class MinePageMenuView(
         // The label's x comes from icon.right, so the icon has to be placed first.
         placeView(label, icon.right + label.marginStart, getCenteredTop(label, this))
         // The arrow is placed from the right edge
-        placeChild(arrow, 0, getCenteredTop(arrow, this), true)
+        placeView(arrow, 0, getCenteredTop(arrow, this), true)
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.marginStart
 import androidx.core.view.marginTop
-import com.blankj.utilcode.util.zzy_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.widget.LayoutView
 
@@ -19,9 +19,9 @@ class MinePageView(
 ) : LayoutView(context, attrs, defStyleAttr) {
     private val banner =
         AppCompatImageView(context).apply {
-            layoutParams = ContentLayoutParams(
+            layoutParams = SizedLayoutParams(
                 LayoutParams.MATCH_PARENT,
-                (zzy_2.zzb() / 1.5).toInt()
+                (ScreenUtils.getScreenHeight() / 1.5).toInt()
             )
             addView(this)
         }
@@ -29,7 +29,7 @@ class MinePageView(
         AppCompatImageView(context).apply {
             // The margins are not applied by the container; onLayout passes marginStart and
             // marginTop as explicit coordinates.
-            layoutParams = ContentLayoutParams(dpToPx(68), dpToPx(68)).apply {
+            layoutParams = SizedLayoutParams(dpToPx(68), dpToPx(68)).apply {
                 marginStart = dpToPx(22)
                 topMargin = dpToPx(30)
             }
@@ -38,7 +38,7 @@ class MinePageView(
         }
     private val nameText =
         AppCompatTextView(context).apply {
-            layoutParams = ContentLayoutParams(
+            layoutParams = SizedLayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
             ).apply {
@@ -61,20 +61,20 @@ class MinePageView(
         MinePageMenuView(context).apply {
             // WRAP_CONTENT width is not used: onMeasure gives each row an exact width. The height
             // stays at 48dp.
-            layoutParams = ContentLayoutParams(LayoutParams.WRAP_CONTENT, this@MinePageView.dpToPx(48))
+            layoutParams = SizedLayoutParams(LayoutParams.WRAP_CONTENT, this@MinePageView.dpToPx(48))
             setItem(R.drawable.ic_mine_language, R.string.language)
             // Qualified because an unqualified addView inside apply would add the row to itself.
             this@MinePageView.addView(this)
         }
     val historyMenu =
         MinePageMenuView(context).apply {
-            layoutParams = ContentLayoutParams(LayoutParams.WRAP_CONTENT, this@MinePageView.dpToPx(48))
+            layoutParams = SizedLayoutParams(LayoutParams.WRAP_CONTENT, this@MinePageView.dpToPx(48))
             setItem(R.drawable.ic_mine_history, R.string.history)
             this@MinePageView.addView(this)
         }
     val settingMenu =
         MinePageMenuView(context).apply {
-            layoutParams = ContentLayoutParams(LayoutParams.WRAP_CONTENT, this@MinePageView.dpToPx(48))
+            layoutParams = SizedLayoutParams(LayoutParams.WRAP_CONTENT, this@MinePageView.dpToPx(48))
             setItem(R.drawable.ic_mine_settings, R.string.setting)
             this@MinePageView.addView(this)
         }
