@@ -57,7 +57,7 @@ class RoundViewHelper {
         return bounds
     }
 
-    fun getShape(): Shape? {
+    fun getShape(): Stylable? {
         return null
     }
 
@@ -205,7 +205,7 @@ class RoundViewHelper {
         clipBackground = clip
     }
 
-    fun setShape(shape: Shape?) {
+    fun setShape(shape: Stylable?) {
     }
 
     fun setStrokeColor2(color: Int) {
@@ -225,7 +225,7 @@ class RoundViewHelper {
     }
 
     fun updateStrokeColor(view: View) {
-        if (view !is RoundView) {
+        if (view !is StrokeColorTarget) {
             return
         } else {
             //android:state_checkable	view是否可以切换状态
@@ -264,7 +264,7 @@ class RoundViewHelper {
                     colors[i] = tmp
                 }
                 val color = strokeColors!!.getColorForState(colors, defaultStrokeColor)
-                view.strokeColor = color
+                view.setStrokeColor(color)
             }
         }
     }

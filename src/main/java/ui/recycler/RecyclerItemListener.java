@@ -2,9 +2,9 @@ package ui.recycler;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.adapter.BindingAdapter;
+import com.drake.brv.BindingAdapter;
 
 public interface RecyclerItemListener {
 
-    void onItemAction(RecyclerView rv, BindingAdapter adapter, BindingAdapter.BindingHolder holder, int position);
+    void onItemAction(RecyclerView rv, BindingAdapter adapter, BindingAdapter.BindingViewHolder holder, int position);
 }

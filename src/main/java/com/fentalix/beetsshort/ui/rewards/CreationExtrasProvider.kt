@@ -1,6 +1,5 @@
 package com.fentalix.beetsshort.ui.rewards
 
-import androidx.fragment.app.zzap_2
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -14,7 +13,7 @@ class CreationExtrasProvider(private val function: (() -> CreationExtras)?,
                 return extras
             }
         }
-        val owner = zzap_2.zza(lazyViewModel)
+        val owner = lazyViewModel.value
         return if(owner is HasDefaultViewModelProviderFactory) {
             owner.defaultViewModelCreationExtras
         }

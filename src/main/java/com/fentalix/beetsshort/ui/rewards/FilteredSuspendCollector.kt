@@ -10,7 +10,7 @@ import util.holder.ValueHolder
 class FilteredSuspendCollector(private val names: Array<String>, private val action: suspend (t: CoroutineScope, r: Any) -> Unit) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
-        val iterator: ChannelIterator<ValueHolder<*>> = EventBus.getInstance()
+        val iterator: ChannelIterator<ValueHolder> = EventBus.getInstance()
             .getChannel().iterator()
 
         while (iterator.hasNext()) {

@@ -6,16 +6,16 @@ import kotlin.jvm.internal.FunctionAdapter
 internal class FunctionObserver<T>(private val function:(T) -> Unit) : Observer<T>, FunctionAdapter {
     override fun onChanged(value: T) = function(value)
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> =
+        function
 
 
     override fun equals(other: Any?): Boolean {
         return (other is Observer<*> && other is FunctionAdapter)
-                && functionDelegate == other.functionDelegate;
+                && getFunctionDelegate() == other.getFunctionDelegate();
     }
 
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 }

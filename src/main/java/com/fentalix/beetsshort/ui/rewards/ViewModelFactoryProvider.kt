@@ -1,7 +1,6 @@
 package com.fentalix.beetsshort.ui.rewards
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.zzap_2
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
@@ -10,9 +9,9 @@ class ViewModelFactoryProvider(private val fragment: Fragment,
     private val lazyViewModel: Lazy<ViewModelStoreOwner>
 ) : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
-        val owner = zzap_2.zza(lazyViewModel)
+        val owner = lazyViewModel.value
         return (if (owner is HasDefaultViewModelProviderFactory) {
             owner.defaultViewModelProviderFactory
-        } else null) ?: fragment.getDefaultViewModelProviderFactory()
+        } else null) ?: fragment.defaultViewModelProviderFactory
     }
 }

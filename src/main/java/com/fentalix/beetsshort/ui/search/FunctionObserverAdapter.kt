@@ -11,8 +11,8 @@ internal class FunctionObserverAdapter(
     private val function: Function1<Any, Unit>
 ) : Observer<Any>, FunctionAdapter {
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> =
+        function
 
     override fun onChanged(value: Any) {
         function.invoke(value)
@@ -24,8 +24,8 @@ internal class FunctionObserverAdapter(
     override fun equals(other: Any?): Boolean {
         if (other !is Observer<*> || other !is FunctionAdapter) return false
         // 比较内部代理的真实函数对象
-        return functionDelegate == other.functionDelegate
+        return getFunctionDelegate() == other.getFunctionDelegate()
     }
 
-    override fun hashCode(): Int = functionDelegate.hashCode()
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
 }
