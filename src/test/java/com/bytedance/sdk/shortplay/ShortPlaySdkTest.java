@@ -14,9 +14,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.bytedance.sdk.shortplay.api.PSSDK;
 import com.bytedance.sdk.shortplay.api.ShortPlay;
 import com.bytedance.sdk.shortplay.api.ShortPlayFragment;
+import com.bytedance.sdk.shortplay.api.VideoDetailFragment;
+import com.bytedance.sdk.shortplay.api.data.ShortVideo;
 import com.bytedance.sdk.shortplay.detail.AppContext;
 import com.bytedance.sdk.shortplay.detail.ShortPlayRequests;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+
+import shortplayserver.ShortPlayServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,7 +164,22 @@ public class ShortPlaySdkTest {
         ShortPlay play = firstPlay();
         List<String> events = Collections.synchronizedList(new ArrayList<>());
         PSSDK.ShortPlayDetailPageListener listener = new RecordingListener(events);
-        ShortPlayFragment fragment = PSSDK.createDetailFragment(play, new PSSDK.DetailPageConfig.Builder().startPlayIndex(1).build(), listener);
+        playsEpisodeOne(PSSDK.createDetailFragment(play, new PSSDK.DetailPageConfig.Builder().startPlayIndex(1).build(), listener), events);
+    }
+
+    @Test
+    public void kotlinDetailFragmentPlaysTheAppServersEpisodeOne() throws Exception {
+        await(PSSDK::hasInitialized);
+        JSONObject video = new JSONObject().put("name", "The CEO's Hidden Bride").put("summary", "").put("cover_image", "")
+                .put("video_id", 1001).put("episode_size", 3).put("category", new JSONArray())
+                .put("episodes", new JSONArray().put(new JSONObject().put("episode_index", 1).put("episode_id", 10011)
+                        .put("file_path", ShortPlayServer.get().url() + "/media/v1001_1_480p.mp4")));
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        playsEpisodeOne(VideoDetailFragment.Companion.createDetailFragment(ShortVideo.convertFromJSON("1", video),
+                new PSSDK.DetailPageConfig.Builder().startPlayIndex(1).build(), new RecordingListener(events)), events);
+    }
+
+    static void playsEpisodeOne(ShortPlayFragment fragment, List<String> events) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 

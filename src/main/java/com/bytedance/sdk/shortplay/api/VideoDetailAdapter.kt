@@ -3,12 +3,12 @@ package com.bytedance.sdk.shortplay.api
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import ui.binding.ItemVideoPlayerBinding
+import com.fentalix.beetsshort.R
+import ui.binding.VideoPlayerItemBinding
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.bytedance.sdk.shortplay.api.data.VideoData
 import com.bytedance.sdk.shortplay.api.holder.BaseViewHolder
 import com.bytedance.sdk.shortplay.api.holder.VideoViewHolder
-import kotlin.collections.zzar
 
 class VideoDetailAdapter(
     video: ShortVideo?,
@@ -28,8 +28,8 @@ class VideoDetailAdapter(
             }
             if (value != null && value != field) {
                 value.display()
-                field = value
             }
+            field = value
         }
     val currentEpisodeData: EpisodeData?
         get() = currentViewHolder?.item
@@ -84,10 +84,6 @@ class VideoDetailAdapter(
         } else {
             // 普通播放处理
             repeat(video.total) {
-                data.add(VideoData(video, EpisodeData(it)))
-            }
-
-            repeat(video.total) {
                 data.add(VideoData(video, EpisodeData(it + 1)))
             }
 
@@ -123,13 +119,13 @@ class VideoDetailAdapter(
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         } else {
-            holder.onBind(data[position], payloads.zzar())
+            holder.onBind(data[position], payloads.firstOrNull())
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val holder = VideoViewHolder(
-            ItemVideoPlayerBinding.inflate(LayoutInflater.from(parent.context), parent, false),
+            VideoPlayerItemBinding.bind(LayoutInflater.from(parent.context).inflate(R.layout.item_video_player, parent, false)),
             this,
             config,
             listener
@@ -141,7 +137,6 @@ class VideoDetailAdapter(
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         holder.onBind(data[position], null)
         if (position == currentItemPosition) {
-            holder.display()
             currentViewHolder = holder
         }
     }

@@ -11,8 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import ui.binding.DetailLayoutBinding
-import com.blankj.utilcode.util.zzab_2
-import com.blankj.utilcode.util.zzo_2
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.LogUtils
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.bytedance.sdk.shortplay.api.data.VideoData
 import com.fentalix.beetsshort.R.layout
@@ -31,7 +31,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     private var mDisplayShortPlayInfoText = false
 
     //沉浸式隐藏的handler
-    private val mHandler: Handler = Handler(Looper.getMainLooper())
+    private val mHandler: Handler = Handler(Looper.getMainLooper(), this)
 
     //立即进入沉浸式模式的请求
     private var mIsImmersiveModeRequested = false
@@ -131,7 +131,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        zzo_2.zzj(TAG, "onAttach", this)
+        LogUtils.d(TAG, "onAttach", this)
     }
 
     override fun onCreateView(
@@ -139,7 +139,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        zzo_2.zzj(TAG, "onCreateView", this)
+        LogUtils.d(TAG, "onCreateView", this)
         _binding = DetailLayoutBinding.bind(
             inflater.inflate(
                 layout.fragment_video_details, container, false
@@ -191,12 +191,12 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        zzo_2.zzj(TAG, "onViewCreated", this)
+        LogUtils.d(TAG, "onViewCreated", this)
     }
 
     override fun onResume() {
         super.onResume()
-        zzo_2.zzj(TAG, "onResume", this)
+        LogUtils.d(TAG, "onResume", this)
         mPageVisible = true
         if (mShortVideo == null || mDetailsAdapter == null || mPageConfig == null) {
             return
@@ -213,7 +213,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
 
     override fun onPause() {
         super.onPause()
-        zzo_2.zzj(TAG, "onPause", this)
+        LogUtils.d(TAG, "onPause", this)
         mPageVisible = false
         if (mShortVideo == null || mDetailsAdapter == null) {
             return
@@ -224,12 +224,12 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
 
     override fun onDestroyView() {
         super.onDestroyView()
-        zzo_2.zzj(TAG, "onDestroyView", this)
+        LogUtils.d(TAG, "onDestroyView", this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        zzo_2.zzj(TAG, "onDestroy", this)
+        LogUtils.d(TAG, "onDestroy", this)
         if (mShortVideo == null || mDetailsAdapter == null) {
             return
         }
@@ -245,7 +245,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
             return
         }
         if (targetIndex < 0 || targetIndex > mShortVideo!!.total) {
-            zzo_2.zzj(TAG, "startPlayAtPosition: invalid index-> $targetIndex")
+            LogUtils.d(TAG, "startPlayAtPosition: invalid index-> $targetIndex")
             return
         }
         if (timeSeconds < 0) {
@@ -257,12 +257,12 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
             mHasAutoPlayed = false
             mDetailsAdapter!!.setData(mShortVideo)
             mDetailsAdapter!!.notifyItemChanged(0)
-        } else if (mDetailsAdapter!!.getCurrentEpisodeData() != null && mDetailsAdapter!!.getCurrentEpisodeData()!!.index == targetIndex) {
+        } else if (mDetailsAdapter!!.currentEpisodeData != null && mDetailsAdapter!!.currentEpisodeData!!.index == targetIndex) {
             setCurrentPlayTimeSeconds(timeSeconds)
         } else {
             val pos = mDetailsAdapter!!.getPositionByIndex(targetIndex)
             if (pos < 0) {
-                zzo_2.zzj(TAG, "startPlayAtPosition: index=$targetIndex invalid position-> $pos")
+                LogUtils.d(TAG, "startPlayAtPosition: index=$targetIndex invalid position-> $pos")
                 return
             }
             mTargetPlayIndex = targetIndex
@@ -276,7 +276,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     private val isActivityDestroyed: Boolean
         get() {
             if (activity == null || activity!!.isFinishing) {
-                zzo_2.zzj(TAG, "activity is not safe, $this")
+                LogUtils.d(TAG, "activity is not safe, $this")
                 return true
             }
             return false
@@ -292,7 +292,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
         config: PSSDK.DetailPageConfig,
         listener: PSSDK.ShortPlayDetailPageListener,
     ) {
-        zzo_2.zzj(TAG, "initialize")
+        LogUtils.d(TAG, "initialize")
         if (shortVideo.episodes == null) {
             val list: ArrayList<EpisodeData> = ArrayList()
             shortVideo.episodes = list
@@ -313,7 +313,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
             2, true
         ) || config.textVisibility.get(3, true))
 
-        zzo_2.zzj(
+        LogUtils.d(
             TAG, "setData: shortPlay id is: " + shortVideo.id
                     + ", playSingleItem is: " + config.playSingleItem
         )
@@ -377,7 +377,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     override fun onShortPlayPlayed(
         shortVideo: ShortPlay, episodeIndex: Int
     ) {
-        zzo_2.zzj(TAG, "onShortPlayPlayed(id=${shortVideo.id}, index=$episodeIndex)")
+        LogUtils.d(TAG, "onShortPlayPlayed(id=${shortVideo.id}, index=$episodeIndex)")
         mPageListener?.onShortPlayPlayed(shortVideo, episodeIndex)
         val videoSpeed = mVideoSpeed
         if (videoSpeed == 1.0f) {
@@ -389,7 +389,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     override fun onVideoPlayStateChanged(
         shortVideo: ShortPlay, episodeIndex: Int, playbackState: Int
     ) {
-        zzo_2.zzj(
+        LogUtils.d(
             TAG,
             "onVideoPlayStateChanged(id=" + shortVideo.id + ", index=" + episodeIndex + ", playbackState=" + playbackState + ")"
         )
@@ -413,7 +413,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     }
 
     override fun onPlayFailed(errorInfo: PSSDK.ErrorInfo): Boolean {
-        zzo_2.zzj(
+        LogUtils.d(
             TAG,
             "onPlayFailed(code=${errorInfo.code}, message=${errorInfo.msg})"
         )
@@ -423,7 +423,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     override fun onProgressChange(
         shortVideo: ShortPlay, episodeIndex: Int, currentPlayTime: Int, duration: Int
     ) {
-        zzo_2.zzj(
+        LogUtils.d(
             TAG,
             "onProgressChange(id=" + shortVideo.id + ", index=" + episodeIndex + ", currentPlayTime=" + currentPlayTime + ", duration=" + duration + ")"
         )
@@ -433,7 +433,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     override fun onItemSelected(
         type: Int, itemType: PSSDK.ShortPlayDetailPageListener.ItemType, episodeIndex: Int
     ) {
-        zzo_2.zzj(
+        LogUtils.d(
             TAG,
             "onItemSelected(id=" + type + ", itemType=" + itemType.name + ", index=" + episodeIndex + ")"
         )
@@ -451,7 +451,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     override fun onVideoPlayCompleted(
         shortVideo: ShortPlay, episodeIndex: Int
     ) {
-        zzo_2.zzj(
+        LogUtils.d(
             TAG,
             "onVideoPlayCompleted(id=" + shortVideo.id + ", index=" + episodeIndex + ")"
         )
@@ -473,13 +473,13 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
         for (episodeData in shortVideo.episodes) {
             val index = episodeData.index
             if (index == pageConfig.startPlayIndex) {
-                zzo_2.zzj(TAG, "preLoadVideo(index=" + index + ", id=" + shortVideo.id + ")")
+                LogUtils.d(TAG, "preLoadVideo(index=" + index + ", id=" + shortVideo.id + ")")
             }
         }
     }
 
     override fun startPlayIndex(episodeIndex: Int) {
-        zzo_2.zzj(TAG, "startPlayIndex: $episodeIndex")
+        LogUtils.d(TAG, "startPlayIndex: $episodeIndex")
         if (isActivityDestroyed) {
             return
         }
@@ -487,7 +487,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     }
 
     override fun startPlayIndexAndTimeSeconds(episodeIndex: Int, startPlayAtTimeSeconds: Int) {
-        zzo_2.zzj(
+        LogUtils.d(
             TAG,
             "startPlayIndexAndTimeSeconds(index=" + episodeIndex + ", timeInSeconds=" + startPlayAtTimeSeconds + ")"
         )
@@ -498,7 +498,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     }
 
     override fun startPlay() {
-        zzo_2.zzj(TAG, "startPlay")
+        LogUtils.d(TAG, "startPlay")
         if (mDetailsAdapter == null || mShortVideo == null || isActivityDestroyed) {
             return
         }
@@ -506,7 +506,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     }
 
     override fun setCurrentPlayTimeSeconds(timeInSeconds: Int) {
-        zzo_2.zzj(TAG, "setCurrentPlayTimeSeconds: $timeInSeconds")
+        LogUtils.d(TAG, "setCurrentPlayTimeSeconds: $timeInSeconds")
         if (mDetailsAdapter == null || isActivityDestroyed || timeInSeconds < 0) {
             return
         }
@@ -514,7 +514,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     }
 
     override fun stopPlay() {
-        zzo_2.zzj(TAG, "stopPlay")
+        LogUtils.d(TAG, "stopPlay")
         if (mDetailsAdapter == null || mShortVideo == null || isActivityDestroyed) {
             return
         }
@@ -522,7 +522,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     }
 
     override fun pausePlay() {
-        zzo_2.zzj(TAG, "pausePlay")
+        LogUtils.d(TAG, "pausePlay")
         if (mDetailsAdapter == null || mShortVideo == null || isActivityDestroyed) {
             return
         }
@@ -530,7 +530,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     }
 
     override fun requestStartImmersiveMode() {
-        zzo_2.zzj(TAG, "requestStartImmersiveMode")
+        LogUtils.d(TAG, "requestStartImmersiveMode")
         if (isActivityDestroyed) {
             return
         }
@@ -539,7 +539,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     }
 
     override fun requestStopImmersiveMode() {
-        zzo_2.zzj(TAG, "requestStopImmersiveMode")
+        LogUtils.d(TAG, "requestStopImmersiveMode")
         if (isActivityDestroyed) {
             return
         }
@@ -552,7 +552,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     }
 
     override fun setMuted(muted: Boolean) {
-        zzo_2.zzj(TAG, "setMuted: $muted")
+        LogUtils.d(TAG, "setMuted: $muted")
         if (isActivityDestroyed) {
             return
         }
@@ -561,11 +561,11 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
     }
 
     override fun setResolution(resolution: Resolution) {
-        zzo_2.zzj(TAG, "setResolution: $resolution")
+        LogUtils.d(TAG, "setResolution: $resolution")
     }
 
     override fun setVideoSpeed(speed: Float) {
-        zzo_2.zzj(TAG, "setVideoSpeed: $speed")
+        LogUtils.d(TAG, "setVideoSpeed: $speed")
         if (isActivityDestroyed || speed < 0) {
             return
         }
@@ -583,7 +583,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
         extraView: View?, extraViewType: ShortPlayFragment.BottomViewType?
     ) {
 
-        zzo_2.zzj(
+        LogUtils.d(
             TAG,
             "setBottomExtraViewContent(type=" + extraViewType?.name + ", view=" + extraView + ")"
         )
@@ -620,12 +620,12 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
             return
         }
 
-        val endCommon = mDetailsAdapter?.getCurrentEpisodeData()
+        val endCommon = mDetailsAdapter?.currentEpisodeData
         if (nextPosition > 0 && mCurrentSelectedPosition != -1 && endCommon != null) {
             if (currentPosition > nextPosition) {
-                zzo_2.zzj(TAG, "下滑至剧集信息：")
+                LogUtils.d(TAG, "下滑至剧集信息：")
             } else if (nextPosition > currentPosition) {
-                zzo_2.zzj(TAG, "上滑至剧集信息：")
+                LogUtils.d(TAG, "上滑至剧集信息：")
             }
         }
         mCurrentSelectedPosition = -1
@@ -636,8 +636,8 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
                 mDetailsAdapter!!.cacheHolderList.firstOrNull { holder -> holder.bindingAdapterPosition == currentPosition }
         }
 
-        val videoData = if (currentPosition in 0..<mDetailsAdapter!!.getData().size) {
-            (mDetailsAdapter!!.getData()[currentPosition] as VideoData).shortEpisodeVideo
+        val videoData = if (currentPosition in 0..<mDetailsAdapter!!.data.size) {
+            (mDetailsAdapter!!.data[currentPosition] as VideoData).shortEpisodeVideo
         } else {
             null
         }
@@ -649,10 +649,10 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
                 if (isActivityDestroyed) {
                     return@post
                 }
-                getMViewBinding().pageTitle.text = zzab_2.zzc(string.psssdk_detail_title, videoData.index)
+                getMViewBinding().pageTitle.text = StringUtils.getString(string.psssdk_detail_title, videoData.index)
             }
         } else {
-            getMViewBinding().pageTitle.text = zzab_2.zzc(string.psssdk_detail_title, videoData.index)
+            getMViewBinding().pageTitle.text = StringUtils.getString(string.psssdk_detail_title, videoData.index)
         }
         onItemSelected(currentPosition, PSSDK.ShortPlayDetailPageListener.ItemType.VIDEO, videoData.index)
     }
@@ -668,13 +668,13 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
             listener: PSSDK.ShortPlayDetailPageListener
         ): VideoDetailFragment? {
             if (shortVideo.total <= 0) {
-                zzo_2.zzl(
+                LogUtils.e(
                     TAG, "create detail page fail, shortVideo.total is " + shortVideo.total
                 )
                 return null
             }
             if (shortVideo.id == 0L) {
-                zzo_2.zzl(TAG, "create detail page fail, shortVideo.id is " + shortVideo.id)
+                LogUtils.e(TAG, "create detail page fail, shortVideo.id is " + shortVideo.id)
                 return null
             }
 

@@ -173,7 +173,7 @@ class VideoEngine(
                 setLooping(!pageConfig.autoPlayNextEnable)
 
                 // 配置渲染视图
-                setDisplayMode(displayView, 0)
+                setDisplayMode(displayView, pageConfig.displayMode)
 
                 // 配置引擎监听器
                 setVideoEngineCallback(this@VideoEngine)
@@ -225,7 +225,7 @@ class VideoEngine(
             return
         }
         videoEngine.seekTo(seconds * 1000) { status ->
-            LogUtils.zzj(TAG, "seekTo: $status")
+            LogUtils.d(TAG, "seekTo: $status")
         }
     }
 
@@ -259,7 +259,7 @@ class VideoEngine(
     }
 
     fun setSurface(surface: Surface) {
-        LogUtils.zzj(TAG, "setSurface: $surface $mVideoEngine")
+        LogUtils.d(TAG, "setSurface: $surface $mVideoEngine")
         mSurface = surface
         mVideoEngine?.setSurface(surface)
     }
@@ -300,7 +300,7 @@ class VideoEngine(
      */
     override fun onCompletion(vtcEngine: TTVideoEngine?) {
         super.onCompletion(vtcEngine)
-        LogUtils.zzj(TAG, "onCompletion")
+        LogUtils.d(TAG, "onCompletion")
 
         engineListener.onCompletion()
     }
@@ -328,7 +328,7 @@ class VideoEngine(
      */
     override fun onError(engineError: com.ss.ttvideoengine.utils.Error) {
         super.onError(engineError)
-        LogUtils.zzl(TAG, "onError(code=" + engineError.code + ", desc=" + engineError.description + "}")
+        LogUtils.e(TAG, "onError(code=" + engineError.code + ", desc=" + engineError.description + "}")
 
         engineListener.onError(engineError)
     }
@@ -348,22 +348,22 @@ class VideoEngine(
 
         when (loadState) {
             2 -> {
-                LogUtils.zzj(TAG, "onLoadStateChanged(播放器发生卡顿，正在加载数据)")
+                LogUtils.d(TAG, "onLoadStateChanged(播放器发生卡顿，正在加载数据)")
 
                 engineListener.onBufferingUpdateStart()
             }
             1 -> {
-                LogUtils.zzj(TAG, "onLoadStateChanged(播放器加载完成，可开始或恢复播放)")
+                LogUtils.d(TAG, "onLoadStateChanged(播放器加载完成，可开始或恢复播放)")
 
                 engineListener.onBufferingUpdateEnd()
             }
             3 -> {
-                LogUtils.zzj(TAG, "onLoadStateChanged(播放器加载数据报错)")
+                LogUtils.d(TAG, "onLoadStateChanged(播放器加载数据报错)")
 
                 engineListener.onBufferingUpdateEnd()
             }
             0 -> {
-                LogUtils.zzj(TAG, "onLoadStateChanged(未知)")
+                LogUtils.d(TAG, "onLoadStateChanged(未知)")
 
                 engineListener.onBufferingUpdateEnd()
             }
@@ -384,18 +384,18 @@ class VideoEngine(
 
         when (playbackState) {
             0 -> {
-                LogUtils.zzj(TAG, "onPlaybackStateChanged(播放停止)")
+                LogUtils.d(TAG, "onPlaybackStateChanged(播放停止)")
             }
             1 -> {
                 mIsPlaybackStarted = true
                 if (!mIsPrepared) onPrepared(vtcEngine)
-                LogUtils.zzj(TAG, "onPlaybackStateChanged(播放中)")
+                LogUtils.d(TAG, "onPlaybackStateChanged(播放中)")
             }
             2 -> {
-                LogUtils.zzj(TAG, "onPlaybackStateChanged(播放暂停)")
+                LogUtils.d(TAG, "onPlaybackStateChanged(播放暂停)")
             }
             3 -> {
-                LogUtils.zzj(TAG, "onPlaybackStateChanged(播放报错)")
+                LogUtils.d(TAG, "onPlaybackStateChanged(播放报错)")
             }
         }
 
@@ -441,7 +441,7 @@ class VideoEngine(
      */
     override fun onRenderStart(videoEngine: TTVideoEngine?) {
         super.onRenderStart(videoEngine)
-        LogUtils.zzj(TAG, "onRenderStart")
+        LogUtils.d(TAG, "onRenderStart")
 
         mIsRenderStart = true
 
@@ -457,7 +457,7 @@ class VideoEngine(
 
         when (infos!!.getKey()) {
             "renderSeekComplete" -> {
-                LogUtils.zzj(TAG, "Seek 操作后渲染完成回调")
+                LogUtils.d(TAG, "Seek 操作后渲染完成回调")
             }
             "mdlcacheend" -> {
                 // mdlcacheend|MDL缓存已完毕
@@ -467,7 +467,7 @@ class VideoEngine(
                 val key = infos.getUsingMDLPlayTaskKey()
                 val size = infos.getUsingMDLHitCacheSize()
                 mIsHitCache = size > 0
-                LogUtils.zzj(TAG, "onVideoEngineInfos(key=USING_MDL_HIT_CACHE_SIZE, taskKey=$key, cacheSize=$size)")
+                LogUtils.d(TAG, "onVideoEngineInfos(key=USING_MDL_HIT_CACHE_SIZE, taskKey=$key, cacheSize=$size)")
             }
         }
     }

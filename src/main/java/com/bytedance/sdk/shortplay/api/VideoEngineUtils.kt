@@ -1,22 +1,22 @@
 package com.bytedance.sdk.shortplay.api
 
 import android.content.Context
-import com.blankj.utilcode.util.zzo_2
+import com.blankj.utilcode.util.LogUtils
 import com.bytedance.sdk.shortplay.api.data.VideoData
 import com.ss.ttvideoengine.TTVideoEngine
 import com.ss.ttvideoengine.source.DirectUrlSource
 import com.ss.ttvideoengine.strategy.source.StrategySource
-import helper.AdHelper
+import vodsdk.AdHelper
 
 object VideoEngineUtils {
     private fun getStrategySource(data: VideoData): StrategySource? {
-        zzo_2.zzj("VideoEngine", "eEpisode=" + data.shortEpisodeVideo + ", id=" + data.shortEpisodeVideo.id + ", vid=" + data.shortEpisodeVideo.vid)
+        LogUtils.d("VideoEngine", "eEpisode=" + data.shortEpisodeVideo + ", id=" + data.shortEpisodeVideo.id + ", vid=" + data.shortEpisodeVideo.vid)
 
         val id = data.shortEpisodeVideo.id.toString()
         val url = data.shortEpisodeVideo.vid ?: return null
         val cacheKey: String = TTVideoEngine.computeMD5(url)
 
-        zzo_2.zzj("VideoEngine", "Source(id=$id, url=$url)")
+        LogUtils.d("VideoEngine", "Source(id=$id, url=$url)")
 
         return DirectUrlSource.Builder()
             .setVid(id)
@@ -30,7 +30,7 @@ object VideoEngineUtils {
     }
 
     private fun isInitialized(): Boolean {
-        return AdHelper.getSdk() != null
+        return AdHelper.getVodSdk() != null
     }
 
     /**
@@ -51,7 +51,7 @@ object VideoEngineUtils {
             return null
         }
 
-        zzo_2.zzj("VideoEngine", data, "force: $force")
+        LogUtils.d("VideoEngine", data, "force: $force")
 
         if (!force) {
             val engine = VideoEngineManager.getAndRemoveVideoEngine(data)

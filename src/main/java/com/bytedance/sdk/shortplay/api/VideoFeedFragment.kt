@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import binding.FragmentVideoFeedBinding
-import com.blankj.utilcode.util.zzf_2
-import com.blankj.utilcode.util.zzo_2
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
 import com.bytedance.sdk.shortplay.api.data.VideoData
 import com.bytedance.sdk.shortplay.api.view.PSErrorView
@@ -57,7 +57,7 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
         config: PSSDK.DetailPageConfig,
         listener: PSSDK.ShortPlayDetailPageListener
     ) {
-        zzo_2.zzj(TAG, "initialize")
+        LogUtils.d(TAG, "initialize")
         this.mVideoData = videoData
         config.startPlayIndex = 1
         mStartPlayIndex = 1
@@ -66,7 +66,7 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
         this.mDisplayShortPlayInfo = !config.textVisibility.get(1, true) &&
                 !config.textVisibility.get(2, true) &&
                 !config.textVisibility.get(3, true)
-        zzo_2.zzj(
+        LogUtils.d(
             TAG,
             "setData: shortPlay id is: " + videoData.shortVideo.id + ", playSingleItem is: " + config.playSingleItem
         )
@@ -74,7 +74,7 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        zzo_2.zzj(TAG, "onAttach", this)
+        LogUtils.d(TAG, "onAttach", this)
     }
 
     override fun onBufferingUpdateEnd() {
@@ -96,7 +96,7 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        zzo_2.zzj(TAG, "onCreateView", this)
+        LogUtils.d(TAG, "onCreateView", this)
         val binding = FragmentVideoFeedBinding.bind(
             inflater.inflate(R.layout.fragment_video_feed, container, false)
         )
@@ -135,39 +135,39 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
                 }
 
                 override fun onStopTrackingTouch(seekBar: PSSeekBar) {
-                    zzo_2.zzj(TAG, "onStopTrackingTouch: " + seekBar.progress)
+                    LogUtils.d(TAG, "onStopTrackingTouch: " + seekBar.progress)
                     mVideoEngine?.seekTo(seekBar.progress)
                 }
             })
 
             val params = viewBinding.videoProgressBar.layoutParams as FrameLayout.LayoutParams
-            params.bottomMargin = zzf_2.zza(mPageConfig?.videoProgressBarMarginToBottom ?: 0f)
+            params.bottomMargin = SizeUtils.dp2px(mPageConfig?.videoProgressBarMarginToBottom ?: 0f)
             viewBinding.videoProgressBar.layoutParams = params
         }
 
         viewBinding.errorView.setRetryClickListener(this)
 
         viewBinding.root.setOnClickListener {
-            zzo_2.zzj(TAG, "setOnClickListener")
+            LogUtils.d(TAG, "setOnClickListener")
             mPageConfig?.videoClickInterceptor?.let {
                 if (it.onInterceptClick()) {
-                    zzo_2.zzj(TAG, "video click event is intercepted")
+                    LogUtils.d(TAG, "video click event is intercepted")
                     return@setOnClickListener
                 }
             }
 
             if (mVideoEngine?.isPrepared() == false) {
-                zzo_2.zzj(TAG, "mIsPreparedBeforePlay: false")
+                LogUtils.d(TAG, "mIsPreparedBeforePlay: false")
                 mIsVideoPausedByUser = false
                 mVideoEngine?.play()
                 return@setOnClickListener
             }
             if (mVideoEngine?.isPlaying() == true) { // 暂停播放
-                zzo_2.zzj(TAG, "video click pause")
+                LogUtils.d(TAG, "video click pause")
                 mIsVideoPausedByUser = true
                 mVideoEngine?.pause()
             } else { // 播放视频
-                zzo_2.zzj(TAG, "video click play")
+                LogUtils.d(TAG, "video click play")
                 mIsVideoPausedByUser = false
                 mVideoEngine?.play()
             }
@@ -205,12 +205,12 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
 
     override fun onDestroy() {
         super.onDestroy()
-        zzo_2.zzj(TAG, "onDestroy", this)
+        LogUtils.d(TAG, "onDestroy", this)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        zzo_2.zzj(TAG, "onDestroyView", this)
+        LogUtils.d(TAG, "onDestroyView", this)
 
         mVideoEngine?.release()
         viewBinding.ivVideoCover.visibility = View.VISIBLE
@@ -219,7 +219,7 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
     override fun onDurationUpdate(duration: Int) {
         if (mPageConfig?.displayProgressBar == true) {
             // 设置进度条数据
-            zzo_2.zzj(TAG, "setMaxSeconds: $duration")
+            LogUtils.d(TAG, "setMaxSeconds: $duration")
             viewBinding.videoProgressBar.setMaxSeconds(duration)
         }
         hiddeLoadingView()
@@ -236,18 +236,18 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
 
     override fun onPause() {
         super.onPause()
-        zzo_2.zzj(TAG, "onPause", this)
+        LogUtils.d(TAG, "onPause", this)
         mVideoEngine?.pause()
     }
 
     override fun onPlaybackStarted() {
-        zzo_2.zzj(TAG, "onPlaybackStarted")
+        LogUtils.d(TAG, "onPlaybackStarted")
         viewBinding.ivVideoCover.visibility = View.GONE
         hiddeLoadingView()
     }
 
     override fun onPlaybackStateChanged(state: Int) {
-        zzo_2.zzj(TAG, "onPlayerStateChanged: $state")
+        LogUtils.d(TAG, "onPlayerStateChanged: $state")
         mVideoData ?: return
         // 1: 播放中，2: 暂停
         when (state) {
@@ -275,12 +275,12 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
     }
 
     override fun onPrepared() {
-        zzo_2.zzj(TAG, "onPrepared")
+        LogUtils.d(TAG, "onPrepared")
         hiddeLoadingView()
     }
 
     override fun onPreparing() {
-        zzo_2.zzj(TAG, "onPreparing")
+        LogUtils.d(TAG, "onPreparing")
         displayLoadingView()
     }
 
@@ -292,7 +292,7 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
 
     override fun onResume() {
         super.onResume()
-        zzo_2.zzj(TAG, "onResume", this)
+        LogUtils.d(TAG, "onResume", this)
         mVideoEngine?.play()
     }
 
@@ -301,18 +301,18 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
         width: Int,
         height: Int
     ) {
-        zzo_2.zzj(TAG, "onSurfaceTextureAvailable(width=$width, height=$height)")
+        LogUtils.d(TAG, "onSurfaceTextureAvailable(width=$width, height=$height)")
         mVideoEngine?.setSurface(Surface(surfaceTexture))
     }
 
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
-        zzo_2.zzj(TAG, "onSurfaceTextureDestroyed ")
+        LogUtils.d(TAG, "onSurfaceTextureDestroyed ")
         mVideoEngine?.release()
         return true
     }
 
     override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
-        zzo_2.zzj(TAG, "onSurfaceTextureSizeChanged(width=$width, height=$height)")
+        LogUtils.d(TAG, "onSurfaceTextureSizeChanged(width=$width, height=$height)")
     }
 
     override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {
@@ -321,7 +321,7 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        zzo_2.zzj(TAG, "onViewCreated", this)
+        LogUtils.d(TAG, "onViewCreated", this)
         // 视频播放相关。
         val pageConfig = mPageConfig ?: return
         mPageListener ?: return

@@ -8,7 +8,7 @@ import com.bytedance.sdk.shortplay.api.data.VideoData
  */
 interface VideoPlayerListener : PSSDK.ShortPlayDetailPageListener {
 
-    val fragment: ShortPlayFragment
+    fun getFragment(): ShortPlayFragment
 
     /**
      * 获取某一集需要跳转到的播放位置
@@ -21,12 +21,12 @@ interface VideoPlayerListener : PSSDK.ShortPlayDetailPageListener {
     /**
      * 是否静音
      */
-    val isMuted: Boolean
+    fun isMuted(): Boolean
 
     /**
      * 播放页面是否可见
      */
-    val isPageVisible: Boolean
+    fun isPageVisible(): Boolean
 
     /**
      * 获取当前播放页面的会话id

@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import com.blankj.utilcode.util.zzf_2
-import com.blankj.utilcode.util.zzo_2
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
 import com.bytedance.sdk.shortplay.api.EpisodeData
 import com.bytedance.sdk.shortplay.api.PSSDK
@@ -21,15 +21,15 @@ import com.bytedance.sdk.shortplay.api.view.PSSeekBar
 import com.ss.ttvideoengine.Resolution
 import com.ss.ttvideoengine.utils.Error
 
-import views.ViewGroups
+import androidx.core.view.children
 
-import ui.binding.ItemVideoPlayerBinding
+import ui.binding.VideoPlayerItemBinding
 
 /**
  * PS: 播放View，由播放器外面传进来的用户View设置点击事件等，目前只处理了收藏。
  * */
 internal class VideoViewHolder(
-    private val viewBinding: ItemVideoPlayerBinding,
+    private val viewBinding: VideoPlayerItemBinding,
     private val adapter: VideoDetailAdapter,
     private val config: PSSDK.DetailPageConfig,
     private val listener: VideoPlayerListener, //回调
@@ -43,7 +43,7 @@ internal class VideoViewHolder(
     }
 
     private var mVideoEngine: VideoEngine =
-        VideoEngine(viewBinding.root.context, config, viewBinding.videoTextureView, this).apply {
+        VideoEngine(viewBinding.root.context, config, viewBinding.textureView, this).apply {
             setVideoPlayerListener(listener)
         }
 
@@ -53,7 +53,7 @@ internal class VideoViewHolder(
     private val mDisplayProgressBar = config.displayProgressBar
 
     init {
-        viewBinding.videoTextureView.surfaceTextureListener = this
+        viewBinding.textureView.surfaceTextureListener = this
         if (mDisplayProgressBar) {
             val progressBar = viewBinding.progressBar
             progressBar.setSeekBarChangeListener(object : PSSeekBar.OnSeekBarChangeListener {
@@ -68,30 +68,30 @@ internal class VideoViewHolder(
                 }
             })
             val params = progressBar.layoutParams as FrameLayout.LayoutParams
-            params.bottomMargin = zzf_2.zza(config.videoProgressBarMarginToBottom)
+            params.bottomMargin = SizeUtils.dp2px(config.videoProgressBarMarginToBottom.toFloat())
             progressBar.layoutParams = params
         }
         viewBinding.errorView.setRetryClickListener(this)
         viewBinding.root.setOnClickListener {
-            zzo_2.zzj(TAG, "setOnClickListener")
+            LogUtils.d(TAG, "setOnClickListener")
             val clickInterceptor = config.videoClickInterceptor
             if (clickInterceptor != null && clickInterceptor.onInterceptClick()) {
-                zzo_2.zzj(TAG, "video click event is intercepted")
+                LogUtils.d(TAG, "video click event is intercepted")
                 return@setOnClickListener
             }
             if (!mVideoEngine.isPrepared()) {
-                zzo_2.zzj(TAG, "mIsPreparedBeforePlay: false")
+                LogUtils.d(TAG, "mIsPreparedBeforePlay: false")
                 mIsVideoPausedByUser = false
                 mVideoEngine.play()
                 return@setOnClickListener
             }
             if (mVideoEngine.isPlaying()) {
-                zzo_2.zzj(TAG, "video click pause")
+                LogUtils.d(TAG, "video click pause")
                 mIsVideoPausedByUser = true
                 mVideoEngine.pause()
                 return@setOnClickListener
             }
-            zzo_2.zzj(TAG, "video click play")
+            LogUtils.d(TAG, "video click play")
             mIsVideoPausedByUser = false
             mVideoEngine.play()
         }
@@ -101,16 +101,16 @@ internal class VideoViewHolder(
                 // 只添加尚未挂载到其他父布局的控件
                 if (view != null && view.parent == null) {
                     if (view is PSSDK.IControlStatusView) {
-                        viewBinding.layoutCustomView.addView(view)
+                        viewBinding.customViewContainer.addView(view)
                         val clickListener = ControllerClickListener(this, view)
                         view.setOnClickListener(clickListener)
-                        view.setTag(viewBinding.layoutCustomView.id, clickListener)
+                        view.setTag(viewBinding.customViewContainer.id, clickListener)
                         continue
                     }
                     if (view is PSSDK.IControlView
                         && view.getControlViewType() != PSSDK.ControlViewType.ERROR_PAGE
                     ) {
-                        viewBinding.layoutCustomView.addView(view)
+                        viewBinding.customViewContainer.addView(view)
                     }
                 }
             }
@@ -118,30 +118,30 @@ internal class VideoViewHolder(
     }
 
     private fun displayErrorPage() {
-        zzo_2.zzj(TAG, "displayErrorPage")
+        LogUtils.d(TAG, "displayErrorPage")
         viewBinding.errorView.visibility = View.VISIBLE
     }
 
     private fun displayLoadingView() {
-        zzo_2.zzj(TAG, "displayLoadingView")
-        viewBinding.loadView.visibility = View.VISIBLE
+        LogUtils.d(TAG, "displayLoadingView")
+        viewBinding.loadingView.visibility = View.VISIBLE
     }
 
     private fun hiddeErrorPage() {
-        zzo_2.zzj(TAG, "hiddeErrorPage")
+        LogUtils.d(TAG, "hiddeErrorPage")
         viewBinding.errorView.visibility = View.GONE
     }
 
     private fun hiddeLoadingView() {
-        zzo_2.zzj(TAG, "hiddeLoadingView")
-        viewBinding.loadView.visibility = View.GONE
+        LogUtils.d(TAG, "hiddeLoadingView")
+        viewBinding.loadingView.visibility = View.GONE
     }
 
     private fun updateControlViews() {
         val item = mVideoData ?: return
-        zzo_2.zzj(TAG, "updateControlViews")
-        val layoutId = viewBinding.layoutCustomView.id
-        for (view in ViewGroups.childrenOf(viewBinding.layoutCustomView)) {
+        LogUtils.d(TAG, "updateControlViews")
+        val layoutId = viewBinding.customViewContainer.id
+        for (view in viewBinding.customViewContainer.children) {
             if (view is PSSDK.IControlView) {
                 view.bindItemData(listener.getFragment(), item.shortVideo, item.shortEpisodeVideo.index)
             }
@@ -200,13 +200,13 @@ internal class VideoViewHolder(
 
     override fun destroy() {
         mVideoData?.also {
-            zzo_2.zzj(
+            LogUtils.d(
                 TAG,
                 "destroy(position=$bindingAdapterPosition," +
                         " index=${it.shortEpisodeVideo.index})"
             )
         } ?: run {
-            zzo_2.zzj(
+            LogUtils.d(
                 TAG,
                 "destroy(position=$bindingAdapterPosition," +
                         " message=episode is null)"
@@ -219,7 +219,7 @@ internal class VideoViewHolder(
     override fun display() {
         val pageVisible = listener.isPageVisible()
 
-        zzo_2.zzj(TAG, "display(position=$bindingAdapterPosition," +
+        LogUtils.d(TAG, "display(position=$bindingAdapterPosition," +
                 " pageVisible=$pageVisible)")
         mVideoData?.also {
             if (mIsVideoPausedByUser || mVideoEngine.isPlaying() || !pageVisible) {
@@ -228,7 +228,7 @@ internal class VideoViewHolder(
 
             val isNeedBlock = listener.isNeedBlock(it.shortVideo, it.shortEpisodeVideo.index)
 
-            zzo_2.zzj(TAG, "display(position=$bindingAdapterPosition," +
+            LogUtils.d(TAG, "display(position=$bindingAdapterPosition," +
                     " index=${it.shortEpisodeVideo.index}," +
                     " isNeedBlock=$isNeedBlock)")
             if (isNeedBlock) {
@@ -248,7 +248,7 @@ internal class VideoViewHolder(
     }
 
     override fun onBind(item: VideoData, any: Any?) {
-        zzo_2.zzj(TAG, "onBind(id=${item.shortVideo.id}, any=${any})")
+        LogUtils.d(TAG, "onBind(id=${item.shortVideo.id}, any=${any})")
         if (any != null) {
             updateControlViews()
             return
@@ -259,20 +259,20 @@ internal class VideoViewHolder(
 
         viewBinding.progressBar.showDragState(false)
 
-        viewBinding.ivVideoCover.visibility = View.VISIBLE
+        viewBinding.coverImage.visibility = View.VISIBLE
         //解决重复执行
-        if (viewBinding.ivVideoCover.drawable == null) {
+        if (viewBinding.coverImage.drawable == null) {
             // 加载视频封面图
             val coverImage = item.shortVideo.coverImage
             if (coverImage!!.isNotBlank()) {
                 Glide.with(viewBinding.root)
                     .load(coverImage)
-                    .zzi(config.defaultCoverImage)
-                    .zzaw(config.defaultCoverImage)
-                    .into(viewBinding.ivVideoCover)
+                    .placeholder(config.defaultCoverImage)
+                    .error(config.defaultCoverImage)
+                    .into(viewBinding.coverImage)
             } else {
                 config.defaultCoverImage?.also {
-                    viewBinding.ivVideoCover.setImageDrawable(it)
+                    viewBinding.coverImage.setImageDrawable(it)
                 }
             }
         }
@@ -282,7 +282,7 @@ internal class VideoViewHolder(
         mVideoEngine.initialize(item)
 
 
-        if (viewBinding.layoutCustomView.childCount != 0) {
+        if (viewBinding.customViewContainer.childCount != 0) {
             updateControlViews()
         }
 
@@ -302,7 +302,7 @@ internal class VideoViewHolder(
     }
 
     override fun onClickRetry() {
-        zzo_2.zzj(TAG, "onClickRetry ")
+        LogUtils.d(TAG, "onClickRetry ")
         val item = mVideoData ?: return
         hiddeErrorPage()
         displayLoadingView()
@@ -331,7 +331,7 @@ internal class VideoViewHolder(
     }
 
     override fun onPlaybackStarted() {
-        viewBinding.ivVideoCover.visibility = View.GONE
+        viewBinding.coverImage.visibility = View.GONE
         hiddeLoadingView()
 
         val item = mVideoData ?: return
@@ -347,7 +347,7 @@ internal class VideoViewHolder(
 
     override fun onPlaybackStateChanged(playbackState: Int) {
         val item = mVideoData ?: run {
-            zzo_2.zzj(
+            LogUtils.d(
                 TAG,
                 "onPlaybackStateChanged(position=$bindingAdapterPosition," +
                         " state=${playbackState}," +
@@ -356,7 +356,7 @@ internal class VideoViewHolder(
             return
         }
 
-        zzo_2.zzj(
+        LogUtils.d(
             TAG,
             "onPlaybackStateChanged(position=$bindingAdapterPosition," +
                     " index=${item.shortEpisodeVideo.index}," +
@@ -365,8 +365,8 @@ internal class VideoViewHolder(
         when (playbackState) {
             1 -> {
                 mIsVideoPausedByUser = false
-                viewBinding.ivVideoPlay.visibility = View.GONE
-                viewBinding.ivVideoCover.visibility = View.GONE
+                viewBinding.playButton.visibility = View.GONE
+                viewBinding.coverImage.visibility = View.GONE
                 hiddeLoadingView()
                 if (mDisplayProgressBar) {
                     viewBinding.progressBar.showDragState(false)
@@ -379,7 +379,7 @@ internal class VideoViewHolder(
                 )
             }
             2 -> {
-                viewBinding.ivVideoPlay.visibility = View.VISIBLE
+                viewBinding.playButton.visibility = View.VISIBLE
                 if (mDisplayProgressBar) {
                     viewBinding.progressBar.showDragState(true)
                 }
@@ -407,10 +407,12 @@ internal class VideoViewHolder(
         if (mDisplayProgressBar) {
             viewBinding.progressBar.setProgressSeconds(progressSec)
         }
+        val item = mVideoData ?: return
+        listener.onProgressChange(item.shortVideo, item.shortEpisodeVideo.index, progressSec, mVideoEngine.getDuration())
     }
 
     override fun onShortPlayUnlocked() {
-        zzo_2.zzj(TAG, "onShortPlayUnlocked ")
+        LogUtils.d(TAG, "onShortPlayUnlocked ")
         mVideoEngine.play()
     }
 
@@ -419,14 +421,14 @@ internal class VideoViewHolder(
         width: Int,
         height: Int
     ) {
-        zzo_2.zzj(
+        LogUtils.d(
             TAG, "onSurfaceTextureAvailable(width=${width}, height=${height})"
         )
         mVideoEngine.setSurface(Surface(surfaceTexture))
     }
 
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
-        zzo_2.zzj(TAG, "onSurfaceTextureDestroyed ")
+        LogUtils.d(TAG, "onSurfaceTextureDestroyed ")
         stop()
         return true
     }
@@ -436,7 +438,7 @@ internal class VideoViewHolder(
         width: Int,
         height: Int
     ) {
-        zzo_2.zzj(
+        LogUtils.d(
             TAG, "onSurfaceTextureSizeChanged(width=${width}, height=${height})"
         )
     }
@@ -470,20 +472,20 @@ internal class VideoViewHolder(
 
     override fun stop() {
         mVideoData?.also {
-            zzo_2.zzj(
+            LogUtils.d(
                 TAG,
                 "stop(position=$bindingAdapterPosition," +
                         " index=${it.shortEpisodeVideo.index})"
             )
         } ?: run {
-            zzo_2.zzj(
+            LogUtils.d(
                 TAG,
                 "stop(position=$bindingAdapterPosition," +
                         " message=episode is null)"
             )
         }
         mVideoEngine.release()
-        viewBinding.ivVideoCover.visibility = View.VISIBLE
+        viewBinding.coverImage.visibility = View.VISIBLE
     }
 
     fun updateUiVisibility(isShouldDisplay: Boolean) {
@@ -495,7 +497,7 @@ internal class VideoViewHolder(
     ) : View.OnClickListener {
         private var videoData: VideoData? = null
         override fun onClick(view: View) {
-            zzo_2.zzj(
+            LogUtils.d(
                 TAG, "触发点击事件"
             )
 
