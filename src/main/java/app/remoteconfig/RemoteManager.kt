@@ -4,15 +4,15 @@ import analytics.AnalyticsHub
 import analytics.EventName
 import analytics.EventParams
 import analytics.ParamKey
-import com.blankj.utilcode.util.zzo_2
+import com.blankj.utilcode.util.LogUtils
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.fentalix.beetsshort.util.mmkv.AdConfig
 import com.fentalix.beetsshort.util.mmkv.CommonConfig
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
-import zzja.zzj_2
 
 object RemoteManager {
 
@@ -24,29 +24,29 @@ object RemoteManager {
 
     init {
         val cacheExpiration: Long = TimeUnit.HOURS.toSeconds(1)
-        val configSettings = zzj_2.zzb_2()
-            .zze(cacheExpiration)
-            .zzd(TimeUnit.MINUTES.toSeconds(1))
-            .zzc()
-        remoteConfig.zzq(configSettings)
+        val configSettings = FirebaseRemoteConfigSettings.Builder()
+            .setMinimumFetchIntervalInSeconds(cacheExpiration)
+            .setFetchTimeoutInSeconds(TimeUnit.MINUTES.toSeconds(1))
+            .build()
+        remoteConfig.setConfigSettingsAsync(configSettings)
     }
 
     private fun createRemoteConfig(): FirebaseRemoteConfig {
-        return zzje.zza_2.zza(zzik.zza_2.zza)
+        return FirebaseRemoteConfig.getInstance()
     }
 
     fun fetchConfig() {
-        remoteConfig.zzh()
+        remoteConfig.fetchAndActivate()
             .addOnCompleteListener { task -> handleFetchResult(task) }
     }
 
 
     private fun handleFetchResult(task: Task<*>) {
         if (task.isSuccessful) {
-            zzo_2.zzj("RemoteManager", "Remote Config fetched and activated.")
+            LogUtils.dTag("RemoteManager", "Remote Config fetched and activated.")
             applyAppConfig()
         } else {
-            zzo_2.zzj("RemoteManager", "Failed to fetch Remote Config: ${task.exception}")
+            LogUtils.dTag("RemoteManager", "Failed to fetch Remote Config: ${task.exception}")
         }
 
     }
@@ -55,8 +55,8 @@ object RemoteManager {
         val configJson =
             remoteConfig.getString("app_config")
         try {
-            zzo_2.zzj("RemoteManager", "configJson: $configJson")
-            zzo_2.zzw("SHORT_VIDEO_CONFIG", configJson)
+            LogUtils.dTag("RemoteManager", "configJson: $configJson")
+            LogUtils.json("SHORT_VIDEO_CONFIG", configJson)
             val json = JSONObject(configJson)
             val adSceneConfig = json.optJSONObject("adSceneConfig")
             adSceneConfig?.let {
@@ -73,18 +73,18 @@ object RemoteManager {
                     name != commonConfig.userStrategyEventName
                 }
                 if (newValue != null) {
-                    zzo_2.zzj("RemoteManager", "更新配置名称: $newValue")
+                    LogUtils.dTag("RemoteManager", "更新配置名称: $newValue")
                     commonConfig.userStrategyEventName = newValue
                     AnalyticsHub.track(EventName.STRATEGY_CONFIG) {
                         applyTrackName(newValue, this)
                     }
-                    AnalyticsHub.userSet {
+                    AnalyticsHub.updateUserProperties {
                         applyUserSetName(newValue, this)
                     }
                 }
             }
         } catch (e: Exception) {
-            zzo_2.zzj("RemoteManager", "Error parsing ad_scene_config: $e")
+            LogUtils.dTag("RemoteManager", "Error parsing ad_scene_config: $e")
         }
     }
 
@@ -97,26 +97,26 @@ object RemoteManager {
     }
 
     private fun updateAdSceneConfig(json: JSONObject) {
-        zzo_2.zzj("RemoteManager", "update ad scene config start...")
+        LogUtils.dTag("RemoteManager", "update ad scene config start...")
         val launchScene = json.optJSONObject("launchScene")
         launchScene?.let {
             val adConfig = AdConfig
             val adEnabled = it.optBoolean("adEnabled", adConfig.isDramaSplashAdShow)
                 .takeIf { value -> value != adConfig.isDramaSplashAdShow }
             adEnabled?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新启动页开屏广告开关: $value")
+                LogUtils.dTag("RemoteManager", "更新启动页开屏广告开关: $value")
                 adConfig.isDramaSplashAdShow = value
             }
             val loadType = it.optInt("adLoadType", adConfig.hotSplashAdShowLogic)
                 .takeIf { value -> value != adConfig.hotSplashAdShowLogic }
             loadType?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新开屏广告加载方式: $value")
+                LogUtils.dTag("RemoteManager", "更新开屏广告加载方式: $value")
                 adConfig.hotSplashAdShowLogic = value
             }
             val adProtectCount = it.optInt("adProtectCount", adConfig.dramaSplashAdShowFreeCount)
                 .takeIf { value -> value != adConfig.dramaSplashAdShowFreeCount }
             adProtectCount?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新启动页开屏广告保护次数: $value")
+                LogUtils.dTag("RemoteManager", "更新启动页开屏广告保护次数: $value")
                 adConfig.dramaSplashAdShowFreeCount = value
             }
         }
@@ -126,7 +126,7 @@ object RemoteManager {
             val showNativeAd = it.optBoolean("adEnabled", adConfig.isMvDramaTagPageNativeShow)
                 .takeIf { value -> value != adConfig.isMvDramaTagPageNativeShow }
             showNativeAd?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新引导页原生广告开关: $value")
+                LogUtils.dTag("RemoteManager", "更新引导页原生广告开关: $value")
                 adConfig.isMvDramaTagPageNativeShow = value
             }
         }
@@ -136,37 +136,37 @@ object RemoteManager {
             val newValue = it.optBoolean("tabSwitchAdEnabled", adConfig.isSwitchMainTabAdShow)
                 .takeIf { value -> value != adConfig.isSwitchMainTabAdShow }
             newValue?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新首页 tab 切换广告开关: $value")
+                LogUtils.dTag("RemoteManager", "更新首页 tab 切换广告开关: $value")
                 adConfig.isSwitchMainTabAdShow = value
             }
             val interval = it.optLong("tabSwitchAdIntervalTime", adConfig.switchMainTabAdIntervalDuration)
                 .takeIf { value -> value != adConfig.switchMainTabAdIntervalDuration }
             interval?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新首页 tab 切换广告间隔时间: $value")
+                LogUtils.dTag("RemoteManager", "更新首页 tab 切换广告间隔时间: $value")
                 adConfig.switchMainTabAdIntervalDuration = value
             }
             val freeCount = it.optInt("tabSwitchAdProtectCount", adConfig.switchMainTabAdFreeCount)
                 .takeIf { value -> value != adConfig.switchMainTabAdFreeCount}
             freeCount?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新首页 tab 切换广告保护次数: $value")
+                LogUtils.dTag("RemoteManager", "更新首页 tab 切换广告保护次数: $value")
                 adConfig.switchMainTabAdFreeCount = value
             }
             val bannerAd = it.optBoolean("bannerAdEnabled", adConfig.isMainBannerEnabled)
                 .takeIf { value -> value != adConfig.isMainBannerEnabled}
             bannerAd?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新首页 banner 广告开关: $value")
+                LogUtils.dTag("RemoteManager", "更新首页 banner 广告开关: $value")
                 adConfig.isMainBannerEnabled = value
             }
             val dailyLimit = it.optInt("recommendPopupDailyLimit", adConfig.dramaRecommendPopupDailyLimit)
                 .takeIf { value -> value != adConfig.dramaRecommendPopupDailyLimit}
             dailyLimit?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新推荐视频每日弹窗展示上限次数: $value")
+                LogUtils.dTag("RemoteManager", "更新推荐视频每日弹窗展示上限次数: $value")
                 adConfig.dramaRecommendPopupDailyLimit = value
             }
             val intervalTimeMinutes = it.optLong("recommendPopupIntervalTime", adConfig.dramaRecommendPopupInterval)
                 .takeIf { value -> value != adConfig.dramaRecommendPopupInterval}
             intervalTimeMinutes?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新推荐视频弹窗最小展示间隔分钟数: $value")
+                LogUtils.dTag("RemoteManager", "更新推荐视频弹窗最小展示间隔分钟数: $value")
                 adConfig.dramaRecommendPopupInterval = value
             }
         }
@@ -177,43 +177,43 @@ object RemoteManager {
             val dramaPauseShow = it.optBoolean("pauseAdEnabled", adConfig.isDramaPauseShow)
                 .takeIf { value -> value != adConfig.isDramaPauseShow}
             dramaPauseShow?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新详情页暂停广告开关: $value")
+                LogUtils.dTag("RemoteManager", "更新详情页暂停广告开关: $value")
                 adConfig.isDramaPauseShow = value
             }
             val dramaStartPlayDisplay = it.optBoolean("playAdEnabled", adConfig.isDramaStartPlayDisplay)
                 .takeIf { value -> value != adConfig.isDramaStartPlayDisplay}
             dramaStartPlayDisplay?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新剧集播放时广告开关: $value")
+                LogUtils.dTag("RemoteManager", "更新剧集播放时广告开关: $value")
                 adConfig.isDramaStartPlayDisplay = value
             }
             val dramaStartPlayFreeCount = it.optInt("playAdProtectCount", adConfig.dramaStartPlayFreeCount)
                 .takeIf { value -> value != adConfig.dramaStartPlayFreeCount}
             dramaStartPlayFreeCount?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新剧集播放时广告保护次数: $value")
+                LogUtils.dTag("RemoteManager", "更新剧集播放时广告保护次数: $value")
                 adConfig.dramaStartPlayFreeCount = value
             }
             val dramaStartPlayIntervalCount = it.optInt("playAdIntervalCount", adConfig.dramaStartPlayIntervalCount)
                 .takeIf {value -> value != adConfig.dramaStartPlayIntervalCount}
             dramaStartPlayIntervalCount?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新剧集播放时广告间隔次数: $value")
+                LogUtils.dTag("RemoteManager", "更新剧集播放时广告间隔次数: $value")
                 adConfig.dramaStartPlayIntervalCount = value
             }
             val isDramaDetailBackInterAdDisplay = it.optBoolean("backAdEnabled", adConfig.isDramaDetailBackInterAdDisplay)
                 .takeIf {value -> value != adConfig.isDramaDetailBackInterAdDisplay}
             isDramaDetailBackInterAdDisplay?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新剧集播放时广告开关: $value")
+                LogUtils.dTag("RemoteManager", "更新剧集播放时广告开关: $value")
                 adConfig.isDramaDetailBackInterAdDisplay = value
             }
             val dramaDetailBackInterAdFreeCount = it.optInt("backAdProtectCount", adConfig.dramaDetailBackInterAdFreeCount)
                 .takeIf { value -> value != adConfig.dramaDetailBackInterAdFreeCount }
             dramaDetailBackInterAdFreeCount?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新剧集返回时广告保护次数: $value")
+                LogUtils.dTag("RemoteManager", "更新剧集返回时广告保护次数: $value")
                 adConfig.dramaDetailBackInterAdFreeCount = value
             }
             val dramaDetailBackInterAdIntervalDuration = it.optLong("backAdIntervalTime", adConfig.dramaDetailBackInterAdIntervalDuration)
                 .takeIf { value -> value != adConfig.dramaDetailBackInterAdIntervalDuration }
             dramaDetailBackInterAdIntervalDuration?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新剧集返回时广告间隔时间: $value")
+                LogUtils.dTag("RemoteManager", "更新剧集返回时广告间隔时间: $value")
                 adConfig.dramaDetailBackInterAdIntervalDuration = value
             }
         }
@@ -223,70 +223,70 @@ object RemoteManager {
             val switchAppAdShow = it.optBoolean("switchAdEnabled", adConfig.isSwitchAppAdShow)
                 .takeIf { value -> value != adConfig.isSwitchAppAdShow}
             switchAppAdShow?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新前后台广告开关: $value")
+                LogUtils.dTag("RemoteManager", "更新前后台广告开关: $value")
                 adConfig.isSwitchAppAdShow = value
             }
             val switchAppAdFreeCount = it.optInt("switchAdProtectCount", adConfig.switchAppAdFreeCount)
                 .takeIf { value -> value != adConfig.switchAppAdFreeCount }
             switchAppAdFreeCount?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新前后台广告切换广告间隔时间: $value")
+                LogUtils.dTag("RemoteManager", "更新前后台广告切换广告间隔时间: $value")
                 adConfig.switchAppAdFreeCount = value
             }
             val switchAppAdIntervalDuration = it.optLong("switchAdIntervalTime", adConfig.switchAppAdIntervalDuration)
                 .takeIf { value -> value != adConfig.switchAppAdIntervalDuration }
             switchAppAdIntervalDuration?.let { value ->
-                zzo_2.zzj("RemoteManager", "更新前后台广告切换广告间隔时间: $value")
+                LogUtils.dTag("RemoteManager", "更新前后台广告切换广告间隔时间: $value")
                 adConfig.switchAppAdIntervalDuration = value
             }
         }
-        zzo_2.zzj("RemoteManager", "update ad scene config finish...")
+        LogUtils.dTag("RemoteManager", "update ad scene config finish...")
     }
 
     private fun updateFeatureConfig(json: JSONObject) {
-        zzo_2.zzj("RemoteManager", "update feature config start...")
+        LogUtils.dTag("RemoteManager", "update feature config start...")
         val videoConfig = MVVideoConfig
         val waitTime = json.optInt("launchFinishTime",videoConfig.splashWaitAdTime)
              .takeIf { value -> value != videoConfig.splashWaitAdTime }
         waitTime?.let {
-            zzo_2.zzj("RemoteManager", "更新启动页等待时间: $it")
+            LogUtils.dTag("RemoteManager", "更新启动页等待时间: $it")
             videoConfig.splashWaitAdTime = it
         }
         val isButterflyBlankPageSwitch = json.optBoolean("guidePageEnabled",videoConfig.isTagPageShow)
             .takeIf { value -> value != videoConfig.isTagPageShow }
         isButterflyBlankPageSwitch?.let {
-            zzo_2.zzj("RemoteManager", "更新引导页是否开启: $it")
+            LogUtils.dTag("RemoteManager", "更新引导页是否开启: $it")
             videoConfig.isTagPageShow = it
         }
         val mainPageShowTabIndex = json.optInt("defaultHomeTab",videoConfig.mainPageTabShowPosition)
             .takeIf { value -> value != videoConfig.mainPageTabShowPosition }
         mainPageShowTabIndex?.let {
-            zzo_2.zzj("RemoteManager", "更新首页默认tab: $it")
+            LogUtils.dTag("RemoteManager", "更新首页默认tab: $it")
             videoConfig.mainPageTabShowPosition = it
         }
         val autoUnlockEp = json.optBoolean("adAutoUnlockEnabled",videoConfig.isAutoUnlockEp)
             .takeIf {value -> value != videoConfig.isAutoUnlockEp}
         autoUnlockEp?.let {
-            zzo_2.zzj("RemoteManager", "更新广告是否自动解锁剧集: $it")
+            LogUtils.dTag("RemoteManager", "更新广告是否自动解锁剧集: $it")
             videoConfig.isAutoUnlockEp = it
         }
         val freeCount = json.optInt("freeEpisodeCount",videoConfig.freeEpCount)
             .takeIf { value -> value != videoConfig.freeEpCount  }
         freeCount?.let {
-            zzo_2.zzj("RemoteManager", "更新免费剧集数: $it")
+            LogUtils.dTag("RemoteManager", "更新免费剧集数: $it")
             videoConfig.freeEpCount = it
         }
         val unLockEpCount = json.optInt("unlockEpisodePerAd",videoConfig.adUnlockEpCount)
             .takeIf { value -> value != videoConfig.adUnlockEpCount }
         unLockEpCount?.let {
-            zzo_2.zzj("RemoteManager", "更新观看一次广告解锁剧集数: $it")
+            LogUtils.dTag("RemoteManager", "更新观看一次广告解锁剧集数: $it")
             videoConfig.adUnlockEpCount = it
         }
         val interstitialTimeInterval = json.optLong("interstitialIntervalTime",videoConfig.interstitialTimeInterval)
             .takeIf { value -> value != videoConfig.interstitialTimeInterval }
         interstitialTimeInterval?.let {
-            zzo_2.zzj("RemoteManager", "更新插屏广告全局间隔: $it")
+            LogUtils.dTag("RemoteManager", "更新插屏广告全局间隔: $it")
             videoConfig.interstitialTimeInterval = it
         }
-        zzo_2.zzj("RemoteManager", "update feature config finish...")
+        LogUtils.dTag("RemoteManager", "update feature config finish...")
     }
 }
