@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import com.fentalix.beetsshort.AppApplication;
 import com.fentalix.beetsshort.R;
 
-import toast.ToastHelper;
+import com.blankj.utilcode.util.ToastUtils;
 
 public class ScreenshotObserver extends ContentObserver {
    private final Context context;
@@ -23,7 +23,7 @@ public class ScreenshotObserver extends ContentObserver {
    @Override
    public void onChange(boolean selfChange) {
       super.onChange(selfChange);
-      ToastHelper.show(AppApplication.instance.getString(R.string.disable_screenshots));
+      ToastUtils.showShort(AppApplication.instance.getString(R.string.disable_screenshots));
    }
 
    public void register() {

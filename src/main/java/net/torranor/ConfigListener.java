@@ -1,8 +1,8 @@
 package net.torranor;
 
-import net.jalvovia.HttpRequest;
+import com.drake.net.request.UrlRequest;
 
 public interface ConfigListener {
 
-    void onUpdate(HttpRequest request);
+    void onUpdate(UrlRequest request);
 }
