@@ -48,6 +48,18 @@ public final class AppServer {
         return new AppServer();
     }
 
+    private static AppServer shared;
+
+    /** The one server the app uses when no other host is set, started on first use. */
+    public static synchronized AppServer get() {
+        try {
+            if (shared == null) shared = start();
+            return shared;
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("app server stand-in", e);
+        }
+    }
+
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

@@ -1,27 +1,37 @@
 package util.holder
 
-import java.util.concurrent.CopyOnWriteArrayList
-import kotlinx.coroutines.channels.Channel
+import com.drake.channel.ChannelBus
+import com.drake.channel.sendEvent
 import kotlinx.coroutines.channels.ReceiveChannel
 
 /**
- * The app's event bus: [post] hands each event, as a [ValueHolder] of the event and its key, to every
- * subscription that [events] opened and that its receiver has not cancelled.
+ * The app's event bus, the drake channel under the names its callers use: [post] sends, and each
+ * subscription reads the events sent after it as ValueHolder(value, key).
  */
 object EventBus {
-    private val subscribers = CopyOnWriteArrayList<Channel<ValueHolder>>()
-
     @JvmStatic
-    fun getInstance() = this
+    fun getInstance(): EventBus = this
 
-    fun events(): ReceiveChannel<ValueHolder> = Channel<ValueHolder>(Channel.UNLIMITED).also { channel ->
-        subscribers += channel
-        channel.invokeOnClose { subscribers -= channel }
-    }
+    val instance: EventBus @JvmName("instance") get() = this
 
     @JvmStatic
     @JvmOverloads
-    fun post(event: Any, key: String = "") {
-        subscribers.forEach { it.trySend(ValueHolder(event, key)) }
-    }
+    fun post(value: Any?, key: String? = null) = sendEvent(value, key)
+
+    /** A new subscription to the bus. */
+    fun events(): ReceiveChannel<ValueHolder> = ChannelBus.subscribe { ValueHolder(it.event, it.tag) }
+
+    fun flow() = events()
+
+    fun getChannel() = events()
+
+    fun channel(): ChannelBus = ChannelBus
+
+    val channel: ReceiveChannel<ValueHolder> @JvmName("channelEvents") get() = events()
+
+    val holders: ReceiveChannel<ValueHolder> get() = events()
+
+    val values: ReceiveChannel<ValueHolder> get() = events()
+
+    val listeners: ReceiveChannel<ValueHolder> get() = events()
 }

@@ -60,9 +60,9 @@ object AppOpenAdManager {
         }
 
         // Check if any ad is currently showing
-        val isAnyAdShowing = PreloadManager.findReadyAd(
+        val isAnyAdShowing = PreloadManager.hasAnyReady(
             listOf("reward_ad", "int_ad", "splash_start_ad", "splash_session_ad")
-        )?.isShowing == true
+        )?.isShowing() == true
         if (isAnyAdShowing) {
             AppLogger.log("The app open ad is showing.")
             return
@@ -70,7 +70,7 @@ object AppOpenAdManager {
         if (AdConfig.hotSplashAdShowLogic == 0) {
             AppLogger.log("The app open ad 立即展示")
             showSplashAd(activity, scenesId,
-                object : AdHelper.AdEventListener() {
+                object : AdShowHelper.AdEventListener() {
                     override fun onClosed() {
                         super.onClosed()
                         AdConfig.switchAppLastShowTime = System.currentTimeMillis()
@@ -142,10 +142,10 @@ object AppOpenAdManager {
     fun showSplashAd(
         activity: Activity,
         scenesId: String,
-        listener: AdHelper.AdEventListener
+        listener: AdShowHelper.AdEventListener
     ) {
-        val ad = PreloadManager.getPlacement("splash_session_ad")?.getAdForScene(scenesId)
-        if (ad != null && ad is FullscreenAd && ad.isReady) {
+        val ad = PreloadManager.getPlacement("splash_session_ad")?.getAd(scenesId)
+        if (ad != null && ad is FullscreenAd && ad.isReady()) {
             ad.sceneId = scenesId
             ad.show(activity, object : AdCallback {
                 override fun onAdLoaded() {
