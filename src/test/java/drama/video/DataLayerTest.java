@@ -23,6 +23,7 @@ import com.drake.net.NetConfig;
 import com.fentalix.beetsshort.util.mmkv.AdConfig;
 import com.fentalix.beetsshort.util.mmkv.CommonConfig;
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig;
+import com.fentalix.beetsshort.util.sp.SessionCounter;
 import com.fentalix.beetsshort.util.sp.SpManager2;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +83,11 @@ public class DataLayerTest {
         assertEquals(12, vm.getFeedDataLive().getValue().size());
         ShortVideo first = vm.getFeedDataLive().getValue().get(0);
         assertTrue(first.coverImage.startsWith(server.url() + "/covers/"));
+
+        SessionCounter.INSTANCE.saveSelectedTags("[2]");
+        vm.requestHotRecommend();
+        ShortVideo recommended = (ShortVideo) await(vm.getHotRecommendLive(), 1).get(0);
+        assertEquals(2L, recommended.categories.get(0).id);
     }
 
     @Test
@@ -127,6 +133,7 @@ public class DataLayerTest {
     public void searchFindsByKeywordAndFallsBackToRecommendations() throws Exception {
         SpManager2.INSTANCE.setString("drama_all", "105");
         SpManager2.INSTANCE.setString("drama_hot", "102");
+        SessionCounter.INSTANCE.saveSelectedTags("[14]");
         DramaListViewModel vm = new DramaListViewModel();
         vm.searchDrama("MIDNIGHT", 1, 20);
         List<?> found = ((PageResult<?>) ((PageResponse) await(vm.getHotListStateView(), 1).get(0)).getResult()).getList();
