@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import androidx.lifecycle.LiveData;
+import analytics.AppsFlyerTracker;
 import app.drama.list.DramaListViewModel;
 import app.model.DiscoverData;
 import app.model.EnabledState;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The data layer against the app-server stand-in: config, paging, search, ranks and the error path. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +161,16 @@ public class DataLayerTest {
         assertEquals(120L, MVVideoConfig.INSTANCE.getInterstitialTimeInterval());
         assertEquals(5, MVVideoConfig.INSTANCE.getFreeEpCount());
         assertEquals("default_strategy", CommonConfig.INSTANCE.getUserStrategyEventName());
+    }
+
+    @Test
+    public void attributionIsPostedToTheServer() throws Exception {
+        new AppsFlyerTracker().initAd(RuntimeEnvironment.getApplication(), false);
+        for (int i = 0; i < 500 && server.users.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("Organic", server.users.get(0).getString("af_status"));
+        assertTrue(server.users.get(0).has("gaid"));
     }
 }
