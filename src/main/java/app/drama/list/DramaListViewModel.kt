@@ -70,10 +70,10 @@ class DramaListViewModel : DramaVideoViewModel() {
         }
 
         val data = Get<JSONArray>("/gamebridge/video/strategy/video") {
-                param("group_id", id)
-                param("page_index", page)
-                param("page_size", size)
-                setCacheMode(TransferMode.READ_THEN_REQUEST)
+            param("group_id", id)
+            param("page_index", page)
+            param("page_size", size)
+            setCacheMode(TransferMode.READ_THEN_REQUEST)
         }.await()
         val list = parseVideos(data)
         // Empty results are posted but not cached, so the next call requests again.
@@ -181,11 +181,11 @@ class DramaListViewModel : DramaVideoViewModel() {
         }
 
         val data = Get<JSONArray>("/gamebridge/video/strategy/video") {
-                setCacheMode(TransferMode.READ_THEN_REQUEST)
-                param("group_id", id)
-                param("page_index", page)
-                param("page_size", size)
-                param("keyword", search)
+            setCacheMode(TransferMode.READ_THEN_REQUEST)
+            param("group_id", id)
+            param("page_index", page)
+            param("page_size", size)
+            param("keyword", search)
         }.await()
         val list = parseVideos(data)
         // With no results the genre recommendations are shown, and since the keyword is non-empty
