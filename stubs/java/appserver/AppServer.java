@@ -1,6 +1,7 @@
 // Stand-in for the app's own server (the /gamebridge API): a JDK HTTP server on 127.0.0.1 with an ephemeral port
 // that serves the dramas of appserver/dramas.json in the {success, msg, data} envelope, records the attribution
-// posts, and serves one placeholder cover image. Point NetConfig.host (or -Dbeetsshort.host) at url().
+// posts, and serves one placeholder cover image and placeholder episode files (media_bytes long).
+// Point NetConfig.host (or -Dbeetsshort.host) at url().
 package appserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -79,6 +80,9 @@ public final class AppServer {
         try {
             if (path.startsWith("/covers/")) {
                 send(exchange, 200, "image/png", cover);
+            } else if (path.startsWith("/media/")) {
+                boolean episode = media(path);
+                send(exchange, episode ? 200 : 404, "video/mp4", new byte[episode ? data.getInt("media_bytes") : 0]);
             } else if (path.equals("/gamebridge/video/app/strategy")) {
                 reply(exchange, strategy());
             } else if (path.equals("/gamebridge/video/strategy/video")) {
@@ -100,6 +104,15 @@ public final class AppServer {
         } catch (JSONException | NumberFormatException e) {
             send(exchange, 400, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** Whether a path names an episode file of the data (/media/<video_id>/<episode_index>.mp4). */
+    private boolean media(String path) throws JSONException {
+        String[] parts = path.split("/");
+        if (parts.length != 4 || !parts[3].endsWith(".mp4")) return false;
+        JSONObject drama = dramas.get(Long.parseLong(parts[2]));
+        int index = Integer.parseInt(parts[3].substring(0, parts[3].length() - 4));
+        return drama != null && index >= 1 && index <= drama.getInt("episode_size");
     }
 
     /** app_config as given, and the first page of each group in video_config. */
