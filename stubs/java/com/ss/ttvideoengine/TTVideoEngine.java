@@ -265,4 +265,47 @@ public class TTVideoEngine {
             connection.disconnect();
         }
     }
+
+    // Engine internals that the strategy files (src/main/java/com/ss/ttvideoengine/strategy) call.
+    private final EngineLogger logger = new EngineLogger();
+    private final List<VideoEngineCallback> addedCallbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private VideoEngineCallback fanOut;
+
+    public String getVideoID() { return source != null ? source.vid() : null; }
+    /** A value set by setIntOption, else 0: the stand-in reports no option values of its own. */
+    public long getLongOption(int key) { Integer value = options.get(key); return value != null ? value : 0; }
+    /** The stand-in reads each source whole. */
+    public void setAutoRangeRead(int mode, int rangeSize) { }
+    public EngineLogger getLogger() { return logger; }
+    /** The stand-in keeps no media cache. */
+    public static DataLoaderHelper.DataLoaderCacheInfo getCacheInfo(String cacheKey) { return null; }
+
+    public List<String> getCacheKeys() {
+        List<String> keys = new ArrayList<>();
+        if (source instanceof DirectUrlSource) {
+            for (DirectUrlSource.UrlItem item : ((DirectUrlSource) source).items) if (item.cacheKey != null) keys.add(item.cacheKey);
+        }
+        return keys;
+    }
+
+    /** Adds a callback that hears what the one given to setVideoEngineCallback (set that one first) hears. */
+    public void addVideoEngineCallback(VideoEngineCallback added) {
+        if (callback != fanOut) {
+            final VideoEngineCallback own = callback;
+            fanOut = new VideoEngineCallback() {
+                @Override public void onPrepare(TTVideoEngine e) { own.onPrepare(e); for (VideoEngineCallback c : addedCallbacks) c.onPrepare(e); }
+                @Override public void onPrepared(TTVideoEngine e) { own.onPrepared(e); for (VideoEngineCallback c : addedCallbacks) c.onPrepared(e); }
+                @Override public void onRenderStart(TTVideoEngine e) { own.onRenderStart(e); for (VideoEngineCallback c : addedCallbacks) c.onRenderStart(e); }
+                @Override public void onPlaybackStateChanged(TTVideoEngine e, int s) { own.onPlaybackStateChanged(e, s); for (VideoEngineCallback c : addedCallbacks) c.onPlaybackStateChanged(e, s); }
+                @Override public void onLoadStateChanged(TTVideoEngine e, int s) { own.onLoadStateChanged(e, s); for (VideoEngineCallback c : addedCallbacks) c.onLoadStateChanged(e, s); }
+                @Override public void onCompletion(TTVideoEngine e) { own.onCompletion(e); for (VideoEngineCallback c : addedCallbacks) c.onCompletion(e); }
+                @Override public void onCurrentPlaybackTimeUpdate(TTVideoEngine e, int t) { own.onCurrentPlaybackTimeUpdate(e, t); for (VideoEngineCallback c : addedCallbacks) c.onCurrentPlaybackTimeUpdate(e, t); }
+                @Override public void onError(Error error) { own.onError(error); for (VideoEngineCallback c : addedCallbacks) c.onError(error); }
+            };
+            callback = fanOut;
+        }
+        addedCallbacks.add(added);
+    }
+
+    public void removeVideoEngineCallback(VideoEngineCallback added) { addedCallbacks.remove(added); }
 }

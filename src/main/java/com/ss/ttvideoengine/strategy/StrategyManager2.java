@@ -214,7 +214,6 @@ public final class StrategyManager2 implements IStrategyManager {
         });
     }
 
-    @Override
     public void clearAll() {
         handler().post(() -> {
             TTVideoEngineLog.d(TAG, "clearAll");
