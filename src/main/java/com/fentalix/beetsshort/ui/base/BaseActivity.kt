@@ -12,10 +12,10 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.viewbinding.ViewBinding
 import com.hjq.language.MultiLanguages
-import widget.LoadingPopup
+import app.popup.LoadingPopupWindow
 
 abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
-    var popup: LoadingPopup? = null
+    var popup: LoadingPopupWindow? = null
         private set
     lateinit var binding: VB
 
@@ -70,7 +70,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
         // 检查 Activity 状态
         if (isFinishing || isDestroyed) return
         if (popup == null) {
-            popup = LoadingPopup(this)
+            popup = LoadingPopupWindow(this)
         }
         // binding 必须已初始化
         if (!::binding.isInitialized) return
