@@ -25,16 +25,16 @@ import com.fentalix.beetsshort.ui.recommend.RecommendDialogActivity
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
 import com.fentalix.beetsshort.util.sp.ClickSp
 import com.fentalix.beetsshort.util.sp.RecommendSp
-import databinding.ItemDiscoverBannerBinding
-import databinding.ItemDiscoverHistoryBinding
-import databinding.ItemDiscoverListBinding
-import databinding.ItemDiscoverListHotBinding
-import databinding.ItemDiscoverTitleBinding
-import databinding.ItemHomeAllBinding
-import databinding.ItemVideoDesBinding
-import databinding.ItemVideoHistoryBinding
-import databinding.ItemVideoHotDesBinding
-import databinding.LayoutVideoCategory2Binding
+import ui.binding.ItemDiscoverBannerBinding
+import ui.binding.ItemDiscoverHistoryBinding
+import ui.binding.ItemDiscoverListBinding
+import ui.binding.CategoryRecyclerBinding
+import ui.binding.CategoryMoreBinding
+import ui.binding.VideoCoverBinding
+import ui.binding.PreviewBinding
+import ui.binding.VideoTitleBinding
+import ui.binding.VideoRecyclerBinding
+import ui.binding.TextOnlyBinding
 import ui.binding.RecentPlayedBinding
 import decoration.DividerOrientation
 import ext.dp
@@ -258,8 +258,8 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                                     addType<ShortVideo>(R.layout.item_video_des)
                                     onBind {
                                         val item = zzh() as ShortVideo
-                                        getBinding<ItemVideoDesBinding>().apply {
-                                            tvVideoTitle.text = item.title
+                                        getBinding<PreviewBinding>().apply {
+                                            description.text = item.title
                                             val config = ImageRequestConfig.Builder()
                                                 .setRadius(dp(4))
                                                 .apply {
@@ -267,11 +267,11 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                                                     setError(R.drawable.ic_place_hold)
                                                 }
                                                 .build()
-                                            Glide.with(ivPreview)
+                                            Glide.with(preview)
                                                 .load(item.coverImage)
                                                 .apply(config.requestOptions())
                                                 .zzbx(ImageRequestListener(config))
-                                                .into(ivPreview)
+                                                .into(preview)
                                         }
                                     }
 
@@ -289,22 +289,22 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                     }
 
                     R.layout.item_discover_list_hot -> {
-                        getBinding<ItemDiscoverListHotBinding>().apply {
-                            rvList.linear(RecyclerView.HORIZONTAL)
+                        getBinding<CategoryRecyclerBinding>().apply {
+                            list.linear(RecyclerView.HORIZONTAL)
                                 .dividerSpace(zzf_2.zza(12F))
                                 .setup {
                                     addType<ShortVideo>(R.layout.item_video_hot_des)
                                     onCreate {
-                                        getBinding<ItemVideoHotDesBinding>().apply {
-                                            recyclerCategory.linear(RecyclerView.HORIZONTAL)
+                                        getBinding<VideoRecyclerBinding>().apply {
+                                            categoryList.linear(RecyclerView.HORIZONTAL)
                                                 .dividerSpace(zzf_2.zza(8F))
                                                 .setup {
                                                     addType<ShortPlay.ShortPlayCategory>(R.layout.layout_video_category_3)
                                                     onBind {
-                                                        getBinding<LayoutVideoCategory2Binding>().apply {
+                                                        getBinding<TextOnlyBinding>().apply {
                                                             val item =
                                                                 zzh() as ShortPlay.ShortPlayCategory
-                                                            tvCategory.text = item.name
+                                                            textView.text = item.name
                                                         }
                                                     }
                                                 }
@@ -313,7 +313,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
 
                                     onBind {
                                         val item = zzh() as ShortVideo
-                                        getBinding<ItemVideoHotDesBinding>().apply {
+                                        getBinding<VideoRecyclerBinding>().apply {
                                             val config = ImageRequestConfig.Builder()
                                                 .setRadius(dp(4))
                                                 .apply {
@@ -321,15 +321,15 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                                                     setError(R.drawable.ic_place_hold)
                                                 }
                                                 .build()
-                                            Glide.with(ivVideoImage)
+                                            Glide.with(image)
                                                 .load(item.coverImage)
                                                 .apply(config.requestOptions())
                                                 .zzbx(ImageRequestListener(config))
-                                                .into(ivVideoImage)
-                                            tvVideoTitle.text = item.title
-                                            tvVideoDescription.text = item.desc
+                                                .into(image)
+                                            name.text = item.title
+                                            description.text = item.desc
                                             if (!item.categories.isNullOrEmpty()) {
-                                                recyclerCategory.models = item.categories.subList(0, 1)
+                                                categoryList.models = item.categories.subList(0, 1)
                                             }
                                         }
                                     }
@@ -355,7 +355,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                                 .setup {
                                     addType<ShortVideo>(R.layout.item_video_history)
                                     onBind {
-                                        getBinding<ItemVideoHistoryBinding>().apply {
+                                        getBinding<VideoTitleBinding>().apply {
                                             val item = zzh() as ShortVideo
                                             val config = ImageRequestConfig.Builder()
                                                 .setRadius(dp(4))
@@ -364,15 +364,15 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                                                     setError(R.drawable.ic_place_hold)
                                                 }
                                                 .build()
-                                            Glide.with(ivVideoCover)
+                                            Glide.with(cover)
                                                 .load(item.coverImage)
                                                 .apply(config.requestOptions())
                                                 .zzbx(ImageRequestListener(config))
-                                                .into(ivVideoCover)
+                                                .into(cover)
 
-                                            tvVideoTitle.text = item.title
+                                            title.text = item.title
 
-                                            SpanUtils.with(tvCurrentEp)
+                                            SpanUtils.with(episodes)
                                                 .zza(
                                                     String.format(
                                                         Locale.ENGLISH,
@@ -429,7 +429,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                             "drama_female" -> {
                                 zzo_2.zzj("DiscoverFragment", "onBindFemaleViewHolder")
                                 getBinding<ItemDiscoverListBinding>().apply {
-                                    tvTitle.text = item.title
+                                    tvCategory.text = item.title
                                     rvList.models = item.videoList
                                 }
                             }
@@ -437,39 +437,39 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                             "drama_male" -> {
                                 zzo_2.zzj("DiscoverFragment", "onBindMaleViewHolder")
                                 getBinding<ItemDiscoverListBinding>().apply {
-                                    tvTitle.text = item.title
+                                    tvCategory.text = item.title
                                     rvList.models = item.videoList
                                 }
                             }
 
                             "drama_hot" -> {
                                 zzo_2.zzj("DiscoverFragment", "onBindHotViewHolder")
-                                getBinding<ItemDiscoverListHotBinding>().apply {
-                                    tvTitle.text = item.title
-                                    rvList.models = item.videoList
+                                getBinding<CategoryRecyclerBinding>().apply {
+                                    category.text = item.title
+                                    list.models = item.videoList
                                 }
                             }
 
                             "drama_history" -> {
                                 zzo_2.zzj("DiscoverFragment", "onBindHistoryViewHolder")
                                 getBinding<ItemDiscoverHistoryBinding>().apply {
-                                    tvTitle.text = item.title
+                                    tvCategory.text = item.title
                                     rvList.models = item.videoList
                                 }
                             }
 
                             "drama_all" -> {
                                 zzo_2.zzj("DiscoverFragment", "onBindAllViewHolder")
-                                getBinding<ItemDiscoverTitleBinding>().apply {
-                                    tvTitle.text = item.title
-                                    tvMore.visibility = View.GONE
+                                getBinding<CategoryMoreBinding>().apply {
+                                    category.text = item.title
+                                    more.visibility = View.GONE
                                 }
                             }
                         }
                     }
 
                     if (item is ShortVideo) {
-                        getBinding<ItemHomeAllBinding>().apply {
+                        getBinding<VideoCoverBinding>().apply {
                             val config = ImageRequestConfig.Builder()
                                 .setRadius(dp(4))
                                 .apply {
@@ -477,14 +477,14 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                                     setError(R.drawable.ic_place_hold)
                                 }
                                 .build()
-                            Glide.with(ivVideoImage)
+                            Glide.with(image)
                                 .load(item.coverImage)
                                 .apply(config.requestOptions())
                                 .zzbx(ImageRequestListener(config))
-                                .into(ivVideoImage)
-                            tvVideoTitle.text = item.title
-                            tvVideoDescription.text = item.desc
-                            tvEpisode.text = "EP ${item.total}"
+                                .into(image)
+                            name.text = item.title
+                            description.text = item.desc
+                            maxCount.text = "EP ${item.total}"
                         }
                     }
                 }

@@ -10,7 +10,7 @@ import com.drake.brv.utils.setup
 import com.fentalix.beetsshort.R
 import com.ss.ttvideoengine.Resolution
 import com.ss.ttvideoengine.model.VideoRef
-import databinding.ItemResolutionBinding
+import ui.binding.SingleTextBinding
 import razerdp.basepopup.BasePopupWindow
 
 class ResolutionPopup(
@@ -38,7 +38,7 @@ class ResolutionPopup(
             addType<Resolution>(R.layout.item_resolution)
             onBind {
                 val model = getModel<Resolution>()
-                val binding = getBinding<ItemResolutionBinding>()
+                val binding = getBinding<SingleTextBinding>()
                 binding.text.text = model.toString(VideoRef.TYPE_VIDEO)
                 // A row is marked selected by matching its name with the current resolution's
                 // name, not by object identity.

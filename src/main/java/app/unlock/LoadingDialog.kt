@@ -17,7 +17,7 @@ import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ads.AdHelper
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
 import com.fentalix.beetsshort.util.sp.UnlockPrefs
-import com.fentalix.beetsshort.widget.autosize.AutofitTextView
+import me.grantland.widget.AutofitTextView
 import razerdp.basepopup.BasePopupWindow
 import util.holder.EventBus
 

@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.zzy_2
 import com.fentalix.beetsshort.R
 import app.model.SelectVideoEvent
-import com.fentalix.beetsshort.databinding.ItemVideoSelectBinding
+import ui.binding.ItemIndexBinding
 import ui.binding.RecyclerBinding
 import drama.video.BaseFragment
 import com.fentalix.beetsshort.model.VideoDetailBean
@@ -82,45 +82,45 @@ class SelectVideoListFragment : BaseFragment<RecyclerBinding>(R.layout.fragment_
 
                 // Bind the item view on first use and keep the binding on the holder
                 val itemVideoSelectBinding = if (viewBinding == null) {
-                    val newBinding = ItemVideoSelectBinding::class.java
+                    val newBinding = ItemIndexBinding::class.java
                         .getMethod("zza", View::class.java)
-                        .invoke(null, itemView) as ItemVideoSelectBinding
+                        .invoke(null, itemView) as ItemIndexBinding
                     viewBinding = newBinding
                     newBinding
                 } else {
-                    viewBinding as ItemVideoSelectBinding
+                    viewBinding as ItemIndexBinding
                 }
 
                 val height =
                     ((zzy_2.zza() - resources.getDimension(R.dimen.x15dp) * 2 - IntentHelper.dp(6) * 5) / 6).toInt()
 
-                val layoutParams = itemVideoSelectBinding.itemVideo.layoutParams as ViewGroup.LayoutParams
+                val layoutParams = itemVideoSelectBinding.container.layoutParams as ViewGroup.LayoutParams
                 layoutParams.height = height
                 layoutParams.width = height
 
-                itemVideoSelectBinding.itemVideo.layoutParams = layoutParams
+                itemVideoSelectBinding.container.layoutParams = layoutParams
 
-                itemVideoSelectBinding.tvIndex.text = videoDetailBean.index.toString()
+                itemVideoSelectBinding.indexText.text = videoDetailBean.index.toString()
 
                 // Episodes past the free range show a lock instead of their number
                 if (videoDetailBean.index > videoDetailBean.freeEpisodesIndex) {
-                    itemVideoSelectBinding.tvIndex.visibility = View.GONE
-                    itemVideoSelectBinding.ivLock.visibility = View.VISIBLE
+                    itemVideoSelectBinding.indexText.visibility = View.GONE
+                    itemVideoSelectBinding.lockIcon.visibility = View.VISIBLE
                 } else {
-                    itemVideoSelectBinding.tvIndex.visibility = View.VISIBLE
-                    itemVideoSelectBinding.ivLock.visibility = View.GONE
+                    itemVideoSelectBinding.indexText.visibility = View.VISIBLE
+                    itemVideoSelectBinding.lockIcon.visibility = View.GONE
                 }
-                itemVideoSelectBinding.tvIndex.visibility = if (videoDetailBean.isPlaying) {
+                itemVideoSelectBinding.indexText.visibility = if (videoDetailBean.isPlaying) {
                     View.GONE
                 } else {
                     View.VISIBLE
                 }
-                itemVideoSelectBinding.ivPlaying.visibility = if (videoDetailBean.isPlaying) {
+                itemVideoSelectBinding.playingAnimation.visibility = if (videoDetailBean.isPlaying) {
                     View.VISIBLE
                 } else {
                     View.GONE
                 }
-                itemVideoSelectBinding.itemVideo.isSelected = videoDetailBean.isPlaying
+                itemVideoSelectBinding.container.isSelected = videoDetailBean.isPlaying
             }
 
             onChildClick(R.id.itemVideo) {

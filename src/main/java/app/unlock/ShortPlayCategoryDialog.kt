@@ -21,8 +21,8 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.model.VideoDetailBean
-import com.fentalix.beetsshort.ui.binding.DialogShortPlayCategoryBinding
-import com.fentalix.beetsshort.ui.binding.LayoutVideoCategory2Binding
+import ui.binding.VideoListBottomBinding
+import ui.binding.TextOnlyBinding
 import com.fentalix.beetsshort.ui.video.VideoDetailActivity
 import com.fentalix.beetsshort.ui.video.VideoJOWODetailActivity
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
@@ -44,7 +44,7 @@ import java.lang.reflect.Modifier
 
 class ShortPlayCategoryDialog : BottomSheetDialogFragment() {
 
-    private lateinit var binding: DialogShortPlayCategoryBinding
+    private lateinit var binding: VideoListBottomBinding
     private var selectedEpisode: Int = 1
     private var shortPlay: ShortPlay? = null
 
@@ -58,7 +58,7 @@ class ShortPlayCategoryDialog : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = DialogShortPlayCategoryBinding.inflate(inflater)
+        binding = VideoListBottomBinding.inflate(inflater)
         return binding.root
     }
 
@@ -81,7 +81,7 @@ class ShortPlayCategoryDialog : BottomSheetDialogFragment() {
             }
         }
 
-        binding.closeButton.setOnClickListener {
+        binding.btnClose.setOnClickListener {
             dismiss()
         }
 
@@ -95,10 +95,10 @@ class ShortPlayCategoryDialog : BottomSheetDialogFragment() {
             val config = builder.build()
             Glide.with(ivImage).load(coverImage).zza(config.requestOptions())
                 .zzbx(ImageRequestListener(config)).into(ivImage)
-            binding.title.text = videoDetail.title
-            binding.desc.text = videoDetail.desc
+            binding.tvTitle.text = videoDetail.title
+            binding.tvDes.text = videoDetail.desc
         }
-        binding.pb.visibility = View.GONE
+        binding.progressBar.visibility = View.GONE
         shortPlay?.let { videoDetail ->
             // 每 25 集一组，计算 Tab 数量
             val episodeCount = videoDetail.total
@@ -233,13 +233,13 @@ class ShortPlayCategoryDialog : BottomSheetDialogFragment() {
             val category = this.model as ShortPlay.ShortPlayCategory
             // 首次绑定时通过反射创建 ViewBinding 并缓存到 ViewHolder
             val binding = if (this.binding == null) {
-                val viewBinding = LayoutVideoCategory2Binding::class.java
+                val viewBinding = TextOnlyBinding::class.java
                     .getMethod("zza", View::class.java)
-                    .invoke(null, itemView) as LayoutVideoCategory2Binding
+                    .invoke(null, itemView) as TextOnlyBinding
                 this.binding = viewBinding
                 viewBinding
             } else {
-                this.binding as LayoutVideoCategory2Binding
+                this.binding as TextOnlyBinding
             }
             binding.textView.text = category.name
         }

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import com.drake.statelayout.StateConfig;
+
 /**
  * The app's Application: holds the process-wide context and flags its callers read, and starts each
  * part of the app once.
@@ -31,5 +33,9 @@ public class AppApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        // the loading / empty / error pages of every StateLayout and PageRefreshLayout
+        StateConfig.setLoadingLayout(R.layout.layout_loading);
+        StateConfig.setEmptyLayout(R.layout.layout_empty);
+        StateConfig.setErrorLayout(R.layout.layout_error);
     }
 }

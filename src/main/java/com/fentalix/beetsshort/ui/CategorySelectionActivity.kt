@@ -17,8 +17,8 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.fentalix.beetsshort.AppApplication
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ads.AdShowHelper
-import com.fentalix.beetsshort.databinding.ActivityCategorySelectionBinding
-import com.fentalix.beetsshort.databinding.LayoutPreferredItemBinding
+import ui.binding.CategorySelectionBinding
+import ui.binding.ContentTextBinding
 import com.fentalix.beetsshort.ui.base.BaseActivity
 import com.fentalix.beetsshort.util.mmkv.AdConfig
 import com.fentalix.beetsshort.util.sp.SessionCounter
@@ -36,13 +36,13 @@ import zzaj.zzdg_2
 import java.util.Locale
 import org.json.JSONArray
 
-class CategorySelectionActivity : BaseActivity<ActivityCategorySelectionBinding>() {
+class CategorySelectionActivity : BaseActivity<CategorySelectionBinding>() {
 
     private val tags = mutableListOf<PreferredTypeItem>()
     private var bannerAd: NativeAdController? = null
 
-    override fun createBinding(): ActivityCategorySelectionBinding =
-        ActivityCategorySelectionBinding.inflate(layoutInflater)
+    override fun createBinding(): CategorySelectionBinding =
+        CategorySelectionBinding.inflate(layoutInflater)
 
     override fun initObservers() {
 
@@ -52,7 +52,7 @@ class CategorySelectionActivity : BaseActivity<ActivityCategorySelectionBinding>
         AdShowHelper.preloadInterstitial()
 
         if (AdConfig.isMvDramaTagPageNativeShow){
-            bannerAd = NativeAdController(this, binding.adContainer, "drama_tag_page", null)
+            bannerAd = NativeAdController(this, binding.layoutNative, "drama_tag_page", null)
         }
 
 
@@ -145,13 +145,13 @@ class CategorySelectionActivity : BaseActivity<ActivityCategorySelectionBinding>
 
         // 首次绑定时通过反射创建 ViewBinding 并缓存
         val binding = if (_binding == null) {
-            val created = LayoutPreferredItemBinding::class.java
+            val created = ContentTextBinding::class.java
                 .getMethod("zza", View::class.java)
-                .invoke(null, itemView) as LayoutPreferredItemBinding
+                .invoke(null, itemView) as ContentTextBinding
             _binding = created
             created
         } else {
-            _binding as LayoutPreferredItemBinding
+            _binding as ContentTextBinding
         }
 
         binding.contentText.text = item.data
@@ -215,7 +215,7 @@ class CategorySelectionActivity : BaseActivity<ActivityCategorySelectionBinding>
     }
 
     private fun updateCounter() {
-        binding.tvCount.text = String.format(
+        binding.tvChooseProgress.text = String.format(
             Locale.ENGLISH,
             "%d/%d",
             tags.count { it.isSelected },

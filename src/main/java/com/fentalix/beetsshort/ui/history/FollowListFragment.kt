@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.zzf_2
 import com.bumptech.glide.Glide
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
-import databinding.ItemHistoryFollowListBinding
+import ui.binding.VideoFollowCardBinding
 import ui.binding.RefreshRecyclerBinding
 import ext.openVideoDetail
 import ext.toPx
@@ -104,22 +104,22 @@ class FollowListFragment : BaseFragment<RefreshRecyclerBinding>(R.layout.fragmen
         // NumberFormatException if it is not numeric.
         val model = zzh<String>()
         // 首次绑定时通过反射创建条目绑定并缓存
-        val itemBinding: ItemHistoryFollowListBinding
+        val itemBinding: VideoFollowCardBinding
         if (zzj() == null) {
-            itemBinding = ItemHistoryFollowListBinding::class.java
+            itemBinding = VideoFollowCardBinding::class.java
                 .getMethod("zza", View::class.java)
-                .invoke(null, itemView) as ItemHistoryFollowListBinding
+                .invoke(null, itemView) as VideoFollowCardBinding
             zzl(itemBinding)
         } else {
-            itemBinding = zzj() as ItemHistoryFollowListBinding
+            itemBinding = zzj() as VideoFollowCardBinding
         }
         val dataMap = MVVideoConfig.instance
         val video = dataMap.getVideoData(model.toLong())
         val index = dataMap.getCurrentPlayIndex(model.toLong())
         // Every row comes from followUrlList, so the follow icon is always shown and selected,
         // even when no stored video matches the id.
-        itemBinding.ivFollow.visibility = View.VISIBLE
-        itemBinding.ivFollow.isSelected = true
+        itemBinding.follow.visibility = View.VISIBLE
+        itemBinding.follow.isSelected = true
         // Without stored video data, cover, title and episode text are not set for this row.
         if (video != null){
             val builder = ImageRequestConfig.Builder()
@@ -128,11 +128,11 @@ class FollowListFragment : BaseFragment<RefreshRecyclerBinding>(R.layout.fragmen
                 .setPlaceholder(R.drawable.ic_place_hold)
                 .setError(R.drawable.ic_place_hold)
                 .build()
-            Glide.with(itemBinding.ivVideoCover)
+            Glide.with(itemBinding.cover)
                 .load(video.coverImage)
                 .zza(builder.requestOptions())
                 .zzbx(ImageRequestListener(builder))
-                .into(itemBinding.ivVideoCover)
+                .into(itemBinding.cover)
             itemBinding.name.text = video.title
             // For example, index 3 of a 20-episode video reads "EP3/EP20".
             itemBinding.episodes.text = "EP$index/EP${video.total}"

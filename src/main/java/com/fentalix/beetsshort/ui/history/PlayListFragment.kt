@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.zzf_2
 import com.bumptech.glide.Glide
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
-import databinding.ItemHistoryPlayListBinding
+import ui.binding.VideoFollowBinding
 import ui.binding.RefreshRecyclerBinding
 import ext.openVideoDetail
 import ext.toPx
@@ -105,32 +105,32 @@ class PlayListFragment : BaseFragment<RefreshRecyclerBinding>(R.layout.fragment_
         // NumberFormatException if it is not numeric.
         val model = zzh<String>()
         // 首次绑定时通过反射创建条目绑定并缓存
-        val itemBinding: ItemHistoryPlayListBinding
+        val itemBinding: VideoFollowBinding
         if (zzj() == null) {
-            itemBinding = ItemHistoryPlayListBinding::class.java
+            itemBinding = VideoFollowBinding::class.java
                 .getMethod("zza", View::class.java)
-                .invoke(null, itemView) as ItemHistoryPlayListBinding
+                .invoke(null, itemView) as VideoFollowBinding
             zzl(itemBinding)
         } else {
-            itemBinding = zzj() as ItemHistoryPlayListBinding
+            itemBinding = zzj() as VideoFollowBinding
         }
         val dataMap = MVVideoConfig.instance
         val video = dataMap.getVideoData(model.toLong())
         val index = dataMap.getCurrentPlayIndex(model.toLong())
         if (video != null){
             // Play rows never show the follow icon; it is hidden only when video data exists.
-            itemBinding.ivFollow.visibility = View.GONE
+            itemBinding.follow.visibility = View.GONE
             // Unlike the follow list, no scale type is set for the cover here.
             val builder = ImageRequestConfig.Builder()
                 .setRadius(toPx(4))
                 .setPlaceholder(R.drawable.ic_place_hold)
                 .setError(R.drawable.ic_place_hold)
                 .build()
-            Glide.with(itemBinding.ivVideoCover)
+            Glide.with(itemBinding.cover)
                 .load(video.coverImage)
                 .zza(builder.requestOptions())
                 .zzbx(ImageRequestListener(builder))
-                .into(itemBinding.ivVideoCover)
+                .into(itemBinding.cover)
             itemBinding.name.text = video.title
             // For example, index 5 of a 12-episode video reads "EP5/EP12".
             itemBinding.episodes.text = "EP$index/EP${video.total}"

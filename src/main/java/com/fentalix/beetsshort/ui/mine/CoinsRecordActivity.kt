@@ -5,7 +5,7 @@ import com.fentalix.beetsshort.AppApplication
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ui.base.BaseActivity
 import ui.binding.ActivityCoinsRecordBinding
-import databinding.ItemCoinsRecordBinding
+import ui.binding.CoinsRecordBinding
 import java.text.SimpleDateFormat
 import model.CoinsRecordBean
 import recycler.divider
@@ -28,7 +28,7 @@ class CoinsRecordActivity : BaseActivity<ActivityCoinsRecordBinding>() {
             addType<CoinsRecordBean>(R.layout.item_coins_record)
             onBind {
                 getModel<CoinsRecordBean>()
-                getBinding<ItemCoinsRecordBinding>()
+                getBinding<CoinsRecordBinding>()
             }
         }
     }

@@ -13,7 +13,7 @@ import com.fentalix.beetsshort.ui.MainActivity
 import com.fentalix.beetsshort.ui.base.BaseActivity
 import com.fentalix.beetsshort.util.sp.SpManager2
 import com.fentalix.beetsshort.util.sp.UserInfo
-import databinding.ItemLanguageBinding
+import ui.binding.LanguageItemBinding
 import ui.binding.LanguageBinding
 import event.post
 import intent.startActivity
@@ -47,7 +47,7 @@ class LanguageActivity : BaseActivity<LanguageBinding>() {
             addType<LanguageBean>(R.layout.item_language)
             onBind {
                 val item = getModel<LanguageBean>()
-                val binding = getBinding<ItemLanguageBinding>()
+                val binding = getBinding<LanguageItemBinding>()
                 binding.language.text = item.name
                 binding.select.setSelected(item.isSelected())
             }

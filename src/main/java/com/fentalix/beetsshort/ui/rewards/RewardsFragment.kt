@@ -17,9 +17,9 @@ import analytics.ParamKey
 import drama.video.BaseFragment
 import channel.receiveEvent
 import databinding.ItemSignBinding
-import databinding.ItemTaskConfigBinding
-import databinding.ItemTitleBinding
-import databinding.ItemWatchBinding
+import ui.binding.TaskRewardBinding
+import ui.binding.TitleBinding
+import ui.binding.TaskItemBinding
 import ui.binding.SignInBinding
 import ext.debounceClick
 import app.util.AppLogger
@@ -117,17 +117,17 @@ class RewardsFragment : BaseFragment<SignInBinding>(R.layout.fragment_rewards), 
                 when (itemViewType) {
                     R.layout.item_title -> {
                         val item = getModel<TitleInfo>()
-                        val binding = getBinding<ItemTitleBinding>()
+                        val binding = getBinding<TitleBinding>()
                     }
 
                     R.layout.item_watch -> {
                         val item = getModel<WatchAdConfig>()
-                        val binding = getBinding<ItemWatchBinding>()
+                        val binding = getBinding<TaskItemBinding>()
                     }
 
                     R.layout.item_task_config -> {
                         val order = getModel<BaseOrderInfo>()
-                        val binding = getBinding<ItemTaskConfigBinding>()
+                        val binding = getBinding<TaskRewardBinding>()
                     }
                 }
             }

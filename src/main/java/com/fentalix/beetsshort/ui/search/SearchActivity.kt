@@ -25,8 +25,8 @@ import analytics.ParamKey
 import coroutines.CoroutineScope
 import coroutines.Dispatchers
 import coroutines.cancel
-import databinding.ItemCategoryTitleBinding
-import databinding.ItemHomeAllBinding
+import ui.binding.ItemCategoryTitleBinding
+import ui.binding.VideoCoverBinding
 import ui.binding.SearchBinding
 import flow.distinctUntilChanged
 import app.imageload.ImageRequestConfig
@@ -143,14 +143,14 @@ class SearchActivity : BaseActivity<SearchBinding>() {
                     R.layout.item_category_title -> {
                         val data = model as TypeOption
                         val bind = this.getBinding<ItemCategoryTitleBinding>()
-                        bind.title.text = data.type
+                        bind.tvCategory.text = data.type
                         bind.tvMore.isVisible = data.enabled
                         bind.viewFlagOther.isVisible = false
                     }
 
                     R.layout.item_home_all -> {
                         val data = model as ShortVideo
-                        val bind = this.getBinding<ItemHomeAllBinding>()
+                        val bind = this.getBinding<VideoCoverBinding>()
 
                         val radius = dpToPx(4)
                         val configBuilder = ImageRequestConfig.Builder().roundRadius(radius)
@@ -158,8 +158,8 @@ class SearchActivity : BaseActivity<SearchBinding>() {
                         configBuilder.error(R.drawable.ic_place_hold)
                         configBuilder.fallback(R.drawable.ic_place_hold)
                         val config = configBuilder.build()
-                        Glide.with(bind.ivVideoImage).load(data.coverImage).apply(config.requestOptions)
-                            .zzbx(ImageRequestListener(config)).into(bind.ivVideoImage)
+                        Glide.with(bind.image).load(data.coverImage).apply(config.requestOptions)
+                            .zzbx(ImageRequestListener(config)).into(bind.image)
                         if (!data.title.isNullOrEmpty()) {
                             bind.name.text =
                                 data.title.highlight(viewModel.keyword) { ColorSpan(Color.parseColor("#E72861")) }

@@ -11,7 +11,7 @@ import com.bytedance.sdk.shortplay.api.ShortPlay
 import com.bytedance.sdk.shortplay.api.ShortPlayFragment
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.fentalix.beetsshort.widget.LayoutView
-import com.fentalix.beetsshort.widget.autosize.AutofitTextView
+import me.grantland.widget.AutofitTextView
 import ext.debounceClick
 
 /**

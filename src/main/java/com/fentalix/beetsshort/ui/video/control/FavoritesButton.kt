@@ -13,7 +13,7 @@ import com.bytedance.sdk.shortplay.api.ShortPlay
 import com.bytedance.sdk.shortplay.api.ShortPlayFragment
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
 import com.fentalix.beetsshort.widget.LayoutView
-import com.fentalix.beetsshort.widget.autosize.AutofitTextView
+import me.grantland.widget.AutofitTextView
 
 /**
  * 说明：收藏
