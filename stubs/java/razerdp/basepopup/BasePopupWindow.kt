@@ -16,9 +16,11 @@ import android.widget.FrameLayout
 import android.widget.PopupWindow
 import androidx.annotation.LayoutRes
 
-abstract class BasePopupWindow(val context: Context) {
+abstract class BasePopupWindow(private val ctx: Context) {
 
-    private val root = FrameLayout(context).apply { setBackgroundColor(Color.parseColor("#8f000000")) }
+    fun getContext(): Context = ctx
+
+    private val root = FrameLayout(ctx).apply { setBackgroundColor(Color.parseColor("#8f000000")) }
     private val window = PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
     private var contentView: View? = null
     private var gravity = Gravity.CENTER
@@ -30,7 +32,7 @@ abstract class BasePopupWindow(val context: Context) {
         root.setOnClickListener { if (outSideDismiss) dismiss() }
     }
 
-    fun createPopupById(@LayoutRes layoutId: Int): View = LayoutInflater.from(context).inflate(layoutId, root, false)
+    fun createPopupById(@LayoutRes layoutId: Int): View = LayoutInflater.from(ctx).inflate(layoutId, root, false)
 
     fun setContentView(view: View) {
         contentView?.let { root.removeView(it) }
@@ -59,12 +61,17 @@ abstract class BasePopupWindow(val context: Context) {
 
     fun setBackgroundColor(color: Int) = apply { root.setBackgroundColor(color) }
 
+    /** A drawable behind the content; 0 for none. */
+    fun setBackground(drawableRes: Int) = apply {
+        if (drawableRes == 0) root.background = null else root.setBackgroundResource(drawableRes)
+    }
+
     fun <T : View> findViewById(id: Int): T = root.findViewById(id)
 
     fun isShowing(): Boolean = window.isShowing
 
     fun showPopupWindow() {
-        val activity = findActivity(context) ?: return
+        val activity = findActivity(ctx) ?: return
         if (activity.isFinishing) return
         window.showAtLocation(activity.window.decorView, Gravity.NO_GRAVITY, 0, 0)
         onCreateShowAnimation()?.let { contentView?.startAnimation(it) }

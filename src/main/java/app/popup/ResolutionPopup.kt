@@ -20,10 +20,10 @@ class ResolutionPopup(
 ) : BasePopupWindow(context) {
 
     init {
-        setContentView(zzg(R.layout.pop_resolution))
-        zzat(true)
-        zzax(true)
-        zzau(0)
+        setContentView(createPopupById(R.layout.pop_resolution))
+        setOutSideDismiss(true)
+        setOutSideTouchable(true)
+        setBackground(0)
         // Opens toward the start and bottom edges of its anchor.
         setPopupGravity(Gravity.START or Gravity.BOTTOM)
     }
@@ -46,9 +46,9 @@ class ResolutionPopup(
             }
             onClick(R.id.tvResolution) {
                 val model = getModel<Resolution>()
-                // The chosen resolution is passed to the callback before zzh is called.
+                // The chosen resolution is passed to the callback before the popup closes.
                 changeResolution(model)
-                zzh()
+                dismiss()
             }
         }
         // Rows appear in the order of supportResolutions. An empty array gives an empty list.

@@ -29,8 +29,8 @@ class LoadingDialog(context: Context, private val itemId: Long) : BasePopupWindo
     init {
         setContentView(createPopupById(R.layout.pop_unlock))
         setBackgroundColor(Color.parseColor("#B3000000"))
-        zzat(true)
-        zzax(true)
+        setOutSideDismiss(true)
+        setOutSideTouchable(true)
         setPopupGravity(Gravity.BOTTOM)
     }
 
