@@ -10,7 +10,7 @@ import com.drake.brv.utils.setup
 import com.fentalix.beetsshort.R
 import com.ss.ttvideoengine.Resolution
 import com.ss.ttvideoengine.model.VideoRef
-import databinding.ItemResolutionBinding
+import ui.binding.SingleTextBinding
 import razerdp.basepopup.BasePopupWindow
 
 class ResolutionPopup(
@@ -20,10 +20,10 @@ class ResolutionPopup(
 ) : BasePopupWindow(context) {
 
     init {
-        setContentView(zzg(R.layout.pop_resolution))
-        zzat(true)
-        zzax(true)
-        zzau(0)
+        setContentView(createPopupById(R.layout.pop_resolution))
+        setOutSideDismiss(true)
+        setOutSideTouchable(true)
+        setBackground(0)
         // Opens toward the start and bottom edges of its anchor.
         setPopupGravity(Gravity.START or Gravity.BOTTOM)
     }
@@ -38,7 +38,7 @@ class ResolutionPopup(
             addType<Resolution>(R.layout.item_resolution)
             onBind {
                 val model = getModel<Resolution>()
-                val binding = getBinding<ItemResolutionBinding>()
+                val binding = getBinding<SingleTextBinding>()
                 binding.text.text = model.toString(VideoRef.TYPE_VIDEO)
                 // A row is marked selected by matching its name with the current resolution's
                 // name, not by object identity.
@@ -46,9 +46,9 @@ class ResolutionPopup(
             }
             onClick(R.id.tvResolution) {
                 val model = getModel<Resolution>()
-                // The chosen resolution is passed to the callback before zzh is called.
+                // The chosen resolution is passed to the callback before the popup closes.
                 changeResolution(model)
-                zzh()
+                dismiss()
             }
         }
         // Rows appear in the order of supportResolutions. An empty array gives an empty list.
