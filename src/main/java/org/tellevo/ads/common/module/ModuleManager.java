@@ -26,7 +26,7 @@ public class ModuleManager {
     }
 
     private List listServices(Class service, boolean singleton) {
-        return ServiceRegistry.getInstance().listServices(service, singleton);
+        return ServiceRegistry.getInstance().getServices(service, singleton);
     }
 
     private String getVariant(IService service) {

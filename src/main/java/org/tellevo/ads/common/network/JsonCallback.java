@@ -15,7 +15,7 @@ public abstract class JsonCallback implements Callback {
             if (response.isSuccess()) {
                 onSuccess(response.getData());
             } else {
-                onError(response.getError());
+                onError(response.getMessage());
             }
         } catch (JSONException e) {
             onError("The ad server returned data with exception!");

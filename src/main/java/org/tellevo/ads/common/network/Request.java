@@ -170,7 +170,7 @@ public class Request {
             try {
                 HttpResponse response = new RequestExecutor(build()).execute();
 
-                if (response.isSuccess()) {
+                if (response.isSuccessful()) {
                     callback.onSuccess(response.getBody());
                 } else {
                     callback.onError(response.getBody());

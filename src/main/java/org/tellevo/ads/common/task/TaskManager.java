@@ -2,10 +2,10 @@ package org.tellevo.ads.common.task;
 
 import androidx.annotation.NonNull;
 
-import org.tellevo.ads.common.internal.DelayableExecutor;
+import org.tellevo.ads.common.internal.BackgroundExecutor;
+import org.tellevo.ads.common.internal.DelayedTaskExecutor;
 import org.tellevo.ads.common.internal.MainThreadExecutor;
 import org.tellevo.ads.common.internal.NamedScheduledExecutor;
-import org.tellevo.ads.common.internal.RequestExecutor;
 import org.tellevo.ads.common.internal.RequestTask;
 import org.tellevo.ads.common.internal.TaskExecutor;
 import org.tellevo.ads.common.internal.WorkExecutor;
@@ -18,10 +18,10 @@ import org.tellevo.ads.common.internal.WorkExecutor;
 public class TaskManager {
 
     private static final TaskManager INSTANCE = new TaskManager();
-    private final DelayableExecutor mainThread = new MainThreadExecutor();
-    private DelayableExecutor eventThread;
+    private final DelayedTaskExecutor mainThread = new MainThreadExecutor();
+    private DelayedTaskExecutor eventThread;
     private final TaskExecutor workThread = new WorkExecutor();
-    private final TaskExecutor requestThread = new RequestExecutor();
+    private final TaskExecutor requestThread = new BackgroundExecutor();
 
     private TaskManager() {
     }

@@ -8,13 +8,13 @@ import org.tellevo.ads.common.error.AdsError;
  * 用于在异步操作完成时通知调用者。
  */
 
-public interface AdCallback {
+public interface AdCallback<T> {
     /**
      * 当异步操作成功完成时调用。
      *
      * @param result 操作结果，类型为 Object，具体类型取决于实现类。
      */
-    void onSuccess(Object result);
+    void onSuccess(T result);
 
     /**
      * 当异步操作失败时调用。

@@ -16,7 +16,7 @@ public class AdsConfig {
     private final List interstitialH5Ads = new ArrayList<BidInfo>();
     private final List rewardedH5Ads = new ArrayList<BidInfo>();
 
-    private final Map siteAds = new HashMap<>();
+    private final Map<String, BidInfo> siteAds = new HashMap<>();
 
     @Override public String toString() {
         return String.format("{siteAds=%s, rewardedAds=%s, rewardedInterstitialAds=%s, interstitialAds=%s}",
@@ -25,7 +25,7 @@ public class AdsConfig {
 
     private String rawJson;
 
-    public Map getSiteAds() {
+    public Map<String, BidInfo> getSiteAds() {
         return siteAds;
     }
 

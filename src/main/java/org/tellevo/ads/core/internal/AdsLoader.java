@@ -31,49 +31,49 @@ public abstract class AdsLoader {
 
     protected void reportClick() {
         if (eventService != null) {
-            final AdsEvent adsEvent = AdsEvent.buildAdClickEvent(getChannel(), getFormat(), getUnitId());
+            final AdsEvent adsEvent = AdsEvent.buildAdClickEvent(getChannel(), getFormat(), getAdUnitId());
             eventService.addEvent(adsEvent);
         }
     }
 
     protected void reportDisplay() {
         if (eventService != null) {
-            final AdsEvent adsEvent = AdsEvent.buildAdDisplayEvent(getChannel(), getFormat(), getUnitId());
+            final AdsEvent adsEvent = AdsEvent.buildAdDisplayEvent(getChannel(), getFormat(), getAdUnitId());
             eventService.addEvent(adsEvent);
         }
     }
 
     protected void reportDisplayFailure() {
         if (eventService != null) {
-            final AdsEvent adsEvent = AdsEvent.buildAdDisplayFailureEvent(getChannel(), getFormat(), getUnitId());
+            final AdsEvent adsEvent = AdsEvent.buildAdDisplayFailureEvent(getChannel(), getFormat(), getAdUnitId());
             eventService.addEvent(adsEvent);
         }
     }
 
     protected void reportExpired() {
         if (eventService != null) {
-            final AdsEvent adsEvent = AdsEvent.buildAdExpiredEvent(getChannel(), getFormat(), getUnitId());
+            final AdsEvent adsEvent = AdsEvent.buildAdExpiredEvent(getChannel(), getFormat(), getAdUnitId());
             eventService.addEvent(adsEvent);
         }
     }
 
     protected void reportImpression() {
         if (eventService != null) {
-            final AdsEvent adsEvent = AdsEvent.buildAdImpressionEvent(getChannel(), getFormat(), getUnitId());
+            final AdsEvent adsEvent = AdsEvent.buildAdImpressionEvent(getChannel(), getFormat(), getAdUnitId());
             eventService.addEvent(adsEvent);
         }
     }
 
     protected void reportChannelRequest() {
         if (eventService != null) {
-            final AdsEvent adsEvent = AdsEvent.buildAdChannelRequestEvent(getChannel(), getFormat(), getUnitId());
+            final AdsEvent adsEvent = AdsEvent.buildAdChannelRequestEvent(getChannel(), getFormat(), getAdUnitId());
             eventService.addEvent(adsEvent);
         }
     }
 
     protected void reportChannelResponse(AdsEventResponse response) {
         if (eventService != null) {
-            final AdsEvent adsEvent = AdsEvent.buildAdChannelResponseEvent(getChannel(), getFormat(), getUnitId(), response);
+            final AdsEvent adsEvent = AdsEvent.buildAdChannelResponseEvent(getChannel(), getFormat(), getAdUnitId(), response);
             eventService.addEvent(adsEvent);
         }
     }
@@ -81,6 +81,10 @@ public abstract class AdsLoader {
     public abstract AdsChannel getChannel();
 
     public abstract void load(AdsLoadCallback callback);
+
+    public void destroy() {
+        clearListener();
+    }
 
     public void clearListener() {
         this.listener = null;
@@ -98,7 +102,7 @@ public abstract class AdsLoader {
         }
     }
 
-    protected String getUnitId() {
+    protected String getAdUnitId() {
         return unitId;
     }
 

@@ -29,7 +29,7 @@ public class BannerAdWrapper extends AdsLoader {
         loader.loadBannerAd(size.getWidth(), size.getHeight(), new AdCallback<GoogleBannerAd>() {
             @Override
             public void onSuccess(GoogleBannerAd ad) {
-                AdsLog.iTag("BannerWrapper", "Ad(adUnitId=%s, callback=onAdLoadSuccess)", getUnitId());
+                AdsLog.iTag("BannerWrapper", "Ad(adUnitId=%s, callback=onAdLoadSuccess)", getAdUnitId());
                 ad.setListener(getListener());
                 reportChannelResponse(AdsEventResponse.LOADED);
                 callback.onAdLoaded(ad);
@@ -37,7 +37,7 @@ public class BannerAdWrapper extends AdsLoader {
 
             @Override
             public void onError(AdsError error) {
-                AdsLog.iTag("BannerWrapper", "Ad(adUnitId=%s, callback=onAdLoadFailure, error=%s)", getUnitId(), error);
+                AdsLog.iTag("BannerWrapper", "Ad(adUnitId=%s, callback=onAdLoadFailure, error=%s)", getAdUnitId(), error);
                 reportChannelResponse(AdsEventResponse.FAILURE);
                 callback.onAdLoadFailed(error);
             }

@@ -17,7 +17,7 @@ public class Bid {
     private int expiry;
     private double cpm;
     private AdsFormat format;
-    private AdsExtension ext;
+    private ParamMap ext;
     private JSONObject targetingJson;
     private final Map targeting = new HashMap();
     private JSONObject json;
@@ -35,9 +35,9 @@ public class Bid {
         return format;
     }
 
-    public AdsExtension getExt() {
+    public ParamMap getExt() {
         if (ext == null) {
-            ext = new AdsExtension();
+            ext = new ParamMap();
         }
         return ext;
     }
@@ -54,7 +54,7 @@ public class Bid {
         return cpm;
     }
 
-    public Map getTargeting() {
+    public Map<String, String> getTargeting() {
         return targeting;
     }
 
@@ -84,7 +84,7 @@ public class Bid {
         bid.expiry = jsonObject.optInt("expiry");
 
         if (jsonObject.has("ext")) {
-            bid.ext = new AdsExtension();
+            bid.ext = new ParamMap();
             JSONObject extObj = jsonObject.optJSONObject("ext");
             bid.ext.putAll(extObj);
         }

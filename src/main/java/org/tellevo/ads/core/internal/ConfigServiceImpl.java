@@ -77,11 +77,11 @@ public class ConfigServiceImpl implements IConfigService {
 
         if (format == AdsFormat.INTERSTITIAL || format == AdsFormat.REWARDED || format == AdsFormat.REWARDED_INTERSTITIAL
                 || format == AdsFormat.INTERSTITIAL_H5 || format == AdsFormat.REWARDED_H5) {
-            if (adsConfiguration.getUnits() == null) {
+            if (adsConfiguration.getAdUnits() == null) {
                 return "";
             }
 
-            BidInfo bidInfo = adsConfiguration.getUnits().getUnits().get(adUnitId);
+            BidInfo bidInfo = adsConfiguration.getAdUnits().getSiteAds().get(adUnitId);
             if (bidInfo == null) {
                 return "";
             }
@@ -98,15 +98,15 @@ public class ConfigServiceImpl implements IConfigService {
     @Override
     @Nullable
     public AdsFormat getAdsFormat(@NonNull String adUnitId) {
-        if (adsConfiguration.getUnits() == null) {
+        if (adsConfiguration.getAdUnits() == null) {
             return null;
         }
 
-        if (!adsConfiguration.getUnits().getUnits().containsKey(adUnitId)) {
+        if (!adsConfiguration.getAdUnits().getSiteAds().containsKey(adUnitId)) {
             return null;
         }
 
-        BidInfo bidInfo = adsConfiguration.getUnits().getUnits().get(adUnitId);
+        BidInfo bidInfo = adsConfiguration.getAdUnits().getSiteAds().get(adUnitId);
         if (bidInfo == null) {
             return null;
         }
@@ -397,7 +397,7 @@ public class ConfigServiceImpl implements IConfigService {
             return false;
         }
 
-        return adsConfiguration.getAdStatus().isAdServer();
+        return adsConfiguration.getAdStatus().getAdServerStatus();
     }
 
     @Override
@@ -406,15 +406,15 @@ public class ConfigServiceImpl implements IConfigService {
             return false;
         }
 
-        if (adsConfiguration.getUnits() != null && adsConfiguration.getUnits().getUnits().containsKey(adUnitId)) {
-            BidInfo bidInfo = adsConfiguration.getUnits().getUnits().get(adUnitId);
+        if (adsConfiguration.getAdUnits() != null && adsConfiguration.getAdUnits().getSiteAds().containsKey(adUnitId)) {
+            BidInfo bidInfo = adsConfiguration.getAdUnits().getSiteAds().get(adUnitId);
 
             if (bidInfo != null && (bidInfo.getFormat() == AdsFormat.INTERSTITIAL_H5 || bidInfo.getFormat() == AdsFormat.REWARDED_H5)) {
                 return false;
             }
         }
 
-        return adsConfiguration.getAdStatus().isGoogle();
+        return adsConfiguration.getAdStatus().getGamStatus();
     }
 
     @Override
@@ -426,12 +426,12 @@ public class ConfigServiceImpl implements IConfigService {
                 return false;
             }
 
-            if (adsConfiguration.getUnits() == null) {
+            if (adsConfiguration.getAdUnits() == null) {
                 return false;
             }
 
-            boolean siteStatus = adsConfiguration.getAdStatus().isSite();
-            boolean containsKey = adsConfiguration.getUnits().getUnits().containsKey(adUnitId);
+            boolean siteStatus = adsConfiguration.getAdStatus().getH5Status();
+            boolean containsKey = adsConfiguration.getAdUnits().getSiteAds().containsKey(adUnitId);
 
             return siteStatus && containsKey;
         } else {

@@ -65,7 +65,6 @@ public class DeviceInfo extends SerializableJsonBean{
     public String dpidSha1;
 
 
-    @Override
     public JSONObject toJsonObject() throws JSONException {
         JSONObject jsonObject = new JSONObject();
         putJsonField(jsonObject, "ua", this.ua);

@@ -22,7 +22,7 @@ public abstract class NativeAd2 {
     public abstract NativeAdImage2 getImage();
 
     public abstract void registerView(View mediaView,
-                                      List clickableViews);
+                                      List<View> clickableViews);
 
     public void untrackView() {
     }

@@ -29,7 +29,7 @@ public class NativeAdWrapper extends AdsLoader {
 
             @Override
             public void onAdClicked() {
-                AdsLog.iTag("NativeWrapper", "Ad(adUnitId=%s, " + "callback=onAdClicked)", getUnitId());
+                AdsLog.iTag("NativeWrapper", "Ad(adUnitId=%s, " + "callback=onAdClicked)", getAdUnitId());
                 reportClick();
                 dispatchEvent(AdEvent.CLICK);
             }
@@ -37,7 +37,7 @@ public class NativeAdWrapper extends AdsLoader {
             @Override
             public void onAdImpression() {
                 if (impressionReported) return;
-                AdsLog.iTag("NativeWrapper", "Ad(adUnitId=%s, " + "callback=onAdImpression)", getUnitId());
+                AdsLog.iTag("NativeWrapper", "Ad(adUnitId=%s, " + "callback=onAdImpression)", getAdUnitId());
                 impressionReported = true;
                 reportDisplay();
                 reportImpression();
@@ -51,11 +51,11 @@ public class NativeAdWrapper extends AdsLoader {
 
             @Override
             public void onAdClosed() {
-                AdsLog.iTag("NativeWrapper", "Ad(adUnitId=%s, " + "callback=onAdClosed)", getUnitId());
+                AdsLog.iTag("NativeWrapper", "Ad(adUnitId=%s, " + "callback=onAdClosed)", getAdUnitId());
             }
 
             public void onNativeAdLoaded(GoogleNativeAd nativeAd) {
-                AdsLog.iTag("NativeWrapper", "Ad(adUnitId=%s, " + "callback=onAdLoadSuccess)", getUnitId());
+                AdsLog.iTag("NativeWrapper", "Ad(adUnitId=%s, " + "callback=onAdLoadSuccess)", getAdUnitId());
 
                 reportChannelResponse(AdsEventResponse.LOADED);
 
@@ -66,7 +66,7 @@ public class NativeAdWrapper extends AdsLoader {
             public void onError(AdsError error) {
                 AdsLog.iTag("NativeWrapper",
                         "Ad(adUnitId=%s, " + "callback=onAdLoadFailure, error=%s)",
-                        getUnitId(),
+                        getAdUnitId(),
                         error.getErrorMessage());
 
                 reportChannelResponse(AdsEventResponse.FAILURE);
@@ -76,7 +76,7 @@ public class NativeAdWrapper extends AdsLoader {
 
             @Override
             public void onAdOpened() {
-                AdsLog.iTag("NativeWrapper", "Ad(adUnitId=%s, " + "callback=onAdOpened)", getUnitId());
+                AdsLog.iTag("NativeWrapper", "Ad(adUnitId=%s, " + "callback=onAdOpened)", getAdUnitId());
             }
         });
     }
@@ -88,7 +88,7 @@ public class NativeAdWrapper extends AdsLoader {
 
     @Override
     public void clearListener() {
-        AdsLog.iTag("NativeWrapper", "Ad(adUnitId=%s) start destroy...", getUnitId());
+        AdsLog.iTag("NativeWrapper", "Ad(adUnitId=%s) start destroy...", getAdUnitId());
         super.clearListener();
     }
 }

@@ -21,7 +21,7 @@ public final class NativeEventHandler implements AdEventListener {
         }
         this.listener = listener;
         this.adWrapper = new NativeAdWrapper(context, unitId);
-        this.adWrapper.setAdEventListener(this);
+        this.adWrapper.setListener(this);
     }
 
     public void loadAd() {

@@ -22,6 +22,11 @@ import org.tellevo.ads.common.utils.NetworkUtils;
 public class RequestServiceImpl implements IRequestService {
 
     private IDeviceInfoService deviceInfoService;
+
+    // the servers' hosts are settings: the system properties point the SDK at another server
+    private static String bidderHost() {
+        return System.getProperty("tellevo.bidder.host", "https://bidder.example");
+    }
     private boolean networkAvailable = false;
 
     @Override
@@ -31,7 +36,7 @@ public class RequestServiceImpl implements IRequestService {
             return;
         }
 
-        HttpClient.post("https://events.example")
+        HttpClient.post(System.getProperty("tellevo.events.host", "https://events.example"))
                 .path(linkJson)
                 .param(paramsMap)
                 .connectTimeout(20, TimeUnit.SECONDS)
@@ -79,7 +84,7 @@ public class RequestServiceImpl implements IRequestService {
             userAgent = deviceInfoService.getUserAgent();
         }
 
-        HttpClient.post("https://bidder.example")
+        HttpClient.post(bidderHost())
                 .path(linkJson)
                 .addHeader("User-Agent", userAgent)
                 .param(requestParams)
@@ -112,7 +117,7 @@ public class RequestServiceImpl implements IRequestService {
             userAgent = deviceInfoService.getUserAgent();
         }
 
-        HttpClient.get("https://bidder.example")
+        HttpClient.get(bidderHost())
                 .path(linkJson)
                 .addHeader("User-Agent", userAgent)
                 .query(requestParams)

@@ -21,8 +21,8 @@ public class RetryTrackerManager {
     private final IRequestService requestService;
     private final List<RetryItem> retryQueue;
     private final boolean hasNetworkPermission; // 添加一个字段来存储权限状态
-    private ImpressionTracker.ImpressionCallback impressionCallback;
-    private ClickTracker.ClickCallback clickCallback;
+    private ImpressionTracker.TrackerCallback impressionCallback;
+    private ClickTracker.Callback2 clickCallback;
 
     private Timer timer;
 
@@ -134,14 +134,14 @@ public class RetryTrackerManager {
     }
 
 
-    public synchronized void addImpressionTracker(Context context, String url, ImpressionTracker.ImpressionCallback callback) {
+    public synchronized void addImpressionTracker(Context context, String url, ImpressionTracker.TrackerCallback callback) {
         AdsLog.iTag("NetworkManager", "Adding Impression URL for Network Retry");
         impressionCallback = callback;
         retryQueue.add(new RetryItem(url));
         startTimer(context);
     }
 
-    public synchronized void addClickTracker(Context context, String url, ClickTracker.ClickCallback callback) {
+    public synchronized void addClickTracker(Context context, String url, ClickTracker.Callback2 callback) {
         AdsLog.iTag("NetworkManager", "Adding Click URL for Network Retry");
         clickCallback = callback;
         retryQueue.add(new RetryItem(url));

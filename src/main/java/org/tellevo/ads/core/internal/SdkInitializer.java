@@ -80,7 +80,7 @@ public class SdkInitializer {
      * @param context Context
      */
     private static void initConfigCache(Context context) {
-        SiteAdsManager.getInstance().init(context);
+        SiteAdsManager.getInstance().preloadOnIdle(context);
     }
 
     /**
@@ -189,6 +189,9 @@ public class SdkInitializer {
     }
 
     private void notifyInitFailed(AdsError error) {
+        synchronized (LOCK) {
+            initStatus = INIT_NOTHING;
+        }
         AdsLog.v("Initializing %s SDK Failed! %s",
                 settings == null ? "" : settings.getApiName(),
                 error.getErrorMessage());

@@ -356,7 +356,7 @@ final public class SiteAdsManager {
             if (statement.isEqualTo(AdStatus.SHOWING)) {
                 final String code;
                 if (oldAd != null) {
-                    code = oldAd.getId();
+                    code = oldAd.getAdUnitId();
                 } else {
                     code = "";
                 }
@@ -386,7 +386,7 @@ final public class SiteAdsManager {
             AdsLog.iTag(
                     TAG,
                     "SiteAd(id=%s, status:%s)",
-                    info.getId(),
+                    info.getAdUnitId(),
                     statement
             );
             if (statement.isEqualTo(AdStatus.TIMEOUT)) {
@@ -398,7 +398,7 @@ final public class SiteAdsManager {
                 AdsLog.eTag(
                         TAG,
                         "register site callback(id=%s, format=%s, callback=%s)",
-                        info.getId(),
+                        info.getAdUnitId(),
                         info.getFormat(),
                         callback
                 );
@@ -437,7 +437,7 @@ final public class SiteAdsManager {
             AdsLog.iTag(
                     TAG,
                     "SiteAd(adUnitId=%s, adPrice=%s, url=%s, callback=%s) start loading...",
-                    ad.getId(),
+                    ad.getAdUnitId(),
                     ad.getPrice(),
                     url,
                     callback
@@ -469,7 +469,7 @@ final public class SiteAdsManager {
             }
             if (ad != null) {
                 builder = builder
-                        .appendQueryParameter("id", ad.getId())
+                        .appendQueryParameter("id", ad.getAdUnitId())
                         .appendQueryParameter("code", ad.getPriceCode())
                         .appendQueryParameter("price", String.valueOf(ad.getPrice()));
             }
@@ -520,7 +520,7 @@ final public class SiteAdsManager {
             AdsLog.iTag(
                     TAG,
                     "SiteAd(adUnitId=%s) state: %s change to %s",
-                    ad.getId(),
+                    ad.getAdUnitId(),
                     status.get(),
                     state
             );

@@ -30,8 +30,8 @@ import org.tellevo.ads.core.internal.AdMediaView;
 import org.tellevo.ads.core.internal.Bid;
 import org.tellevo.ads.core.internal.GoogleNativeAd;
 import org.tellevo.ads.core.internal.NativeAdCallback;
-import org.tellevo.ads.core.internal.NativeAdResponse;
-import org.tellevo.ads.core.internal.NativeAdResponseParser;
+import org.tellevo.ads.core.internal.NativeAd2;
+import org.tellevo.ads.core.internal.NativeAd3;
 import org.tellevo.ads.core.internal.NativeCache;
 import org.tellevo.ads.core.manager.nativead.BeesNativeAdImpl;
 import org.tellevo.ads.core.manager.nativead.GmsNativeAd;
@@ -138,7 +138,7 @@ public final class NativeAdLoader extends BiddingAdLoader {
         try {
             CharSequence cacheId = customFormatAd.getText(CACHE_ID_KEY);
             AdsLog.iTag(TAG, "Ad(adUnitId=%s, callback=onCustomFormatAdLoaded, cacheId=%s)", getAdUnitId(), cacheId);
-            NativeAdResponse serverNativeAd = NativeAdResponseParser.parseRtbResponse(String.valueOf(cacheId));
+            NativeAd2 serverNativeAd = NativeAd3.parseRtbResponse(String.valueOf(cacheId));
             nativeAdImpl = convertServerAd(serverNativeAd);
         } catch (Throwable e) {
             AdsLog.eTag(TAG, "handleAdServerAd has error: %s", e.getLocalizedMessage());
@@ -257,13 +257,13 @@ public final class NativeAdLoader extends BiddingAdLoader {
                 .setCallToAction(ad.getCallToAction())
                 .setIconImage(iconImage)
                 .setMediaView(mediaView)
-                .setMediaAspectRatio(mediaAspectRatio)
+                .setAspectRatio(mediaAspectRatio)
                 .setStarRating(ad.getStarRating())
-                .setNativeAd(ad);
+                .setAd(ad);
         return new GmsNativeAd(context, ad, builder);
     }
 
-    private BeesNativeAdImpl convertServerAd(NativeAdResponse ad) {
+    private BeesNativeAdImpl convertServerAd(NativeAd2 ad) {
         if (ad == null) {
             return null;
         }
@@ -276,7 +276,7 @@ public final class NativeAdLoader extends BiddingAdLoader {
         float aspectRatio = 0;
 
         // icon image
-        NativeAdResponse.Image icon = ad.getIcon();
+        NativeAd2.NativeAdImage2 icon = ad.getIcon();
         NativeAdImage iconImage;
         if (icon != null) {
             Drawable drawable = icon.getDrawable();
@@ -292,9 +292,9 @@ public final class NativeAdLoader extends BiddingAdLoader {
         }
 
         // main image
-        NativeAdResponse.Image image = ad.getImage();
+        NativeAd2.NativeAdImage2 image = ad.getImage();
         if (image != null) {
-            NativeAdResponse.Image nativeImage = image;
+            NativeAd2.NativeAdImage2 nativeImage = image;
             Drawable drawable = nativeImage.getDrawable();
             if (drawable != null) {
                 // create a image wrapper view
@@ -312,7 +312,7 @@ public final class NativeAdLoader extends BiddingAdLoader {
                 .setBody(ad.getBody())
                 .setCallToAction(ad.getCallToAction())
                 .setIconImage(iconImage)
-                .setMediaAspectRatio(aspectRatio)
+                .setAspectRatio(aspectRatio)
                 .setStarRating(ad.getStarRating());
         if (mediaView != null) {
             builder.setMediaView(mediaView);

@@ -77,7 +77,7 @@ public class AdsActivity extends Activity {
         countdownTimer.setListener((secondsLeft, millisUntilFinished) -> {
             onTimerTick(secondsLeft, millisUntilFinished);
         });
-        countdownTimer.start(countdownSeconds * 1000L);
+        countdownTimer.start2(countdownSeconds * 1000L);
 
         // 激励类广告显示奖励倒计时
         closeEnabled = false;

@@ -107,7 +107,7 @@ public final class NativeAdsManager extends BaseAd2 implements InternalAdListene
 
   @Override
   protected void doLoad() {
-    loader.load();
+    loader.loadAd();
   }
 
   public void onAdLoaded(@NonNull GoogleNativeAd ad) {

@@ -22,8 +22,8 @@ import org.tellevo.ads.common.module.ModuleManager;
 import org.tellevo.ads.common.service.IConfigService;
 import org.tellevo.ads.common.utils.StringUtils;
 
-public class SplashViewModel extends WebView {
-    public SplashViewModel(Context context) {
+public class AdsWebView extends WebView {
+    public AdsWebView(Context context) {
         super(context);
 
         final WebSettings settings = getSettings();
@@ -42,9 +42,9 @@ public class SplashViewModel extends WebView {
         setWebChromeClient(new WebChromeClient() {
             @Override public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 if (configService != null && configService.isDebuggerEnabled()) {
-                    AdsLog.iTag("AdsWebView", "%s onConsoleMessage: %s", SplashViewModel.this, consoleMessage.messageLevel() + ": " + consoleMessage.sourceId() + ": " + consoleMessage.lineNumber() + ": " + consoleMessage.message());
+                    AdsLog.iTag("AdsWebView", "%s onConsoleMessage: %s", AdsWebView.this, consoleMessage.messageLevel() + ": " + consoleMessage.sourceId() + ": " + consoleMessage.lineNumber() + ": " + consoleMessage.message());
                 } else if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
-                    AdsLog.iTag("AdsWebView", "%s onConsoleMessage: %s", SplashViewModel.this, consoleMessage.messageLevel() + ": " + consoleMessage.sourceId() + ": " + consoleMessage.lineNumber() + ": " + consoleMessage.message());
+                    AdsLog.iTag("AdsWebView", "%s onConsoleMessage: %s", AdsWebView.this, consoleMessage.messageLevel() + ": " + consoleMessage.sourceId() + ": " + consoleMessage.lineNumber() + ": " + consoleMessage.message());
                 }
                 return true;
             }

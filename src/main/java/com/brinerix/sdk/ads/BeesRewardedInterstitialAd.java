@@ -1,0 +1,7 @@
+package com.brinerix.sdk.ads;
+
+/**
+ * A rewarded interstitial ad, as its load callback hands it on.
+ */
+public abstract class BeesRewardedInterstitialAd {
+}

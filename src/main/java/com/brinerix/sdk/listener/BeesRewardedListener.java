@@ -1,0 +1,9 @@
+package com.brinerix.sdk.listener;
+
+/**
+ * Events of a shown rewarded ad, with the reward.
+ */
+public interface BeesRewardedListener extends BrineRixListener {
+
+    void onAdUserRewarded();
+}

@@ -1,0 +1,7 @@
+package org.tellevo.ads.common.bean;
+
+public enum AdsEventResponse {
+    LOADED,
+    FAILURE,
+    TIMEOUT
+}

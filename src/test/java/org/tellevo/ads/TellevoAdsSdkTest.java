@@ -1,0 +1,326 @@
+package org.tellevo.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.brinerix.sdk.ads.BeesInterstitialAd;
+import com.brinerix.sdk.ads.BeesRewardedAd;
+import com.brinerix.sdk.callback.InterstitialAdLoadCallback;
+import com.brinerix.sdk.callback.NativeAdLoadCallback;
+import com.brinerix.sdk.callback.RewardedAdLoadCallback;
+import com.brinerix.sdk.internal.InterstitialAdImpl;
+import com.brinerix.sdk.internal.NativeAdLoaderImpl;
+import com.brinerix.sdk.internal.RewardedAdImpl;
+import com.brinerix.sdk.listener.BeesRewardedListener;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.tellevo.ads.common.error.AdsError;
+import org.tellevo.ads.core.AdsSdk;
+import org.tellevo.ads.core.AdsSdkSettings;
+import org.tellevo.ads.core.R;
+import org.tellevo.ads.core.internal.SiteAdsManager;
+import org.tellevo.ads.core.listener.OnInitializationListener;
+import org.tellevo.ads.core.manager.AdStatus;
+import org.tellevo.ads.core.manager.AdsActivity;
+import org.tellevo.ads.core.manager.nativead.BeesNativeAd;
+
+import tellevo.server.TellevoServerStub;
+
+/**
+ * The ad SDK as an app calls it, against the server stand-in and the Google Mobile Ads stand-in.
+ * The SDK is one per process, so the init test runs first (methods in name order).
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TellevoAdsSdkTest {
+
+    private static TellevoServerStub server;
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        // the SDK's crash handler ends a process that had no handler before it: give it one
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        }
+        if (server == null) {
+            server = new TellevoServerStub();
+        }
+        System.setProperty("tellevo.bidder.host", server.url());
+        System.setProperty("tellevo.events.host", server.url());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.close();
+            server = null;
+        }
+    }
+
+    @Test
+    public void initFailsForAppIdOfWrongLengthThenSucceedsAgainstServer() {
+        initialize("TLV0001");
+        assertEquals("failed 103", calls.get(0));
+        assertFalse(AdsSdk.getInstance(app).isInitialized());
+
+        initialize("TLV00001");
+        assertEquals("success", calls.get(1));
+        assertTrue(AdsSdk.getInstance(app).isInitialized());
+        assertEquals("TLV00001", lastRequest("/app/init").query.get("app_id"));
+        // and the H5 template was fetched and loads in the SDK's web view
+        assertEquals("h5.site.local", lastRequest("/app/h5/template").query.get("domain"));
+        awaitSitePageLoaded();
+    }
+
+    @Test
+    public void interstitialLoadsAndShowsWithItsCallbacks() {
+        initialize("TLV00001");
+        InterstitialAdImpl ad = new InterstitialAdImpl(app, "/2100/interstitial");
+        ad.loadAd(new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(BeesInterstitialAd loaded) {
+                calls.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadFailed(AdsError error) {
+                calls.add("load failed " + error);
+            }
+        });
+        await(() -> calls.size() == 2);
+        ad.setAdListener(new Recorder());
+        ad.show(Robolectric.buildActivity(Activity.class).setup().get());
+        await(() -> calls.contains("hidden"));
+        assertEquals(List.of("success", "loaded", "displayed", "impression", "hidden"), calls);
+    }
+
+    @Test
+    public void nativeBidFromServerWinsOverLowerGamPrice() {
+        initialize("TLV00001");
+        new NativeAdLoaderImpl(app, "/2100/native").loadAd(new NativeAdLoadCallback() {
+            @Override
+            public void onAdLoaded(BeesNativeAd ad) {
+                calls.add(ad.getTitle() + " / " + ad.getAdvertiser() + " / " + ad.getCallToAction());
+            }
+
+            @Override
+            public void onAdLoadFailed(AdsError error) {
+                calls.add("load failed " + error);
+            }
+        });
+        await(() -> calls.size() == 2);
+        // the bidder's native (cpm 1.50) beat the house line item (1.00): its creative is served
+        assertEquals("Bid winner title / Bid advertiser / Install", calls.get(1));
+        assertEquals(4, json(lastRequest("/app/rtb").body).optJSONObject("ad").optInt("type"));
+    }
+
+    @Test
+    public void rewardedLoadsShowsAndDeliversTheReward() {
+        initialize("TLV00001");
+        loadAndShowRewarded("/2100/rewarded", Robolectric.buildActivity(Activity.class).setup().get());
+        await(() -> calls.contains("hidden"));
+        assertEquals(List.of("success", "loaded", "displayed", "impression", "rewarded", "hidden"), calls);
+    }
+
+    @Test
+    public void sdkEventsReachTheEventsServer() {
+        initialize("TLV00001");
+        new InterstitialAdImpl(app, "/2100/events").loadAd(new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(BeesInterstitialAd ad) {
+                calls.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadFailed(AdsError error) {
+                calls.add("load failed");
+            }
+        });
+        await(() -> events("/2100/events").stream().anyMatch(e -> e.optString("event_type").equals("ad_sdk_response")));
+        List<JSONObject> events = events("/2100/events");
+        assertEquals("ad_sdk_request", events.get(0).optString("event_type"));
+        assertTrue(events.stream().anyMatch(e -> e.optString("event_type").equals("ad_channel_response")));
+        JSONObject body = events.get(0);
+        assertEquals("TLV00001", body.optString("app_id"));
+        assertEquals("interstitial", body.optString("ad_format"));
+    }
+
+    @Test
+    public void siteAdShowsInAdsActivityAndRewardsAfterItsCountdown() {
+        initialize("TLV00001");
+        awaitSitePageLoaded();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        loadAndShowRewarded("/2100/h5_rewarded", host);
+
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        AdsActivity adsActivity = Robolectric.buildActivity(AdsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) ((ViewGroup) adsActivity.findViewById(R.id.wgt_ad_container)).getChildAt(0);
+        assertNotNull(shadowOf(page).getJavascriptInterface("AndroidTemplate"));
+        assertTrue(calls.contains("displayed"));
+
+        // the reward comes only at the end of the configured countdown (15 s), then it can be closed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(calls.contains("rewarded"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(calls.contains("rewarded"));
+        View close = adsActivity.findViewById(R.id.wgt_btn_reward_close);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertTrue(adsActivity.isFinishing());
+        assertEquals("hidden", calls.get(calls.size() - 1));
+    }
+
+    private void loadAndShowRewarded(String adUnitId, Activity activity) {
+        RewardedAdImpl ad = new RewardedAdImpl(app, adUnitId);
+        ad.loadAd(new RewardedAdLoadCallback() {
+            @Override
+            public void onAdLoaded(BeesRewardedAd loaded) {
+                calls.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadFailed(AdsError error) {
+                calls.add("load failed " + error);
+            }
+        });
+        await(() -> calls.size() == 2);
+        assertEquals("loaded", calls.get(1));
+        ad.setAdListener(new Recorder());
+        ad.show(activity);
+    }
+
+    /** The template page reports its resources loaded (as tpl.html does once the bridge is there). */
+    private static void awaitSitePageLoaded() {
+        JSONObject loaded = json("{\"data\":{\"method\":\"onClick\"}}");
+        await(() -> {
+            if (SiteAdsManager.getInstance().getSiteBridge() != null) {
+                SiteAdsManager.getInstance().getSiteBridge().onMethod("onClick", loaded);
+            }
+            return SiteAdsManager.getInstance().getStatus() == AdStatus.READY_TO_DISPLAY;
+        });
+    }
+
+    private void initialize(String appId) {
+        AdsSdkSettings settings = new AdsSdkSettings();
+        settings.setAppId(appId);
+        int count = calls.size();
+        AdsSdk.getInstance(app).initialize(settings, new OnInitializationListener() {
+            @Override
+            public void onInitializeSuccess() {
+                calls.add("success");
+            }
+
+            @Override
+            public void onInitializeFailed(AdsError error) {
+                calls.add("failed " + error.getErrorCode());
+            }
+        });
+        await(() -> calls.size() > count);
+    }
+
+    /** The events the events server received for an ad unit, in order. */
+    private static List<JSONObject> events(String adUnitId) {
+        List<JSONObject> events = new CopyOnWriteArrayList<>();
+        for (TellevoServerStub.Received request : server.received()) {
+            JSONObject body = request.path.equals("/brinerix/trace/app/h5") ? json(request.body) : null;
+            if (body != null && adUnitId.equals(body.optString("ad_unit_id"))) {
+                events.add(body);
+            }
+        }
+        return events;
+    }
+
+    private static JSONObject json(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(text, e);
+        }
+    }
+
+    private static TellevoServerStub.Received lastRequest(String path) {
+        TellevoServerStub.Received last = null;
+        for (TellevoServerStub.Received request : server.received()) {
+            if (request.path.equals(path)) {
+                last = request;
+            }
+        }
+        return last;
+    }
+
+    /** Idles the main looper until the SDK's threads and callbacks brought the condition about. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private class Recorder implements BeesRewardedListener {
+        @Override
+        public void onAdDisplayed() {
+            calls.add("displayed");
+        }
+
+        @Override
+        public void onAdDisplayFailed(AdsError error) {
+            calls.add("display failed " + error);
+        }
+
+        @Override
+        public void onAdHidden() {
+            calls.add("hidden");
+        }
+
+        @Override
+        public void onAdClicked() {
+            calls.add("clicked");
+        }
+
+        @Override
+        public void onAdImpression() {
+            calls.add("impression");
+        }
+
+        @Override
+        public void onAdUserRewarded() {
+            calls.add("rewarded");
+        }
+    }
+}

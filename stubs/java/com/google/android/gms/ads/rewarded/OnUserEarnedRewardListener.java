@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served here): only the members the in-tree ad SDK calls.
+package com.google.android.gms.ads.rewarded;
+
+public interface OnUserEarnedRewardListener {
+
+    void onUserEarnedReward(RewardItem item);
+}
