@@ -14,11 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.brinerix.sdk.ads.BeesAppOpenAd;
 import com.brinerix.sdk.ads.BeesInterstitialAd;
 import com.brinerix.sdk.ads.BeesRewardedAd;
+import com.brinerix.sdk.callback.AppOpenAdLoadCallback;
 import com.brinerix.sdk.callback.InterstitialAdLoadCallback;
 import com.brinerix.sdk.callback.NativeAdLoadCallback;
 import com.brinerix.sdk.callback.RewardedAdLoadCallback;
+import com.brinerix.sdk.internal.AppOpenAdImpl;
 import com.brinerix.sdk.internal.InterstitialAdImpl;
 import com.brinerix.sdk.internal.NativeAdLoaderImpl;
 import com.brinerix.sdk.internal.RewardedAdImpl;
@@ -44,9 +47,12 @@ import org.tellevo.ads.core.AdsSdk;
 import org.tellevo.ads.core.AdsSdkSettings;
 import org.tellevo.ads.core.R;
 import org.tellevo.ads.core.internal.SiteAdsManager;
+import org.tellevo.ads.core.listener.AdsAdapterListener;
 import org.tellevo.ads.core.listener.OnInitializationListener;
 import org.tellevo.ads.core.manager.AdStatus;
 import org.tellevo.ads.core.manager.AdsActivity;
+import org.tellevo.ads.core.manager.banner.BannerAdsManager;
+import org.tellevo.ads.core.manager.banner.BannerSize;
 import org.tellevo.ads.core.manager.nativead.BeesNativeAd;
 
 import tellevo.server.TellevoServerStub;
@@ -90,9 +96,22 @@ public class TellevoAdsSdkTest {
         initialize("TLV0001");
         assertEquals("failed 103", calls.get(0));
         assertFalse(AdsSdk.getInstance(app).isInitialized());
+        // with no config yet, an ad can still be made; its load reports the SDK not initialized
+        new InterstitialAdImpl(app, "/2100/interstitial").loadAd(new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(BeesInterstitialAd ad) {
+                calls.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadFailed(AdsError error) {
+                calls.add("load failed " + error.getErrorCode());
+            }
+        });
+        assertEquals("load failed 105", calls.get(1));
 
         initialize("TLV00001");
-        assertEquals("success", calls.get(1));
+        assertEquals("success", calls.get(2));
         assertTrue(AdsSdk.getInstance(app).isInitialized());
         assertEquals("TLV00001", lastRequest("/app/init").query.get("app_id"));
         // and the H5 template was fetched and loads in the SDK's web view
@@ -140,6 +159,47 @@ public class TellevoAdsSdkTest {
         // the bidder's native (cpm 1.50) beat the house line item (1.00): its creative is served
         assertEquals("Bid winner title / Bid advertiser / Install", calls.get(1));
         assertEquals(4, json(lastRequest("/app/rtb").body).optJSONObject("ad").optInt("type"));
+    }
+
+    @Test
+    public void loadedBannerIsHandedToTheAppInItsBidSize() {
+        initialize("TLV00001");
+        BannerAdsManager banner = new BannerAdsManager(app, "/2100/banner", new BannerSize(320, 50),
+                view -> calls.add("banner " + view.getClass().getSimpleName()));
+        banner.setListener(new AdsAdapterListener() {
+            @Override
+            public void onAdLoaded() {
+                calls.add("loaded");
+            }
+        });
+        banner.loadAd();
+        await(() -> calls.size() == 3);
+        assertEquals(List.of("success", "loaded", "banner AdManagerAdView"), calls);
+        JSONObject format = json(lastRequest("/app/rtb").body).optJSONObject("ad").optJSONObject("format");
+        assertEquals(320, format.optInt("w"));
+        assertEquals(50, format.optInt("h"));
+    }
+
+    @Test
+    public void openAppAdLoadsAndShowsWithoutABid() {
+        initialize("TLV00001");
+        AppOpenAdImpl ad = new AppOpenAdImpl(app, "/2100/app_open");
+        ad.loadAd(new AppOpenAdLoadCallback() {
+            @Override
+            public void onAdLoaded(BeesAppOpenAd loaded) {
+                calls.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadFailed(AdsError error) {
+                calls.add("load failed " + error);
+            }
+        });
+        await(() -> calls.size() == 2);
+        ad.setAdListener(new Recorder());
+        ad.show(Robolectric.buildActivity(Activity.class).setup().get());
+        await(() -> calls.contains("hidden"));
+        assertEquals(List.of("success", "loaded", "displayed", "impression", "hidden"), calls);
     }
 
     @Test

@@ -46,7 +46,7 @@ public final class AdsLog {
         print(Log.ERROR, TAG, prepend(format, args));
     }
 
-    public static void vTag(String tag, String format, Object... args) {
+    private static void vTag(String tag, String format, Object... args) {
         print(Log.VERBOSE, tag, prepend(format, args));
     }
 

@@ -77,7 +77,7 @@ public class ConfigServiceImpl implements IConfigService {
 
         if (format == AdsFormat.INTERSTITIAL || format == AdsFormat.REWARDED || format == AdsFormat.REWARDED_INTERSTITIAL
                 || format == AdsFormat.INTERSTITIAL_H5 || format == AdsFormat.REWARDED_H5) {
-            if (adsConfiguration.getAdUnits() == null) {
+            if (adsConfiguration == null || adsConfiguration.getAdUnits() == null) {
                 return "";
             }
 
@@ -98,7 +98,7 @@ public class ConfigServiceImpl implements IConfigService {
     @Override
     @Nullable
     public AdsFormat getAdsFormat(@NonNull String adUnitId) {
-        if (adsConfiguration.getAdUnits() == null) {
+        if (adsConfiguration == null || adsConfiguration.getAdUnits() == null) {
             return null;
         }
 

@@ -53,7 +53,9 @@ public class AdManagerAdView extends FrameLayout {
             setMinimumWidth((int) (adSize.getWidth() * getResources().getDisplayMetrics().density));
             setMinimumHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
             listener.onAdLoaded();
-            listener.onAdImpression();
+            if (adListener != null) {
+                adListener.onAdImpression();
+            }
         });
     }
 
