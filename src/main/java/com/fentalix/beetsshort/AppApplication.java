@@ -4,6 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import com.drake.net.NetConfig;
+import com.tencent.mmkv.MMKV;
+
+import app.remoteconfig.ApiResponseConverter;
+import com.bytedance.sdk.shortplay.api.PSSDK;
+
+import shortplayserver.ShortPlayServer;
+
 /**
  * The app's Application: holds the process-wide context and flags its callers read, and starts each
  * part of the app once.
@@ -31,5 +39,13 @@ public class AppApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        MMKV.initialize(this);
+        // the app server: the system property beetsshort.host, e.g. http://127.0.0.1:8080
+        NetConfig.INSTANCE.initialize(System.getProperty("beetsshort.host", ""), this, new ApiResponseConverter());
+        // short-play SDK: its server here is the stand-in on this machine (stubs/shortplayserver); plays are for all
+        ShortPlayServer.get().pointSdkAt(this);
+        PSSDK.init(this, new PSSDK.Config.Builder().appId("beetsshort").vodAppId("beetsshort_vod")
+                .securityKey("beetsshort-security-key").licenseAssertPath("pssdk/vod_license.lic").debug(debug).build(), null);
+        PSSDK.setEligibleAudience(true);
     }
 }
