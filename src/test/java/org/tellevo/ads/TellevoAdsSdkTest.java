@@ -27,6 +27,8 @@ import com.brinerix.sdk.internal.NativeAdLoaderImpl;
 import com.brinerix.sdk.internal.RewardedAdImpl;
 import com.brinerix.sdk.listener.BeesRewardedListener;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -114,7 +116,8 @@ public class TellevoAdsSdkTest {
         assertEquals("success", calls.get(2));
         assertTrue(AdsSdk.getInstance(app).isInitialized());
         assertEquals("TLV00001", lastRequest("/app/init").query.get("app_id"));
-        // and the H5 template was fetched and loads in the SDK's web view
+        // and the H5 template is fetched and loads in the SDK's web view
+        await(() -> lastRequest("/app/h5/template") != null);
         assertEquals("h5.site.local", lastRequest("/app/h5/template").query.get("domain"));
         awaitSitePageLoaded();
     }
@@ -234,6 +237,32 @@ public class TellevoAdsSdkTest {
     }
 
     @Test
+    public void sdkEventsThatFailToSendAreRetriedUntilTheServerTakesThem() throws Exception {
+        initialize("TLV00001");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("tellevo.events.host", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        new InterstitialAdImpl(app, "/2100/retry").loadAd(new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(BeesInterstitialAd ad) {
+                calls.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadFailed(AdsError error) {
+                calls.add("load failed");
+            }
+        });
+        await(() -> calls.size() == 2);
+        Thread.sleep(500);
+        assertTrue(events("/2100/retry").isEmpty());
+
+        System.setProperty("tellevo.events.host", server.url());
+        await(() -> events("/2100/retry").size() >= 2);
+        assertEquals("ad_sdk_request", events("/2100/retry").get(0).optString("event_type"));
+    }
+
+    @Test
     public void siteAdShowsInAdsActivityAndRewardsAfterItsCountdown() {
         initialize("TLV00001");
         awaitSitePageLoaded();
@@ -247,11 +276,13 @@ public class TellevoAdsSdkTest {
         assertTrue(calls.contains("displayed"));
 
         // the reward comes only at the end of the configured countdown (15 s), then it can be closed
+        View close = adsActivity.findViewById(R.id.wgt_btn_reward_close);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        close.performClick();
         assertFalse(calls.contains("rewarded"));
+        assertFalse(adsActivity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(calls.contains("rewarded"));
-        View close = adsActivity.findViewById(R.id.wgt_btn_reward_close);
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertTrue(adsActivity.isFinishing());
