@@ -54,14 +54,14 @@ object ActivityTracker {
             AppLogger.logShortVideo("悬浮窗-还未进入首页 不展示")
             return
         }
-        val lastHotIntervalHours = CommonConfig.getHotFloatWindowIntervalDuration()
-        val lastHotTime = CommonConfig.getLastHotFloatWindowShowTime()
+        val lastHotIntervalHours = CommonConfig.hotFloatWindowIntervalDuration
+        val lastHotTime = CommonConfig.lastHotFloatWindowShowTime
         if (System.currentTimeMillis() - lastHotTime < lastHotIntervalHours * 1000) {
             AppLogger.logShortVideo("悬浮窗-间隔期")
             return
         }
-        val hotFloatMaxShowCount = CommonConfig.getHotFloatMaxShowCount()
-        if (CommonConfig.getHotFloatHasShowCount() >= hotFloatMaxShowCount) {
+        val hotFloatMaxShowCount = CommonConfig.hotFloatMaxShowCount
+        if (CommonConfig.hotFloatHasShowCount >= hotFloatMaxShowCount) {
             AppLogger.logShortVideo("悬浮窗-超过今日最大展示次数")
         }
     }

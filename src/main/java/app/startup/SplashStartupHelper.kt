@@ -20,7 +20,7 @@ import java.util.Locale
 /**
  * Splash-ad protection count, first-splash event and app language.
  */
-class SplashStartupHelper : ListViewModel() {
+open class SplashStartupHelper : ListViewModel() {
     fun recordSplashShow() {
         // While protected, the reach is reported as suppressed. The first-splash flag is also set,
         // so markFirstSplash sends nothing afterwards.

@@ -14,6 +14,10 @@ public final class ValueHolder {
         return value;
     }
 
+    public final Object getPayload() {
+        return value;
+    }
+
     public final String getKey() {
         return key;
     }

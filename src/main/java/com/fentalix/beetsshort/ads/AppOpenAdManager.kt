@@ -18,7 +18,7 @@ import max.model.AdCallback
 import logging.AppLogger
 import extensions.applyDefaults
 import extensions.putExtras
-import lifecycle.ActivityTracker
+import app.lifecycle.ActivityTracker
 import java.util.concurrent.TimeUnit
 
 object AppOpenAdManager {
@@ -175,7 +175,7 @@ object AppOpenAdManager {
     }
 
     fun showAppOpenOnForeground() {
-        val top = ActivityTracker.getCurrentActivity() ?: return
+        val top = ActivityTracker.startedActivity ?: return
         when (top) {
             is LauncherActivity,
             is HotOpenActivity,

@@ -1,7 +1,7 @@
 package com.fentalix.beetsshort.ui
 
-import adapter.BindingAdapter
-import adapter.DividerDecoration
+import com.drake.brv.BindingAdapter
+import com.drake.brv.DefaultDecoration
 import app.ads.report.AdFormat
 import app.ads.report.AdTracker
 import app.ads.report.NativeAdController
@@ -19,20 +19,22 @@ import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ads.AdShowHelper
 import com.fentalix.beetsshort.databinding.ActivityCategorySelectionBinding
 import com.fentalix.beetsshort.databinding.LayoutPreferredItemBinding
+import com.fentalix.beetsshort.databinding.adContainer
+import com.fentalix.beetsshort.databinding.tvCount
 import com.fentalix.beetsshort.ui.base.BaseActivity
 import com.fentalix.beetsshort.util.mmkv.AdConfig
 import com.fentalix.beetsshort.util.sp.SessionCounter
-import ui.layout.LayoutType
+import com.drake.brv.annotaion.DividerOrientation
 import extension.debounceClick
 import extension.withExtras
 import app.model.GenreType
 import app.model.PreferredTypeItem
-import recycler.divider
-import recycler.grid
-import recycler.models
-import recycler.setup
-import zzaj.zzch_2
-import zzaj.zzdg_2
+import com.drake.brv.utils.divider
+import com.drake.brv.utils.grid
+import com.drake.brv.utils.models
+import com.drake.brv.utils.setup
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import java.util.Locale
 import org.json.JSONArray
 
@@ -85,8 +87,8 @@ class CategorySelectionActivity : BaseActivity<ActivityCategorySelectionBinding>
         val rv = binding.recyclerView
 
         val layoutManager = FlexboxLayoutManager(this)
-        layoutManager.zzbk(1)
-        layoutManager.zzbj(0)
+        layoutManager.setFlexWrap(1)
+        layoutManager.setFlexDirection(0)
         rv.layoutManager = layoutManager
 
         rv.grid(3)
@@ -102,8 +104,8 @@ class CategorySelectionActivity : BaseActivity<ActivityCategorySelectionBinding>
 
     }
 
-    override fun setupInsetsController(windowInsetsController: zzdg_2) {
-        windowInsetsController.zza(zzch_2.zzn_2.zzg())
+    override fun setupInsetsController(windowInsetsController: WindowInsetsControllerCompat) {
+        windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
     }
 
     override fun onDestroy() {
@@ -118,10 +120,10 @@ class CategorySelectionActivity : BaseActivity<ActivityCategorySelectionBinding>
 
 
 
-    private fun configureGridSpacing(divider: DividerDecoration) {
+    private fun configureGridSpacing(divider: DefaultDecoration) {
         divider.setDivider(8, true)
-        divider.orientation = LayoutType.GRID
-        divider.edgeVisible = false
+        divider.orientation = DividerOrientation.GRID
+        divider.includeVisible = false
     }
 
     private fun setupAdapter(
@@ -140,25 +142,25 @@ class CategorySelectionActivity : BaseActivity<ActivityCategorySelectionBinding>
         }
     }
 
-    private fun BindingAdapter.BindingHolder.bindTagItem() {
+    private fun BindingAdapter.BindingViewHolder.bindTagItem() {
         val item = getModel<PreferredTypeItem>()
 
         // 首次绑定时通过反射创建 ViewBinding 并缓存
-        val binding = if (_binding == null) {
+        val binding = if (viewBinding == null) {
             val created = LayoutPreferredItemBinding::class.java
-                .getMethod("zza", View::class.java)
+                .getMethod("bind", View::class.java)
                 .invoke(null, itemView) as LayoutPreferredItemBinding
-            _binding = created
+            viewBinding = created
             created
         } else {
-            _binding as LayoutPreferredItemBinding
+            viewBinding as LayoutPreferredItemBinding
         }
 
         binding.contentText.text = item.data
         binding.contentText.isSelected = item.isSelected
     }
 
-    private fun BindingAdapter.BindingHolder.toggleTag(activity: CategorySelectionActivity) {
+    private fun BindingAdapter.BindingViewHolder.toggleTag(activity: CategorySelectionActivity) {
         val model = getModel<PreferredTypeItem>()
         model.isSelected = !model.isSelected
         adapter.notifyItemChanged(activity.tags.indexOf(model))
@@ -187,7 +189,7 @@ class CategorySelectionActivity : BaseActivity<ActivityCategorySelectionBinding>
         }
 
         val nativeAd = activity.bannerAd
-        if (nativeAd != null && !nativeAd.isShown) {
+        if (nativeAd != null && !nativeAd.isShown()) {
             AdTracker.trackSceneReach(AdFormat.Native, "drama_tag_page", "not_show_not_ready")
         }
 

@@ -9,8 +9,8 @@ import android.view.View
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import com.fentalix.beetsshort.R
-import zzaj.zzbf_2
-import zzaj.zzch_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 class GuideActivity : AppCompatActivity() {
 
@@ -22,9 +22,9 @@ class GuideActivity : AppCompatActivity() {
         onBackPressed()
     }
 
-    private fun applyInsets(v: View, insets: zzch_2): zzch_2 {
-        val sb = insets.zzf(zzch_2.zzn_2.zzg())
-        v.setPadding(sb.zza, sb.zzb, sb.zzc, sb.zzd)
+    private fun applyInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val sb = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+        v.setPadding(sb.left, sb.top, sb.right, sb.bottom)
         return insets
     }
 
@@ -43,7 +43,7 @@ class GuideActivity : AppCompatActivity() {
         enableEdgeToEdge()
         setContentView(R.layout.activity_guide)
 
-        zzbf_2.zzby(findViewById(R.id.main)) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
             applyInsets(v, insets)
         }
 

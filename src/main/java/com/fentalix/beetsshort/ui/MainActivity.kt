@@ -23,7 +23,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.fentalix.beetsshort.R
-import com.fentalix.beetsshort.ads.AdHelper
+import com.fentalix.beetsshort.ads.AdShowHelper as AdHelper
 import com.fentalix.beetsshort.ads.BiEventName
 import com.fentalix.beetsshort.ads.BiEventProperties
 import com.fentalix.beetsshort.notification.NotificationHelper
@@ -157,7 +157,7 @@ class MainActivity : BaseAdActivity<MainBinding>() {
             offscreenPageLimit = 4
             adapter = MainPagerAdapter(this@MainActivity, fragments)
             binding.tabHost.setOnTabSelectListener { fromIndex, toIndex, isReselect ->
-                LogUtils.zzj(
+                LogUtils.iTag(
                     "Tab",
                     "fromIndex: $fromIndex",
                     "toIndex: $toIndex",
@@ -167,7 +167,7 @@ class MainActivity : BaseAdActivity<MainBinding>() {
                 if (isReselect) return@setOnTabSelectListener
                 binding.viewPager.setCurrentItem(toIndex, false)
                 if (!autoChangingTab) {
-                    AdHelper.showTabSwitchAd(this@MainActivity)
+                    AdHelper.showWithChangeTab(this@MainActivity)
                 }
                 autoChangingTab = false
                 if (fromIndex < 0) return@setOnTabSelectListener
@@ -212,7 +212,7 @@ class MainActivity : BaseAdActivity<MainBinding>() {
         override fun handleOnBackPressed() {
             if (System.currentTimeMillis() - lastBackPressTime > 1500) {
                 lastBackPressTime = System.currentTimeMillis()
-                ToastUtils.zzs(getString(R.string.back_toast))
+                ToastUtils.showShort(getString(R.string.back_toast))
             } else {
                 moveTaskToBack(true)
             }
@@ -228,14 +228,14 @@ class MainActivity : BaseAdActivity<MainBinding>() {
 
     private fun handleNotificationIntent(intent: Intent): Boolean {
         val notificationType: String = intent.getStringExtra("notification_type_key") ?: return false
-        LogUtils.zzj("MainActivity", "intent type: $notificationType")
+        LogUtils.iTag("MainActivity", "intent type: $notificationType")
         if (notificationType == "notification_type_resident") {
             val shortVideo: ShortVideo? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra("notification_video_key", ShortVideo::class.java)
             } else {
                 intent.getParcelableExtra("notification_video_key")
             }
-            LogUtils.zzj("MainActivity", "intent data: $shortVideo")
+            LogUtils.iTag("MainActivity", "intent data: $shortVideo")
             if (shortVideo != null) {
                 // 处理常驻通知点击数据
                 openPlayer(this@MainActivity, "open_Source" to "push", "SHORT_PLAY_ID" to shortVideo)
@@ -330,7 +330,7 @@ class MainActivity : BaseAdActivity<MainBinding>() {
     ) : FragmentStateAdapter(fragmentActivity) {
 
         override fun createFragment(position: Int): Fragment {
-            LogUtils.zzj("MainActivity", "首页创建 fragment: $position")
+            LogUtils.iTag("MainActivity", "首页创建 fragment: $position")
             return fragments[position]
         }
 

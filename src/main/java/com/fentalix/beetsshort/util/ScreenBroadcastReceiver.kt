@@ -6,8 +6,8 @@ import android.content.Intent
 
 import com.fentalix.beetsshort.AppApplication
 import com.fentalix.beetsshort.util.mmkv.CommonConfig
-import ad.AdHelper
-import log.AppLogger
+import floatwindow.FloatWindowManager
+import logging.AppLogger
 
 class ScreenBroadcastReceiver : BroadcastReceiver() {
 
@@ -24,7 +24,7 @@ class ScreenBroadcastReceiver : BroadcastReceiver() {
             AppApplication.isReady = false
             return
         }
-        if (AdHelper.isShowing()) {
+        if (FloatWindowManager.isShowing()) {
             AppLogger.log("悬浮窗-已有显示")
             return
         }

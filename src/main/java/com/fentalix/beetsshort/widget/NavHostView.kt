@@ -124,6 +124,8 @@ class NavHostView @JvmOverloads constructor(
         setMeasuredDimension(widthMeasureSpec.exactSpec, heightMeasureSpec.exactSpec)
     }
 
+    fun setOnTabSelectListener(changeBlock: SelectionChangeBlock) = setSelectionChangeListener(changeBlock)
+
     fun setSelectionChangeListener(changeBlock: SelectionChangeBlock) {
         selectionListener = changeBlock
     }

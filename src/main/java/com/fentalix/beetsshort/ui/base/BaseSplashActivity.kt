@@ -32,27 +32,34 @@ abstract class BaseSplashActivity<VB : ViewBinding> : AppCompatActivity(), MaxAd
     private var onFailed: (() -> Unit)? = null
     private var onHidden: (() -> Unit)? = null
 
+    @set:JvmName("assignStartType")
     var startType: String = "normal_start"
+
+    fun setStartType(type: String) { startType = type }
 
     fun isAdReady(): Boolean {
         return appOpenAd?.isReady == true
     }
 
     fun showAd(
-        onShown: (() -> Unit)? = null,
-        onFailed: (() -> Unit)? = null,
-        onNotReady: (() -> Unit)? = null,
-        onHidden: (() -> Unit)? = null
+        onDisplay: (() -> Unit)? = null,
+        onDisplayFail: (() -> Unit)? = null,
+        onNotReadyFallback: (() -> Unit)? = null,
+        onAdClosedRecord: (() -> Unit)? = null
     ) {
-        this.onShown = onShown
-        this.onFailed = onFailed
-        this.onHidden = onHidden
+        this.onShown = onDisplay
+        this.onFailed = onDisplayFail
+        this.onHidden = onAdClosedRecord
         if (isAdReady()) {
             appOpenAd?.showAd()
         } else {
-            onNotReady?.invoke()
+            onNotReadyFallback?.invoke()
         }
     }
+
+    /** The cold-start form: a failed show goes on as a not-ready ad does. */
+    fun showSplashAdOrNavigate(onReady: () -> Unit, onDismiss: () -> Unit, onNotReady: () -> Unit) =
+        showAd(onReady, onNotReady, onNotReady, onDismiss)
 
     lateinit var binding: VB
 
@@ -100,50 +107,50 @@ abstract class BaseSplashActivity<VB : ViewBinding> : AppCompatActivity(), MaxAd
     override fun onAdClicked(ad: MaxAd) {
         AppApplication.markClicked(true)
         AdTracker.trackAdClick(
-            adInfo = AdInfo(
+            ad = AdInfo(
                 adUnitId = "YOUR_SPLASH_AD_UNIT_ID",
                 networkName = ad.networkName,
-                networkUnitId = ad.networkPlacement,
+                networkPlacement = ad.networkPlacement,
                 placement = ad.placement ?: "",
             ),
-            islower = false,
+            autoClick = false,
             adFormat = AdFormat.Splash,
-            scene = startType,
-            adType = "max"
+            scenesId = startType,
+            channelId = "max"
         )
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         onFailed?.invoke()
         AdTracker.trackShowFail(
-            adInfo = AdInfo(
+            ad = AdInfo(
                 adUnitId = "YOUR_SPLASH_AD_UNIT_ID",
                 networkName = ad.networkName,
-                networkUnitId = ad.networkPlacement,
+                networkPlacement = ad.networkPlacement,
                 placement = ad.placement ?: "",
             ),
             adFormat = AdFormat.Splash,
-            code = error.code,
-            message = error.message,
-            unitId = "YOUR_SPLASH_AD_UNIT_ID",
-            adType = "max"
+            errorCode = error.code,
+            error = error.message,
+            scenesId = startType,
+            channelId = "max"
         )
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
         AdTracker.trackAdImpression(
-            adInfo = AdInfo(
+            ad = AdInfo(
                 adUnitId = "YOUR_SPLASH_AD_UNIT_ID",
                 networkName = ad.networkName,
-                networkUnitId = ad.networkPlacement,
+                networkPlacement = ad.networkPlacement,
                 placement = ad.placement ?: "",
                 revenue = ad.revenue
             ),
-            isLower = false,
-            impressionId = null,
-            adFormat = AdFormat.Splash,
-            scene = startType,
-            adType = "max"
+            cache = false,
+            extras = null,
+            adType = AdFormat.Splash,
+            scenesId = startType,
+            channelId = "max"
         )
         onShown?.invoke()
     }
@@ -156,12 +163,12 @@ abstract class BaseSplashActivity<VB : ViewBinding> : AppCompatActivity(), MaxAd
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         Log.e("AppLovinSdk", "onAdLoadFailed")
         AdTracker.trackLoadFail(
-            adUnitId = "YOUR_SPLASH_AD_UNIT_ID",
+            placementId = "YOUR_SPLASH_AD_UNIT_ID",
             adFormat = AdFormat.Splash,
-            code = error.code,
-            message = error.message,
-            scene = startType,
-            adType = "max"
+            errorCode = error.code,
+            error = error.message,
+            scenesId = startType,
+            channelId = "max"
         )
         onFailed?.invoke()
     }
@@ -170,27 +177,27 @@ abstract class BaseSplashActivity<VB : ViewBinding> : AppCompatActivity(), MaxAd
         Log.e("AppLovinSdk", "onAdLoaded")
         val cost = SystemClock.elapsedRealtime() - requestStartTime
         AdTracker.trackAdResponse(
-            adInfo = AdInfo(
+            ad = AdInfo(
                 adUnitId = "YOUR_SPLASH_AD_UNIT_ID",
                 networkName = ad.networkName,
-                networkUnitId = ad.networkPlacement,
+                networkPlacement = ad.networkPlacement,
                 placement = ad.placement ?: "",
                 revenue = ad.revenue,
             ),
-            adFormat = AdFormat.Splash,
-            scene = startType,
-            adType = "max",
-            costTime = cost
+            adType = AdFormat.Splash,
+            scenesId = startType,
+            channelId = "max",
+            loadDuration = cost
         )
     }
 
     override fun onAdRequestStarted(adUnitId: String) {
         requestStartTime = SystemClock.elapsedRealtime()
         AdTracker.trackAdRequest(
-            adUnitId = "YOUR_SPLASH_AD_UNIT_ID",
-            adFormat = AdFormat.Splash,
-            scene = startType,
-            adType = "max"
+            placement = "YOUR_SPLASH_AD_UNIT_ID",
+            adType = AdFormat.Splash,
+            scenesId = startType,
+            channelId = "max"
         )
     }
 

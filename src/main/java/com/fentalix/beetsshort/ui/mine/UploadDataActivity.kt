@@ -6,6 +6,7 @@ import com.bytedance.sdk.shortplay.api.PSSDK
 import com.bytedance.sdk.shortplay.api.PSSDK.ErrorInfo
 import com.bytedance.sdk.shortplay.api.PSSDK.FeedListLoadResult
 import com.bytedance.sdk.shortplay.api.PSSDK.FeedListResultListener
+import com.bytedance.sdk.shortplay.api.ShortPlay
 import com.google.gson.Gson
 import com.fentalix.beetsshort.AppApplication
 import com.fentalix.beetsshort.ui.base.BaseActivity
@@ -131,16 +132,16 @@ class UploadDataActivity : BaseActivity<UploadDataBinding>() {
         PSSDK.requestFeedList(1, 500, object : FeedListResultListener {
             override fun onFail(errorInfo: ErrorInfo?) {
                 binding.root.post {
-                    ToastUtils.zzs("首页加载失败" + "_error_" + errorInfo?.code + "_msg=" + errorInfo?.msg)
+                    ToastUtils.showShort("首页加载失败" + "_error_" + errorInfo?.code + "_msg=" + errorInfo?.msg)
                     togglePopup(false)
                 }
             }
 
-            override fun onSuccess(result: FeedListLoadResult?) {
+            override fun onSuccess(result: FeedListLoadResult<ShortPlay>?) {
                 // 将剧目保存到本地
                 val file = File(AppApplication.appContext.filesDir, language + ".json")
                 val raf = RandomAccessFile(file, "rwd")
-                raf.seek(file.length())
+                raf.setLength(0)
                 val gson = Gson()
                 val json: String = gson.toJson(result!!.dataList)
                 raf.write(json.toByteArray())
@@ -148,9 +149,9 @@ class UploadDataActivity : BaseActivity<UploadDataBinding>() {
 
                 println("请求成功_size=" + result.dataList?.size)
                 binding.root.post {
-                    ToastUtils.zzs("首页加载成功" + "_" + result.dataList?.size)
+                    ToastUtils.showShort("首页加载成功" + "_" + result.dataList?.size)
                 }
-                if (!result.dataList.isNullOrEmpty() && result.dataList.isEmpty()) {
+                if (result.dataList != null) {
                     binding.root.post {
                         togglePopup(false)
                     }

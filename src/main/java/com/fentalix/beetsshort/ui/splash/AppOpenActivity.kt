@@ -34,7 +34,7 @@ class AppOpenActivity : AppCompatActivity() {
     private val sceneId: String by ActivityExtras.extra(this, IntentExtraDelegate("switch_app", ""))
 
     private lateinit var mViewBinding: SplashBinding
-    private val splashDurationMs = MVVideoConfig.getSplashWaitAdTime() * 1000L
+    private val splashDurationMs = MVVideoConfig.splashWaitAdTime * 1000L
     private val adLoadTimeoutMs = splashDurationMs - 500
 
     // 开屏超时倒计时与进度条动画
@@ -53,7 +53,7 @@ class AppOpenActivity : AppCompatActivity() {
         AppLogger.log("开始加载广告...")
 
         AdShowHelper.showSplashAd(sceneId, adLoadTimeoutMs, object : LoadCallback {
-            override fun onLoadResult(success: Boolean, msg: String) {
+            override fun onLoadFinished(success: Boolean, msg: String) {
                 AppLogger.log("广告加载完成: success=$success, msg=$msg")
                 // 如果加载失败且已超时，直接关闭
                 if (!success && timeoutReached && !isFinishing) {
@@ -61,11 +61,11 @@ class AppOpenActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onAdLoaded(ad: BaseAd) {
+            override fun onAdReady(ad: BaseAd) {
                 if (ad !is FullscreenAd) return
                 AppLogger.log("广告加载成功: $ad")
                 // 保存广告引用
-                ad.setSceneId(sceneId)
+                ad.sceneId = sceneId
                 loadedAd = ad
 
                 val minIntervalMs = 1000L
@@ -126,24 +126,26 @@ class AppOpenActivity : AppCompatActivity() {
                 finishSplash(true)
             }
 
-            override fun onShown() {
+            override fun onAdShown() {
                 AppLogger.log("广告展示成功")
             }
 
-            override fun onClicked() {
+            override fun onAdClicked() {
                 AppLogger.log("广告被点击")
             }
 
-            override fun onShowFailed(msg: String) {
+            override fun onAdError(msg: String) {
                 AppLogger.log("广告展示失败")
                 finishSplash(false)
             }
 
-            override fun onManuallyClosed() {
+            override fun onAdLoaded() {}
+
+            fun onManuallyClosed() {
                 AppLogger.log("onManuallyClose")
             }
 
-            override fun onRewarded() {
+            override fun onAdRewarded() {
                 AppLogger.log("onRewarded")
             }
         })
@@ -156,7 +158,7 @@ class AppOpenActivity : AppCompatActivity() {
         mViewBinding.splashPb.visibility = View.VISIBLE
         progressAnimator = ValueAnimator.ofInt(0, 99).apply {
             interpolator = DecelerateInterpolator()
-            duration = MVVideoConfig.getSplashWaitAdTime() * 1000L
+            duration = MVVideoConfig.splashWaitAdTime * 1000L
             addUpdateListener { mViewBinding.splashPb.progress = it.animatedValue as Int }
             start()
         }

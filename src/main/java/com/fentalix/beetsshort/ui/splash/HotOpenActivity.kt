@@ -58,7 +58,7 @@ class HotOpenActivity : BaseSplashActivity<SplashBinding>() {
                                 finishSplash(false)
                             },
                             onAdClosedRecord = {
-                                AdConfig.setSwitchAppLastShowTime(System.currentTimeMillis())
+                                AdConfig.switchAppLastShowTime = System.currentTimeMillis()
                                 finishSplash(true)
                             }
                         )

@@ -90,12 +90,12 @@ class LauncherActivity : BaseSplashActivity<SplashBinding>() {
         val isReady =Ref.BooleanRef()
         splashScreen.setKeepOnScreenCondition { //在这里处理 keepOnScreen 的条件
             AppLogger.log("开始延迟...")
-            return@setKeepOnScreenCondition  isReady.element
+            return@setKeepOnScreenCondition  !isReady.element
         }
         // 1.5. 未完成偏好选择时，提前预加载插屏与激励广告
         if (!com.fentalix.beetsshort.util.sp.SessionCounter.hasShowPreferredPop) {
             AdShowHelper.preloadInterstitial()
-            AdShowHelper.loadRewardAd("preload",null)
+            AdShowHelper.loadRewardAd("preload") {}
         }
 
         // 2. 调用父类（BaseSplashActivity）的 onCreate。
@@ -181,8 +181,8 @@ class LauncherActivity : BaseSplashActivity<SplashBinding>() {
                         }
                         showSplashAdOrNavigate(
                             onReady = { viewModel.refresh() },
-                            onDismiss = { navigateNext(false) },
-                            onNotReady = { navigateNext(true) }
+                            onDismiss = { navigateNext(true) },
+                            onNotReady = { navigateNext(false) }
                         )
                     }
                 }else{

@@ -39,6 +39,8 @@ object CommonConfig {
 
     // 用户是否进入过首页
     private const val MV_HAS_USER_ENTER_MAIN_PAGE = "mv_has_user_enter_main_page"
+    fun setEnteredMain(entered: Boolean) { isHasUserEnterMainPage = entered }
+
     var isHasUserEnterMainPage: Boolean
         get() = mmkv.decodeBool(MV_HAS_USER_ENTER_MAIN_PAGE, false)
         set(value) {

@@ -202,6 +202,8 @@ object MVVideoConfig {
     }
 
     // 主页各个tab的展示位置
+    fun getDefaultTab() = mainPageTabShowPosition
+
     var mainPageTabShowPosition: Int
         get() = mmkv.decodeInt("mv_main_page_tab_show_position", 1)
         set(value) {
@@ -209,6 +211,8 @@ object MVVideoConfig {
         }
 
     // 标签页是否展示
+    val tagPageShow get() = isTagPageShow
+
     var isTagPageShow: Boolean
         get() = mmkv.decodeBool("mv_tag_page_show", true)
         set(value) {

@@ -18,6 +18,8 @@ object SpManager2 {
         MMKV.defaultMMKV().encode(key, strategy)
     }
 
+    fun onTabSwitched() = recordClick()
+
     fun recordClick() {
         MMKV.defaultMMKV().encode("user_has_click_any", true)
     }

@@ -31,6 +31,8 @@ object UserInfo {
         return store.getString("app_token", "")
     }
 
+    fun saveLanguage(key: String) = setLanguage(key)
+
     fun setLanguage(key: String) {
         store.put("app_language", key)
     }

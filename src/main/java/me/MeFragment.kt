@@ -1,0 +1,4 @@
+package me
+
+/** MainActivity's Me tab. */
+typealias MeFragment = app.mine.MinePageFragment
