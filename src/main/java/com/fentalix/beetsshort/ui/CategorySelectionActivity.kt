@@ -17,10 +17,8 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.fentalix.beetsshort.AppApplication
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ads.AdShowHelper
-import com.fentalix.beetsshort.databinding.ActivityCategorySelectionBinding
-import com.fentalix.beetsshort.databinding.LayoutPreferredItemBinding
-import com.fentalix.beetsshort.databinding.adContainer
-import com.fentalix.beetsshort.databinding.tvCount
+import ui.binding.CategorySelectionBinding
+import ui.binding.ContentTextBinding
 import com.fentalix.beetsshort.ui.base.BaseActivity
 import com.fentalix.beetsshort.util.mmkv.AdConfig
 import com.fentalix.beetsshort.util.sp.SessionCounter
@@ -38,13 +36,13 @@ import androidx.core.view.WindowInsetsControllerCompat
 import java.util.Locale
 import org.json.JSONArray
 
-class CategorySelectionActivity : BaseActivity<ActivityCategorySelectionBinding>() {
+class CategorySelectionActivity : BaseActivity<CategorySelectionBinding>() {
 
     private val tags = mutableListOf<PreferredTypeItem>()
     private var bannerAd: NativeAdController? = null
 
-    override fun createBinding(): ActivityCategorySelectionBinding =
-        ActivityCategorySelectionBinding.inflate(layoutInflater)
+    override fun createBinding(): CategorySelectionBinding =
+        CategorySelectionBinding.inflate(layoutInflater)
 
     override fun initObservers() {
 
@@ -54,7 +52,7 @@ class CategorySelectionActivity : BaseActivity<ActivityCategorySelectionBinding>
         AdShowHelper.preloadInterstitial()
 
         if (AdConfig.isMvDramaTagPageNativeShow){
-            bannerAd = NativeAdController(this, binding.adContainer, "drama_tag_page", null)
+            bannerAd = NativeAdController(this, binding.layoutNative, "drama_tag_page", null)
         }
 
 
@@ -147,13 +145,13 @@ class CategorySelectionActivity : BaseActivity<ActivityCategorySelectionBinding>
 
         // 首次绑定时通过反射创建 ViewBinding 并缓存
         val binding = if (viewBinding == null) {
-            val created = LayoutPreferredItemBinding::class.java
+            val created = ContentTextBinding::class.java
                 .getMethod("bind", View::class.java)
-                .invoke(null, itemView) as LayoutPreferredItemBinding
+                .invoke(null, itemView) as ContentTextBinding
             viewBinding = created
             created
         } else {
-            viewBinding as LayoutPreferredItemBinding
+            viewBinding as ContentTextBinding
         }
 
         binding.contentText.text = item.data
@@ -217,7 +215,7 @@ class CategorySelectionActivity : BaseActivity<ActivityCategorySelectionBinding>
     }
 
     private fun updateCounter() {
-        binding.tvCount.text = String.format(
+        binding.tvChooseProgress.text = String.format(
             Locale.ENGLISH,
             "%d/%d",
             tags.count { it.isSelected },
