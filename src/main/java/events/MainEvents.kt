@@ -1,7 +1,7 @@
 package events
 
-/** Sent on the event bus: MainActivity finishes. */
+/** Posted on the event bus to close the main screen. */
 class FinishMainEvent
 
-/** Sent on the event bus: MainActivity shows tab [tabIndex] (0 Home, 1 Shorts, 2 Me). */
+/** Posted on the event bus to switch the main screen to the tab at [tabIndex]. */
 class SwitchTabEvent(val tabIndex: Int)
