@@ -17,7 +17,7 @@ import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ads.AdHelper
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
 import com.fentalix.beetsshort.util.sp.UnlockPrefs
-import com.fentalix.beetsshort.widget.autosize.AutofitTextView
+import me.grantland.widget.AutofitTextView
 import razerdp.basepopup.BasePopupWindow
 import util.holder.EventBus
 
@@ -29,8 +29,8 @@ class LoadingDialog(context: Context, private val itemId: Long) : BasePopupWindo
     init {
         setContentView(createPopupById(R.layout.pop_unlock))
         setBackgroundColor(Color.parseColor("#B3000000"))
-        zzat(true)
-        zzax(true)
+        setOutSideDismiss(true)
+        setOutSideTouchable(true)
         setPopupGravity(Gravity.BOTTOM)
     }
 
