@@ -11,6 +11,7 @@ import app.remoteconfig.ApiResponseConverter;
 import app.remoteconfig.RemoteManager;
 import appserver.AppServer;
 import com.bytedance.sdk.shortplay.api.PSSDK;
+import com.fentalix.beetsshort.util.sp.SessionCounter;
 import com.drake.statelayout.StateConfig;
 
 import shortplayserver.ShortPlayServer;
@@ -50,7 +51,7 @@ public class AppApplication extends Application {
         // short-play SDK: its server here is the stand-in on this machine (stubs/shortplayserver); plays are for all
         ShortPlayServer.get().pointSdkAt(this);
         PSSDK.init(this, new PSSDK.Config.Builder().appId("beetsshort").vodAppId("beetsshort_vod")
-                .securityKey("beetsshort-security-key").licenseAssertPath("pssdk/vod_license.lic").debug(debug).build(), null);
+                .securityKey("beetsshort-security-key").licenseAssertPath("pssdk/vod_license.lic").userId(SessionCounter.INSTANCE.getUserId()).debug(debug).build(), null);
         PSSDK.setEligibleAudience(true);
         // the loading / empty / error pages of every StateLayout and PageRefreshLayout
         StateConfig.setLoadingLayout(R.layout.layout_loading);

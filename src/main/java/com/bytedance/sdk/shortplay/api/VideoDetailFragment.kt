@@ -253,6 +253,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
         }
         if (mPageConfig!!.playSingleItem) {
             mTargetPlayIndex = targetIndex
+            mPageConfig!!.startPlayIndex = targetIndex
             mPageConfig!!.startPlayAtTimeSeconds = timeSeconds
             mHasAutoPlayed = false
             mDetailsAdapter!!.setData(mShortVideo)

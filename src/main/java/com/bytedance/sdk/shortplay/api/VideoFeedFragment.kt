@@ -88,7 +88,7 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
     override fun onClickRetry() {
         hiddeErrorPage()
         displayLoadingView()
-        mVideoEngine?.isPlaying()
+        mVideoEngine?.play()
     }
 
     override fun onCreateView(
@@ -113,8 +113,8 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
                 // 视频封面可能加载不成功，尝试加载默认封面。
                 Glide.with(this)
                     .load(coverUrl)
-                    .zzi(mPageConfig?.defaultCoverImage)
-                    .zzaw(mPageConfig?.defaultCoverImage)
+                    .placeholder(mPageConfig?.defaultCoverImage)
+                    .error(mPageConfig?.defaultCoverImage)
                     .into(viewBinding.ivVideoCover)
             } else {
                 // 视频没有封面
@@ -141,7 +141,7 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
             })
 
             val params = viewBinding.videoProgressBar.layoutParams as FrameLayout.LayoutParams
-            params.bottomMargin = SizeUtils.dp2px(mPageConfig?.videoProgressBarMarginToBottom ?: 0f)
+            params.bottomMargin = SizeUtils.dp2px((mPageConfig?.videoProgressBarMarginToBottom ?: 0).toFloat())
             viewBinding.videoProgressBar.layoutParams = params
         }
 
@@ -214,6 +214,11 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
 
         mVideoEngine?.release()
         viewBinding.ivVideoCover.visibility = View.VISIBLE
+    }
+
+    override fun onCompletion() {
+        val data = mVideoData ?: return
+        mPageListener?.onVideoPlayCompleted(data.shortVideo, data.shortEpisodeVideo.index)
     }
 
     override fun onDurationUpdate(duration: Int) {

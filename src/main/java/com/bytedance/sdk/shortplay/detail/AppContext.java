@@ -86,7 +86,11 @@ public final class AppContext {
     }
 
     public static void loadFeedByIds(List<Long> shortPlayIds, List<Long> vidList, int weight, int duration, PSSDK.FeedListResultListener feedListResultListener) {
-        ShortPlayRequests.loadShortPlayList(shortPlayIds, vidList, null, weight, duration, 1, feedListResultListener);
+        // primary and secondary category ids are both category ids
+        List<Long> categoryIds = new ArrayList<>();
+        if (shortPlayIds != null) categoryIds.addAll(shortPlayIds);
+        if (vidList != null) categoryIds.addAll(vidList);
+        ShortPlayRequests.loadShortPlayList(categoryIds, null, null, weight, duration, 1, feedListResultListener);
     }
 
     public static void loadPrimaryFeed(int weight, int duration, PSSDK.FeedListResultListener feedListResultListener) {

@@ -373,6 +373,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
 
         if (detailConfig.playSingleItem) {
             pendingStartIndex = index;
+            detailConfig.startPlayIndex = index;
             detailConfig.startPlayAtTimeSeconds = timeSeconds;
             startPlayHandled = false;
             adapter.loadEpisodes(shortPlay);
