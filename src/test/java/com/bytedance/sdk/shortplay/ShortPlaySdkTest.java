@@ -19,6 +19,8 @@ import com.bytedance.sdk.shortplay.api.data.ShortVideo;
 import com.bytedance.sdk.shortplay.detail.AppContext;
 import com.bytedance.sdk.shortplay.detail.ShortPlayRequests;
 
+import com.ss.ttvideoengine.TTVideoEngine;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -177,6 +179,23 @@ public class ShortPlaySdkTest {
         List<String> events = Collections.synchronizedList(new ArrayList<>());
         playsEpisodeOne(VideoDetailFragment.Companion.createDetailFragment(ShortVideo.convertFromJSON("1", video),
                 new PSSDK.DetailPageConfig.Builder().startPlayIndex(1).build(), new RecordingListener(events)), events);
+    }
+
+    @Test
+    public void anEpisodeTheEngineCannotOpenFailsToThePageListener() throws Exception {
+        await(PSSDK::hasInitialized);
+        JSONObject video = new JSONObject().put("name", "Lost").put("summary", "").put("cover_image", "")
+                .put("video_id", 1009).put("episode_size", 1).put("category", new JSONArray())
+                .put("episodes", new JSONArray().put(new JSONObject().put("episode_index", 1).put("episode_id", 10091)
+                        .put("file_path", ShortPlayServer.get().url() + "/media/missing.mp4")));
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        ShortPlayFragment fragment = VideoDetailFragment.Companion.createDetailFragment(ShortVideo.convertFromJSON("1", video),
+                new PSSDK.DetailPageConfig.Builder().startPlayIndex(1).build(), new RecordingListener(events));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        await(() -> !events.isEmpty());
+        assertEquals(List.of("failed " + TTVideoEngine.ERROR_OPEN_SOURCE), events);
     }
 
     static void playsEpisodeOne(ShortPlayFragment fragment, List<String> events) {
