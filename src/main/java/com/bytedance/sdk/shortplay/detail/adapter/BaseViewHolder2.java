@@ -1,6 +1,6 @@
 /*
- * Common base for the detail list's holders. Only bind and onExposed must be implemented. The
- * playback hooks do nothing by default, isPlaying returns false and getEpisodeInfo returns null.
+ * Common base for the detail list's holders. Only bind and onShow must be implemented. The
+ * playback hooks do nothing by default, isPlaying returns false and getEpisode returns null.
  * This lets an ad holder receive the same calls as an episode holder.
  */
 package com.bytedance.sdk.shortplay.detail.adapter;

@@ -1,6 +1,6 @@
 /*
  * Wraps one episode of a play as a list cell of view type 1. The adapter may later replace
- * episode.data with fuller EpisodeData taken from the play.
+ * episode.episodeData with fuller EpisodeData taken from the play.
  */
 package com.bytedance.sdk.shortplay.detail.adapter;
 

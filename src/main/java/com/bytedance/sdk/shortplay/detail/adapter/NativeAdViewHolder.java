@@ -1,6 +1,6 @@
 /*
  * Shows an ad cell's ready-made view inside a full-size frame and reports one impression per cell.
- * The adapter calls bind with an AdCell, then calls onExposed when that position is the selected
+ * The adapter calls bind with an AdCell, then calls onShow when that position is the selected
  * one. onRecycle drops the cell reference, so a recycled holder reports nothing until it is bound
  * again.
  */
