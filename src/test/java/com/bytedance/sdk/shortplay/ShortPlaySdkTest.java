@@ -133,6 +133,13 @@ public class ShortPlaySdkTest {
         PSSDK.requestPopularDrama(1, 10, popular);
         assertEquals(List.of("The CEO's Hidden Bride", "Revenge of the Heiress", "Mother's Second Chance"), titles(popular.list()));
 
+        Feed byCategory = new Feed();
+        PSSDK.requestFeedListByCategoryIds(List.of(3L), List.of(2L), 1, 10, byCategory);
+        assertEquals(List.of("Mother's Second Chance", "Revenge of the Heiress"), titles(byCategory.list()));
+        Feed byTag = new Feed();
+        PSSDK.requestDramaByTag(11, 1, 10, byTag);
+        assertEquals(List.of("The CEO's Hidden Bride"), titles(byTag.list()));
+
         Categories categories = new Categories();
         PSSDK.requestCategoryList("en", categories);
         assertEquals(3, categories.list().size());
