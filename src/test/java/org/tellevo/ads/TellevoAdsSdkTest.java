@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.brinerix.sdk.ads.BeesAppOpenAd;
 import com.brinerix.sdk.ads.BeesInterstitialAd;
@@ -56,6 +58,7 @@ import org.tellevo.ads.core.manager.AdsActivity;
 import org.tellevo.ads.core.manager.banner.BannerAdsManager;
 import org.tellevo.ads.core.manager.banner.BannerSize;
 import org.tellevo.ads.core.manager.nativead.BeesNativeAd;
+import org.tellevo.ads.core.manager.nativead.BeesNativeViewBinder;
 
 import tellevo.server.TellevoServerStub;
 
@@ -145,9 +148,10 @@ public class TellevoAdsSdkTest {
     }
 
     @Test
-    public void nativeBidFromServerWinsOverLowerGamPrice() {
+    public void nativeBidFromServerWinsOverLowerGamPriceAndItsImpressionIsTracked() {
         initialize("TLV00001");
-        new NativeAdLoaderImpl(app, "/2100/native").loadAd(new NativeAdLoadCallback() {
+        NativeAdLoaderImpl loader = new NativeAdLoaderImpl(app, "/2100/native");
+        loader.loadAd(new NativeAdLoadCallback() {
             @Override
             public void onAdLoaded(BeesNativeAd ad) {
                 calls.add(ad.getTitle() + " / " + ad.getAdvertiser() + " / " + ad.getCallToAction());
@@ -162,6 +166,27 @@ public class TellevoAdsSdkTest {
         // the bidder's native (cpm 1.50) beat the house line item (1.00): its creative is served
         assertEquals("Bid winner title / Bid advertiser / Install", calls.get(1));
         assertEquals(4, json(lastRequest("/app/rtb").body).optJSONObject("ad").optInt("type"));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        FrameLayout root = new FrameLayout(activity);
+        TextView title = new TextView(activity);
+        root.addView(title);
+        loader.show(container, new BeesNativeViewBinder(root) {
+            {
+                setTitleView(title);
+            }
+
+            @Override
+            public void renderAdView(ViewGroup root) {
+                title.setText("Bid winner title");
+            }
+        });
+        // shown at least half for a second: the bid's impression tracker is called with the price
+        await(() -> lastRequest("/t/imp") != null);
+        assertEquals(root, container.getChildAt(0));
+        assertEquals("1.5", lastRequest("/t/imp").query.get("p"));
     }
 
     @Test
