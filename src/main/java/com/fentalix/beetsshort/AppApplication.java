@@ -8,7 +8,10 @@ import com.drake.net.NetConfig;
 import com.tencent.mmkv.MMKV;
 
 import app.remoteconfig.ApiResponseConverter;
+import app.remoteconfig.RemoteManager;
+import appserver.AppServer;
 import com.bytedance.sdk.shortplay.api.PSSDK;
+import com.drake.statelayout.StateConfig;
 
 import shortplayserver.ShortPlayServer;
 
@@ -40,12 +43,18 @@ public class AppApplication extends Application {
         appContext = getApplicationContext();
         debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         MMKV.initialize(this);
-        // the app server: the system property beetsshort.host, e.g. http://127.0.0.1:8080
-        NetConfig.INSTANCE.initialize(System.getProperty("beetsshort.host", ""), this, new ApiResponseConverter());
+        // the app server: the system property beetsshort.host, else the stand-in on this machine (stubs/appserver)
+        String host = System.getProperty("beetsshort.host");
+        NetConfig.INSTANCE.initialize(host != null ? host : AppServer.get().url(), this, new ApiResponseConverter());
+        RemoteManager.INSTANCE.fetchConfig();
         // short-play SDK: its server here is the stand-in on this machine (stubs/shortplayserver); plays are for all
         ShortPlayServer.get().pointSdkAt(this);
         PSSDK.init(this, new PSSDK.Config.Builder().appId("beetsshort").vodAppId("beetsshort_vod")
                 .securityKey("beetsshort-security-key").licenseAssertPath("pssdk/vod_license.lic").debug(debug).build(), null);
         PSSDK.setEligibleAudience(true);
+        // the loading / empty / error pages of every StateLayout and PageRefreshLayout
+        StateConfig.setLoadingLayout(R.layout.layout_loading);
+        StateConfig.setEmptyLayout(R.layout.layout_empty);
+        StateConfig.setErrorLayout(R.layout.layout_error);
     }
 }

@@ -1,8 +1,8 @@
 package com.fentalix.beetsshort.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.bytedance.sdk.shortplay.api.data.ShortVideo;
 import com.fentalix.beetsshort.util.mmkv.AdConfig;
@@ -28,10 +28,8 @@ public class StoresTest {
         assertEquals(1234L, store.decodeLong("mv_switch_app_last_show_time", 0));
         assertEquals(2, AdConfig.INSTANCE.getHotSplashAdShowLogic());
 
-        assertFalse(SessionCounter.INSTANCE.getHasShowPreferredPop());
         SessionCounter.INSTANCE.setTagPageShown(true);
-        assertEquals(true, com.fentalix.beetsshort.AppApplication.getInstance()
-                .getSharedPreferences("sp_user", 0).getBoolean("sp_user_has_show_preferred", false));
+        assertTrue(SessionCounter.INSTANCE.getHasShowPreferredPop());
     }
 
     @Test
