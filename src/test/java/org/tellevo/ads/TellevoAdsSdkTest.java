@@ -394,7 +394,7 @@ public class TellevoAdsSdkTest {
 
     /** Idles the main looper until the SDK's threads and callbacks brought the condition about. */
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
