@@ -475,6 +475,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
             val index = episodeData.index
             if (index == pageConfig.startPlayIndex) {
                 LogUtils.d(TAG, "preLoadVideo(index=" + index + ", id=" + shortVideo.id + ")")
+                VideoEngineManager.preloadVideo(VideoData(shortVideo, episodeData), callback)
             }
         }
     }
