@@ -34,7 +34,7 @@ class VideoDetailAdapter(
     val currentEpisodeData: EpisodeData?
         get() = currentViewHolder?.item
 
-    var mIsUiVisibility = false
+    var mIsUiVisibility = true
         private set
 
     init {

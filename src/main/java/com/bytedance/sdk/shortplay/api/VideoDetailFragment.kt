@@ -244,7 +244,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
         if (mShortVideo == null || mDetailsAdapter == null || mPageConfig == null) {
             return
         }
-        if (targetIndex < 0 || targetIndex > mShortVideo!!.total) {
+        if (targetIndex <= 0 || targetIndex > mShortVideo!!.total) {
             LogUtils.d(TAG, "startPlayAtPosition: invalid index-> $targetIndex")
             return
         }

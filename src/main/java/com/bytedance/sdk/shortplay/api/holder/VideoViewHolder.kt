@@ -489,6 +489,7 @@ internal class VideoViewHolder(
     }
 
     fun updateUiVisibility(isShouldDisplay: Boolean) {
+        viewBinding.customViewContainer.visibility = if (isShouldDisplay) View.VISIBLE else View.GONE
     }
 
     class ControllerClickListener(
@@ -526,7 +527,7 @@ internal class VideoViewHolder(
                     shortVideo,
                     position,
                     newStatus,
-                    PSSDK.StatusExtraInfo(shortVideo, EpisodeData(position))
+                    PSSDK.StatusExtraInfo(shortVideo, videoData?.shortEpisodeVideo ?: EpisodeData(position))
                 )
             }
         }
