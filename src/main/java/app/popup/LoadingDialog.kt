@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.fentalix.beetsshort.R
-import util.applyGradient
+import app.util.applyGradient
 import base.BaseDialog
 
 class LoadingDialog(context: Context, private val onCancel: () -> Unit) : BaseDialog(context) {
@@ -21,7 +21,7 @@ class LoadingDialog(context: Context, private val onCancel: () -> Unit) : BaseDi
         val tv_loading = findViewById<TextView>(R.id.tv_loading)
         // Posted, so the gradient is applied after the text view has been laid out.
         tv_loading.post {
-            applyGradient(tv_loading)
+            tv_loading.applyGradient()
         }
     }
 

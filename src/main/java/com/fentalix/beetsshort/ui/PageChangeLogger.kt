@@ -1,7 +1,7 @@
 package com.fentalix.beetsshort.ui
 
 import androidx.viewpager2.widget.ViewPager2
-import logging.AppLogger
+import app.util.AppLogger
 
 class PageChangeLogger: ViewPager2.OnPageChangeCallback() {
     override fun onPageSelected(position: Int) {

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.findViewTreeLifecycleOwner
-import androidx.lifecycle.zzaa_2
+import androidx.lifecycle.MutableLiveData
 import analytics.AnalyticsHub
 import analytics.EventName
 import analytics.ParamKey
@@ -27,7 +27,7 @@ class RewardCountDownView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private var binding: RewardCountDownBinding? = null
-    private var readyLiveData: zzaa_2<Boolean>? = zzaa_2()
+    private var readyLiveData: MutableLiveData<Boolean>? = MutableLiveData()
     private var handler: Handler? = Handler(Looper.getMainLooper())
 
     init {
@@ -91,7 +91,7 @@ class RewardCountDownView @JvmOverloads constructor(
         binding?.tipsIcon?.visibility = View.VISIBLE
         binding?.countDownBg?.visibility = View.INVISIBLE
         binding?.countDownAnim?.visibility = View.VISIBLE
-        binding?.countDownAnim?.zzs()
+        binding?.countDownAnim?.playAnimation()
         handler?.postDelayed(
             {
                 binding?.tipsText?.visibility = View.GONE
@@ -111,13 +111,13 @@ class RewardCountDownView @JvmOverloads constructor(
                 if (state != NONE) {
                     if (isReady) {
                         if (state == READY) {
-                            binding?.countDownAnim?.zzs()
+                            binding?.countDownAnim?.playAnimation()
                             binding?.progressBar?.setProgress(100f)
                         } else {
                             showCountdown()
                         }
                     } else {
-                        binding?.countDownAnim?.zzj()
+                        binding?.countDownAnim?.pauseAnimation()
                         binding?.progressBar?.stopProgressAnimation()
                     }
                 }
@@ -141,7 +141,7 @@ class RewardCountDownView @JvmOverloads constructor(
         override fun onAdError(msg: String) {
             super.onAdError(msg)
             EventBus.post(VideoPlayControlListEvent(true))
-            ToastUtils.zzr(R.string.reward_ad_is_not_ready_yet)
+            ToastUtils.showShort(R.string.reward_ad_is_not_ready_yet)
         }
 
 
