@@ -79,6 +79,7 @@ public class BindingsInflateTest {
       {VideoRecyclerBinding.class, R.layout.item_video_hot_des},
       {VideoTitleBinding.class, R.layout.item_video_history},
       {WebViewBinding.class, R.layout.activity_webview},
+      {databinding.ItemSignBinding.class, R.layout.item_sign},
   };
 
   private static boolean isMerge(Class<?> type) {
