@@ -8,8 +8,8 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.Utils
 import com.fentalix.beetsshort.util.sp.UserInfo
 import org.json.JSONObject
-import net.ApiClient
-import threading.TaskRunner
+import com.drake.net.Net
+import kotlin.concurrent.thread
 
 class AppsFlyerTracker : AdCallback {
 
@@ -41,9 +41,9 @@ class AppsFlyerTracker : AdCallback {
                     LogUtils.dTag("AppsFlyerTracker", "conversionData", data)
                     data?.let { conversionData ->
                         // 异步上报归因数据
-                        TaskRunner.runInThread(true) {
+                        thread(true) {
                             try {
-                                ApiClient.post("/gamebridge/video/app/user") {
+                                Net.post("/gamebridge/video/app/user") {
                                     val uploadData = JSONObject(conversionData).apply {
                                         put("device_id", DeviceUtils.getAndroidID())
                                         put("gaid", UserInfo.getGaid())

@@ -8,6 +8,8 @@ import com.drake.net.NetConfig;
 import com.tencent.mmkv.MMKV;
 
 import app.remoteconfig.ApiResponseConverter;
+import app.remoteconfig.RemoteManager;
+import appserver.AppServer;
 import com.bytedance.sdk.shortplay.api.PSSDK;
 import com.drake.statelayout.StateConfig;
 
@@ -41,8 +43,10 @@ public class AppApplication extends Application {
         appContext = getApplicationContext();
         debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         MMKV.initialize(this);
-        // the app server: the system property beetsshort.host, e.g. http://127.0.0.1:8080
-        NetConfig.INSTANCE.initialize(System.getProperty("beetsshort.host", ""), this, new ApiResponseConverter());
+        // the app server: the system property beetsshort.host, else the stand-in on this machine (stubs/appserver)
+        String host = System.getProperty("beetsshort.host");
+        NetConfig.INSTANCE.initialize(host != null ? host : AppServer.get().url(), this, new ApiResponseConverter());
+        RemoteManager.INSTANCE.fetchConfig();
         // short-play SDK: its server here is the stand-in on this machine (stubs/shortplayserver); plays are for all
         ShortPlayServer.get().pointSdkAt(this);
         PSSDK.init(this, new PSSDK.Config.Builder().appId("beetsshort").vodAppId("beetsshort_vod")

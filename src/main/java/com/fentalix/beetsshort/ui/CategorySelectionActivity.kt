@@ -1,7 +1,7 @@
 package com.fentalix.beetsshort.ui
 
-import adapter.BindingAdapter
-import adapter.DividerDecoration
+import com.drake.brv.BindingAdapter
+import com.drake.brv.DefaultDecoration
 import app.ads.report.AdFormat
 import app.ads.report.AdTracker
 import app.ads.report.NativeAdController
@@ -22,17 +22,17 @@ import ui.binding.ContentTextBinding
 import com.fentalix.beetsshort.ui.base.BaseActivity
 import com.fentalix.beetsshort.util.mmkv.AdConfig
 import com.fentalix.beetsshort.util.sp.SessionCounter
-import ui.layout.LayoutType
+import com.drake.brv.annotaion.DividerOrientation
 import extension.debounceClick
 import extension.withExtras
 import app.model.GenreType
 import app.model.PreferredTypeItem
-import recycler.divider
-import recycler.grid
-import recycler.models
-import recycler.setup
-import zzaj.zzch_2
-import zzaj.zzdg_2
+import com.drake.brv.utils.divider
+import com.drake.brv.utils.grid
+import com.drake.brv.utils.models
+import com.drake.brv.utils.setup
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import java.util.Locale
 import org.json.JSONArray
 
@@ -85,8 +85,8 @@ class CategorySelectionActivity : BaseActivity<CategorySelectionBinding>() {
         val rv = binding.recyclerView
 
         val layoutManager = FlexboxLayoutManager(this)
-        layoutManager.zzbk(1)
-        layoutManager.zzbj(0)
+        layoutManager.setFlexWrap(1)
+        layoutManager.setFlexDirection(0)
         rv.layoutManager = layoutManager
 
         rv.grid(3)
@@ -102,8 +102,8 @@ class CategorySelectionActivity : BaseActivity<CategorySelectionBinding>() {
 
     }
 
-    override fun setupInsetsController(windowInsetsController: zzdg_2) {
-        windowInsetsController.zza(zzch_2.zzn_2.zzg())
+    override fun setupInsetsController(windowInsetsController: WindowInsetsControllerCompat) {
+        windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
     }
 
     override fun onDestroy() {
@@ -118,10 +118,10 @@ class CategorySelectionActivity : BaseActivity<CategorySelectionBinding>() {
 
 
 
-    private fun configureGridSpacing(divider: DividerDecoration) {
+    private fun configureGridSpacing(divider: DefaultDecoration) {
         divider.setDivider(8, true)
-        divider.orientation = LayoutType.GRID
-        divider.edgeVisible = false
+        divider.orientation = DividerOrientation.GRID
+        divider.includeVisible = false
     }
 
     private fun setupAdapter(
@@ -140,7 +140,7 @@ class CategorySelectionActivity : BaseActivity<CategorySelectionBinding>() {
         }
     }
 
-    private fun BindingAdapter.BindingHolder.bindTagItem() {
+    private fun BindingAdapter.BindingViewHolder.bindTagItem() {
         val item = getModel<PreferredTypeItem>()
 
         // 首次绑定时通过反射创建 ViewBinding 并缓存
@@ -152,13 +152,21 @@ class CategorySelectionActivity : BaseActivity<CategorySelectionBinding>() {
             created
         } else {
             _binding as ContentTextBinding
+        val binding = if (viewBinding == null) {
+            val created = ContentTextBinding::class.java
+                .getMethod("bind", View::class.java)
+                .invoke(null, itemView) as ContentTextBinding
+            viewBinding = created
+            created
+        } else {
+            viewBinding as ContentTextBinding
         }
 
         binding.contentText.text = item.data
         binding.contentText.isSelected = item.isSelected
     }
 
-    private fun BindingAdapter.BindingHolder.toggleTag(activity: CategorySelectionActivity) {
+    private fun BindingAdapter.BindingViewHolder.toggleTag(activity: CategorySelectionActivity) {
         val model = getModel<PreferredTypeItem>()
         model.isSelected = !model.isSelected
         adapter.notifyItemChanged(activity.tags.indexOf(model))
@@ -187,7 +195,7 @@ class CategorySelectionActivity : BaseActivity<CategorySelectionBinding>() {
         }
 
         val nativeAd = activity.bannerAd
-        if (nativeAd != null && !nativeAd.isShown) {
+        if (nativeAd != null && !nativeAd.isShown()) {
             AdTracker.trackSceneReach(AdFormat.Native, "drama_tag_page", "not_show_not_ready")
         }
 
