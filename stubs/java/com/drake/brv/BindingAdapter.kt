@@ -23,6 +23,7 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
     val typePool = LinkedHashMap<KType, Any.(Int) -> Int>()
     val modelLayouts get() = typePool
     val interfaceLayouts get() = typePool
+    val interfacePool get() = typePool
 
     private var onCreate: (BindingViewHolder.(viewType: Int) -> Unit)? = null
     private var onBind: (BindingViewHolder.() -> Unit)? = null
