@@ -1,13 +1,13 @@
 package app.animation;
 
-import app.keyframe.KeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
 public class ValueCallback
 {
 
     private final KeyframeData keyframeData = new KeyframeData();
 
-    private KeyframeAnimation callback;
+    private BaseKeyframeAnimation callback;
 
     protected Object value = null;
 
@@ -40,7 +40,7 @@ public class ValueCallback
         return getValue(keyframeData.setValues(startX, startY, value, endValue, width, height, rotation));
     }
 
-    public final void setCallback(KeyframeAnimation callback) {
+    public final void setCallback(BaseKeyframeAnimation callback) {
         this.callback = callback;
     }
 }
