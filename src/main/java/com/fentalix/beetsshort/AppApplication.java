@@ -51,7 +51,8 @@ public class AppApplication extends Application {
         // short-play SDK: its server here is the stand-in on this machine (stubs/shortplayserver); plays are for all
         ShortPlayServer.get().pointSdkAt(this);
         PSSDK.init(this, new PSSDK.Config.Builder().appId("beetsshort").vodAppId("beetsshort_vod")
-                .securityKey("beetsshort-security-key").licenseAssertPath("pssdk/vod_license.lic").userId(SessionCounter.INSTANCE.getUserId()).debug(debug).build(), null);
+                .securityKey("beetsshort-security-key").licenseAssertPath("pssdk/vod_license.lic")
+                .userId(SessionCounter.INSTANCE.getUserId()).debug(debug).build(), null);
         PSSDK.setEligibleAudience(true);
         // the loading / empty / error pages of every StateLayout and PageRefreshLayout
         StateConfig.setLoadingLayout(R.layout.layout_loading);
