@@ -4,6 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import analytics.AnalyticsHub;
+import com.fentalix.beetsshort.ads.AdShowHelper;
+import com.fentalix.beetsshort.util.sp.UserInfo;
+
 import com.drake.net.NetConfig;
 import com.tencent.mmkv.MMKV;
 
@@ -56,5 +60,9 @@ public class AppApplication extends Application {
         StateConfig.setLoadingLayout(R.layout.layout_loading);
         StateConfig.setEmptyLayout(R.layout.layout_empty);
         StateConfig.setErrorLayout(R.layout.layout_error);
+        // analytics trackers, then the MAX ad SDK and the periodic preload of every placement
+        AnalyticsHub.INSTANCE.init(this, debug);
+        AdShowHelper.INSTANCE.initAds(this, debug, UserInfo.INSTANCE.getGaid(), null);
+        AdShowHelper.INSTANCE.startAdPreload();
     }
 }

@@ -68,8 +68,8 @@ object AdShowHelper {
      * 按热启动开屏配置移除开屏广告位，并启动预加载
      */
     fun startAdPreload() {
-        AppLogger.info("start_ad_hotSplashAdShowLogic=${AdConfig.getHotSplashAdShowLogic()}")
-        if (AdConfig.getHotSplashAdShowLogic() == 1) {
+        AppLogger.info("start_ad_hotSplashAdShowLogic=${AdConfig.hotSplashAdShowLogic}")
+        if (AdConfig.hotSplashAdShowLogic == 1) {
             PreloadManager.removePlacement("splash_start_ad")
             PreloadManager.removePlacement("splash_session_ad")
         }
@@ -87,7 +87,7 @@ object AdShowHelper {
      * 广告配置加载
      */
     fun loadAdConfig() {
-        val adConfig = AdConfig.adIdConfig ?: AdIdConfig.getDefault()
+        val adConfig = AdConfig.adIdConfig ?: AdIdConfig.DEFAULT
         buildAdConfigs(adConfig)
     }
 
@@ -117,7 +117,7 @@ object AdShowHelper {
         val configList = mutableListOf<AdScenes>().apply {
             configInt?.let { add(it) }
             configReward?.let { add(it) }
-            if (AdConfig.getHotSplashAdShowLogic() == 0 || AdConfig.getHotSplashAdShowLogic() == 2) {
+            if (AdConfig.hotSplashAdShowLogic == 0 || AdConfig.hotSplashAdShowLogic == 2) {
                 priorMaxSession?.let { add(AdScenes("splash_session_ad", AdStatus2.SPLASH, it.size, it)) }
             }
             priorMaxNative?.let { add(AdScenes("native_ad", AdStatus2.NATIVE, it.size + 5, it)) }
@@ -245,7 +245,7 @@ object AdShowHelper {
             return false
         }
         val configInterval = TimeUnit.SECONDS.toMillis(conf.dramaDetailBackInterAdIntervalDuration)
-        val interval = System.currentTimeMillis() - PushSpManager.getDetailBackLastShowTime()
+        val interval = System.currentTimeMillis() - PushSpManager.lastCloseTime
         log.verbose("showWithDetailBack, interval = $interval, configInterval = $configInterval")
         if (interval < configInterval) {
             AdTracker.trackSceneReach(AdFormat.Interstitial, scenesId, "not_show_same_scene")

@@ -10,18 +10,19 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.report.AdItem
 import app.preload.PreloadManager
-import adapter.BindingAdapter
+import com.drake.brv.BindingAdapter
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ui.base.BaseActivity
 import databinding.LayoutFullscreenAdItemBinding
 import ui.binding.NativeListBinding
-import util.AppLogger
-import extras.IntentExtras
+import app.util.AppLogger
+import navigation.IntentExtras
+import extensions.applyDefaults
 import com.fentalix.beetsshort.widget.layoutManager.ScrollSpeedLinearLayoutManger
 import com.seldevio.ads.ad.ViewContainerAd
 import max.model.DisplayCallback
-import recycler.bindingAdapter
-import recycler.setup
+import com.drake.brv.utils.bindingAdapter
+import com.drake.brv.utils.setup
 
 /**
  * 全屏瀑布流原生广告页面
@@ -31,7 +32,7 @@ class FullScreenNativeAd : BaseActivity<NativeListBinding>() {
     private var adList = ArrayList<AdItem>()
     private var sceneId = ""
     private var displayId = System.currentTimeMillis().toString()
-    private val params = hashMapOf("display_id" to displayId)
+    private val params = hashMapOf<String, Any>("display_id" to displayId)
     private var isReward = false
     private var countdownTimer: CountDownTimer? = null
     private var loopTimer: CountDownTimer? = null
@@ -54,7 +55,7 @@ class FullScreenNativeAd : BaseActivity<NativeListBinding>() {
             val pairs = arrayOf<Pair<String, Any?>>("params_is_reward" to true, "params_scenes" to scenes)
             val intent = Intent(context, FullScreenNativeAd::class.java)
             if (pairs.isNotEmpty()) IntentExtras.putAll(intent, *pairs)
-            if (context !is Activity) IntentExtras.addNewTask(intent)
+            if (context !is Activity) applyDefaults(intent)
             context.startActivity(intent)
         }
 
@@ -106,8 +107,8 @@ class FullScreenNativeAd : BaseActivity<NativeListBinding>() {
         // 倒计时与广告刷新逻辑、刷新间隔为 3s
         val scroller = ScrollSpeedLinearLayoutManger(this)
         scroller.applySpeed()
-        binding.recyclerAdView.layoutManager = scroller
-        binding.recyclerAdView.setup {
+        binding.recyclerAd.layoutManager = scroller
+        binding.recyclerAd.setup {
             setupRecycler(this, it)
         }.models = adList
         startCountdownTimer()
@@ -127,7 +128,7 @@ class FullScreenNativeAd : BaseActivity<NativeListBinding>() {
         }
     }
 
-    private fun bindAd(holder: BindingAdapter.BindingHolder) {
+    private fun bindAd(holder: BindingAdapter.BindingViewHolder) {
         val ad = holder.getModel<AdItem>()
         val viewContainerAd = ad.ad
         val itemBinding = holder.getBinding<LayoutFullscreenAdItemBinding>()
@@ -202,11 +203,11 @@ class FullScreenNativeAd : BaseActivity<NativeListBinding>() {
                 if (ad != null && ad is ViewContainerAd && ad.isReady()) {
                     adList.add(AdItem(ad, (adList.size + 1).toString()))
                     val lastIndex = adList.size - 1
-                    binding.recyclerAdView.bindingAdapter.notifyItemInserted(lastIndex)
+                    binding.recyclerAd.bindingAdapter.notifyItemInserted(lastIndex)
                     AppLogger.log("add new ad index = $lastIndex")
                     mainHandler.postDelayed({
                         // 滚动到最后一条广告
-                        binding.recyclerAdView.smoothScrollToPosition(lastIndex)
+                        binding.recyclerAd.smoothScrollToPosition(lastIndex)
                     }, 200)
                 }
                 PreloadManager.getPlacement("native_ad")?.preload(sceneId, 0, false)
