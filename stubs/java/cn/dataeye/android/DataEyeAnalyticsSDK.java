@@ -1,6 +1,6 @@
 // Stand-in for the DataEye analytics SDK (an analytics service that can't be reached here). Nothing is
 // sent: track() queues an event with the super properties merged in, flush() moves the queue to the
-// sent list (getSentEvents), user_set() keeps the user properties.
+// sent list that every instance shares (getSentEvents), user_set() keeps the user properties.
 package cn.dataeye.android;
 
 import org.json.JSONException;
@@ -18,7 +18,7 @@ public class DataEyeAnalyticsSDK {
     private final DataEyeConfig config;
     private final List<AutoTrackEventType> autoTrack = new ArrayList<>();
     private final List<JSONObject> queue = new ArrayList<>();
-    private final List<JSONObject> sent = new ArrayList<>();
+    private static final List<JSONObject> SENT = new ArrayList<>();
     private final JSONObject userProperties = new JSONObject();
     private JSONObject superProperties = new JSONObject();
 
@@ -56,7 +56,9 @@ public class DataEyeAnalyticsSDK {
     }
 
     public synchronized void flush() {
-        sent.addAll(queue);
+        synchronized (SENT) {
+            SENT.addAll(queue);
+        }
         queue.clear();
     }
 
@@ -67,8 +69,10 @@ public class DataEyeAnalyticsSDK {
         }
     }
 
-    public synchronized List<JSONObject> getSentEvents() {
-        return new ArrayList<>(sent);
+    public static List<JSONObject> getSentEvents() {
+        synchronized (SENT) {
+            return new ArrayList<>(SENT);
+        }
     }
 
     public synchronized JSONObject getUserProperties() {
