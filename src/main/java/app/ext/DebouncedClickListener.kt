@@ -20,3 +20,6 @@ class DebouncedClickListener(
         }
     }
 }
+
+/** Runs [block] on a click, letting one click a second through. */
+fun View.debounceClick(block: (View) -> Unit) = setOnClickListener(DebouncedClickListener(block))

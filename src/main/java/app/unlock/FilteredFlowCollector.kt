@@ -5,18 +5,20 @@ import util.holder.EventBus
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Receives bus events and hands every [PurchaseVideoSuccess] whose key is in [keys]
- * (or any key when [keys] is empty) to [onEvent].
+ * Receives bus events and hands every event of [type] (a [PurchaseVideoSuccess] unless given) whose key
+ * is in [keys] (or any key when [keys] is empty) to [onEvent].
  */
-class FilteredFlowCollector(
+class FilteredFlowCollector<E>(
     private val keys: Array<out String>,
-    private val onEvent: suspend CoroutineScope.(PurchaseVideoSuccess) -> Unit
+    private val onEvent: suspend CoroutineScope.(E) -> Unit,
+    private val type: Class<*> = PurchaseVideoSuccess::class.java
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         for (event in EventBus.instance.flow()) {
-            if (event.value is PurchaseVideoSuccess && (keys.isEmpty() || keys.contains(event.key))) {
-                onEvent(scope, event.value as PurchaseVideoSuccess)
+            if (type.isInstance(event.value) && (keys.isEmpty() || keys.contains(event.key))) {
+                @Suppress("UNCHECKED_CAST")
+                onEvent(scope, event.value as E)
             }
         }
     }

@@ -9,14 +9,13 @@ import android.view.animation.Animation
 import app.anim.AnimationConfigs
 import app.anim.PopupAnimations
 import app.ext.debounceClick
-import app.log.AppLogger
+import app.util.AppLogger
 import app.model.PurchaseVideoSuccess
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.fentalix.beetsshort.R
-import com.fentalix.beetsshort.ads.AdHelper
+import com.fentalix.beetsshort.ads.AdShowHelper
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
-import com.fentalix.beetsshort.util.sp.UnlockPrefs
 import me.grantland.widget.AutofitTextView
 import razerdp.basepopup.BasePopupWindow
 import util.holder.EventBus
@@ -39,19 +38,19 @@ class LoadingDialog(context: Context, private val itemId: Long) : BasePopupWindo
     }
 
     private fun onUnlockClicked(view: View) {
-        AdHelper.showHigherRevenueAd(view.context as Activity, "unlock_second", UnlockAdListener(view,this))
+        AdShowHelper.showHigherRevenueAd(view.context as Activity, "unlock_second", UnlockAdListener(view,this))
     }
 
-    class UnlockAdListener(val view: View, private val dialog: LoadingDialog) : AdHelper.AdEventListener() {
+    class UnlockAdListener(val view: View, private val dialog: LoadingDialog) : AdShowHelper.AdEventListener() {
         override fun onAdError(msg: String) {
             super.onAdError(msg)
-            ToastUtils.zzs(view.context.getString(R.string.reward_ad_is_not_ready_yet))
+            ToastUtils.showShort(view.context.getString(R.string.reward_ad_is_not_ready_yet))
         }
 
         override fun onAdRewarded() {
             super.onAdRewarded()
             AppLogger.log("激励回调_礼物")
-            val first=MVVideoConfig.getFreeEpIndex(dialog.itemId)+ UnlockPrefs.getAdUnlockCount()
+            val first=MVVideoConfig.getFreeEpIndex(dialog.itemId)+ MVVideoConfig.adUnlockEpCount
             MVVideoConfig.setFreeEpIndex(dialog.itemId,first
             )
             dialog.dismiss()
@@ -62,7 +61,7 @@ class LoadingDialog(context: Context, private val itemId: Long) : BasePopupWindo
     override fun onViewCreated(contentView: View) {
         // 设置解锁文字
         contentView.findViewById<AutofitTextView>(R.id.tvUnlock).text =
-            StringUtils.getString(R.string.watch_ad_to_unlock_for_free3, UnlockPrefs.getAdUnlockCount())
+            StringUtils.getString(R.string.watch_ad_to_unlock_for_free3, MVVideoConfig.adUnlockEpCount)
 
         // 绑定事件
         contentView.findViewById<View>(R.id.btnClose).setOnClickListener(::onCloseClicked)

@@ -5,21 +5,21 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.zzy_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.fentalix.beetsshort.R
 import app.model.SelectVideoEvent
 import ui.binding.ItemIndexBinding
 import ui.binding.RecyclerBinding
 import drama.video.BaseFragment
 import com.fentalix.beetsshort.model.VideoDetailBean
-import com.fentalix.beetsshort.net.timing.divider
-import com.fentalix.beetsshort.net.timing.grid
-import com.fentalix.beetsshort.net.timing.setModels
-import com.fentalix.beetsshort.net.timing.setup
-import ui.layout.LayoutType
+import com.drake.brv.utils.divider
+import com.drake.brv.utils.grid
+import com.drake.brv.utils.models
+import com.drake.brv.utils.setup
+import com.drake.brv.annotaion.DividerOrientation
 import com.fentalix.beetsshort.ui.video.VideoDetailActivity
 import util.holder.EventBus
-import display.IntentHelper
+import com.blankj.utilcode.util.SizeUtils
 import logging.AppLogger
 import java.lang.reflect.Modifier
 import kotlin.reflect.typeOf
@@ -58,15 +58,15 @@ class SelectVideoListFragment : BaseFragment<RecyclerBinding>(R.layout.fragment_
             arguments?.getParcelableArrayList("data")
         }
 
-        binding.recycler.setModels(videos)
+        binding.recycler.models = videos
     }
 
     override fun setupRecycler() {
 
         binding.recycler.grid(6).divider {
-            setSpace(6, true)
-            setOrientation(LayoutType.VERTICAL)
-            setDrawLast(false)
+            setDivider(6, true)
+            orientation = DividerOrientation.VERTICAL
+            endVisible = false
         }.setup {
             // Every VideoDetailBean item uses the same layout
             val layout = R.layout.item_video_select
@@ -83,7 +83,7 @@ class SelectVideoListFragment : BaseFragment<RecyclerBinding>(R.layout.fragment_
                 // Bind the item view on first use and keep the binding on the holder
                 val itemVideoSelectBinding = if (viewBinding == null) {
                     val newBinding = ItemIndexBinding::class.java
-                        .getMethod("zza", View::class.java)
+                        .getMethod("bind", View::class.java)
                         .invoke(null, itemView) as ItemIndexBinding
                     viewBinding = newBinding
                     newBinding
@@ -92,7 +92,7 @@ class SelectVideoListFragment : BaseFragment<RecyclerBinding>(R.layout.fragment_
                 }
 
                 val height =
-                    ((zzy_2.zza() - resources.getDimension(R.dimen.x15dp) * 2 - IntentHelper.dp(6) * 5) / 6).toInt()
+                    ((ScreenUtils.getScreenWidth() - resources.getDimension(R.dimen.x15dp) * 2 - SizeUtils.dp2px(6f) * 5) / 6).toInt()
 
                 val layoutParams = itemVideoSelectBinding.container.layoutParams as ViewGroup.LayoutParams
                 layoutParams.height = height
@@ -110,7 +110,7 @@ class SelectVideoListFragment : BaseFragment<RecyclerBinding>(R.layout.fragment_
                     itemVideoSelectBinding.indexText.visibility = View.VISIBLE
                     itemVideoSelectBinding.lockIcon.visibility = View.GONE
                 }
-                itemVideoSelectBinding.indexText.visibility = if (videoDetailBean.isPlaying) {
+                itemVideoSelectBinding.indexText.visibility = if (videoDetailBean.isPlaying || itemVideoSelectBinding.lockIcon.visibility == View.VISIBLE) {
                     View.GONE
                 } else {
                     View.VISIBLE
@@ -123,12 +123,12 @@ class SelectVideoListFragment : BaseFragment<RecyclerBinding>(R.layout.fragment_
                 itemVideoSelectBinding.container.isSelected = videoDetailBean.isPlaying
             }
 
-            onChildClick(R.id.itemVideo) {
+            onClick(R.id.itemVideo) {
 
                 val videoDetailBean = getModel<VideoDetailBean>()
                 if (videoDetailBean.index - videoDetailBean.freeEpisodesIndex > 1) {
-                    ToastUtils.zzs(getString(R.string.unlock_previous))
-                    return@onChildClick
+                    ToastUtils.showShort(getString(R.string.unlock_previous))
+                    return@onClick
                 }
 
                 EventBus.post(

@@ -1,6 +1,6 @@
 package app.unlock
 
-import adapter.BindingAdapter
+import com.drake.brv.BindingAdapter
 import analytics.AnalyticsHub
 import analytics.EventName
 import analytics.ParamKey
@@ -33,14 +33,14 @@ import util.holder.EventBus
 import util.holder.LifecycleObserverAdapter
 import app.imageload.ImageRequestConfig
 import app.imageload.ImageRequestListener
-import recycler.divider
-import recycler.linear
-import recycler.setup
-import screen.ScreenUtils
-import size.SizeUtils
+import com.drake.brv.utils.dividerSpace
+import com.drake.brv.utils.linear
+import com.drake.brv.utils.setup
+import com.blankj.utilcode.util.SizeUtils
 import tasks.TaskScope
 import tasks.launchTask
 import java.lang.reflect.Modifier
+import kotlin.reflect.typeOf
 
 class ShortPlayCategoryDialog : BottomSheetDialogFragment() {
 
@@ -88,13 +88,13 @@ class ShortPlayCategoryDialog : BottomSheetDialogFragment() {
         shortPlay?.let { videoDetail ->
             val ivImage = binding.ivImage
             val coverImage = videoDetail.coverImage
-            val builder = ImageRequestConfig.Builder().radius(ScreenUtils.dp2px(6))
-            builder.placeholder(R.drawable.ic_place_hold)
-            builder.error(R.drawable.ic_place_hold)
-            builder.fallback(R.drawable.ic_place_hold)
+            val builder = ImageRequestConfig.Builder().setRadius(SizeUtils.dp2px(6f))
+            builder.setPlaceholder(R.drawable.ic_place_hold)
+            builder.setWidth(R.drawable.ic_place_hold)
+            builder.setHeight(R.drawable.ic_place_hold)
             val config = builder.build()
-            Glide.with(ivImage).load(coverImage).zza(config.requestOptions())
-                .zzbx(ImageRequestListener(config)).into(ivImage)
+            Glide.with(ivImage).load(coverImage).apply(config.requestOptions)
+                .listener(ImageRequestListener(config)).into(ivImage)
             binding.tvTitle.text = videoDetail.title
             binding.tvDes.text = videoDetail.desc
         }
@@ -141,13 +141,13 @@ class ShortPlayCategoryDialog : BottomSheetDialogFragment() {
             binding.viewPager.adapter = fragmentAdapter
             TabLayoutMediator(binding.tabLayout, binding.viewPager, false, true) { tab, position ->
                 bindTabTitle(fragmentList, videoDetail, tab, position)
-            }.zza()
+            }.attach()
 
             // 默认选中当前选中集数所在的 Tab
             binding.viewPager.setCurrentItem(currentTabIndex, false)
         }
         val categoryAdapter = binding.recyclerCategory.linear(RecyclerView.HORIZONTAL)
-            .divider(SizeUtils.dp(8))
+            .dividerSpace(SizeUtils.dp2px(8f))
             .setup {
                 setupCategoryRecycler(this, it)
             }
@@ -190,7 +190,7 @@ class ShortPlayCategoryDialog : BottomSheetDialogFragment() {
         }
         val selectTags = arrayOf<String>()
         LifecycleObserverAdapter(this, lifeEvent).launchTask(
-            block = FilteredFlowCollector(selectTags, onSelectVideoEvent)
+            block = FilteredFlowCollector(selectTags, onSelectVideoEvent, SelectVideoEvent::class.java)
         )
     }
 
@@ -225,21 +225,21 @@ class ShortPlayCategoryDialog : BottomSheetDialogFragment() {
         // 注册分类 Item 的布局，接口类型与普通类型分开登记
         val layoutVideoCategory2 = R.layout.layout_video_category_2
         if (Modifier.isInterface(ShortPlay.ShortPlayCategory::class.java.modifiers)) {
-            rve.interfaceTypes.put(ShortPlay.ShortPlayCategory::class, ConstantIntLambdaOne(layoutVideoCategory2))
+            rve.interfaceLayouts.put(typeOf<ShortPlay.ShortPlayCategory>(), ConstantIntLambdaOne(layoutVideoCategory2))
         } else {
-            rve.classTypes.put(ShortPlay.ShortPlayCategory::class, ConstantIntLambdaTwo(layoutVideoCategory2))
+            rve.modelLayouts.put(typeOf<ShortPlay.ShortPlayCategory>(), ConstantIntLambdaTwo(layoutVideoCategory2))
         }
         rve.onBind {
-            val category = this.model as ShortPlay.ShortPlayCategory
+            val category = getModel<ShortPlay.ShortPlayCategory>()
             // 首次绑定时通过反射创建 ViewBinding 并缓存到 ViewHolder
-            val binding = if (this.binding == null) {
+            val binding = if (this.viewBinding == null) {
                 val viewBinding = TextOnlyBinding::class.java
-                    .getMethod("zza", View::class.java)
+                    .getMethod("bind", View::class.java)
                     .invoke(null, itemView) as TextOnlyBinding
-                this.binding = viewBinding
+                this.viewBinding = viewBinding
                 viewBinding
             } else {
-                this.binding as TextOnlyBinding
+                this.viewBinding as TextOnlyBinding
             }
             binding.textView.text = category.name
         }

@@ -12,19 +12,18 @@ import app.util.AppLogger
 import analytics.AnalyticsHub
 import analytics.EventName
 import analytics.ParamKey
-import com.blankj.utilcode.util.zzo_2
+import com.blankj.utilcode.util.LogUtils
 import com.fentalix.beetsshort.ads.AdShowHelper
 import com.fentalix.beetsshort.model.ShortPlayInfo
 import com.fentalix.beetsshort.util.mmkv.AdConfig
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
 import com.fentalix.beetsshort.util.sp.SessionCounter
-import com.fentalix.beetsshort.util.sp.ShortPlayExtraConfig
 import drama.video.DramaVideoViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import util.holder.EventBus
 
-class ShortPlayViewModel : DramaVideoViewModel() {
+open class ShortPlayViewModel : DramaVideoViewModel() {
 
     var isRecommendDialogShown = false
         private set
@@ -36,7 +35,7 @@ class ShortPlayViewModel : DramaVideoViewModel() {
     /**
      * Read once when the ViewModel is built; later config changes do not affect this instance.
      */
-    private val switchCountMax = AdConfig.instance.getDramaStartPlayIntervalCount() // 切集计数达到后显示插屏广告
+    private val switchCountMax = AdConfig.dramaStartPlayIntervalCount // 切集计数达到后显示插屏广告
     private var switchEpIndex = -1
 
     val unlockResult = MutableLiveData<Any?>()
@@ -50,7 +49,7 @@ class ShortPlayViewModel : DramaVideoViewModel() {
     fun showRecommendDialog() {
         // Runs on Dispatchers.Default, so the dialog helpers below are called off the main thread.
         viewModelScope.launch(Dispatchers.Default) {
-            zzo_2.zzj(tag, "handle recommend dialog list data")
+            LogUtils.d(tag, "handle recommend dialog list data")
             val list = loadLocalVideoIds()
             // An OTHER code or an empty list always falls back to the default dialog.
             if (list.contains(GenreType.OTHER.code) || list.isEmpty()) {
@@ -83,7 +82,7 @@ class ShortPlayViewModel : DramaVideoViewModel() {
         AppLogger.instance.logShortVideo("unlockShorPlay(sdkType=$sdkType, type=$type, needUnlockPlayIndex=$needUnlockPlayIndex, id=$id")
         // The extra count is added to the stored index and saved, so each call raises it again.
         // For example, 5 + 3 stores 8.
-        var extraFree = MVVideoConfig.instance.getFreeEpIndex(id) + ShortPlayExtraConfig.instance.getExtraFreeEps()
+        var extraFree = MVVideoConfig.instance.getFreeEpIndex(id) + MVVideoConfig.adUnlockEpCount
         MVVideoConfig.instance.setFreeEpIndex(id, extraFree)
 
         AnalyticsHub.trackTypedEvent(EventName.DRAMA_UNLOCK_SUCCESS) {
@@ -110,10 +109,17 @@ class ShortPlayViewModel : DramaVideoViewModel() {
             // Reaching the max shows the interstitial and restarts the count at 0.
             if (switchCount >= switchCountMax) {
                 switchCount = 0
-                AdShowHelper.showInterstitialOnSwitch(activity)
+                AdShowHelper.showOnVideoPlay(activity)
             }
         }
     }
+
+    /** Hands the kind of unlock dialog to show to [unlockSource]'s observer. */
+    private fun showDefaultUnlockDialog(source: BridgeLiveData) = source.postValue("default")
+
+    private fun showCoinUnlockDialog(source: BridgeLiveData) = source.postValue("coin")
+
+    private fun showVideoPlayUnlockDialog(source: BridgeLiveData) = source.postValue("video_play")
 
     private companion object
 }

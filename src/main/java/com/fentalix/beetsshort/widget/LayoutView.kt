@@ -88,6 +88,14 @@ abstract class LayoutView @JvmOverloads constructor(
 
     protected val Int.unspecifiedSpec get() = unspecifiedSpec(this)
 
+    protected val View.outerWidth @JvmName("outerWidthValue") get() = getOuterWidth(this)
+
+    protected val View.outerHeight @JvmName("outerHeightValue") get() = getOuterHeight(this)
+
+    protected fun View.centeredLeft(parent: ViewGroup) = getCenteredLeft(this, parent)
+
+    protected fun View.layoutChild(x: Int, y: Int) = placeView(this, x, y)
+
     class SizedLayoutParams(
         width: Int,
         height: Int

@@ -13,24 +13,37 @@ import com.drake.channel.receiveEvent
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.model.ShortPlayInfo
 import com.fentalix.beetsshort.ui.base.BaseActivity
-import com.fentalix.beetsshort.util.sp.AdLimitSp
-import com.fentalix.beetsshort.util.sp.AutoUnlockSp
+import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
 import com.fentalix.beetsshort.util.sp.SessionCounter
 import ui.binding.JoVideoDetailBinding
 import event.AdCloseEvent
 import event.PurchaseVideoCancel
 import app.model.PurchaseVideoSuccess
 import event.RefreshEpisodesEvent
-import extensions.debounceClick
+import extension.debounceClick
 import extensions.getExtra
-import helper.AppLogger
+import app.util.AppLogger
 import helper.IdCodec
 import helper.PlayerLifecycle
 import toast.ToastHelper
 import viewmodel.VideoFeedViewModel
+import android.view.Gravity
+import android.widget.FrameLayout
+import app.popup.ResolutionPopup
+import app.unlock.LoadingDialog
+import app.unlock.ShortPlayCategoryDialog
+import com.bytedance.sdk.shortplay.api.PSSDK
+import com.bytedance.sdk.shortplay.api.ShortPlay
+import com.bytedance.sdk.shortplay.api.ShortPlayFragment
+import com.bytedance.sdk.shortplay.api.VideoDetailFragment
+import com.bytedance.sdk.shortplay.api.data.ShortVideo
+import com.fentalix.beetsshort.ads.VideoPauseView
+import com.fentalix.beetsshort.ui.video.control.ResolutionButton
+import com.ss.ttvideoengine.model.VideoRef
 
 class VideoJOWODetailActivity : BaseActivity<JoVideoDetailBinding>() {
-    private val shortPlayId: Long by getExtra("SHORT_PLAY_ID", 0L)
+    private val shortPlay: ShortPlay? by getExtra("SHORT_PLAY_ID", null)
+    private val shortPlayId get() = shortPlay?.id ?: 0L
 
     // --- Views & Helpers ---
     private var handler: Handler? = null
@@ -87,6 +100,8 @@ class VideoJOWODetailActivity : BaseActivity<JoVideoDetailBinding>() {
     }
 
     override fun initData() {
+        playInfo = shortPlay?.let { ShortPlayInfo(it.title, it.desc, it.id, it.coverImage, episodeIndex = MVVideoConfig.getCurrentPlayIndex(it.id),
+            episodeCount = it.total, liked = if (MVVideoConfig.followUrlList.contains(it.id.toString())) 1 else 0, freeIndex = MVVideoConfig.getFreeEpIndex(it.id)) }
         AnalyticsHub.track(EventName.DRAMA_DETAIL_SHOW) {
             putString(ParamKey.SHOW, "drama_detail_page")
             putString(ParamKey.SOURCE, openSource)
@@ -117,8 +132,8 @@ class VideoJOWODetailActivity : BaseActivity<JoVideoDetailBinding>() {
             if (event.type == 1) {
                 viewModel.getPlayNext()
             }
-            if (SessionCounter.isRequestAd() && AutoUnlockSp.isEnabled()) {
-                if (SessionCounter.getUnlockCount() < AdLimitSp.getUnlockLimit() * 2) {
+            if (MVVideoConfig.isAutoUnlockEp && SessionCounter.isAutoUnlockShortPlay()) {
+                if (SessionCounter.getUserCoins() >= MVVideoConfig.unlockCostCoins) {
                     ToastHelper.show(getString(R.string.unlock_successfully_next_auto_unlock))
                 } else {
                     ToastHelper.show(getString(R.string.unlocked_successfully))
@@ -138,6 +153,7 @@ class VideoJOWODetailActivity : BaseActivity<JoVideoDetailBinding>() {
             }
         }
         viewModel.unlockIndex.observe(this) { this.playInfo?.setIndex(it) }
+        viewModel.playNext.observe(this) { blockListener?.onShortPlayUnlocked(); blockListener = null }
     }
 
     override fun initViews() {
@@ -148,7 +164,7 @@ class VideoJOWODetailActivity : BaseActivity<JoVideoDetailBinding>() {
             findViewById<View>(R.id.tvError).setOnClickListener { loadDetail() }
         }
         binding.btnLikeIt.debounceClick { playInfo?.let { viewModel.like(it) } }
-        binding.btnList.debounceClick { playInfo?.let { pausePlayer() } }
+        binding.btnList.debounceClick { playInfo?.let { pausePlayer(); showEpisodeList() } }
         binding.btnHaha.visibility = View.GONE
         binding.btnHaha.setOnClickListener { playInfo?.let { pausePlayer() } }
     }
@@ -170,6 +186,7 @@ class VideoJOWODetailActivity : BaseActivity<JoVideoDetailBinding>() {
         videoPaused = true
         pausePlayer()
         playNextIndex
+        finish()
     }
 
     /**
@@ -189,12 +206,108 @@ class VideoJOWODetailActivity : BaseActivity<JoVideoDetailBinding>() {
             }
             binding.stateLayout.showContent()
             setEpisode(episode)
+            showPlayer(episode)
         }
     }
 
     private fun pausePlayer() {
         AppLogger.log("pauseVideo")
         videoPaused = true
+        player?.pausePlay()
     }
 
+    private var player: ShortPlayFragment? = null
+    private var blockListener: PSSDK.ShortPlayBlockResultListener? = null
+    private var episodeDialog: ShortPlayCategoryDialog? = null
+    private var resolutionInfo: PSSDK.VideoPlayInfo? = null
+    private var resolutionButton: ResolutionButton? = null
+
+    /** Attaches the SDK's player (VideoDetailFragment for the app server's own dramas) from [episode] on. */
+    private fun showPlayer(episode: Int) {
+        val play = shortPlay ?: return
+        val config = PSSDK.DetailPageConfig.Builder().startPlayIndex(episode).enableAutoPlayNext(true).build()
+        val fragment = (if (play is ShortVideo && play.source == 1) VideoDetailFragment.createDetailFragment(play, config, pageListener)
+            else PSSDK.createDetailFragment(play, config, pageListener)) ?: return binding.stateLayout.showError()
+        player = fragment
+        supportFragmentManager.beginTransaction().replace(R.id.containerFg, fragment).commitNow()
+    }
+
+    private fun showEpisodeList() {
+        val play = shortPlay ?: return
+        episodeDialog = ShortPlayCategoryDialog().also { it.showForShortPlay(supportFragmentManager, play, playInfo?.getEpisode() ?: 1, "episodes") }
+    }
+
+    fun startPlayIndex2(index: Int) {
+        player?.startPlayIndex(index)
+    }
+
+    fun startPlay() {
+        player?.startPlay()
+    }
+
+    fun clearEpisodeListDialog() {
+        episodeDialog = null
+    }
+
+    fun onPlayerReady() {
+        videoPaused = false
+    }
+
+    private fun showResolutions(button: ResolutionButton) {
+        val info = resolutionInfo ?: return
+        ResolutionPopup(this, info) {
+            player?.setResolution(it)
+            button.setText(it.toString(VideoRef.TYPE_VIDEO))
+        }.showPopupWindow()
+    }
+
+    private val pageListener = object : PSSDK.ShortPlayDetailPageListener {
+        override fun onShortPlayPlayed(shortPlay: ShortPlay, index: Int) {
+            AppLogger.logShortVideo("onShortPlayPlayed(index=$index, videoId=${shortPlay.id})")
+            if (shortPlay is ShortVideo) MVVideoConfig.saveVideoData(shortPlay)
+            MVVideoConfig.addPlayUrl(shortPlay.id.toString())
+            MVVideoConfig.setCurrentPlayIndex(shortPlay.id, index)
+            playInfo?.setEpisode(index)
+            viewModel.playingIndex.value = index
+            viewModel.onSwitchEpisode(this@VideoJOWODetailActivity, index)
+        }
+
+        override fun onVideoInfoFetched(shortPlay: ShortPlay, index: Int, info: PSSDK.VideoPlayInfo) {
+            resolutionInfo = info
+            resolutionButton?.setText(info.currentResolution.toString(VideoRef.TYPE_VIDEO))
+        }
+
+        // The pause overlay shows when the viewer pauses the player, not when the screen does.
+        override fun onVideoPlayStateChanged(shortPlay: ShortPlay, index: Int, state: Int) {
+            if (state == 2 && !activityPaused && !videoPaused) {
+                VideoPauseView.show(this@VideoJOWODetailActivity) { player?.startPlay() }
+            } else if (state == 1) {
+                videoPaused = false
+                VideoPauseView.remove(this@VideoJOWODetailActivity)
+            }
+        }
+
+        override fun isNeedBlock(shortPlay: ShortPlay, index: Int) = index > MVVideoConfig.getFreeEpIndex(shortPlay.id)
+
+        override fun showAdIfNeed(shortPlay: ShortPlay, index: Int, listener: PSSDK.ShortPlayBlockResultListener) {
+            blockListener = listener
+            LoadingDialog(this@VideoJOWODetailActivity, shortPlay.id).showPopupWindow()
+        }
+
+        override fun onObtainPlayerControlViews(): List<View> {
+            val button = ResolutionButton(this@VideoJOWODetailActivity)
+            button.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END)
+            button.setOnClickListener { showResolutions(button) }
+            resolutionButton = button
+            return listOf(button)
+        }
+
+        override fun onVideoPlayCompleted(shortPlay: ShortPlay, index: Int) {}
+        override fun onProgressChange(shortPlay: ShortPlay, index: Int, current: Int, duration: Int) {}
+        override fun onItemSelected(position: Int, type: PSSDK.ShortPlayDetailPageListener.ItemType, drawAdPosition: Int) {}
+        override fun onPlayFailed(info: PSSDK.ErrorInfo) = false
+        override fun onEnterImmersiveMode() {}
+        override fun onExitImmersiveMode() {}
+    }
 }

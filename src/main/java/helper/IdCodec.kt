@@ -1,0 +1,6 @@
+package helper
+
+/** A drama id as the episode requests take it. */
+object IdCodec {
+    fun encode(id: Long) = id.toString()
+}
