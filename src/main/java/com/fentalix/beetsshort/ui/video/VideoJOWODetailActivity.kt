@@ -37,6 +37,7 @@ import com.bytedance.sdk.shortplay.api.ShortPlay
 import com.bytedance.sdk.shortplay.api.ShortPlayFragment
 import com.bytedance.sdk.shortplay.api.VideoDetailFragment
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
+import com.fentalix.beetsshort.ads.AdShowHelper
 import com.fentalix.beetsshort.ads.VideoPauseView
 import com.fentalix.beetsshort.ui.video.control.ResolutionButton
 import com.ss.ttvideoengine.model.VideoRef
@@ -289,9 +290,18 @@ class VideoJOWODetailActivity : BaseActivity<JoVideoDetailBinding>() {
 
         override fun isNeedBlock(shortPlay: ShortPlay, index: Int) = index > MVVideoConfig.getFreeEpIndex(shortPlay.id)
 
+        // After a first unlock, auto-unlock shows the highest-revenue ad at once; otherwise the unlock popup offers it.
         override fun showAdIfNeed(shortPlay: ShortPlay, index: Int, listener: PSSDK.ShortPlayBlockResultListener) {
             blockListener = listener
-            LoadingDialog(this@VideoJOWODetailActivity, shortPlay.id).showPopupWindow()
+            val activity = this@VideoJOWODetailActivity
+            if (playedIndex == 0 || !MVVideoConfig.isAutoUnlockEp || !SessionCounter.isAutoUnlockShortPlay()) {
+                LoadingDialog(activity, shortPlay.id).showPopupWindow()
+                return
+            }
+            AdShowHelper.showDetailAdUnlock(activity, object : AdShowHelper.AdEventListener() {
+                override fun onAdRewarded() = viewModel.unlockShortPlay(activity, if (shortPlay is ShortVideo && shortPlay.source == 1) "app" else "pangle", shortPlay.title, index, shortPlay.id, 1)
+                override fun onAdNotReady() = LoadingDialog(activity, shortPlay.id).showPopupWindow()
+            })
         }
 
         override fun onObtainPlayerControlViews(): List<View> {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.preload.PreloadManager
@@ -72,12 +73,16 @@ class VideoDetailActivityTest {
     private fun views(root: View, type: Class<*>): List<View> = (if (type.isInstance(root)) listOf(root) else emptyList()) +
         ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it), type) } } ?: emptyList())
 
+    @Suppress("UNCHECKED_CAST")
+    private fun windowRoots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        return global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+    }
+
     /** The unlock popup's button, in the windows on screen. */
     @Suppress("UNCHECKED_CAST")
     private fun unlockButton(): View? {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        val roots = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-        return roots.firstNotNullOfOrNull { it.findViewById<View>(R.id.btnUnlock)?.takeIf { b -> b.isShown } }
+        return windowRoots().firstNotNullOfOrNull { it.findViewById<View>(R.id.btnUnlock)?.takeIf { b -> b.isShown } }
     }
 
     @Test
@@ -110,6 +115,7 @@ class VideoDetailActivityTest {
     @Test
     fun aLockedEpisodeUnlocksAfterTheRewardedAdAndStaysLockedWhenTheAdFails() {
         MVVideoConfig.setFreeEpIndex(7003, 1)
+        MVVideoConfig.adUnlockEpCount = 1
         System.setProperty("applovin.standin.fail", "*")
         listOf("int_ad", "reward_ad", "splash_session_ad", "native_ad").forEach { PreloadManager.removePlacement(it) }
         AdShowHelper.loadAdConfig()
@@ -129,6 +135,31 @@ class VideoDetailActivityTest {
         unlockButton()!!.performClick()
         await("reward") { MVVideoConfig.getFreeEpIndex(7003) > 1 }
         await("episode 2 unlocked") { MVVideoConfig.getCurrentPlayIndex(7003) == 2 }
-        assertEquals(1 + MVVideoConfig.adUnlockEpCount, MVVideoConfig.getFreeEpIndex(7003))
+        // the next locked episode unlocks by itself after the first unlock
+        await("episode 3 auto-unlocked") { MVVideoConfig.getCurrentPlayIndex(7003) == 3 }
+        assertEquals(3, MVVideoConfig.getFreeEpIndex(7003))
+    }
+
+    @Test
+    fun theResolutionPopupSwitchesThePlayersResolution() {
+        await("SDK") { PSSDK.hasInitialized() }
+        val feed = AtomicReference<List<ShortPlay>>()
+        PSSDK.requestFeedList(1, 10, object : PSSDK.FeedListResultListener {
+            override fun onFail(info: PSSDK.ErrorInfo) = fail(info.msg)
+            override fun onSuccess(result: PSSDK.FeedListLoadResult<ShortPlay>) = feed.set(result.dataList)
+        })
+        await("feed") { feed.get() != null }
+        val activity = open(feed.get()[0])
+        val button = { views(activity.window.decorView, ResolutionButton::class.java).firstOrNull { it.isShown } }
+        val label = { (views(button()!!, TextView::class.java).first() as TextView).text.toString() }
+        await("resolution label") { button()?.let { label().isNotEmpty() } == true }
+        val before = label()
+        button()!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = windowRoots().flatMap { views(it, TextView::class.java) }.filter { it.id == R.id.tvResolution } as List<TextView>
+        assertTrue(rows.size > 1)
+        rows.first { it.text.toString() != before }.also { it.performClick() }.text.toString().let { chosen ->
+            assertEquals(chosen, label())
+        }
     }
 }
