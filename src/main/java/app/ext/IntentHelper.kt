@@ -4,8 +4,8 @@ import android.content.Intent
 import android.content.res.Resources
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.blankj.utilcode.util.zzo_2
-import com.fentalix.beetsshort.ui.video.VideoDetailActivity
+import com.blankj.utilcode.util.LogUtils
+import navigation.IntentExtras
 
 /**
  * Extension functions to reduce boilerplate code
@@ -22,12 +22,12 @@ inline fun Number.toPx(): Int {
 fun Fragment.openVideoDetail(vararg params: Pair<String, Any?>) {
     params.forEach {
         if (it.first == "SHORT_PLAY_ID") {
-            zzo_2.zzl("Test", "Data type: ${it.second!!::class.simpleName}")
+            LogUtils.dTag("Test", "Data type: ${it.second!!::class.simpleName}")
         }
     }
     val intent = context?.let {
-        Intent(it, VideoDetailActivity::class.java).apply {
-            if (params.isNotEmpty()) IntentExtras.putParams(this, *params)
+        Intent().setClassName(it, "com.fentalix.beetsshort.ui.video.VideoDetailActivity").apply {
+            if (params.isNotEmpty()) IntentExtras.putAll(this, *params)
         }
     } ?: Intent()
     startActivityForResult(intent, 450001)
@@ -37,8 +37,8 @@ fun Fragment.openVideoDetail(vararg params: Pair<String, Any?>) {
  * 打开视频详情页 - Activity 扩展（请求码 450001）
  */
 fun FragmentActivity.openVideoDetail(vararg params: Pair<String, Any?>) {
-    val intent = Intent(this, VideoDetailActivity::class.java).apply {
-        if (params.isNotEmpty()) IntentExtras.putParams(this, *params)
+    val intent = Intent().setClassName(this, "com.fentalix.beetsshort.ui.video.VideoDetailActivity").apply {
+        if (params.isNotEmpty()) IntentExtras.putAll(this, *params)
     }
     startActivityForResult(intent, 450001)
 }

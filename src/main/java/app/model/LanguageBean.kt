@@ -4,4 +4,10 @@ data class LanguageBean(
     val name: String,
     var isSelect: Boolean,
     val code: String
-)
+) {
+    fun isSelected() = isSelect
+
+    fun setSelected(selected: Boolean) { isSelect = selected }
+
+    @JvmName("code") fun getCode() = code
+}

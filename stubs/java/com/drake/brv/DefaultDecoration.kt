@@ -33,6 +33,17 @@ class DefaultDecoration(private val context: Context) : RecyclerView.ItemDecorat
 
     fun setColor(@ColorInt color: Int) { paint.color = color }
 
+    private var marginStart = 0
+    private var marginEnd = 0
+
+    /** Insets of a drawn divider from the item's start and end, in pixels or in dp when [dp] is true. */
+    @JvmOverloads
+    fun setMargin(start: Int = 0, end: Int = 0, dp: Boolean = false) {
+        val scale = if (dp) context.resources.displayMetrics.density else 1f
+        marginStart = (start * scale + 0.5f).toInt()
+        marginEnd = (end * scale + 0.5f).toInt()
+    }
+
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
         val count = parent.adapter?.itemCount ?: 0
@@ -58,7 +69,7 @@ class DefaultDecoration(private val context: Context) : RecyclerView.ItemDecorat
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
             canvas.drawRect(
-                child.left.toFloat(), child.bottom.toFloat(), child.right.toFloat(),
+                (child.left + marginStart).toFloat(), child.bottom.toFloat(), (child.right - marginEnd).toFloat(),
                 (child.bottom + size).toFloat(), paint
             )
         }

@@ -14,7 +14,7 @@ class HistoryActivity : BaseActivity<ActivityHistoryBinding>() {
     override fun createBinding() = ActivityHistoryBinding.inflate(layoutInflater)
 
     override fun initViews() {
-        binding.toolbar.setupTitle(R.string.history) { onBackClicked() }
+        binding.toolbar.setTitleResource(R.string.history) { onBackClicked() }
         // 禁用ViewPager2左右滑动切换
         binding.viewPager.isUserInputEnabled = false
         // 设置预加载页数
@@ -29,7 +29,7 @@ class HistoryActivity : BaseActivity<ActivityHistoryBinding>() {
         // Each tab's label comes from configureTab using the page position it is paired with.
         TabLayoutMediator(binding.tabs, binding.viewPager, false, false) { tab, position ->
             configureTab(tab, position)
-        }.zza()
+        }.attach()
     }
 
     private fun onBackClicked(){

@@ -4,21 +4,22 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import drama.video.BaseFragment
-import com.blankj.utilcode.util.zzf_2
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
 import ui.binding.VideoFollowBinding
 import ui.binding.RefreshRecyclerBinding
-import ext.openVideoDetail
-import ext.toPx
+import app.ext.openVideoDetail
+import app.ext.toPx
 import app.imageload.ImageRequestConfig
 import app.imageload.ImageRequestListener
-import zzem.zze_2
-import net.ixveno.zzb
-import net.ixveno.zzi
-import net.ixveno.zzl
-import net.ixveno.zzm
+import com.drake.brv.BindingAdapter
+import com.drake.brv.annotaion.DividerOrientation
+import com.drake.brv.utils.dividerSpace
+import com.drake.brv.utils.linear
+import com.drake.brv.utils.models
+import com.drake.brv.utils.setup
 import java.lang.reflect.Modifier
 import kotlin.reflect.typeOf
 
@@ -40,12 +41,12 @@ class PlayListFragment : BaseFragment<RefreshRecyclerBinding>(R.layout.fragment_
 
     override fun initViews() {
         binding.refreshLayout.setLoadingLayout(R.layout.layout_loading)
-        binding.refreshLayout.zzah(false)
-        binding.refreshLayout.zzak(false)
-        binding.refreshLayout.zzbz()
-        binding.recycler.zzi(1)
-            .zzb(zzf_2.zza(12f), zzeo.zza_2.VERTICAL)
-            .zzm { setupAdapter(this@PlayListFragment,this,it) }
+        binding.refreshLayout.setEnableLoadMore(false)
+        binding.refreshLayout.setEnableRefresh(false)
+        binding.refreshLayout.showLoading()
+        binding.recycler.linear(1)
+            .dividerSpace(SizeUtils.dp2px(12f), DividerOrientation.VERTICAL)
+            .setup { setupAdapter(this@PlayListFragment,this,it) }
     }
 
     override fun initListeners() {
@@ -64,10 +65,10 @@ class PlayListFragment : BaseFragment<RefreshRecyclerBinding>(R.layout.fragment_
         val dataList = MVVideoConfig.instance.playUrlList
         // An empty list takes the zzbv() branch and never hands data to the recycler.
         if (dataList.isEmpty()){
-            binding.refreshLayout.zzbv()
+            binding.refreshLayout.showEmpty()
         }else{
-            binding.recycler.zzl(dataList)
-            binding.refreshLayout.zzbt()
+            binding.recycler.models = dataList
+            binding.refreshLayout.showContent()
         }
     }
     override fun onFirstResume() {
@@ -79,20 +80,20 @@ class PlayListFragment : BaseFragment<RefreshRecyclerBinding>(R.layout.fragment_
      */
     private fun setupAdapter(
         fragment: Fragment,
-        adapter: zze_2,
+        adapter: BindingAdapter,
         recyclerView: RecyclerView
     ) {
         // 按类型注册条目布局
         val itemLayout = R.layout.item_history_play_list
         if (Modifier.isInterface(String::class.java.modifiers)) {
-            adapter.zzu()[typeOf<String>()] = { itemLayout }
+            adapter.interfaceLayouts[typeOf<String>()] = { itemLayout }
         } else {
-            adapter.zzab()[typeOf<String>()] = { itemLayout }
+            adapter.modelLayouts[typeOf<String>()] = { itemLayout }
         }
-        adapter.zzag {
+        adapter.onBind {
             bindPlayItem()
         }
-        adapter.zzaj(R.id.item) {
+        adapter.onClick(R.id.item) {
             onItemClick(fragment,this)
         }
     }
@@ -100,19 +101,19 @@ class PlayListFragment : BaseFragment<RefreshRecyclerBinding>(R.layout.fragment_
     /**
      * 播放历史
      */
-    private fun zze_2.zza_2.bindPlayItem() {
+    private fun BindingAdapter.BindingViewHolder.bindPlayItem() {
         // Each row model is a String holding a numeric video id; toLong() throws
         // NumberFormatException if it is not numeric.
-        val model = zzh<String>()
+        val model = getModel<String>()
         // 首次绑定时通过反射创建条目绑定并缓存
         val itemBinding: VideoFollowBinding
-        if (zzj() == null) {
+        if (viewBinding == null) {
             itemBinding = VideoFollowBinding::class.java
-                .getMethod("zza", View::class.java)
+                .getMethod("bind", View::class.java)
                 .invoke(null, itemView) as VideoFollowBinding
-            zzl(itemBinding)
+            viewBinding = itemBinding
         } else {
-            itemBinding = zzj() as VideoFollowBinding
+            itemBinding = viewBinding as VideoFollowBinding
         }
         val dataMap = MVVideoConfig.instance
         val video = dataMap.getVideoData(model.toLong())
@@ -122,14 +123,14 @@ class PlayListFragment : BaseFragment<RefreshRecyclerBinding>(R.layout.fragment_
             itemBinding.follow.visibility = View.GONE
             // Unlike the follow list, no scale type is set for the cover here.
             val builder = ImageRequestConfig.Builder()
-                .setRadius(toPx(4))
+                .setRadius(4.toPx())
                 .setPlaceholder(R.drawable.ic_place_hold)
                 .setError(R.drawable.ic_place_hold)
                 .build()
             Glide.with(itemBinding.cover)
                 .load(video.coverImage)
-                .zza(builder.requestOptions())
-                .zzbx(ImageRequestListener(builder))
+                .apply(builder.requestOptions())
+                .listener(ImageRequestListener(builder))
                 .into(itemBinding.cover)
             itemBinding.name.text = video.title
             // For example, index 5 of a 12-episode video reads "EP5/EP12".
@@ -137,8 +138,8 @@ class PlayListFragment : BaseFragment<RefreshRecyclerBinding>(R.layout.fragment_
         }
     }
 
-    private fun onItemClick(fragment: Fragment,holder: zze_2.zza_2) {
-        val model = holder.zzh<String>()
+    private fun onItemClick(fragment: Fragment,holder: BindingAdapter.BindingViewHolder) {
+        val model = holder.getModel<String>()
         val video = MVVideoConfig.instance.getVideoData(model.toLong())
         // Ids with no stored video make the click do nothing.
         if (video != null){

@@ -15,20 +15,20 @@ import com.fentalix.beetsshort.util.sp.SpManager2
 import com.fentalix.beetsshort.util.sp.UserInfo
 import ui.binding.LanguageItemBinding
 import ui.binding.LanguageBinding
-import event.post
+import com.drake.channel.sendEvent as post
 import intent.startActivity
-import logger.AppLogger
+import logging.AppLogger
 import model.EventTracker
 import app.model.LanguageBean
-import recycler.divider
-import recycler.setData
-import recycler.setup
+import com.drake.brv.utils.divider
+import com.drake.brv.utils.models
+import com.drake.brv.utils.setup
 
 class LanguageActivity : BaseActivity<LanguageBinding>() {
     private val languages = ArrayList<LanguageBean>();
 
     override fun initViews() {
-        binding.toolbar.initTitle(R.string.language,View.OnClickListener { v ->
+        binding.toolbar.setTitleResource(R.string.language,View.OnClickListener { v ->
             AppLogger.log("click_back")
             onBackPressed()
         });
@@ -41,8 +41,8 @@ class LanguageActivity : BaseActivity<LanguageBinding>() {
         })
         binding.recycler.divider {
             setColor(Color.parseColor("#676565"))
-            setSize(22, 22, true)
-            setShowLast(false)
+            setMargin(22, 22, true)
+            endVisible = false
         }.setup {
             addType<LanguageBean>(R.layout.item_language)
             onBind {
@@ -52,7 +52,7 @@ class LanguageActivity : BaseActivity<LanguageBinding>() {
                 binding.select.setSelected(item.isSelected())
             }
 
-            onItemChildClick(R.id.itemLanguage) { id ->
+            onClick(R.id.itemLanguage) { id ->
                 val bean = getModel<LanguageBean>()
                 if (!bean.isSelected()) {
                     togglePopup(true);
@@ -104,7 +104,7 @@ class LanguageActivity : BaseActivity<LanguageBinding>() {
                 }
             }
         }
-        binding.recycler.setData(languages);
+        binding.recycler.models = languages;
     }
 
     override fun initData() {

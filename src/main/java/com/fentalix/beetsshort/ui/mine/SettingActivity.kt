@@ -10,7 +10,7 @@ import intent.startActivity
 
 class SettingActivity : BaseActivity<SettingBinding>() {
     override fun initViews() {
-        binding.toolbar.initTitle(R.string.setting,View.OnClickListener { v -> finish() })
+        binding.toolbar.setTitleResource(R.string.setting,View.OnClickListener { v -> finish() })
         binding.btnTermsOfService.setOnClickListener { v ->
             startActivity<WebViewActivity>(
                 "title" to "Terms of Service",

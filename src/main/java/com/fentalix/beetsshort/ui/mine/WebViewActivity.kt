@@ -25,7 +25,7 @@ class WebViewActivity : BaseActivity<WebViewBinding>() {
     }
 
     override fun initViews() {
-        binding.toolbar.setupTitle(title, ::finishOnClick)
+        binding.toolbar.setTitle(title, ::finishOnClick)
         webView.loadUrl(url)
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {

@@ -99,6 +99,10 @@ object SessionCounter {
         return prefs?.getBoolean("sp_user_has_show_preferred", false) ?: false
     }
 
+    fun isAutoEnabled() = isAutoUnlockShortPlay()
+
+    fun setAutoEnabled(value: Boolean) = setAutoUnlockShortPlay(value)
+
     fun setAutoUnlockShortPlay(value: Boolean) {
         if (prefs == null) {
             prefs = getPrefs()

@@ -14,6 +14,8 @@ object SpManager2 {
         return MMKV.defaultMMKV().decodeBool("app_set_show_in_language", true)
     }
 
+    fun isIndonesiaEnabled() = isShowInLanguage()
+
     fun setString(key: String, strategy: String) {
         MMKV.defaultMMKV().encode(key, strategy)
     }

@@ -1,0 +1,4 @@
+package model
+
+/** Sent on the event bus when the user picks another language. */
+class EventTracker
