@@ -4,8 +4,10 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.FrameLayout
 import app.preload.PreloadManager
+import com.appsflyer.AppsFlyerLib
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -75,6 +77,17 @@ class MaxAdPlacementTest {
         AdShowHelper.showHigherRevenueAd(activity, "unlock_second", listener)
         idle()
         assertEquals(listOf("shown", "rewarded", "closed"), events)
+    }
+
+    @Test
+    fun theDetailBackInterstitialKeepsItsNewUserProtectionAndItsInterval() {
+        idle()
+        assertFalse(AdShowHelper.showOnDetailBack(activity))
+        assertTrue(AdShowHelper.showOnDetailBack(activity))
+        idle()
+        assertFalse(AdShowHelper.showOnDetailBack(activity))
+        val reach = AppsFlyerLib.getInstance().loggedEvents.filter { it.key == "scene_reach" }.map { it.value["result"] }
+        assertEquals(listOf("not_show_new_protect", "not_show_same_scene"), reach.takeLast(2))
     }
 
     @Test
