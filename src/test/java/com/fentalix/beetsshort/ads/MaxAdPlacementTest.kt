@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.FrameLayout
 import app.preload.PreloadManager
+import com.fentalix.beetsshort.util.sp.PushSpManager
 import com.appsflyer.AppsFlyerLib
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,13 +82,18 @@ class MaxAdPlacementTest {
 
     @Test
     fun theDetailBackInterstitialKeepsItsNewUserProtectionAndItsInterval() {
+        // the store object outlives one test's Application: start from a new user
+        PushSpManager.setDetailBackShowCount(0)
+        PushSpManager.lastCloseTime = 0
+        val logged = AppsFlyerLib.getInstance().loggedEvents.size
         idle()
         assertFalse(AdShowHelper.showOnDetailBack(activity))
         assertTrue(AdShowHelper.showOnDetailBack(activity))
         idle()
         assertFalse(AdShowHelper.showOnDetailBack(activity))
-        val reach = AppsFlyerLib.getInstance().loggedEvents.filter { it.key == "scene_reach" }.map { it.value["result"] }
-        assertEquals(listOf("not_show_new_protect", "not_show_same_scene"), reach.takeLast(2))
+        // each Application of the test run added its trackers: an event may come more than once
+        val reach = AppsFlyerLib.getInstance().loggedEvents.drop(logged).filter { it.key == "scene_reach" }
+        assertEquals(listOf("not_show_new_protect", "not_show_same_scene"), reach.map { it.value["result"] }.distinct())
     }
 
     @Test
