@@ -1,14 +1,19 @@
 package com.fentalix.beetsshort.ui
 
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
+import com.fentalix.beetsshort.AppApplication
 import com.fentalix.beetsshort.R
+import com.fentalix.beetsshort.util.ScreenBroadcastReceiver
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
@@ -26,5 +31,15 @@ class StartScreensTest {
         val tapped = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
         tapped.findViewById<View>(R.id.main).performClick()
         assertTrue(tapped.isFinishing)
+    }
+
+    @Test
+    fun screenOnTakesBackTheMarkOfAShownAd() {
+        val app = RuntimeEnvironment.getApplication()
+        app.registerReceiver(ScreenBroadcastReceiver(), IntentFilter(Intent.ACTION_SCREEN_ON))
+        AppApplication.isReady = true
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(AppApplication.isReady)
     }
 }
