@@ -52,8 +52,8 @@ open class SplashStartupHelper : ListViewModel() {
         // One-shot flag: the event is sent at most once per stored config.
         if (!common.isHasLogFirstSplashAdShowEvent) {
             common.isHasLogFirstSplashAdShowEvent = true
-            AnalyticsHub.trackTypedEvent(EventName.FIRST_SPLASH) { params: EventParams ->
-                params.putEventString(
+            AnalyticsHub.trackTypedEvent(EventName.FIRST_SPLASH) {
+                putEventString(
                     ParamKey.SHOW,
                     "first_splash"
                 )

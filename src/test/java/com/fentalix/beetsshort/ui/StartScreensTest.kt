@@ -6,7 +6,10 @@ import android.os.Looper
 import android.view.View
 import com.fentalix.beetsshort.AppApplication
 import com.fentalix.beetsshort.R
+import com.fentalix.beetsshort.ui.mine.UploadDataActivity
 import com.fentalix.beetsshort.util.ScreenBroadcastReceiver
+import org.json.JSONArray
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /** The screens around the start: guide, content export, screen-on receiver, return to the foreground. */
@@ -41,5 +45,28 @@ class StartScreensTest {
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(AppApplication.isReady)
+    }
+
+    @Test
+    fun exportWritesTheFeedListOfTheChosenLanguageAsOneJsonArray() {
+        val screen = Robolectric.buildActivity(UploadDataActivity::class.java).setup().get()
+        val file = File(screen.filesDir, "en.json")
+        val written = (1..2).map {
+            file.setLastModified(0)
+            screen.binding.btn2.performClick()
+            await { file.lastModified() > 0 && screen.popup?.isShowing == false }
+            file.readText()
+        }
+        assertTrue(JSONArray(written[0]).length() > 0)
+        assertEquals(written[0], written[1])
+    }
+
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(5)
+        }
     }
 }
