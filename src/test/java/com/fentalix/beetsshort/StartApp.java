@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import appserver.AppServer;
+import shortplayserver.ShortPlayServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (not a test; surefire runs it only by name: mvn -B -o test -Dtest=StartApp).
- * It starts the app server stand-in on this machine and points the app at it (the Application has
- * already started the short-play server stand-in), opens the manifest's launcher, lets the clock run
+ * The Application has started the app server and short-play server stand-ins on this machine and
+ * pointed the app at them; this opens the manifest's launcher, lets the clock run
  * through the splash, follows each screen the app opens up to MainActivity, prints what each screen
  * shows and writes a screenshot of each to target/start/. On the genre page it taps Start with no genre chosen.
  */
@@ -40,9 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        AppServer server = AppServer.start();
-        NetConfig.INSTANCE.setHost(server.url());
-        System.out.println("app server stand-in: " + server.url());
+        System.out.println("app server stand-in: " + NetConfig.INSTANCE.getHost());
+        System.out.println("short-play server stand-in: " + ShortPlayServer.get().url());
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -70,7 +69,6 @@ public class StartApp {
                 screen = null;
             }
         }
-        server.stop();
     }
 
     @SuppressWarnings("unchecked")
