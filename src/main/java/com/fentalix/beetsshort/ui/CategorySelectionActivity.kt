@@ -144,14 +144,6 @@ class CategorySelectionActivity : BaseActivity<CategorySelectionBinding>() {
         val item = getModel<PreferredTypeItem>()
 
         // 首次绑定时通过反射创建 ViewBinding 并缓存
-        val binding = if (_binding == null) {
-            val created = ContentTextBinding::class.java
-                .getMethod("zza", View::class.java)
-                .invoke(null, itemView) as ContentTextBinding
-            _binding = created
-            created
-        } else {
-            _binding as ContentTextBinding
         val binding = if (viewBinding == null) {
             val created = ContentTextBinding::class.java
                 .getMethod("bind", View::class.java)

@@ -7,8 +7,8 @@ import com.fentalix.beetsshort.ads.AdShowHelper
 import com.fentalix.beetsshort.util.mmkv.CommonConfig
 
 class FirstInterListener: AdShowHelper.AdEventListener() {
-    override fun onAdLoaded() {
-        super.onAdLoaded()
+    override fun onAdShown() {
+        super.onAdShown()
         if (!CommonConfig.isHasLogFirstInterAdShowEvent) {
             CommonConfig.isHasLogFirstInterAdShowEvent = true
             AnalyticsHub.track(EventName.FIRST_INTER) {

@@ -9,7 +9,7 @@ abstract class BaseAdActivity<VB : ViewBinding> : BaseActivity<VB>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AdShowHelper.showStartAd()
+        AdShowHelper.startAdPreload()
     }
 
     override fun onDestroy() {
@@ -21,7 +21,7 @@ abstract class BaseAdActivity<VB : ViewBinding> : BaseActivity<VB>() {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             450001 -> {
-                AdShowHelper.showAfterResult(this)
+                AdShowHelper.showOnDetailBack(this)
             }
 
             450002 -> {
