@@ -14,10 +14,12 @@ import android.widget.RemoteViews
 
 import androidx.core.app.NotificationCompat
 
-import com.blankj.utilcode.util.zzo_2
+import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
-import com.google.android.gms.ads.internal.util.zzcn_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.android.gms.tasks.Task
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import com.fentalix.beetsshort.AppApplication
 import com.fentalix.beetsshort.R
@@ -28,15 +30,7 @@ import com.fentalix.beetsshort.util.sp.SessionCounter
 
 import java.util.Random
 
-import helper.AdHelper
-
-import messaging.MessagingProvider
-
-import tracker.ActivityTracker
-
-import target.ImageTarget
-
-import transition.Transition
+import app.lifecycle.ActivityTracker
 
 /**
  * 各种 push 逻辑
@@ -60,13 +54,16 @@ object PushNotifier {
         return AppApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 
-    private class PushImageTarget(private val item: PushItem, private val callback: (() -> Unit)?) : ImageTarget<Bitmap>() {
+    private class PushImageTarget(private val item: PushItem, private val callback: (() -> Unit)?) : CustomTarget<Bitmap>() {
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             handlePushImpl(item, resource, callback)
         }
 
         override fun onLoadFailed(errorDrawable: Drawable?) {
-            handlePushImpl(item, null, null)
+            handlePushImpl(item, null, callback)
+        }
+
+        override fun onLoadCleared(placeholder: Drawable?) {
         }
     }
 
@@ -74,7 +71,7 @@ object PushNotifier {
      * 装载不同类型的 push
      */
     private fun handlePushImpl(item: PushItem, bitmap: Bitmap?, callback: (() -> Unit)?) {
-        zzo_2.zzj("FirebasePush", "handlePushImpl, bitmap = $bitmap")
+        LogUtils.dTag("FirebasePush", "handlePushImpl, bitmap = $bitmap")
         val context = AppApplication.instance
         // 创建收起状态的布局
         val smallLayout = when (item.pushType) {
@@ -129,9 +126,9 @@ object PushNotifier {
             .setCustomContentView(smallContent)
             .setCustomBigContentView(bigContent)
             .setContentIntent(createContentIntent(item))
-            .zzv(true)
+            .setShowWhen(true)
             .setAutoCancel(true)
-        builder.zzm(3)
+        builder.setDefaults(3)
         val notifyId = when (item.pushType) {
             "local_reward_push_fcm" -> {
                 1003
@@ -172,7 +169,7 @@ object PushNotifier {
      * 处理各种不同类型的 push
      */
     fun handlePush(push: PushItem, callback: (() -> Unit)? = null) {
-        zzo_2.zzj("FirebasePush", "handlePush, push = $push")
+        LogUtils.dTag("FirebasePush", "handlePush, push = $push")
         val context = AppApplication.instance
         when (push.pushType) {
             // 本地定时 push，加载剧集封面
@@ -215,7 +212,6 @@ object PushNotifier {
      */
     fun setupNotifications() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            zzcn_2.zza()
             val channel = NotificationChannel(
                 getChannelId(),
                 AppApplication.instance.getString(R.string.fcm_notification_channel),
@@ -224,7 +220,7 @@ object PushNotifier {
             getNotificationManager().createNotificationChannel(channel)
         }
         // 订阅 firebase topic
-        MessagingProvider.get(AdHelper).subscribeToTopic("DRAMA_FLIX").addOnCompleteListener { task ->
+        FirebaseMessaging.getInstance().subscribeToTopic("DRAMA_FLIX").addOnCompleteListener { task ->
             onTopicSubscribed(task)
         }
     }
@@ -234,14 +230,14 @@ object PushNotifier {
     }
 
     private fun onTopicSubscribed(task: Task<Void>) {
-        zzo_2.zzj("FirebasePush", "subscribeToTopic, result = ${task.isSuccessful}")
+        LogUtils.dTag("FirebasePush", "subscribeToTopic, result = ${task.isSuccessful}")
     }
 
     /**
      * 发送本地定时 push，带频率限制
      */
     fun sendTimedPush(pushFinishCallback: () -> Unit) {
-        if (ActivityTracker.isActive()) {
+        if (ActivityTracker.startedActivity != null) {
             pushFinishCallback()
             return
         }
@@ -270,7 +266,7 @@ object PushNotifier {
         try {
             getNotificationManager().notify(id, notification)
         } catch (e: Exception) {
-            zzo_2.zzj("FirebasePush", "notifySafely, e = $e")
+            LogUtils.dTag("FirebasePush", "notifySafely, e = $e")
             e.printStackTrace()
         }
     }

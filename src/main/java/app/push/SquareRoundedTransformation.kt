@@ -9,7 +9,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 
-import com.blankj.utilcode.util.zzo_2
+import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.Resource
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
@@ -17,10 +17,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import java.nio.ByteBuffer
 import java.security.MessageDigest
 
-import load.Key
-import load.Transformation
-
-import pool.BitmapPool
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 
 class SquareRoundedTransformation(
     private val radius: Float
@@ -33,7 +32,7 @@ class SquareRoundedTransformation(
         val pool = Glide.get(context).bitmapPool
         val source = resource.get()
         return try {
-            zzo_2.zzj("NotificationHelper", "开始图片裁剪")
+            LogUtils.dTag("NotificationHelper", "开始图片裁剪")
             BitmapResource.obtain(applyRoundedCorners(context, pool, source), pool)!!
         } catch (ignored: Exception) {
             resource

@@ -4,11 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import androidx.work.Configuration;
+
 import com.drake.net.NetConfig;
 import com.tencent.mmkv.MMKV;
 
 import app.remoteconfig.ApiResponseConverter;
 import app.remoteconfig.RemoteManager;
+import app.util.ScreenshotObserver;
 import appserver.AppServer;
 import com.bytedance.sdk.shortplay.api.PSSDK;
 import com.drake.statelayout.StateConfig;
@@ -20,7 +23,7 @@ import shortplayserver.ShortPlayServer;
  * part of the app once.
  * Its callers reach it as {@code AppApplication.instance} and {@code AppApplication.getInstance()}.
  */
-public class AppApplication extends Application {
+public class AppApplication extends Application implements Configuration.Provider {
     public static AppApplication instance;
     public static Context appContext;
     /** Logging on: the app is built debuggable. */
@@ -56,5 +59,12 @@ public class AppApplication extends Application {
         StateConfig.setLoadingLayout(R.layout.layout_loading);
         StateConfig.setEmptyLayout(R.layout.layout_empty);
         StateConfig.setErrorLayout(R.layout.layout_error);
+        new ScreenshotObserver(this).register();
+    }
+
+    /** WorkManager starts on first use with this configuration (its startup provider isn't merged in). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

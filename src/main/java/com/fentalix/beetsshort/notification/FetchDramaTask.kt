@@ -1,18 +1,16 @@
 package com.fentalix.beetsshort.notification
 
-import cache.CacheMode
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.drake.net.exception.ConvertException
 import com.drake.net.exception.NetException
+import com.drake.net.Net
+import com.drake.net.NetConfig
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.fentalix.beetsshort.util.sp.SpManager2
-import net.Net
-import net.NetConfig
+import io.transfer.TransferMode
 import org.json.JSONArray
-import request.converter
-import request.setKType
 import java.util.concurrent.CancellationException
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
@@ -21,7 +19,7 @@ class FetchDramaTask : ThreadUtils.SimpleTask<List<ShortVideo>>() {
 
     @OptIn(ExperimentalStdlibApi::class)
     override fun doInBackground(): List<ShortVideo> {
-        LogUtils.zzj("NotificationHelper", "开始请求通知剧集数据")
+        LogUtils.dTag("NotificationHelper", "开始请求通知剧集数据")
         val languageGroup = SpManager2.getString("drama_all")
         if (languageGroup.isBlank()) {
             return emptyList()
@@ -33,14 +31,12 @@ class FetchDramaTask : ThreadUtils.SimpleTask<List<ShortVideo>>() {
             param("group_id", languageGroup)
             param("page_index", 1)
             param("page_size", 100)
-            setCacheMode(CacheMode.READ_THEN_REQUEST)
+            setCacheMode(TransferMode.READ_THEN_REQUEST)
         }.let {
-            NetConfig.requestInterceptor?.interceptor(it)
-            it.okHttpRequest.setKType(typeOf<JSONArray>())
             val okRequest = it.buildRequest()
-            val response = FirebasePerfOkHttpClient.execute(it.okHttpClient.newCall(okRequest))
+            val response = FirebasePerfOkHttpClient.execute(NetConfig.okHttpClient.newCall(okRequest))
             try {
-                response.request.converter().onConvert<JSONArray>(typeOf<JSONArray>().javaType, response) as JSONArray
+                NetConfig.converter.onConvert(typeOf<JSONArray>().javaType, response) as JSONArray
             } catch (e: CancellationException) {
                 throw e
             } catch (e: NetException) {

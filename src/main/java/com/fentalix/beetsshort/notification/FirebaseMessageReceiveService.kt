@@ -11,7 +11,7 @@ import com.fentalix.beetsshort.AppApplication
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.model.PushItem
 import com.fentalix.beetsshort.util.sp.PushSpManager
-import permissions.XXPermissions
+import com.hjq.permissions.XXPermissions
 import app.push.PushNotifier
 
 class FirebaseMessageReceiveService : FirebaseMessagingService() {
@@ -26,7 +26,7 @@ class FirebaseMessageReceiveService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)
         val type = message.data["type"]
-        LogUtils.zzj("FirebaseMessage", "onMessageReceived, type = $type")
+        LogUtils.dTag("FirebaseMessage", "onMessageReceived, type = $type")
         if (null == type || type.isEmpty()) return
         val fromType = when (type) {
             "check_in" -> TYPE_CHECK_IN
@@ -70,7 +70,7 @@ class FirebaseMessageReceiveService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        LogUtils.zzj("FirebaseMessage", "onNewToken")
+        LogUtils.dTag("FirebaseMessage", "onNewToken")
     }
 
     private fun showNotification(fromType: String, item: PushItem) {
@@ -79,7 +79,7 @@ class FirebaseMessageReceiveService : FirebaseMessagingService() {
                 trackShowEvent(fromType, this)
             }
         }
-        PushNotifier.show(item)
+        PushNotifier.handlePush(item)
     }
 
     private fun trackShowEvent(fromType: String, track: EventParams) {

@@ -22,14 +22,14 @@ import com.blankj.utilcode.util.NotificationUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.zzf_2
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ui.splash.LauncherActivity
 import org.json.JSONArray
 import org.json.JSONObject
-import permissions.XXPermissions
+import com.hjq.permissions.XXPermissions
 import app.push.SquareRoundedTransformation
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -74,39 +74,39 @@ object NotificationHelper {
 
     internal fun showRandomVideoNotification() {
         if (!NotificationUtils.areNotificationsEnabled()) {
-            LogUtils.zzj("NotificationHelper", "通知权限被关闭")
+            LogUtils.dTag("NotificationHelper", "通知权限被关闭")
             return
         }
         val video = pickRandomVideo() ?: return
 
         val context = Utils.getApp()
-        LogUtils.zzj("NotificationHelper", "开始加载图片")
+        LogUtils.dTag("NotificationHelper", "开始加载图片")
         Glide.with(context).asBitmap()
             .load(video.coverImage)
-            .zzbh(SquareRoundedTransformation(6f))
+            .transform(SquareRoundedTransformation(6f))
             .into(
                 StayCoverTarget(
                     context,
                     video,
-                    zzf_2.zza(45f),
-                    zzf_2.zza(45f)
+                    SizeUtils.dp2px(45f),
+                    SizeUtils.dp2px(45f)
                 )
             )
     }
 
     internal fun loadCoverAndNotify(video: ShortVideo) {
         val context = Utils.getApp()
-        LogUtils.zzj("NotificationHelper", "开始加载图片:${video.title}")
+        LogUtils.dTag("NotificationHelper", "开始加载图片:${video.title}")
 
         Glide.with(context).asBitmap()
             .load(video.coverImage)
-            .zzbh(SquareRoundedTransformation(6f))
+            .transform(SquareRoundedTransformation(6f))
             .into(
                 TimedCoverTarget(
                     context,
                     video,
-                    zzf_2.zza(45f),
-                    zzf_2.zza(45f)
+                    SizeUtils.dp2px(45f),
+                    SizeUtils.dp2px(45f)
                 )
             )
     }
@@ -170,8 +170,8 @@ object NotificationHelper {
         vibrationPattern: LongArray,
         builder: NotificationCompat.Builder
     ) {
-        builder.zzw(R.drawable.ic_notification_logo)
-            .zzh(
+        builder.setSmallIcon(R.drawable.ic_notification_logo)
+            .setContentIntent(
                 PendingIntent.getActivity(
                     context,
                     id,
@@ -179,15 +179,15 @@ object NotificationHelper {
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
             )
-            .zzl(buildSmallCardViews(title, desc))
-            .zzk(buildBigCardViews(title, desc, cover))
-            .zzt(false)
-            .zzu(NotificationCompat.PRIORITY_HIGH)
-            .zzab(NotificationCompat.VISIBILITY_PUBLIC)
+            .setCustomContentView(buildSmallCardViews(title, desc))
+            .setCustomBigContentView(buildBigCardViews(title, desc, cover))
+            .setOngoing(false)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setSound(sound)
             .setVibrate(vibrationPattern)
             .setLights(Color.BLUE, 1000, 500)
-            .zze(true)
+            .setAutoCancel(true)
     }
 
     internal fun pickRandomVideo(): ShortVideo? {
@@ -199,29 +199,29 @@ object NotificationHelper {
     }
 
     internal fun fetchDramaList() {
-        ThreadUtils.zzf(FetchDramaTask())
+        ThreadUtils.executeByIo(FetchDramaTask())
     }
 
     internal fun scheduleNotificationWork() {
         if (!NotificationUtils.areNotificationsEnabled()) {
-            LogUtils.zzj("NotificationHelper", "通知权限被关闭")
+            LogUtils.dTag("NotificationHelper", "通知权限被关闭")
             return
         }
-        LogUtils.zzj("NotificationHelper", "开始调度通知")
+        LogUtils.dTag("NotificationHelper", "开始调度通知")
         val workRequest = PeriodicWorkRequest.Builder(NotificationWorker::class.java, 30, TimeUnit.MINUTES)
-            .zzf(30, TimeUnit.MINUTES)
+            .setInitialDelay(30, TimeUnit.MINUTES)
             .build()
         WorkManager.getInstance(Utils.getApp())
             .enqueueUniquePeriodicWork("notification_schedule_work", ExistingPeriodicWorkPolicy.REPLACE, workRequest)
     }
 
-    fun start() {
+    fun setup() {
         if (XXPermissions.isGranted(Utils.getApp(), android.Manifest.permission.POST_NOTIFICATIONS)) {
-            LogUtils.zzj("NotificationHelper", "已有通知权限")
+            LogUtils.dTag("NotificationHelper", "已有通知权限")
             fetchDramaList()
             return
         }
-        LogUtils.zzj("NotificationHelper", "开始请求权限")
+        LogUtils.dTag("NotificationHelper", "开始请求权限")
         XXPermissions.with(ActivityUtils.getTopActivity())
             .permission(android.Manifest.permission.POST_NOTIFICATIONS)
             .request(PermissionCallback())
@@ -232,19 +232,19 @@ object NotificationHelper {
         params: WorkerParameters
     ) : Worker(appContext, params) {
         override fun doWork(): Result {
-            LogUtils.zzj("NotificationHelper", "发送通知")
+            LogUtils.dTag("NotificationHelper", "发送通知")
             if (!NotificationUtils.areNotificationsEnabled()) {
-                LogUtils.zzj("NotificationHelper", "通知权限被关闭")
+                LogUtils.dTag("NotificationHelper", "通知权限被关闭")
                 WorkManager.getInstance(applicationContext)
-                    .zzb("notification_schedule_work")
+                    .cancelUniqueWork("notification_schedule_work")
                 return Result.success()
             }
             // 从缓存中取出剧集数据
             val video = pickRandomVideo()
             if (null == video) {
                 val workManager = WorkManager.getInstance(applicationContext)
-                workManager.zzb("notification_schedule_work")
-                LogUtils.zzj("NotificationHelper", "剧集无缓存数据，取消定时任务")
+                workManager.cancelUniqueWork("notification_schedule_work")
+                LogUtils.dTag("NotificationHelper", "剧集无缓存数据，取消定时任务")
                 return Result.success()
             }
 

@@ -1,20 +1,20 @@
 package com.fentalix.beetsshort.notification
 
 import com.blankj.utilcode.util.LogUtils
-import permissions.OnPermissionCallback
+import com.hjq.permissions.OnPermissionCallback
 
 class PermissionCallback : OnPermissionCallback {
-    override fun zza(permissions: List<String>, never: Boolean) {
+    override fun onDenied(permissions: List<String>, never: Boolean) {
         if (never) {
-            LogUtils.zzi("onDenied forever")
+            LogUtils.i("onDenied forever")
             return
         }
-        LogUtils.zzi("onDenied")
+        LogUtils.i("onDenied")
     }
 
-    override fun zzb(permissions: List<String>, all: Boolean) {
+    override fun onGranted(permissions: List<String>, all: Boolean) {
         if (all) {
-            LogUtils.zzi("onGranted")
+            LogUtils.i("onGranted")
             NotificationHelper.fetchDramaList()
         }
     }

@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import com.blankj.utilcode.util.LogUtils
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
-import transition.Transition
-import zzdr.zzc_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 class TimedCoverTarget(
     private val application: Application,
@@ -14,17 +14,17 @@ class TimedCoverTarget(
     width: Int,
     height: Int
 ) :
-    zzc_2<Bitmap>(width, height) {
+    CustomTarget<Bitmap>(width, height) {
 
     override fun onResourceReady(
         resource: Bitmap,
         transition: Transition<in Bitmap>?
     ) {
-        LogUtils.zzj("NotificationHelper", "onResourceReady")
+        LogUtils.dTag("NotificationHelper", "onResourceReady")
         NotificationHelper.buildAndSendNotification(application, 33332, video, resource)
     }
 
-    override fun zze(placeholder: Drawable?) {
-        LogUtils.zzj("NotificationHelper", "onLoadCleared")
+    override fun onLoadCleared(placeholder: Drawable?) {
+        LogUtils.dTag("NotificationHelper", "onLoadCleared")
     }
 }

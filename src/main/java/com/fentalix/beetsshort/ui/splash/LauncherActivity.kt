@@ -129,6 +129,7 @@ class LauncherActivity : BaseSplashActivity<SplashBinding>() {
 
         // 4. 从启动参数中读取 openWithFloatWindow 标记，并把它透传给 MainActivity。
         launchExtras += "openWithFloatWindow" to intent.getBooleanExtra("openWithFloatWindow", false)
+        intent.getStringExtra("push_content")?.let { launchExtras += "push_content" to it }
 
         // 5. 拦截系统返回事件。
         //    开屏页流程由 Splash 广告/倒计时控制，这里禁止用户返回（返回会被消费）。

@@ -1,0 +1,14 @@
+// Stand-in for Firebase Performance Monitoring's OkHttp wrapper (a metrics service that can't be reached
+// here): the call runs as it is and nothing is measured.
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public class FirebasePerfOkHttpClient {
+    public static Response execute(Call call) throws IOException {
+        return call.execute();
+    }
+}
