@@ -3,10 +3,10 @@ package com.fentalix.beetsshort.notification
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
-import com.drake.net.exception.ConvertException
-import com.drake.net.exception.NetException
 import com.drake.net.Net
 import com.drake.net.NetConfig
+import com.drake.net.exception.ConvertException
+import com.drake.net.exception.NetException
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.fentalix.beetsshort.util.sp.SpManager2
 import io.transfer.TransferMode
