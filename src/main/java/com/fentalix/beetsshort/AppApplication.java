@@ -7,12 +7,14 @@ import android.content.pm.ApplicationInfo;
 import analytics.AnalyticsHub;
 import com.fentalix.beetsshort.ads.AdShowHelper;
 import com.fentalix.beetsshort.util.sp.UserInfo;
+import androidx.work.Configuration;
 
 import com.drake.net.NetConfig;
 import com.tencent.mmkv.MMKV;
 
 import app.remoteconfig.ApiResponseConverter;
 import app.remoteconfig.RemoteManager;
+import app.util.ScreenshotObserver;
 import appserver.AppServer;
 import com.bytedance.sdk.shortplay.api.PSSDK;
 import com.fentalix.beetsshort.util.sp.SessionCounter;
@@ -25,7 +27,7 @@ import shortplayserver.ShortPlayServer;
  * part of the app once.
  * Its callers reach it as {@code AppApplication.instance} and {@code AppApplication.getInstance()}.
  */
-public class AppApplication extends Application {
+public class AppApplication extends Application implements Configuration.Provider {
     public static AppApplication instance;
     public static Context appContext;
     /** Logging on: the app is built debuggable. */
@@ -66,5 +68,12 @@ public class AppApplication extends Application {
         AnalyticsHub.INSTANCE.init(this, debug);
         AdShowHelper.INSTANCE.initAds(this, debug, UserInfo.INSTANCE.getGaid(), null);
         AdShowHelper.INSTANCE.startAdPreload();
+        new ScreenshotObserver(this).register();
+    }
+
+    /** WorkManager starts on first use with this configuration (its startup provider isn't merged in). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }
