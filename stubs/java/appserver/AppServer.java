@@ -1,6 +1,6 @@
 // Stand-in for the app's own server (the /gamebridge API): a JDK HTTP server on 127.0.0.1 with an ephemeral port
 // that serves the dramas of appserver/dramas.json in the {success, msg, data} envelope, records the attribution
-// posts, and serves one placeholder cover image and placeholder episode files (media_bytes long).
+// posts, keeps each user's coins, check-in days and coins record (the rewards section), and serves one placeholder cover image and placeholder episode files (media_bytes long).
 // Point NetConfig.host (or -Dbeetsshort.host) at url().
 package appserver;
 
@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,6 +33,8 @@ public final class AppServer {
     private final Map<Long, JSONObject> dramas = new HashMap<>();
     /** The attribution bodies posted to /gamebridge/video/app/user, in arrival order. */
     public final List<JSONObject> users = Collections.synchronizedList(new ArrayList<>());
+    /** Per user_id: coins, checkins (the days), record (newest first), done (task -> the day and times done). */
+    private final Map<String, JSONObject> rewardUsers = new HashMap<>();
 
     private AppServer() throws IOException, JSONException {
         data = new JSONObject(new String(read("appserver/dramas.json"), StandardCharsets.UTF_8));
@@ -98,6 +101,8 @@ public final class AppServer {
             } else if (path.equals("/gamebridge/video/app/user") && exchange.getRequestMethod().equals("POST")) {
                 users.add(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 reply(exchange, new JSONObject());
+            } else if (path.startsWith("/gamebridge/video/app/") && rewards(exchange, path.substring(22))) {
+                return;
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -150,6 +155,80 @@ public final class AppServer {
             episode.put("file_path", url() + episode.getString("file_path"));
         }
         return copy;
+    }
+
+    /** The rewards endpoints (rewards, check_in, task, coins_record); false for another path. */
+    private synchronized boolean rewards(HttpExchange exchange, String name) throws IOException, JSONException {
+        boolean post = exchange.getRequestMethod().equals("POST");
+        JSONObject in = post ? new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                : new JSONObject(query(exchange.getRequestURI().getRawQuery()));
+        JSONObject config = data.getJSONObject("rewards");
+        JSONObject user = rewardUsers.computeIfAbsent(in.optString("user_id"), id -> new JSONObject());
+        JSONArray days = user.optJSONArray("checkins");
+        if (days == null) user.put("checkins", days = new JSONArray()).put("record", new JSONArray()).put("done", new JSONObject()).put("coins", 0);
+        String today = LocalDate.now().toString();
+        boolean checkedIn = days.length() > 0 && days.getString(days.length() - 1).equals(today);
+        JSONArray signCoins = config.getJSONArray("sign_coins");
+        if (name.equals("rewards") && !post) {
+            int signed = checkedIn ? (days.length() - 1) % signCoins.length() + 1 : days.length() % signCoins.length();
+            JSONArray signList = new JSONArray();
+            for (int i = 0; i < signCoins.length(); i++) {
+                signList.put(new JSONObject().put("day", i + 1).put("coins", signCoins.getInt(i)).put("signed", i < signed));
+            }
+            JSONArray tasks = new JSONArray();
+            for (int i = 0; i < config.getJSONArray("tasks").length(); i++) {
+                JSONObject task = new JSONObject(config.getJSONArray("tasks").getJSONObject(i).toString());
+                tasks.put(task.put("done", doneToday(user, task.getString("id"), today)));
+            }
+            boolean extra = checkedIn && doneToday(user, "signed_extra", today) == 0;
+            reply(exchange, new JSONObject().put("coins", user.getInt("coins")).put("checked_in", checkedIn)
+                    .put("extra_coins", extra ? config.getInt("extra_coins") : 0).put("sign_list", signList).put("tasks", tasks));
+        } else if (name.equals("coins_record") && !post) {
+            reply(exchange, user.getJSONArray("record"));
+        } else if (name.equals("check_in") && post) {
+            if (checkedIn) {
+                fail(exchange, "already checked in today");
+                return true;
+            }
+            int coins = signCoins.getInt(days.length() % signCoins.length());
+            days.put(today);
+            reply(exchange, addCoins(user, "check_in", coins));
+        } else if (name.equals("task") && post) {
+            String id = in.optString("task");
+            int coins = 0, times = 1;
+            for (int i = 0; i < config.getJSONArray("tasks").length(); i++) {
+                JSONObject task = config.getJSONArray("tasks").getJSONObject(i);
+                if (task.getString("id").equals(id)) {
+                    coins = task.getInt("coins");
+                    times = task.getInt("times");
+                }
+            }
+            if (id.equals("signed_extra") && checkedIn) coins = config.getInt("extra_coins");
+            int done = doneToday(user, id, today);
+            if (coins == 0 || done >= times) {
+                fail(exchange, "no reward for task " + id);
+                return true;
+            }
+            user.getJSONObject("done").put(id, new JSONObject().put("day", today).put("times", done + 1));
+            reply(exchange, addCoins(user, id, coins));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private static int doneToday(JSONObject user, String task, String today) throws JSONException {
+        JSONObject done = user.getJSONObject("done").optJSONObject(task);
+        return done != null && done.getString("day").equals(today) ? done.getInt("times") : 0;
+    }
+
+    /** Adds the coins and their record line; the new balance. */
+    private static JSONObject addCoins(JSONObject user, String name, int coins) throws JSONException {
+        user.put("coins", user.getInt("coins") + coins);
+        JSONArray record = user.getJSONArray("record");
+        for (int i = record.length(); i > 0; i--) record.put(i, record.get(i - 1));
+        record.put(0, new JSONObject().put("name", name).put("coins", coins).put("time", System.currentTimeMillis()));
+        return new JSONObject().put("coins", user.getInt("coins"));
     }
 
     private static Map<String, String> query(String raw) {

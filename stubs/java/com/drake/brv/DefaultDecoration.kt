@@ -8,6 +8,8 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.view.View
 import androidx.annotation.ColorInt
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.drake.brv.annotaion.DividerOrientation
@@ -43,6 +45,15 @@ class DefaultDecoration(private val context: Context) : RecyclerView.ItemDecorat
         marginStart = (start * scale + 0.5f).toInt()
         marginEnd = (end * scale + 0.5f).toInt()
     }
+
+    /** A divider the size of the drawable (its height, or width between columns), in its colour. */
+    fun setDrawable(@DrawableRes drawable: Int) {
+        val d = ContextCompat.getDrawable(context, drawable)!!
+        size = maxOf(d.intrinsicHeight, 1)
+        paint.color = (d as? android.graphics.drawable.GradientDrawable)?.color?.defaultColor ?: 0
+    }
+
+    fun setShowLast(show: Boolean) { endVisible = show }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.drake.net.NetConfig;
 import com.tencent.mmkv.MMKV;
 
@@ -28,6 +30,8 @@ public class AppApplication extends Application {
     public static boolean debug;
     /** Set when an ad was shown or clicked: the next return to the foreground shows no float window. */
     public static boolean isReady;
+    /** The user's coin balance, as the app server last gave it. */
+    public static final MutableLiveData<model.UserCoins> coinsData = new MutableLiveData<>();
 
     public static AppApplication getInstance() {
         return instance;

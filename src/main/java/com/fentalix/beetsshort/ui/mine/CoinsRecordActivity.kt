@@ -1,16 +1,23 @@
 package com.fentalix.beetsshort.ui.mine
 
+import androidx.lifecycle.lifecycleScope
+import com.drake.brv.utils.models
+import com.drake.net.Get
 import com.hjq.language.MultiLanguages
 import com.fentalix.beetsshort.AppApplication
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ui.base.BaseActivity
 import ui.binding.ActivityCoinsRecordBinding
 import ui.binding.CoinsRecordBinding
+import com.fentalix.beetsshort.util.sp.SessionCounter
 import java.text.SimpleDateFormat
+import java.util.Date
+import kotlinx.coroutines.launch
 import model.CoinsRecordBean
-import recycler.divider
-import recycler.linear
-import recycler.setup
+import com.drake.brv.utils.divider
+import com.drake.brv.utils.linear
+import com.drake.brv.utils.setup
+import org.json.JSONArray
 
 class CoinsRecordActivity : BaseActivity<ActivityCoinsRecordBinding>() {
 
@@ -21,14 +28,17 @@ class CoinsRecordActivity : BaseActivity<ActivityCoinsRecordBinding>() {
         binding.backIcon.setOnClickListener {
             finish()
         }
-        binding.recycler.divider {
+        binding.recyclerView.divider {
             setDrawable(R.drawable.sp_4)
             setShowLast(false)
         }.linear().setup {
             addType<CoinsRecordBean>(R.layout.item_coins_record)
             onBind {
-                getModel<CoinsRecordBean>()
-                getBinding<CoinsRecordBinding>()
+                val model = getModel<CoinsRecordBean>()
+                val binding = getBinding<CoinsRecordBinding>()
+                binding.tvName.text = model.name
+                binding.tvCoins.text = getString(R.string.add_coins, "${model.coins}")
+                binding.tvTime.text = dateFormat.format(Date(model.time))
             }
         }
     }
@@ -37,6 +47,15 @@ class CoinsRecordActivity : BaseActivity<ActivityCoinsRecordBinding>() {
     }
 
     override fun initData() {
+        // the app server's record of the user's coins, newest first
+        lifecycleScope.launch {
+            val list = runCatching {
+                Get<JSONArray>("/gamebridge/video/app/coins_record") { param("user_id", SessionCounter.userId) }.await()
+            }.getOrNull() ?: return@launch
+            binding.recyclerView.models = (0 until list.length()).map {
+                list.getJSONObject(it).run { CoinsRecordBean(getString("name"), getInt("coins"), getLong("time")) }
+            }
+        }
     }
 
     override fun createBinding(): ActivityCoinsRecordBinding {

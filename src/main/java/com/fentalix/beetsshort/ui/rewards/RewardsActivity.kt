@@ -11,7 +11,7 @@ class RewardsActivity : BaseActivity<RewardsBinding>() {
     override fun initObservers() {
         val type = intent?.getStringExtra("from")
         if (TextUtils.equals(type, "unlock")){
-            ToastUtils.zzs(getString(R.string.coins_not_enough_go_get_coins_first))
+            ToastUtils.showShort(getString(R.string.coins_not_enough_go_get_coins_first))
         }
     }
 
@@ -20,9 +20,9 @@ class RewardsActivity : BaseActivity<RewardsBinding>() {
     }
 
     override fun initViews() {
-        supportFragmentManager.zzp()
-            .zzs(R.id.flContainer, RewardsFragment.newInstance(true))
-            .zzk()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.flContainer, RewardsFragment.newInstance(true))
+            .commit()
 
         binding.ivBack.setOnClickListener {
             finish()

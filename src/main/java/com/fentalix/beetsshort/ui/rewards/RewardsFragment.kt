@@ -1,5 +1,6 @@
 package com.fentalix.beetsshort.ui.rewards
 
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.text.style.AbsoluteSizeSpan
@@ -11,17 +12,18 @@ import com.drake.spannable.span.ColorSpan
 import com.fentalix.beetsshort.AppApplication
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ads.AdShowHelper
+import com.fentalix.beetsshort.ui.mine.CoinsRecordActivity
 import analytics.AnalyticsHub
 import analytics.EventName
 import analytics.ParamKey
 import drama.video.BaseFragment
-import channel.receiveEvent
+import com.drake.channel.receiveEvent
 import databinding.ItemSignBinding
 import ui.binding.TaskRewardBinding
 import ui.binding.TitleBinding
 import ui.binding.TaskItemBinding
 import ui.binding.SignInBinding
-import ext.debounceClick
+import extension.debounceClick
 import app.util.AppLogger
 import app.model.BaseOrderInfo
 import model.CheckInEvent
@@ -29,8 +31,8 @@ import model.RewardsResetEvent
 import model.SignInInfo
 import model.TitleInfo
 import model.WatchAdConfig
-import recycler.models
-import recycler.setup
+import com.drake.brv.utils.models
+import com.drake.brv.utils.setup
 import span.highlight
 import viewmodel.RewardsViewModel
 
@@ -69,9 +71,9 @@ class RewardsFragment : BaseFragment<SignInBinding>(R.layout.fragment_rewards), 
         // Show the checked-in state first, then run the check-in after a short delay
         receiveEvent<CheckInEvent> {
             requireBinding().btnCheckIn.isGone = true
-            requireBinding().AlreadyCheckIn.isGone = false
+            requireBinding().alreadyCheckIn.isGone = false
 
-            requireBinding().AlreadyCheckIn.postDelayed({ checkInDelayed() }, 500L)
+            requireBinding().alreadyCheckIn.postDelayed({ checkInDelayed() }, 500L)
         }
         viewModel.refresh()
         requireBinding().swipeRefresh.setOnRefreshListener {
@@ -95,6 +97,7 @@ class RewardsFragment : BaseFragment<SignInBinding>(R.layout.fragment_rewards), 
                 val model = getModel<SignInInfo>()
             }
         }
+        requireBinding().tvCoins1.setOnClickListener(this)
         requireBinding().btnCheckIn.debounceClick {
             AnalyticsHub.track(EventName.REWARDS_PAGE_ACTION) {
                 putEventString(ParamKey.PAGE, source)
@@ -104,7 +107,7 @@ class RewardsFragment : BaseFragment<SignInBinding>(R.layout.fragment_rewards), 
 
             AdShowHelper.showHigherRevenueAd(
                 requireActivity(),
-                placementContext = "signed_extra",
+                scenes = "signed_extra",
                 listener = RewardAdListener(this@RewardsFragment),
             )
         }
@@ -118,11 +121,14 @@ class RewardsFragment : BaseFragment<SignInBinding>(R.layout.fragment_rewards), 
                     R.layout.item_title -> {
                         val item = getModel<TitleInfo>()
                         val binding = getBinding<TitleBinding>()
+                        binding.title.text = item.title
                     }
 
                     R.layout.item_watch -> {
                         val item = getModel<WatchAdConfig>()
                         val binding = getBinding<TaskItemBinding>()
+                        binding.taskName.text = "${item.name} (${item.done}/${item.times})"
+                        binding.rightButton.text = getString(R.string.add_coins, "${item.coins}")
                     }
 
                     R.layout.item_task_config -> {
@@ -133,6 +139,7 @@ class RewardsFragment : BaseFragment<SignInBinding>(R.layout.fragment_rewards), 
             }
             onClick(R.id.itemWatch) {
                 val item = getModel<WatchAdConfig>()
+                AdShowHelper.showHigherRevenueAd(requireActivity(), item.id, RewardAdListener(this@RewardsFragment, item.id))
             }
             onClick(R.id.itemTask) {
                 val order = getModel<BaseOrderInfo>()
@@ -198,15 +205,18 @@ class RewardsFragment : BaseFragment<SignInBinding>(R.layout.fragment_rewards), 
         if (coins > 0) {
             requireBinding().tvCheckIn.text = getString(R.string.add_coins, "$coins")
             requireBinding().btnCheckIn.isGone = false
-            requireBinding().AlreadyCheckIn.isGone = true
+            requireBinding().alreadyCheckIn.isGone = true
         }
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
+            R.id.tvCoins1 -> startActivity(Intent(requireContext(), CoinsRecordActivity::class.java))
         }
     }
 
+
+    fun claimReward(task: String) = viewModel.claimReward(task)
 
     private fun checkInDelayed(){
         viewModel.checkIn()
