@@ -1,0 +1,87 @@
+package com.fentalix.beetsshort.ui.rewards
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import appserver.AppServer
+import com.drake.net.NetConfig
+import com.fentalix.beetsshort.R
+import com.fentalix.beetsshort.ui.mine.CoinsRecordActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import viewmodel.RewardsViewModel
+import java.util.concurrent.TimeUnit
+
+/** Rewards against the app-server stand-in: the day's check-in, a task's rewarded ad, the coins record. */
+@RunWith(RobolectricTestRunner::class)
+class RewardsTest {
+    private lateinit var server: AppServer
+
+    @Before
+    fun startServer() {
+        server = AppServer.start()
+        NetConfig.host = server.url()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        for (i in 0 until 400) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+        throw AssertionError("waited for $what")
+    }
+
+    private fun open(): RewardsFragment {
+        val activity = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.flContainer) as RewardsFragment
+        val binding = fragment.requireBinding()
+        waitFor("the check-in") { binding.tvCoins.text.toString() == "10" && binding.tvCheckIn.text.toString() == "+30 coins" }
+        return fragment
+    }
+
+    @Test
+    fun checkInOncePerDayAddsCoinsAndASignedDay() {
+        val fragment = open()
+        val binding = fragment.requireBinding()
+        assertEquals("You have signed in for 1 days in total", binding.tvSignedDays.text.toString())
+
+        val viewModel = ViewModelProvider(fragment)[RewardsViewModel::class.java]
+        viewModel.checkIn()
+        waitFor("the refusal") { viewModel.error.value == "already checked in today" }
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS)
+        assertEquals("10", binding.tvCoins.text.toString())
+    }
+
+    @Test
+    fun taskAdAddsItsCoinsAndTheRecordListsThem() {
+        val fragment = open()
+        val binding = fragment.requireBinding()
+        binding.recycler.findViewById<View>(R.id.itemWatch).performClick()
+        waitFor("the task's coins") { binding.tvCoins.text.toString() == "30" }
+
+        binding.tvCoins1.performClick()
+        val opened = shadowOf(fragment.requireActivity()).nextStartedActivity
+        assertEquals(CoinsRecordActivity::class.java.name, opened.component!!.className)
+        val record = Robolectric.buildActivity(CoinsRecordActivity::class.java, opened).setup().get()
+        val list = record.findViewById<RecyclerView>(R.id.recycler)
+        waitFor("the record") { list.adapter?.itemCount == 2 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val first = list.getChildAt(0)
+        assertEquals("watch_ad", first.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("+20 coins", first.findViewById<TextView>(R.id.tvCoins).text.toString())
+        assertTrue(list.getChildAt(1).findViewById<TextView>(R.id.tvName).text.toString() == "check_in")
+    }
+}
