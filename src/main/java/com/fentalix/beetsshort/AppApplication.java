@@ -9,6 +9,8 @@ import com.fentalix.beetsshort.ads.AdShowHelper;
 import com.fentalix.beetsshort.util.sp.UserInfo;
 import androidx.work.Configuration;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.drake.net.NetConfig;
 import com.tencent.mmkv.MMKV;
 
@@ -34,6 +36,8 @@ public class AppApplication extends Application implements Configuration.Provide
     public static boolean debug;
     /** Set when an ad was shown or clicked: the next return to the foreground shows no float window. */
     public static boolean isReady;
+    /** The user's coin balance, as the app server last gave it. */
+    public static final MutableLiveData<model.UserCoins> coinsData = new MutableLiveData<>();
 
     public static AppApplication getInstance() {
         return instance;
