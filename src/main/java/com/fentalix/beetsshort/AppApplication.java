@@ -9,6 +9,7 @@ import com.tencent.mmkv.MMKV;
 
 import app.remoteconfig.ApiResponseConverter;
 import com.bytedance.sdk.shortplay.api.PSSDK;
+import com.drake.statelayout.StateConfig;
 
 import shortplayserver.ShortPlayServer;
 
@@ -47,5 +48,9 @@ public class AppApplication extends Application {
         PSSDK.init(this, new PSSDK.Config.Builder().appId("beetsshort").vodAppId("beetsshort_vod")
                 .securityKey("beetsshort-security-key").licenseAssertPath("pssdk/vod_license.lic").debug(debug).build(), null);
         PSSDK.setEligibleAudience(true);
+        // the loading / empty / error pages of every StateLayout and PageRefreshLayout
+        StateConfig.setLoadingLayout(R.layout.layout_loading);
+        StateConfig.setEmptyLayout(R.layout.layout_empty);
+        StateConfig.setErrorLayout(R.layout.layout_error);
     }
 }
