@@ -1,6 +1,6 @@
 package app.discover
 
-import adapter.BindingAdapter
+import com.drake.brv.BindingAdapter
 import android.content.Intent
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -10,20 +10,19 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
 import drama.video.BaseFragment
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.zzab_2
-import com.blankj.utilcode.util.zzac_2
-import com.blankj.utilcode.util.zzae_2
-import com.blankj.utilcode.util.zzf_2
-import com.blankj.utilcode.util.zzo_2
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ThreadUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
 import com.bytedance.sdk.shortplay.api.ShortPlay
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.drake.brv.PageRefreshLayout
 import com.fentalix.beetsshort.R
-import com.fentalix.beetsshort.ui.history.HistoryActivity
 import com.fentalix.beetsshort.ui.recommend.RecommendDialogActivity
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
-import com.fentalix.beetsshort.util.sp.ClickSp
+import com.fentalix.beetsshort.util.sp.SpManager2 as ClickSp
 import com.fentalix.beetsshort.util.sp.RecommendSp
 import ui.binding.ItemDiscoverBannerBinding
 import ui.binding.ItemDiscoverHistoryBinding
@@ -36,21 +35,21 @@ import ui.binding.VideoTitleBinding
 import ui.binding.VideoRecyclerBinding
 import ui.binding.TextOnlyBinding
 import ui.binding.RecentPlayedBinding
-import decoration.DividerOrientation
+import com.drake.brv.annotaion.DividerOrientation
 import ext.dp
 import ext.startShortPlay
 import app.imageload.ImageRequestConfig
 import app.imageload.ImageRequestListener
-import model.DiscoverData
+import app.model.DiscoverData
 import app.paging.LoadType
 import app.paging.PageResponse
 import app.paging.PageResult
-import recycler.dividerSpace
-import recycler.grid
-import recycler.linear
-import recycler.models
-import recycler.setDifferModels
-import recycler.setup
+import com.drake.brv.utils.dividerSpace
+import com.drake.brv.utils.grid
+import com.drake.brv.utils.linear
+import com.drake.brv.utils.models
+import com.drake.brv.utils.setDifferModels
+import com.drake.brv.utils.setup
 import app.tellato.DramaHomeViewModel
 import java.util.Locale
 
@@ -70,24 +69,24 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
         if ((binding.rvList.adapter?.itemCount ?: 0) > 0) {
             MVVideoConfig.playUrlList.firstOrNull()
                 ?.let { MVVideoConfig.getVideoData(it.toLong()) }?.let { video ->
-                    binding.layoutRecent.setVideo(video)
+                    binding.layoutRecent.bind(video)
                     binding.layoutRecent.visibility = View.VISIBLE
                 }
         }
     }
 
     override fun initView() {
-        zzo_2.zzj("DiscoverFragment", "create fragment")
-        binding.refreshLayout.onError {
+        LogUtils.dTag("DiscoverFragment", "create fragment")
+        binding.stateLayout.onError {
             findViewById<View>(R.id.tvError).setOnClickListener {
-                binding.refreshLayout.zzbz()
+                binding.stateLayout.showLoading()
                 viewModel.requestConfig()
             }
         }
-        binding.refreshLayout.zzak(false)
-        binding.refreshLayout.zzah(false)
-        binding.refreshLayout.onLoadMore { loadMoreList(this) }
-        binding.refreshLayout.zzbz()
+        binding.stateLayout.setEnableRefresh(false)
+        binding.stateLayout.setEnableLoadMore(false)
+        binding.stateLayout.onLoadMore { loadMoreList(this) }
+        binding.stateLayout.showLoading()
 
         binding.layoutRecent.setPlayClickListener { onRecentPlayClick(it) }
 
@@ -96,50 +95,50 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
     }
 
     override fun initData() {
-        zzo_2.zzj("DiscoverFragment", "initData")
+        LogUtils.dTag("DiscoverFragment", "initData")
     }
 
     override fun observeData() {
-        zzo_2.zzj("DiscoverFragment", "register home discover observe")
-        viewModel.discoverLive.observe(
+        LogUtils.dTag("DiscoverFragment", "register home discover observe")
+        viewModel.getDiscoverLive().observe(
             viewLifecycleOwner,
-            FunctionObserverWrapper { onRefreshResult(it) }
+            FunctionObserverWrapper { onRefreshResult(it as PageResponse) }
         )
-        viewModel.pagedLoadingLive.observe(
+        viewModel.getPagedLoadingLive().observe(
             viewLifecycleOwner,
-            FunctionObserverWrapper { onLoadError(it) }
+            FunctionObserverWrapper { onLoadError(it as PageResponse) }
         )
-        viewModel.pagedDramasLive.observe(
+        viewModel.getPagedDramasLive().observe(
             viewLifecycleOwner,
-            FunctionObserverWrapper { onLoadMoreResult(it) }
+            FunctionObserverWrapper { onLoadMoreResult(it as PageResponse) }
         )
-        viewModel.hotRecommendLive.observe(
+        viewModel.getHotRecommendLive().observe(
             viewLifecycleOwner,
-            FunctionObserverWrapper { scheduleClickTimer(it) }
+            FunctionObserverWrapper { scheduleClickTimer(it as ShortVideo?) }
         )
     }
 
     override fun lazyLoad() {
-        zzo_2.zzj("DiscoverFragment", "lazyData")
+        LogUtils.dTag("DiscoverFragment", "lazyData")
         viewModel.requestConfig()
     }
 
     override fun onDestroyView() {
-        zzo_2.zzj("DiscoverFragment", "onDestroyView")
+        LogUtils.dTag("DiscoverFragment", "onDestroyView")
         super.onDestroyView()
         pendingTimer?.let {
-            zzac_2.zzi().removeCallbacks(it)
+            ThreadUtils.getMainHandler().removeCallbacks(it)
             pendingTimer = null
         }
     }
 
     override fun onPause() {
         super.onPause()
-        pendingTimer?.let { zzac_2.zzi().removeCallbacks(it) }
+        pendingTimer?.let { ThreadUtils.getMainHandler().removeCallbacks(it) }
     }
 
     override fun onResume() {
-        zzo_2.zzj("DiscoverFragment", "onResume")
+        LogUtils.dTag("DiscoverFragment", "onResume")
 
         super.onResume()
 
@@ -154,14 +153,14 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
 
     private fun onRefreshResult(result: PageResponse) {
         if (result.type == LoadType.REFRESH) {
-            binding.refreshLayout.addData(
-                (result.result as PageResult).list,
+            binding.stateLayout.addData(
+                (result.result as PageResult<*>).list,
                 hasMore = {
-                    (result.result as PageResult).hasMore
+                    (result.result as PageResult<*>).hasMore
                 }
             )
-            binding.refreshLayout
-                .zzah((result.result as PageResult).list.isNotEmpty())
+            binding.stateLayout
+                .setEnableLoadMore((result.result as PageResult<*>).list.isNotEmpty())
 
             viewModel.requestHotRecommend()
         }
@@ -171,15 +170,15 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
         when (result.type) {
             LoadType.REFRESH -> {
                 if (result.result as Boolean) {
-                    zzo_2.zzj("DiscoverFragment", "refresh data has error!")
-                    binding.refreshLayout.zzbx()
+                    LogUtils.dTag("DiscoverFragment", "refresh data has error!")
+                    binding.stateLayout.showError()
                 }
             }
 
             LoadType.LOAD_MORE -> {
                 if (result.result as Boolean) {
-                    zzo_2.zzj("DiscoverFragment", "load more data has error!")
-                    binding.refreshLayout.zzt(false)
+                    LogUtils.dTag("DiscoverFragment", "load more data has error!")
+                    binding.stateLayout.finishLoadMore(false)
                 }
             }
         }
@@ -190,14 +189,14 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
             return
         }
 
-        binding.refreshLayout
-            .addData((result.result as PageResult).list, hasMore = {
-                (result.result as PageResult).hasMore
+        binding.stateLayout
+            .addData((result.result as PageResult<*>).list, hasMore = {
+                (result.result as PageResult<*>).hasMore
             })
     }
 
     private fun onRecentPlayClick(view: View) {
-        val video = binding.layoutRecent.item
+        val video = binding.layoutRecent.getItem()
         if (video != null) {
             video.let {
                 startShortPlay(this@DiscoverFragment, "SHORT_PLAY_ID" to it, "open_Source" to "homepage")
@@ -227,13 +226,13 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
             onCreate {
                 when (itemViewType) {
                     R.layout.item_discover_banner -> {
-                        zzo_2.zzj("DiscoverFragment", "onCreateBannerViewHolder")
+                        LogUtils.dTag("DiscoverFragment", "onCreateBannerViewHolder")
 
                         getBinding<ItemDiscoverBannerBinding>().apply {
                             banner.addBannerLifecycleObserver(this@DiscoverFragment)
                             banner.setBannerGalleryEffect(
-                                zzf_2.zza(30F),
-                                zzf_2.zza(12F),
+                                SizeUtils.dp2px(30F),
+                                SizeUtils.dp2px(12F),
                                 0.85f
                             )
                             val list = mutableListOf<ShortVideo>()
@@ -253,11 +252,11 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                     R.layout.item_discover_list -> {
                         getBinding<ItemDiscoverListBinding>().apply {
                             rvList.linear(RecyclerView.HORIZONTAL)
-                                .dividerSpace(zzf_2.zza(12F))
+                                .dividerSpace(SizeUtils.dp2px(12F))
                                 .setup {
                                     addType<ShortVideo>(R.layout.item_video_des)
                                     onBind {
-                                        val item = zzh() as ShortVideo
+                                        val item = getModel<Any?>() as ShortVideo
                                         getBinding<PreviewBinding>().apply {
                                             description.text = item.title
                                             val config = ImageRequestConfig.Builder()
@@ -270,14 +269,14 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                                             Glide.with(preview)
                                                 .load(item.coverImage)
                                                 .apply(config.requestOptions())
-                                                .zzbx(ImageRequestListener(config))
+                                                .listener(ImageRequestListener(config))
                                                 .into(preview)
                                         }
                                     }
 
                                     onClick(R.id.itemVideo) {
                                         hasClicked = true
-                                        val item = zzh() as ShortVideo
+                                        val item = getModel<Any?>() as ShortVideo
                                         startShortPlay(
                                             this@DiscoverFragment,
                                             "SHORT_PLAY_ID" to item,
@@ -290,20 +289,20 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
 
                     R.layout.item_discover_list_hot -> {
                         getBinding<CategoryRecyclerBinding>().apply {
-                            list.linear(RecyclerView.HORIZONTAL)
-                                .dividerSpace(zzf_2.zza(12F))
+                            this.list.linear(RecyclerView.HORIZONTAL)
+                                .dividerSpace(SizeUtils.dp2px(12F))
                                 .setup {
                                     addType<ShortVideo>(R.layout.item_video_hot_des)
                                     onCreate {
                                         getBinding<VideoRecyclerBinding>().apply {
                                             categoryList.linear(RecyclerView.HORIZONTAL)
-                                                .dividerSpace(zzf_2.zza(8F))
+                                                .dividerSpace(SizeUtils.dp2px(8F))
                                                 .setup {
                                                     addType<ShortPlay.ShortPlayCategory>(R.layout.layout_video_category_3)
                                                     onBind {
                                                         getBinding<TextOnlyBinding>().apply {
                                                             val item =
-                                                                zzh() as ShortPlay.ShortPlayCategory
+                                                                getModel<Any?>() as ShortPlay.ShortPlayCategory
                                                             textView.text = item.name
                                                         }
                                                     }
@@ -312,7 +311,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                                     }
 
                                     onBind {
-                                        val item = zzh() as ShortVideo
+                                        val item = getModel<Any?>() as ShortVideo
                                         getBinding<VideoRecyclerBinding>().apply {
                                             val config = ImageRequestConfig.Builder()
                                                 .setRadius(dp(4))
@@ -324,7 +323,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                                             Glide.with(image)
                                                 .load(item.coverImage)
                                                 .apply(config.requestOptions())
-                                                .zzbx(ImageRequestListener(config))
+                                                .listener(ImageRequestListener(config))
                                                 .into(image)
                                             name.text = item.title
                                             description.text = item.desc
@@ -336,7 +335,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
 
                                     onClick(R.id.itemVideoHot) {
                                         hasClicked = true
-                                        val item = zzh() as ShortVideo
+                                        val item = getModel<Any?>() as ShortVideo
                                         startShortPlay(
                                             this@DiscoverFragment,
                                             "SHORT_PLAY_ID" to item,
@@ -351,12 +350,12 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                     R.layout.item_discover_history -> {
                         getBinding<ItemDiscoverHistoryBinding>().apply {
                             rvList.grid(3, scrollEnabled = false)
-                                .dividerSpace(zzf_2.zza(12F), DividerOrientation.GRID)
+                                .dividerSpace(SizeUtils.dp2px(12F), DividerOrientation.GRID)
                                 .setup {
                                     addType<ShortVideo>(R.layout.item_video_history)
                                     onBind {
                                         getBinding<VideoTitleBinding>().apply {
-                                            val item = zzh() as ShortVideo
+                                            val item = getModel<Any?>() as ShortVideo
                                             val config = ImageRequestConfig.Builder()
                                                 .setRadius(dp(4))
                                                 .apply {
@@ -367,40 +366,40 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                                             Glide.with(cover)
                                                 .load(item.coverImage)
                                                 .apply(config.requestOptions())
-                                                .zzbx(ImageRequestListener(config))
+                                                .listener(ImageRequestListener(config))
                                                 .into(cover)
 
                                             title.text = item.title
 
                                             SpanUtils.with(episodes)
-                                                .zza(
+                                                .append(
                                                     String.format(
                                                         Locale.ENGLISH,
                                                         "EP%d",
                                                         MVVideoConfig.getCurrentPlayIndex(item.id),
                                                     )
                                                 )
-                                                .zzf(
+                                                .setForegroundColor(
                                                     ContextCompat.getColor(
                                                         root.context, R.color.white
                                                     )
                                                 )
-                                                .zza(
+                                                .append(
                                                     String.format(
                                                         Locale.ENGLISH,
                                                         "/EP%d",
                                                         item.total,
                                                     )
                                                 )
-                                                .zzf(
+                                                .setForegroundColor(
                                                     "#8C8F91".toColorInt()
                                                 )
-                                                .zzd()
+                                                .create()
                                         }
                                     }
                                     onClick(R.id.item_root) {
                                         hasClicked = true
-                                        val item = zzh() as ShortVideo
+                                        val item = getModel<Any?>() as ShortVideo
                                         startShortPlay(
                                             this@DiscoverFragment,
                                             "SHORT_PLAY_ID" to item,
@@ -414,12 +413,12 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                 }
 
                 onBind {
-                    val item: Any? = zzh()
+                    val item: Any? = getModel<Any?>()
 
                     if (item is DiscoverData) {
                         when (item.key) {
                             "drama_banner" -> {
-                                zzo_2.zzj("DiscoverFragment", "onBindBannerViewHolder")
+                                LogUtils.dTag("DiscoverFragment", "onBindBannerViewHolder")
                                 getBinding<ItemDiscoverBannerBinding>().apply {
                                     banner.setDatas(item.videoList)
                                     banner.viewPager2.requestTransform()
@@ -427,7 +426,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                             }
 
                             "drama_female" -> {
-                                zzo_2.zzj("DiscoverFragment", "onBindFemaleViewHolder")
+                                LogUtils.dTag("DiscoverFragment", "onBindFemaleViewHolder")
                                 getBinding<ItemDiscoverListBinding>().apply {
                                     tvCategory.text = item.title
                                     rvList.models = item.videoList
@@ -435,7 +434,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                             }
 
                             "drama_male" -> {
-                                zzo_2.zzj("DiscoverFragment", "onBindMaleViewHolder")
+                                LogUtils.dTag("DiscoverFragment", "onBindMaleViewHolder")
                                 getBinding<ItemDiscoverListBinding>().apply {
                                     tvCategory.text = item.title
                                     rvList.models = item.videoList
@@ -443,15 +442,15 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                             }
 
                             "drama_hot" -> {
-                                zzo_2.zzj("DiscoverFragment", "onBindHotViewHolder")
+                                LogUtils.dTag("DiscoverFragment", "onBindHotViewHolder")
                                 getBinding<CategoryRecyclerBinding>().apply {
                                     category.text = item.title
-                                    list.models = item.videoList
+                                    this.list.models = item.videoList
                                 }
                             }
 
                             "drama_history" -> {
-                                zzo_2.zzj("DiscoverFragment", "onBindHistoryViewHolder")
+                                LogUtils.dTag("DiscoverFragment", "onBindHistoryViewHolder")
                                 getBinding<ItemDiscoverHistoryBinding>().apply {
                                     tvCategory.text = item.title
                                     rvList.models = item.videoList
@@ -459,7 +458,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                             }
 
                             "drama_all" -> {
-                                zzo_2.zzj("DiscoverFragment", "onBindAllViewHolder")
+                                LogUtils.dTag("DiscoverFragment", "onBindAllViewHolder")
                                 getBinding<CategoryMoreBinding>().apply {
                                     category.text = item.title
                                     more.visibility = View.GONE
@@ -480,7 +479,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                             Glide.with(image)
                                 .load(item.coverImage)
                                 .apply(config.requestOptions())
-                                .zzbx(ImageRequestListener(config))
+                                .listener(ImageRequestListener(config))
                                 .into(image)
                             name.text = item.title
                             description.text = item.desc
@@ -491,7 +490,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
 
                 onClick(R.id.itemRecommend) {
                     hasClicked = true
-                    val item = zzh() as ShortVideo
+                    val item = getModel<Any?>() as ShortVideo
                     startShortPlay(
                         this@DiscoverFragment,
                         "SHORT_PLAY_ID" to item,
@@ -503,7 +502,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                     hasClicked = true
                     val context = this@DiscoverFragment.context
                     val intent = if (context != null) {
-                        Intent(context, HistoryActivity::class.java)
+                        Intent().setClassName(context, "com.fentalix.beetsshort.ui.history.HistoryActivity")
                     } else {
                         Intent()
                     }
@@ -522,7 +521,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
     }
 
     private fun showClickTimer(video: ShortVideo?) {
-        zzo_2.zzj("DiscoverFragment", "check no click timer(hasClick=$hasClicked)")
+        LogUtils.dTag("DiscoverFragment", "check no click timer(hasClick=$hasClicked)")
         if (!hasClicked) {
             openRecommend(video!!)
         }
@@ -538,19 +537,19 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
     }
 
     private fun startClickTimer() {
-        if (zzae_2.zzc(RecommendSp.getShowTime())) {
-            zzo_2.zzj("DiscoverFragment", "click timer today has displayed! break...")
+        if (TimeUtils.isToday(RecommendSp.getShowTime())) {
+            LogUtils.dTag("DiscoverFragment", "click timer today has displayed! break...")
             return
         }
 
         if (hasClicked) {
-            zzo_2.zzj("DiscoverFragment", "click timer has user click! break...")
+            LogUtils.dTag("DiscoverFragment", "click timer has user click! break...")
             return
         }
 
         pendingTimer?.let {
-            zzac_2.zzi().removeCallbacks(it)
-            zzac_2.zzi().postDelayed(it, 10_000)
+            ThreadUtils.getMainHandler().removeCallbacks(it)
+            ThreadUtils.getMainHandler().postDelayed(it, 10_000)
         }
     }
 
@@ -589,7 +588,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
             val historyTop = oldItem.videoList.firstOrNull()?.id
 
             if (currentTop != historyTop) {
-                zzo_2.zzj("DiscoverFragment", "Update History")
+                LogUtils.dTag("DiscoverFragment", "Update History")
                 currentList[index] = oldItem.copy(
                     videoList = scopes
                 )
@@ -598,7 +597,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
             binding.rvList.setDifferModels(currentList)
         } else {
             currentList.add(
-                DiscoverData("drama_history", zzab_2.getString(R.string.record), 1, scopes)
+                DiscoverData("drama_history", StringUtils.getString(R.string.record), 1, scopes)
             )
             val collect = currentList.filterIsInstance<DiscoverData>()
             val sortedList = collect.sortedWith(ValueComparator())

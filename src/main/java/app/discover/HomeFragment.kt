@@ -6,9 +6,8 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import drama.video.BaseFragment
 import com.blankj.utilcode.util.FragmentUtils
-import com.blankj.utilcode.util.zzo_2
+import com.blankj.utilcode.util.LogUtils
 import com.fentalix.beetsshort.R
-import com.fentalix.beetsshort.ui.search.SearchActivity
 import extensions.debounceClick
 import extensions.fillExtras
 import ui.binding.HomeBinding
@@ -28,26 +27,26 @@ class HomeFragment : BaseFragment<HomeBinding>(R.layout.fragment_home) {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        zzo_2.zzj("HomeFragment", "onDestroyView")
+        LogUtils.dTag("HomeFragment", "onDestroyView")
     }
 
     override fun initData() {
-        zzo_2.zzj("HomeFragment", "initData")
+        LogUtils.dTag("HomeFragment", "initData")
         // 获取默认 tab
         selectedIndex = binding.layoutTab.tabDefaultIndex
         fragments.add(DiscoverFragment.newInstance())
     }
 
     override fun initView() {
-        binding.layoutTab.zzt { fromIndex, toIndex, fromUser, _ ->
-            observeIndexChange(fromIndex, toIndex, fromUser)
+        binding.layoutTab.observeIndexChange { fromIndex, toIndex, reselect, _ ->
+            observeIndexChange(fromIndex, toIndex, reselect)
         }
         // 打开搜索页并使用淡入淡出转场
         binding.ivSearch.debounceClick {
             val pairs = arrayOf<Pair<String, Any?>>()
             val context = this@HomeFragment.context
             val intent = if (context != null) {
-                Intent(context, SearchActivity::class.java).apply {
+                Intent().setClassName(context, "com.fentalix.beetsshort.ui.search.SearchActivity").apply {
                     if (pairs.isNotEmpty()) {
                         fillExtras(*pairs)
                     }
@@ -69,7 +68,7 @@ class HomeFragment : BaseFragment<HomeBinding>(R.layout.fragment_home) {
     }
 
     override fun lazyData() {
-        zzo_2.zzj("HomeFragment", "lazyData")
+        LogUtils.dTag("HomeFragment", "lazyData")
 
         FragmentUtils.add(childFragmentManager, fragments, binding.fragmentContainer.id, selectedIndex)
     }
@@ -77,13 +76,13 @@ class HomeFragment : BaseFragment<HomeBinding>(R.layout.fragment_home) {
     private fun observeIndexChange(
         oldIndex: Int,
         newIndex: Int,
-        fromUser: Boolean,
+        reselect: Boolean,
     ) {
-        if (fromUser) {
+        if (reselect) {
             return
         }
 
-        zzo_2.zzj("HomeFragment", "observeIndexChange(fromIndex=$oldIndex, toIndex=$newIndex)")
+        LogUtils.dTag("HomeFragment", "observeIndexChange(fromIndex=$oldIndex, toIndex=$newIndex)")
 
         // 切换 Fragment
         selectTab(newIndex)
@@ -95,7 +94,7 @@ class HomeFragment : BaseFragment<HomeBinding>(R.layout.fragment_home) {
 
         // 空则创建Fragment, 并且添加到列表中
         if (fragments.getOrNull(index) == null) {
-            val fragment = HomeTabFragment.newInstance()
+            val fragment = RankingFragment.newInstance()
             fragments.add(fragment)
             FragmentUtils.add(childFragmentManager, fragment, binding.fragmentContainer.id, true)
         }

@@ -3,7 +3,7 @@ package app.discover
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.FragmentUtils
-import com.blankj.utilcode.util.zzo_2
+import com.blankj.utilcode.util.LogUtils
 import com.fentalix.beetsshort.R
 import analytics.AnalyticsHub
 import analytics.EventName
@@ -30,7 +30,7 @@ class RankingFragment : BaseFragment<TabFragmentBinding>(R.layout.fragment_home_
      * showHide.
      */
     private val onIndexChange = { fromIndex: Int, toIndex: Int, reselect: Boolean, userTrigger: Boolean ->
-        zzo_2.zzj("RankingFragment", "observeIndexChange(fromIndex=$fromIndex, toIndex=$toIndex)")
+        LogUtils.dTag("RankingFragment", "observeIndexChange(fromIndex=$fromIndex, toIndex=$toIndex)")
         if (!reselect) {
             selectTab(toIndex)
         }
@@ -51,13 +51,13 @@ class RankingFragment : BaseFragment<TabFragmentBinding>(R.layout.fragment_home_
     }
 
     override fun initListeners() {
-        zzo_2.zzj("RankingFragment", "initData")
+        LogUtils.dTag("RankingFragment", "initData")
     }
 
     override fun initData() {}
 
     override fun onFirstResume() {
-        zzo_2.zzj("RankingFragment", "lazyData")
+        LogUtils.dTag("RankingFragment", "lazyData")
         // The page-show event is sent from onFirstResume; onResume below only logs.
         AnalyticsHub.track(EventName.RANKING_PAGE_SHOW) {
             putEventString(ParamKey.SHOW, "ranking_page")
@@ -70,17 +70,17 @@ class RankingFragment : BaseFragment<TabFragmentBinding>(R.layout.fragment_home_
 
     override fun onPause() {
         super.onPause()
-        zzo_2.zzj("RankingFragment", "onPause")
+        LogUtils.dTag("RankingFragment", "onPause")
     }
 
     override fun onResume() {
         super.onResume()
-        zzo_2.zzj("RankingFragment", "onResume")
+        LogUtils.dTag("RankingFragment", "onResume")
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        zzo_2.zzj("RankingFragment", "onDestroyView")
+        LogUtils.dTag("RankingFragment", "onDestroyView")
     }
 
     private fun selectTab(index: Int) {

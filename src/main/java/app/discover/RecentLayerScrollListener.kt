@@ -46,9 +46,9 @@ class RecentLayerScrollListener internal constructor(
             RecyclerView.SCROLL_STATE_IDLE -> {
                 // 只有在内容为空时才跳过显示
                 if (recentLayout.visibility == View.GONE || recentLayout.alpha < 1f) {
-                    if (recentLayout.item != null) {
+                    if (recentLayout.getItem() != null) {
                         // 淡入展示
-                        Glide.with(fragment).zzu()
+                        Glide.with(fragment).resumeRequests()
                         recentLayout.alpha = 0f
                         recentLayout.visibility = View.VISIBLE
                         recentLayout.animate()
@@ -69,7 +69,7 @@ class RecentLayerScrollListener internal constructor(
                 if (isAtTop) return
                 if (recentLayout.visibility == View.VISIBLE) {
                     // 只有在内容非空时才执行隐藏动画
-                    if (recentLayout.item == null) return
+                    if (recentLayout.getItem() == null) return
                     recentLayout.animate()
                         .alpha(0f)
                         .setDuration(ANIM_DURATION)
@@ -95,8 +95,8 @@ class RecentLayerScrollListener internal constructor(
         // 向上滚动到顶部且组件未完全显示时淡入展示
         if (dy < 0 && isAtTop) {
             val recentLayout = fragment.binding.layoutRecent
-            if ((recentLayout.visibility == View.GONE || recentLayout.alpha < 1f) && recentLayout.item != null) {
-                Glide.with(fragment).zzt()
+            if ((recentLayout.visibility == View.GONE || recentLayout.alpha < 1f) && recentLayout.getItem() != null) {
+                Glide.with(fragment).resumeRequests()
                 // 取消之前的动画
                 recentLayout.animate().cancel()
                 recentLayout.alpha = 0f

@@ -1,16 +1,16 @@
 package app.discover
 
 import android.widget.ImageView
-import com.blankj.utilcode.util.zzf_2
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.zzag_2
-import com.bumptech.glide.load.resource.bitmap.zzl_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.fentalix.beetsshort.R
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
-import imageoptions.ImageOptions
-import transform.CombinedTransformation
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.MultiTransformation
 
 /**
  * 短剧 Banner 适配器：根据 ShortVideo 的 coverImage 加载封面
@@ -25,10 +25,10 @@ class VideoBannerAdapter internal constructor(
 
         Glide.with(holder.imageView)
             .load(data.coverImage)
-            .zzav(R.drawable.ic_place_hold)
-            .zzg(R.drawable.ic_place_hold)
-            .zzh(R.drawable.ic_place_hold)
-            .zza(ImageOptions.ofTransformation(CombinedTransformation(zzl_2(), zzag_2(zzf_2.zza(6f)))))
+            .placeholder(R.drawable.ic_place_hold)
+            .error(R.drawable.ic_place_hold)
+            .fallback(R.drawable.ic_place_hold)
+            .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(SizeUtils.dp2px(6f)))))
             .into(holder.imageView)
 
     }

@@ -33,6 +33,8 @@ class ImageRequestConfig(
     fun build(): RequestOptions {
         return requestOptions
     }
+
+    fun requestOptions(): RequestOptions = requestOptions
     
     /**
      * 获取图片加载回调
@@ -64,6 +66,9 @@ class ImageRequestConfig(
             return this
         }
         
+        /** The error image; build() hands the value kept as width to error(). */
+        fun setError(@DrawableRes resId: Int): Builder = setWidth(resId)
+
         /**
          * 设置图片宽度
          *

@@ -46,6 +46,11 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
         typePool[typeOf<M>()] = { layout }
     }
 
+    /** The layout picked per model by [block] (the model as receiver, its position as argument). */
+    inline fun <reified M> addType(noinline block: M.(Int) -> Int) {
+        typePool[typeOf<M>()] = { (this as M).block(it) }
+    }
+
     fun onCreate(block: BindingViewHolder.(viewType: Int) -> Unit) { onCreate = block }
 
     fun onBind(block: BindingViewHolder.() -> Unit) { onBind = block }
@@ -83,6 +88,8 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
             val target = if (id == holder.itemView.id) holder.itemView else holder.itemView.findViewById<View>(id)
             target?.setOnClickListener { holder.block(id) }
         }
+        // the holder's itemViewType is readable in onCreate, as BRV sets it before the call
+        itemViewTypeField.setInt(holder, viewType)
         onCreate?.invoke(holder, viewType)
         return holder
     }
@@ -95,6 +102,8 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         rv = recyclerView
     }
+
+    private val itemViewTypeField = RecyclerView.ViewHolder::class.java.getDeclaredField("mItemViewType").apply { isAccessible = true }
 
     inner class BindingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val context: Context = itemView.context

@@ -9,17 +9,17 @@ import androidx.core.graphics.toColorInt
 import analytics.AnalyticsHub
 import analytics.EventName
 import analytics.ParamKey
-import com.blankj.utilcode.util.zzf_2
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.zzag_2
-import com.bumptech.glide.load.resource.bitmap.zzl_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ui.base.BaseActivity
 import com.fentalix.beetsshort.util.sp.PushSpManager
 import ui.binding.RecommendDialogBinding
-import imagerequest.ImageRequestOptions
-import imagetransform.CombinedTransformation
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.MultiTransformation
 import app.util.AppLogger
 import app.ext.IntentHelper
 import pair.create
@@ -31,8 +31,8 @@ class RecommendDialogActivity : BaseActivity<RecommendDialogBinding>() {
     override fun createBinding(): RecommendDialogBinding = RecommendDialogBinding.inflate(layoutInflater)
 
     override fun initViews() {
-        binding.ivCover.setBorderWidth(zzf_2.zza(2f))
-        binding.ivCover.setCornerRadius(zzf_2.zza(6f))
+        binding.ivCover.setBorderWidth(SizeUtils.dp2px(2f).toFloat())
+        binding.ivCover.setCornerRadius(SizeUtils.dp2px(6f).toFloat())
         binding.ivCover.scaleType = ImageView.ScaleType.CENTER_CROP
         binding.ivCover.setGradient(
             "#FFFFFFFF".toColorInt(),
@@ -133,10 +133,10 @@ class RecommendDialogActivity : BaseActivity<RecommendDialogBinding>() {
             binding.tvVideoDesc.text = video.desc
             Glide.with(binding.ivCover)
                 .load(video.coverImage)
-                .zzav(R.drawable.ic_place_hold)
-                .zzg(R.drawable.ic_place_hold)
-                .zzh(R.drawable.ic_place_hold)
-                .zza(ImageRequestOptions.transformOf(CombinedTransformation(zzl_2(), zzag_2(zzf_2.zza(6f)))))
+                .placeholder(R.drawable.ic_place_hold)
+                .error(R.drawable.ic_place_hold)
+                .fallback(R.drawable.ic_place_hold)
+                .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(SizeUtils.dp2px(6f)))))
                 .into(binding.ivCover)
         }
 

@@ -1,0 +1,163 @@
+package app.discover
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.model.DiscoverData
+import app.tellato.DramaHomeViewModel
+import appserver.AppServer
+import com.bytedance.sdk.shortplay.api.data.ShortVideo
+import com.drake.brv.utils.models
+import com.drake.net.NetConfig
+import com.fentalix.beetsshort.R
+import com.fentalix.beetsshort.ui.recommend.RecommendDialogActivity
+import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
+import com.fentalix.beetsshort.util.sp.SessionCounter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** The Home tab hosted in a plain activity, against the app-server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    private lateinit var controller: ActivityController<AppCompatActivity>
+    private val activity get() = controller.get()
+
+    @Before
+    fun home() {
+        NetConfig.host = AppServer.get().url()
+    }
+
+    @After
+    fun close() = controller.pause().stop().destroy().let { }
+
+    private fun start() {
+        controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, HomeFragment()).commitNow()
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        for (i in 0 until 1500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (what()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun list() = activity.findViewById<RecyclerView>(R.id.rv_list)
+
+    private fun sections() = list().models.orEmpty().filterIsInstance<DiscoverData>().map { it.key }
+
+    private fun videos() = list().models.orEmpty().filterIsInstance<ShortVideo>()
+
+    private fun viewModel() = ViewModelProvider(activity)[DramaHomeViewModel::class.java]
+
+    @Test
+    fun discoverShowsTheGroupsAndLoadsTheNextPage() {
+        start()
+        waitFor { videos().isNotEmpty() }
+        assertEquals(listOf("drama_banner", "drama_hot", "drama_female", "drama_male", "drama_all"), sections())
+        assertEquals(20, videos().size)
+
+        list().scrollToPosition(list().adapter!!.itemCount - 1)
+        waitFor { videos().size == 30 }
+
+        // a drama played comes back as the history row and the recently-played bar
+        MVVideoConfig.saveVideoData(videos()[0])
+        MVVideoConfig.addPlayUrl(videos()[0].id.toString())
+        controller.pause().resume()
+        assertEquals("drama_history", sections()[1])
+        val recent = activity.findViewById<View>(R.id.layout_recent)
+        assertEquals(View.VISIBLE, recent.visibility)
+    }
+
+    @Test
+    fun aRowOpensTheDetailScreenWithItsDrama() {
+        start()
+        waitFor { videos().isNotEmpty() }
+        val femaleRow = list().findViewHolderForAdapterPosition(sections().indexOf("drama_female"))!!.itemView
+        val row = femaleRow.findViewById<RecyclerView>(R.id.rv_list)
+        row.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals("com.fentalix.beetsshort.ui.video.VideoDetailActivity", intent.component!!.className)
+        val drama = intent.getParcelableExtra("SHORT_PLAY_ID", ShortVideo::class.java)!!
+        assertEquals(row.models!![0], drama)
+        assertEquals("homepage", intent.getStringExtra("open_Source"))
+    }
+
+    @Test
+    fun aServerErrorShowsTheErrorPageAndRetryRecovers() {
+        val down = AppServer.start().also { it.stop() }
+        NetConfig.host = down.url()
+        start()
+        waitFor { activity.findViewById<View>(R.id.tvError)?.isShown == true }
+
+        NetConfig.host = AppServer.get().url()
+        activity.findViewById<View>(R.id.tvError).performClick()
+        waitFor { videos().isNotEmpty() }
+        assertEquals(View.VISIBLE, list().visibility)
+    }
+
+    @Test
+    fun rankingSwitchesBetweenHotAndNew() {
+        start()
+        waitFor { videos().isNotEmpty() }
+        val tabs = activity.supportFragmentManager.fragments.first().requireView()
+            .findViewById<ViewGroup>(R.id.layout_tab)
+        tabs.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val ranking = activity.supportFragmentManager.fragments.first().childFragmentManager.fragments
+            .filterIsInstance<RankingFragment>().single()
+        fun shownList() = ranking.childFragmentManager.fragments.filterIsInstance<RankingTabs>()
+            .single { !it.isHidden }.requireView().findViewById<RecyclerView>(R.id.rv_list)
+        waitFor { !shownList().models.isNullOrEmpty() }
+        val hot = shownList().models!!.map { (it as ShortVideo).id }
+
+        ranking.requireView().findViewById<ViewGroup>(R.id.layout_tab).getChildAt(1).performClick()
+        waitFor { !shownList().models.isNullOrEmpty() }
+        val new = shownList().models!!.map { (it as ShortVideo).id }
+        assertEquals(15, hot.size)
+        assertEquals(1029L, new[0])
+        assertTrue(hot != new)
+    }
+
+    @Test
+    fun thePopupOpensAfterTheIdleTimeOnceADay() {
+        SessionCounter.saveSelectedTags("[2]")
+        start()
+        waitFor { viewModel().getHotRecommendLive().value != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
+        assertNull(shadowOf(activity).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val popup = shadowOf(activity).nextStartedActivity
+        assertEquals(RecommendDialogActivity::class.java.name, popup.component!!.className)
+        val drama = popup.getParcelableExtra("video_info", ShortVideo::class.java)!!
+        assertEquals(2L, drama.categories[0].id)
+
+        // the popup records its show and opens the drama
+        val dialog = Robolectric.buildActivity(RecommendDialogActivity::class.java, popup).setup().get()
+        dialog.findViewById<View>(R.id.btn_watch).performClick()
+        val detail = shadowOf(dialog).nextStartedActivity
+        assertEquals("com.fentalix.beetsshort.ui.video.VideoDetailActivity", detail.component!!.className)
+        assertEquals(drama.id, detail.getParcelableExtra("SHORT_PLAY_ID", ShortVideo::class.java)!!.id)
+
+        // back on Home the same day: no second popup
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+}
