@@ -3,7 +3,7 @@ package app.recommend.ui
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import com.blankj.utilcode.util.zzo_2
+import com.blankj.utilcode.util.LogUtils
 
 class RecommendPagerAdapter(
     fragmentManager: FragmentActivity
@@ -14,7 +14,7 @@ class RecommendPagerAdapter(
     override fun getItemCount() = fragments.size
 
     override fun createFragment(position: Int): Fragment {
-        zzo_2.zzj("RecommendDialogVideoActivity", "Adapter create fragment $position")
+        LogUtils.dTag("RecommendDialogVideoActivity", "Adapter create fragment $position")
         return fragments[position]
     }
 

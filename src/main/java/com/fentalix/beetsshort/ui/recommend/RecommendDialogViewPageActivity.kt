@@ -13,7 +13,7 @@ import androidx.viewpager2.widget.ViewPager2
 import analytics.AnalyticsHub
 import analytics.EventName
 import analytics.ParamKey
-import com.blankj.utilcode.util.zzf_2
+import com.blankj.utilcode.util.SizeUtils
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.fentalix.beetsshort.ui.base.BaseActivity
 import com.fentalix.beetsshort.util.sp.PushSpManager
@@ -51,11 +51,11 @@ class RecommendDialogViewPageActivity : BaseActivity<RecommendViewPageDialogBind
             adapter = this@RecommendDialogViewPageActivity.adapter
 
             val compositePageTransformer = CompositePageTransformer()
-            compositePageTransformer.addTransformer(MarginPageTransformer(zzf_2.zza(15f)))
+            compositePageTransformer.addTransformer(MarginPageTransformer(SizeUtils.dp2px(15f)))
             // Pages away from the centre are drawn scaled down, with a fixed margin between pages.
             compositePageTransformer.addTransformer(ScaleInTransformer(0.8f))
             setPageTransformer(compositePageTransformer)
-            val horizontalPadding = zzf_2.zza(65f)
+            val horizontalPadding = SizeUtils.dp2px(65f)
             (getChildAt(0) as RecyclerView).apply {
                 setPadding(
                     horizontalPadding,
@@ -128,11 +128,11 @@ class RecommendDialogViewPageActivity : BaseActivity<RecommendViewPageDialogBind
         binding.indicator.indicatorConfig.apply {
             setNormalColor("#4DFFFFFF".toColorInt())
             setSelectedColor("#CCFFFFFF".toColorInt())
-            setHeight(zzf_2.zza(3f))
-            setNormalWidth(zzf_2.zza(10f))
-            setSelectedWidth(zzf_2.zza(10f))
-            setRadius(zzf_2.zza(2f))
-            setIndicatorSpace(zzf_2.zza(2f))
+            setHeight(SizeUtils.dp2px(3f))
+            setNormalWidth(SizeUtils.dp2px(10f))
+            setSelectedWidth(SizeUtils.dp2px(10f))
+            setRadius(SizeUtils.dp2px(2f))
+            setIndicatorSpace(SizeUtils.dp2px(2f))
             // The indicator is told the page count and start page directly, because the first jump
             // below does not pass through onPageSelected.
             setIndicatorSize(videos.size)

@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.view.View
 import android.view.animation.AnimationUtils
 import androidx.fragment.app.Fragment
-import com.blankj.utilcode.util.zzf_2
-import com.blankj.utilcode.util.zzo_2
-import com.bumptech.glide.load.resource.bitmap.zzag_2
-import com.bumptech.glide.load.resource.bitmap.zzl_2
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bytedance.sdk.shortplay.api.PSSDK
 import com.bytedance.sdk.shortplay.api.ShortPlay
 import com.bytedance.sdk.shortplay.api.ShortPlayFragment
@@ -19,9 +19,9 @@ import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
 import drama.video.BaseFragment
 import ui.binding.VideoItemBinding
-import logging.AppLogger
-import navigation.IntentHelper
-import tuples.PairFactory
+import app.util.AppLogger
+import ext.startShortPlay
+import pair.create
 
 class RecommendVideoFragment : BaseFragment<VideoItemBinding>(R.layout.fragment_recommend_video) {
 
@@ -96,42 +96,42 @@ class RecommendVideoFragment : BaseFragment<VideoItemBinding>(R.layout.fragment_
     override fun setupViews() {
         binding.run {
             binding.layoutBorder.run {
-                setBorderWidth(zzf_2.zza(2f))
-                setCornerRadius(zzf_2.zza(10f))
+                setBorderWidth(SizeUtils.dp2px(2f).toFloat())
+                setCornerRadius(SizeUtils.dp2px(10f).toFloat())
                 // 设置渐变颜色
                 setGradient(
-                    topLeft = Color.parseColor("#DAC07C"),
-                    topRight = Color.parseColor("#FFFADD"),
-                    bottomLeft = Color.parseColor("#DFD28F"),
-                    bottomRight = Color.parseColor("#F6D662")
+                    Color.parseColor("#DAC07C"),
+                    Color.parseColor("#FFFADD"),
+                    Color.parseColor("#DFD28F"),
+                    Color.parseColor("#F6D662")
                 )
             }
-            zzo_2.zzj(
+            LogUtils.dTag(
                 "RecommendVideoFragment",
                 "当前视频数据: ${video?.id} ${video?.title}"
             )
             video?.let { shortVideo ->
-                com.bumptech.glide.zzb_2.zzu(iv)
-                    .zzq(shortVideo.coverImage)
-                    .zzav(R.drawable.ic_place_hold)
-                    .zzg(R.drawable.ic_place_hold)
-                    .zzh(R.drawable.ic_place_hold)
-                    .zza(
-                        zzdq.zzf_2.zzbk(
-                            zzda.zzf_2(
-                                zzl_2(),
-                                zzag_2(zzf_2.zza(15f))
+                com.bumptech.glide.Glide.with(iv)
+                    .load(shortVideo.coverImage)
+                    .placeholder(R.drawable.ic_place_hold)
+                    .error(R.drawable.ic_place_hold)
+                    .fallback(R.drawable.ic_place_hold)
+                    .apply(
+                        com.bumptech.glide.request.RequestOptions.bitmapTransform(
+                            com.bumptech.glide.load.MultiTransformation(
+                                CenterCrop(),
+                                RoundedCorners(SizeUtils.dp2px(15f))
                             )
                         )
                     )
-                    .zzbv(iv)
+                    .into(iv)
 
-                clickArea.setOnClickListener {
-                    zzo_2.zzj("RecommendVideoFragment", "触发了点击事件")
-                    IntentHelper.start(
+                zw.setOnClickListener {
+                    LogUtils.dTag("RecommendVideoFragment", "触发了点击事件")
+                    startShortPlay(
                         this@RecommendVideoFragment,
-                        PairFactory.pair("open_Source","detail_back_recommend"),
-                        PairFactory.pair("SHORT_PLAY_ID",shortVideo)
+                        "open_Source".create("detail_back_recommend"),
+                        "SHORT_PLAY_ID".create(shortVideo)
                     )
                 }
             }
@@ -177,18 +177,18 @@ class RecommendVideoFragment : BaseFragment<VideoItemBinding>(R.layout.fragment_
         video?.run {
             getDetailFragment(this)?.also {
                 playFragment = it
-                zzo_2.zzj("RecommendVideoFragment", "显示Fragment: $it")
-                val transaction = childFragmentManager.zzp()
+                LogUtils.dTag("RecommendVideoFragment", "显示Fragment: $it")
+                val transaction = childFragmentManager.beginTransaction()
                 val oldFragment =
-                    childFragmentManager.zzbk("recommendPlayFragment")
+                    childFragmentManager.findFragmentByTag("recommendPlayFragment")
                 oldFragment?.run {
-                    transaction.zzr(this)
-                    transaction.zzi()
+                    transaction.remove(this)
+                    transaction.commit()
                 }
 
-                val newTransaction = childFragmentManager.zzp()
-                newTransaction.zzc(binding.flContainer.id, it, "recommendPlayFragment")
-                newTransaction.zzi()
+                val newTransaction = childFragmentManager.beginTransaction()
+                newTransaction.add(binding.videoContent.id, it, "recommendPlayFragment")
+                newTransaction.commit()
             }
         }
     }
