@@ -85,7 +85,7 @@ class HomeTest {
     }
 
     @Test
-    fun aRowOpensTheDetailScreenWithItsDrama() {
+    fun aRowOpensTheDetailScreenWithItsDramaAndTheIconOpensSearch() {
         start()
         waitFor { videos().isNotEmpty() }
         val femaleRow = list().findViewHolderForAdapterPosition(sections().indexOf("drama_female"))!!.itemView
@@ -97,6 +97,10 @@ class HomeTest {
         val drama = intent.getParcelableExtra("SHORT_PLAY_ID", ShortVideo::class.java)!!
         assertEquals(row.models!![0], drama)
         assertEquals("homepage", intent.getStringExtra("open_Source"))
+
+        activity.findViewById<View>(R.id.iv_search).performClick()
+        assertEquals("com.fentalix.beetsshort.ui.search.SearchActivity",
+            shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
