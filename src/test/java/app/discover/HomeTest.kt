@@ -88,7 +88,10 @@ class HomeTest {
     fun aRowOpensTheDetailScreenWithItsDramaAndTheIconOpensSearch() {
         start()
         waitFor { videos().isNotEmpty() }
-        val femaleRow = list().findViewHolderForAdapterPosition(sections().indexOf("drama_female"))!!.itemView
+        val female = list().models!!.indexOfFirst { it is DiscoverData && it.key == "drama_female" }
+        list().scrollToPosition(female)
+        shadowOf(Looper.getMainLooper()).idle()
+        val femaleRow = list().findViewHolderForAdapterPosition(female)!!.itemView
         val row = femaleRow.findViewById<RecyclerView>(R.id.rv_list)
         row.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
 
