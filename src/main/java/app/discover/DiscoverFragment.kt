@@ -20,6 +20,7 @@ import com.bytedance.sdk.shortplay.api.ShortPlay
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.drake.brv.PageRefreshLayout
 import com.fentalix.beetsshort.R
+import com.fentalix.beetsshort.ui.history.HistoryActivity
 import com.fentalix.beetsshort.ui.recommend.RecommendDialogActivity
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
 import com.fentalix.beetsshort.util.sp.SpManager2 as ClickSp
@@ -502,7 +503,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
                     hasClicked = true
                     val context = this@DiscoverFragment.context
                     val intent = if (context != null) {
-                        Intent().setClassName(context, "com.fentalix.beetsshort.ui.history.HistoryActivity")
+                        Intent(context, HistoryActivity::class.java)
                     } else {
                         Intent()
                     }

@@ -108,8 +108,8 @@ class HomeTest {
 
     @Test
     fun aServerErrorShowsTheErrorPageAndRetryRecovers() {
-        val down = AppServer.start().also { it.stop() }
-        NetConfig.host = down.url()
+        // the server answers 404 under this prefix
+        NetConfig.host = AppServer.get().url() + "/none"
         start()
         waitFor { activity.findViewById<View>(R.id.tvError)?.isShown == true }
 
