@@ -8,8 +8,8 @@ import drama.video.BaseFragment
 import com.blankj.utilcode.util.FragmentUtils
 import com.blankj.utilcode.util.LogUtils
 import com.fentalix.beetsshort.R
-import extensions.debounceClick
-import extensions.fillExtras
+import extension.debounceClick
+import extensions.putExtras as fillExtras
 import ui.binding.HomeBinding
 
 /**
