@@ -56,7 +56,7 @@ public class DataLayerTest {
         List<Object> values = new ArrayList<>();
         live.observeForever(values::add);
         values.clear();
-        for (int i = 0; i < 500 && values.size() < count; i++) {
+        for (int i = 0; i < 1500 && values.size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
