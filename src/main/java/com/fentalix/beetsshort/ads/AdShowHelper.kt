@@ -158,7 +158,7 @@ object AdShowHelper {
     /**
      * 加载原生广告
      */
-    fun loadNativeAd(scenesId: String, listener: (Boolean) -> Unit) {
+    fun loadNativeAd(scenesId: String, listener: ((Boolean) -> Unit)?) {
         PreloadManager.getPlacement("native_ad")?.let {
             it.load(scenesId, PushSpManager.getLoadTimeout(), ShowResultCallback(listener))
         }

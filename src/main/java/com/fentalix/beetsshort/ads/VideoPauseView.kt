@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ads.report.AdFormat
 import app.ads.report.AdTracker
-import com.blankj.utilcode.util.zzac_2
+import com.blankj.utilcode.util.ThreadUtils
 import ui.binding.VideoPauseBinding
-import util.AppLogger
+import app.util.AppLogger
 import util.ViewUtils
 import com.fentalix.beetsshort.util.mmkv.AdConfig
 import com.seldevio.ads.R
@@ -58,15 +58,15 @@ class VideoPauseView(
 
     fun showAds() {
         val displayId = System.currentTimeMillis().toString()
-        val paramsFirstNative = hashMapOf("display_id" to displayId, "position" to "1")
-        val paramsSecondNative = hashMapOf("display_id" to displayId, "position" to "2")
+        val paramsFirstNative = hashMapOf<String, Any>("display_id" to displayId, "position" to "1")
+        val paramsSecondNative = hashMapOf<String, Any>("display_id" to displayId, "position" to "2")
 
         binding?.let {
             it.adCloseIcon?.visibility = View.VISIBLE
             val sceneId = "drama_pause"
-            AdShowHelper.showNativeAd(it.layoutNativeTop, sceneId, paramsFirstNative)
-            AdShowHelper.showNativeAd(it.layoutNativeBottom, sceneId, paramsSecondNative)
-            zzac_2.zzm({ applyBackground() }, 300)
+            AdShowHelper.showNativeAd(it.nativeTopLayout, sceneId, paramsFirstNative)
+            AdShowHelper.showNativeAd(it.nativeBottomLayout, sceneId, paramsSecondNative)
+            ThreadUtils.runOnUiThreadDelayed({ applyBackground() }, 300)
         }
     }
 
@@ -84,7 +84,7 @@ class VideoPauseView(
         }
 
         fun show(context: Context, function: (() -> Unit)?) {
-            if (!AdConfig.isDramaPauseShow()) {
+            if (!AdConfig.isDramaPauseShow) {
                 AppLogger.logInfo("关闭此广告场景")
                 return
             }

@@ -2,7 +2,8 @@ package com.fentalix.beetsshort.ads
 
 import android.app.Activity
 import android.os.Looper
-import android.widget.FrameLayout
+import android.view.ViewGroup
+import com.fentalix.beetsshort.R
 import app.preload.PreloadManager
 import com.fentalix.beetsshort.util.sp.PushSpManager
 import com.appsflyer.AppsFlyerLib
@@ -66,9 +67,12 @@ class MaxAdPlacementTest {
         assertEquals(listOf("shown", "closed"), events)
         assertEquals(0.002, PreloadManager.getPlacement("int_ad")!!.getRevenue(1), 1e-9)
 
-        val container = FrameLayout(activity)
-        AdShowHelper.showNativeAd(container, "drama_pause")
-        assertEquals(1, container.childCount)
+        // the player's pause overlay shows two natives
+        VideoPauseView.show(activity, null)
+        idle()
+        val overlay = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        assertEquals(1, overlay.findViewById<ViewGroup>(R.id.layout_native_top).childCount)
+        assertEquals(1, overlay.findViewById<ViewGroup>(R.id.layout_native_bottom).childCount)
     }
 
     @Test
