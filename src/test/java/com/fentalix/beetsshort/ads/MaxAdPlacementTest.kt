@@ -6,6 +6,9 @@ import android.view.ViewGroup
 import com.fentalix.beetsshort.R
 import app.preload.PreloadManager
 import com.fentalix.beetsshort.util.sp.PushSpManager
+import com.seldevio.ads.ad.BaseAd
+import com.seldevio.ads.ad.FullscreenAd
+import max.model.LoadCallback
 import com.appsflyer.AppsFlyerLib
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,6 +85,19 @@ class MaxAdPlacementTest {
         AdShowHelper.showHigherRevenueAd(activity, "unlock_second", listener)
         idle()
         assertEquals(listOf("shown", "rewarded", "closed"), events)
+    }
+
+    @Test
+    fun theAppOpenAdLoadsForItsSceneAndShows() {
+        var loaded: BaseAd? = null
+        AdShowHelper.showSplashAd("switch_app", 5000, object : LoadCallback {
+            override fun onAdReady(ad: BaseAd) { loaded = ad }
+            override fun onLoadFinished(isLoaded: Boolean, errorMessage: String) {}
+        })
+        idle()
+        (loaded as FullscreenAd).show(activity, ForwardAdCallback(listener))
+        idle()
+        assertEquals(listOf("shown", "closed"), events)
     }
 
     @Test
