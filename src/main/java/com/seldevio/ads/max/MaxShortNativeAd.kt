@@ -19,7 +19,7 @@ import max.model.LoadCallback
 import max.model.MediationProvider
 
 /**
- * AppLovin Max 原生广告的实现类, 按 placement 取注册的布局渲染到容器中
+ * AppLovin Max 原生广告的实现类: show 按 placement 取注册的布局, show2 (全屏原生列表) 取 "fullNative" 布局
  */
 @Keep
 class MaxShortNativeAd(adUnit: AdUnit) : ViewContainerAd(adUnit) {
@@ -101,10 +101,14 @@ class MaxShortNativeAd(adUnit: AdUnit) : ViewContainerAd(adUnit) {
 
     override fun show(container: ViewGroup, params: HashMap<String, Any>?, sceneId: String, callback: DisplayCallback) {
         this.sceneId = sceneId
-        show2(container, params, callback)
+        render(container, params, placement, callback)
     }
 
     override fun show2(container: ViewGroup, params: HashMap<String, Any>?, callback: DisplayCallback) {
+        render(container, params, "fullNative", callback)
+    }
+
+    private fun render(container: ViewGroup, params: HashMap<String, Any>?, layoutName: String, callback: DisplayCallback) {
         val ad = maxAd
         if (!isReady() || ad == null) {
             PreloadManager.getListener()?.onShowFail(adUnit, sceneId, AdInfo(adUnit.id), -1, "ad is not ready")
@@ -112,7 +116,7 @@ class MaxShortNativeAd(adUnit: AdUnit) : ViewContainerAd(adUnit) {
             return
         }
         displayCallback = callback
-        val adView = AdLayoutRegistry.getLayout(placement, MediationProvider.MAX).createNativeAdView(container.context)
+        val adView = AdLayoutRegistry.getLayout(layoutName, MediationProvider.MAX).createNativeAdView(container.context)
         loader?.render(adView, ad)
         container.removeAllViews()
         container.addView(adView)
