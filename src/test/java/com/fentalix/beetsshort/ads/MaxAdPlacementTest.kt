@@ -2,9 +2,13 @@ package com.fentalix.beetsshort.ads
 
 import android.app.Activity
 import android.os.Looper
-import android.widget.FrameLayout
+import android.view.ViewGroup
+import com.fentalix.beetsshort.R
 import app.preload.PreloadManager
 import com.fentalix.beetsshort.util.sp.PushSpManager
+import com.seldevio.ads.ad.BaseAd
+import com.seldevio.ads.ad.FullscreenAd
+import max.model.LoadCallback
 import com.appsflyer.AppsFlyerLib
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -66,9 +70,12 @@ class MaxAdPlacementTest {
         assertEquals(listOf("shown", "closed"), events)
         assertEquals(0.002, PreloadManager.getPlacement("int_ad")!!.getRevenue(1), 1e-9)
 
-        val container = FrameLayout(activity)
-        AdShowHelper.showNativeAd(container, "drama_pause")
-        assertEquals(1, container.childCount)
+        // the player's pause overlay shows two natives
+        VideoPauseView.show(activity, null)
+        idle()
+        val overlay = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        assertEquals(1, overlay.findViewById<ViewGroup>(R.id.layout_native_top).childCount)
+        assertEquals(1, overlay.findViewById<ViewGroup>(R.id.layout_native_bottom).childCount)
     }
 
     @Test
@@ -78,6 +85,19 @@ class MaxAdPlacementTest {
         AdShowHelper.showHigherRevenueAd(activity, "unlock_second", listener)
         idle()
         assertEquals(listOf("shown", "rewarded", "closed"), events)
+    }
+
+    @Test
+    fun theAppOpenAdLoadsForItsSceneAndShows() {
+        var loaded: BaseAd? = null
+        AdShowHelper.showSplashAd("switch_app", 5000, object : LoadCallback {
+            override fun onAdReady(ad: BaseAd) { loaded = ad }
+            override fun onLoadFinished(isLoaded: Boolean, errorMessage: String) {}
+        })
+        idle()
+        (loaded as FullscreenAd).show(activity, ForwardAdCallback(listener))
+        idle()
+        assertEquals(listOf("shown", "closed"), events)
     }
 
     @Test
