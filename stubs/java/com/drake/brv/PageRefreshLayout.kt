@@ -82,6 +82,9 @@ open class PageRefreshLayout @JvmOverloads constructor(
 
     fun setEnableLoadMore(enabled: Boolean) = apply { loadMoreEnabled = enabled }
 
+    /** Off: more loads only when the list is pulled past its end, which here is reaching its end, as on. */
+    fun setEnableAutoLoadMore(enabled: Boolean) = this
+
     /** Shows the loading layout and starts a refresh, as on first entry. */
     @JvmOverloads fun showLoading(tag: Any? = null) {
         index = startIndex

@@ -23,13 +23,14 @@ import io.transfer.TransferMode
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 
-class DramaListViewModel : DramaVideoViewModel() {
+open class DramaListViewModel : DramaVideoViewModel() {
     private fun logi(msg: String) = LogUtils.iTag(tag, msg)
 
     private fun Int.string() = StringUtils.getString(this)
 
     /** 请求关键词, 如果不为空表示搜索结果展示，否则展示默认热播 */
-    private var keyword = ""
+    var keyword = ""
+        private set
 
     val listStateView: BridgeLiveDataBase get() = listState
     private val listState = BridgeLiveData()
@@ -242,8 +243,6 @@ class DramaListViewModel : DramaVideoViewModel() {
         }
         logi("搜索数据结束... ")
     }
-
-    fun getKeyword() = keyword
 
     /** 加载热播 */
     fun loadHotDrama() = viewModelScope.launch {

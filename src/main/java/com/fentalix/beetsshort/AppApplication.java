@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import com.blankj.utilcode.util.Utils;
 import com.drake.net.NetConfig;
 import com.tencent.mmkv.MMKV;
 
@@ -44,6 +45,8 @@ public class AppApplication extends Application {
         appContext = getApplicationContext();
         debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         MMKV.initialize(this);
+        // utilcodex, as its AAR manifest's provider would (no merge brings that in): LogUtils may first run off the main thread
+        Utils.init(this);
         // the app server: the system property beetsshort.host, else the stand-in on this machine (stubs/appserver)
         String host = System.getProperty("beetsshort.host");
         NetConfig.INSTANCE.initialize(host != null ? host : AppServer.get().url(), this, new ApiResponseConverter());

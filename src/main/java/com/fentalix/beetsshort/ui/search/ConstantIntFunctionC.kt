@@ -1,6 +1,5 @@
 package com.fentalix.beetsshort.ui.search
 
-import kotlin.jvm.functions.Function2
 
 /**
  * 忽略传入的两个参数，恒定返回构造时给定的 Int 值。

@@ -2,7 +2,6 @@ package com.fentalix.beetsshort.ui.search
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.viewmodel.CreationExtras
-import kotlin.jvm.functions.Function0
 
 /**
  * 【接口适配：将外部 extrasProducer 的创建参数接入 ViewModel 创建流程】

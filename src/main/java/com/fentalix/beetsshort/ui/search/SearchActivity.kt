@@ -9,37 +9,39 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelLazy
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.zzo_2
+import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.drake.spannable.span.ColorSpan
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ads.AdShowHelper
 import com.fentalix.beetsshort.ui.base.BaseActivity
-import adapter.bindingAdapter
-import adapter.linear
-import adapter.setup
+import com.drake.brv.utils.bindingAdapter
+import com.drake.brv.utils.linear
+import com.drake.brv.utils.setup
 import analytics.AnalyticsHub
 import analytics.EventName
 import analytics.ParamKey
-import coroutines.CoroutineScope
-import coroutines.Dispatchers
-import coroutines.cancel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import ui.binding.ItemCategoryTitleBinding
 import ui.binding.VideoCoverBinding
 import ui.binding.SearchBinding
-import flow.distinctUntilChanged
+import kotlinx.coroutines.flow.distinctUntilChanged
 import app.imageload.ImageRequestConfig
 import app.imageload.ImageRequestListener
 import app.model.EnabledState
 import app.model.TypeOption
 import app.paging.LoadType
-import scope.EventScope
-import spans.highlight
+import app.paging.PageResponse
+import app.paging.PageResult
+import lifecycle.scope.LifecycleScope as EventScope
+import com.drake.spannable.replaceSpan as highlight
 import textchange.textFlow
-import util.debounceClick
-import util.dpToPx
-import util.start
+import extension.debounceClick
+import app.util.ScreenUtils.dpToPx
+import app.ext.openVideoDetail
 import viewmodel.SearchViewModel
 import java.lang.reflect.Modifier
 import java.util.Locale
@@ -64,26 +66,29 @@ class SearchActivity : BaseActivity<SearchBinding>() {
     }
 
     override fun initData() {
-        viewModel.pagingState.observe(this, FunctionObserverAdapter { state ->
+        viewModel.pagingState.observe(this, FunctionObserverAdapter { response ->
+            val state = response as PageResponse
+            val result = state.result as PageResult<*>
             when (state.type) {
                 LoadType.REFRESH -> {
-                    binding.layoutState.zzbq()
+                    binding.layoutState.showContent()
                     binding.recycler.bindingAdapter.models = ArrayList()
                 }
 
                 else -> Unit
             }
-            binding.layoutState.addData(state.result.list, hasMore = { state.result.hasMore })
+            binding.layoutState.addData(result.list, hasMore = { result.hasMore })
             if (state.type == LoadType.REFRESH) {
-                binding.layoutState.zzah(state.result.hasMore)
+                binding.layoutState.setEnableLoadMore(result.hasMore)
             }
         })
-        viewModel.loadFinished.observe(this, FunctionObserverAdapter { state ->
-            if (state.result) {
+        viewModel.loadFinished.observe(this, FunctionObserverAdapter { response ->
+            val state = response as PageResponse
+            if (state.result == true) {
                 if (state.type == LoadType.REFRESH) {
-                    binding.layoutState.zzbx()
+                    binding.layoutState.showError()
                 } else {
-                    binding.layoutState.zzt(false)
+                    binding.layoutState.finishLoadMore(false)
                 }
             }
         })
@@ -103,13 +108,13 @@ class SearchActivity : BaseActivity<SearchBinding>() {
         }
 
         binding.layoutState.apply {
-            zzaj(false)
-            zzak(false)
-            zzah(false)
+            setEnableAutoLoadMore(false)
+            setEnableRefresh(false)
+            setEnableLoadMore(false)
 
             onError {
                 findViewById<View>(R.id.tvError).setOnClickListener {
-                    binding.layoutState.zzbz()
+                    binding.layoutState.showLoading()
                     viewModel.search(keyword = viewModel.keyword)
                 }
             }
@@ -141,7 +146,7 @@ class SearchActivity : BaseActivity<SearchBinding>() {
             onBind {
                 when (this.itemViewType) {
                     R.layout.item_category_title -> {
-                        val data = model as TypeOption
+                        val data = getModel<TypeOption>()
                         val bind = this.getBinding<ItemCategoryTitleBinding>()
                         bind.tvCategory.text = data.type
                         bind.tvMore.isVisible = data.enabled
@@ -149,17 +154,17 @@ class SearchActivity : BaseActivity<SearchBinding>() {
                     }
 
                     R.layout.item_home_all -> {
-                        val data = model as ShortVideo
+                        val data = getModel<ShortVideo>()
                         val bind = this.getBinding<VideoCoverBinding>()
 
                         val radius = dpToPx(4)
-                        val configBuilder = ImageRequestConfig.Builder().roundRadius(radius)
-                        configBuilder.placeholder(R.drawable.ic_place_hold)
-                        configBuilder.error(R.drawable.ic_place_hold)
-                        configBuilder.fallback(R.drawable.ic_place_hold)
+                        val configBuilder = ImageRequestConfig.Builder().setRadius(radius)
+                        configBuilder.setPlaceholder(R.drawable.ic_place_hold)
+                        configBuilder.setError(R.drawable.ic_place_hold)
+                        configBuilder.setHeight(R.drawable.ic_place_hold) // the fallback image: build() hands height to fallback()
                         val config = configBuilder.build()
                         Glide.with(bind.image).load(data.coverImage).apply(config.requestOptions)
-                            .zzbx(ImageRequestListener(config)).into(bind.image)
+                            .listener(ImageRequestListener(config)).into(bind.image)
                         if (!data.title.isNullOrEmpty()) {
                             bind.name.text =
                                 data.title.highlight(viewModel.keyword) { ColorSpan(Color.parseColor("#E72861")) }
@@ -178,7 +183,7 @@ class SearchActivity : BaseActivity<SearchBinding>() {
             }
 
             onClick(R.id.itemRecommend) {
-                start(this@SearchActivity, "SHORT_PLAY_ID" to (model as ShortVideo), "open_Source" to "search_page")
+                openVideoDetail("SHORT_PLAY_ID" to getModel<ShortVideo>(), "open_Source" to "search_page")
             }
         }
         binding.recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -194,13 +199,13 @@ class SearchActivity : BaseActivity<SearchBinding>() {
         binding.editText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 val content = binding.editText.text.toString()
-                zzo_2.zzj("SearchActivity", "搜索内容: $content")
+                LogUtils.iTag("SearchActivity", "搜索内容: $content")
                 if (content.isBlank()) {
                     viewModel.clear()
                     KeyboardUtils.hideSoftInput(this)
                     return@setOnEditorActionListener true
                 }
-                binding.layoutState.zzbz()
+                binding.layoutState.showLoading()
                 searchJob?.cancel()
                 searchJob = viewModel.search(binding.editText.text.toString())
                 KeyboardUtils.hideSoftInput(this)
@@ -227,12 +232,12 @@ class SearchActivity : BaseActivity<SearchBinding>() {
         }, 800)
     }
 
-    private companion object
+    private companion object {}
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == 450001) {
-            AdShowHelper.showOnActivityResult(this)
+            AdShowHelper.showOnDetailBack(this)
         }
     }
     override fun onDestroy() {

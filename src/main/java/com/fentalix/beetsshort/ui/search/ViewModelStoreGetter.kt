@@ -2,7 +2,6 @@ package com.fentalix.beetsshort.ui.search
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
-import kotlin.jvm.functions.Function0
 
 /**
  * 【接口适配：获取当前 Activity 自身的 ViewModelStore】
