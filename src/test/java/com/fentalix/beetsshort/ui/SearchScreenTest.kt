@@ -16,6 +16,7 @@ import com.drake.spannable.span.ColorSpan
 import com.drake.statelayout.Status
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ui.search.SearchActivity
+import com.fentalix.beetsshort.util.sp.PushSpManager
 import com.fentalix.beetsshort.util.sp.SpManager2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,6 +88,12 @@ class SearchScreenTest {
         assertEquals("com.fentalix.beetsshort.ui.video.VideoDetailActivity", started.component!!.className)
         assertEquals("search_page", started.getStringExtra("open_Source"))
         assertEquals((screen.models()[1] as ShortVideo).id, started.getParcelableExtra<ShortVideo>("SHORT_PLAY_ID")!!.id)
+
+        // back from the detail screen, past the new-user protection: the detail-back interstitial shows and closes
+        PushSpManager.setDetailBackShowCount(99)
+        PushSpManager.lastCloseTime = 0
+        shadowOf(screen).receiveResult(started, 450001, null)
+        waitFor { PushSpManager.lastCloseTime > 0 }
     }
 
     @Test
