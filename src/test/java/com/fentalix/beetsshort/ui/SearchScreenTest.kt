@@ -16,7 +16,9 @@ import com.drake.spannable.span.ColorSpan
 import com.drake.statelayout.Status
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ui.search.SearchActivity
+import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
 import com.fentalix.beetsshort.util.sp.PushSpManager
+import com.fentalix.beetsshort.util.sp.SessionCounter
 import com.fentalix.beetsshort.util.sp.SpManager2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,6 +39,8 @@ class SearchScreenTest {
     fun groups() {
         SpManager2.setString("drama_all", "105")
         SpManager2.setString("drama_hot", "102")
+        // no genres chosen: the hot list is the one recommended (the store outlives other tests' Applications)
+        SessionCounter.saveSelectedTags("[]")
     }
 
     private fun waitFor(done: () -> Boolean) {
@@ -92,6 +96,7 @@ class SearchScreenTest {
         // back from the detail screen, past the new-user protection: the detail-back interstitial shows and closes
         PushSpManager.setDetailBackShowCount(99)
         PushSpManager.lastCloseTime = 0
+        MVVideoConfig.interstitialIntervalLastShowTime = 0
         shadowOf(screen).receiveResult(started, 450001, null)
         waitFor { PushSpManager.lastCloseTime > 0 }
     }
