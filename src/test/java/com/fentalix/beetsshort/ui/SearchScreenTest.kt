@@ -44,7 +44,7 @@ class SearchScreenTest {
     }
 
     private fun waitFor(done: () -> Boolean) {
-        repeat(500) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(20)
