@@ -6,10 +6,10 @@ import android.content.ContextWrapper
 import android.view.ViewGroup
 
 object ViewUtils {
-    /** The content root of the activity behind [context], or null when it has none. */
-    tailrec fun getRootGroup(context: Context?): ViewGroup? = when (context) {
-        is Activity -> context.findViewById(android.R.id.content)
-        is ContextWrapper -> getRootGroup(context.baseContext)
-        else -> null
+    /** The content root of the Activity that [context] belongs to, or null outside an Activity. */
+    fun getRootGroup(context: Context): ViewGroup? {
+        var ctx: Context? = context
+        while (ctx is ContextWrapper && ctx !is Activity) ctx = ctx.baseContext
+        return (ctx as? Activity)?.findViewById(android.R.id.content)
     }
 }

@@ -8,6 +8,8 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.view.View
 import androidx.annotation.ColorInt
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.drake.brv.annotaion.DividerOrientation
@@ -32,6 +34,26 @@ class DefaultDecoration(private val context: Context) : RecyclerView.ItemDecorat
     }
 
     fun setColor(@ColorInt color: Int) { paint.color = color }
+
+    private var marginStart = 0
+    private var marginEnd = 0
+
+    /** Insets of a drawn divider from the item's start and end, in pixels or in dp when [dp] is true. */
+    @JvmOverloads
+    fun setMargin(start: Int = 0, end: Int = 0, dp: Boolean = false) {
+        val scale = if (dp) context.resources.displayMetrics.density else 1f
+        marginStart = (start * scale + 0.5f).toInt()
+        marginEnd = (end * scale + 0.5f).toInt()
+    }
+
+    /** A divider the size of the drawable (its height, or width between columns), in its colour. */
+    fun setDrawable(@DrawableRes drawable: Int) {
+        val d = ContextCompat.getDrawable(context, drawable)!!
+        size = maxOf(d.intrinsicHeight, 1)
+        paint.color = (d as? android.graphics.drawable.GradientDrawable)?.color?.defaultColor ?: 0
+    }
+
+    fun setShowLast(show: Boolean) { endVisible = show }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
@@ -58,7 +80,7 @@ class DefaultDecoration(private val context: Context) : RecyclerView.ItemDecorat
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
             canvas.drawRect(
-                child.left.toFloat(), child.bottom.toFloat(), child.right.toFloat(),
+                (child.left + marginStart).toFloat(), child.bottom.toFloat(), (child.right - marginEnd).toFloat(),
                 (child.bottom + size).toFloat(), paint
             )
         }

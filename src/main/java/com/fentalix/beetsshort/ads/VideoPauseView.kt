@@ -14,7 +14,7 @@ import ui.binding.VideoPauseBinding
 import app.util.AppLogger
 import util.ViewUtils
 import com.fentalix.beetsshort.util.mmkv.AdConfig
-import com.fentalix.beetsshort.R
+import com.seldevio.ads.R
 
 class VideoPauseView(
     context: Context,
@@ -92,7 +92,7 @@ class VideoPauseView(
                 AdTracker.trackSceneReach(AdFormat.Native,
                     "drama_pause",
                     "not_show_not_ready")
-                AdShowHelper.loadNativeAd("drama_pause") {}
+                AdShowHelper.loadNativeAd("drama_pause", null)
                 return
             }
             val rootGroup = ViewUtils.getRootGroup(context) ?: return

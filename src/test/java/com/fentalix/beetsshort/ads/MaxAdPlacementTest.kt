@@ -2,10 +2,17 @@ package com.fentalix.beetsshort.ads
 
 import android.app.Activity
 import android.os.Looper
-import android.widget.FrameLayout
+import android.view.ViewGroup
+import com.fentalix.beetsshort.R
 import app.preload.PreloadManager
+import com.fentalix.beetsshort.util.sp.PushSpManager
+import com.seldevio.ads.ad.BaseAd
+import com.seldevio.ads.ad.FullscreenAd
+import max.model.LoadCallback
+import com.appsflyer.AppsFlyerLib
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,9 +70,12 @@ class MaxAdPlacementTest {
         assertEquals(listOf("shown", "closed"), events)
         assertEquals(0.002, PreloadManager.getPlacement("int_ad")!!.getRevenue(1), 1e-9)
 
-        val container = FrameLayout(activity)
-        AdShowHelper.showNativeAd(container, "drama_pause")
-        assertEquals(1, container.childCount)
+        // the player's pause overlay shows two natives
+        VideoPauseView.show(activity, null)
+        idle()
+        val overlay = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        assertEquals(1, overlay.findViewById<ViewGroup>(R.id.layout_native_top).childCount)
+        assertEquals(1, overlay.findViewById<ViewGroup>(R.id.layout_native_bottom).childCount)
     }
 
     @Test
@@ -75,6 +85,35 @@ class MaxAdPlacementTest {
         AdShowHelper.showHigherRevenueAd(activity, "unlock_second", listener)
         idle()
         assertEquals(listOf("shown", "rewarded", "closed"), events)
+    }
+
+    @Test
+    fun theAppOpenAdLoadsForItsSceneAndShows() {
+        var loaded: BaseAd? = null
+        AdShowHelper.showSplashAd("switch_app", 5000, object : LoadCallback {
+            override fun onAdReady(ad: BaseAd) { loaded = ad }
+            override fun onLoadFinished(isLoaded: Boolean, errorMessage: String) {}
+        })
+        idle()
+        (loaded as FullscreenAd).show(activity, ForwardAdCallback(listener))
+        idle()
+        assertEquals(listOf("shown", "closed"), events)
+    }
+
+    @Test
+    fun theDetailBackInterstitialKeepsItsNewUserProtectionAndItsInterval() {
+        // the store object outlives one test's Application: start from a new user
+        PushSpManager.setDetailBackShowCount(0)
+        PushSpManager.lastCloseTime = 0
+        val logged = AppsFlyerLib.getInstance().loggedEvents.size
+        idle()
+        assertFalse(AdShowHelper.showOnDetailBack(activity))
+        assertTrue(AdShowHelper.showOnDetailBack(activity))
+        idle()
+        assertFalse(AdShowHelper.showOnDetailBack(activity))
+        // each Application of the test run added its trackers: an event may come more than once
+        val reach = AppsFlyerLib.getInstance().loggedEvents.drop(logged).filter { it.key == "scene_reach" }
+        assertEquals(listOf("not_show_new_protect", "not_show_same_scene"), reach.map { it.value["result"] }.distinct())
     }
 
     @Test

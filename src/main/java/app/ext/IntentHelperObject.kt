@@ -1,0 +1,8 @@
+package app.ext
+
+import androidx.fragment.app.FragmentActivity
+
+/** openVideoDetail for callers that name it through an object. */
+object IntentHelper {
+    fun openVideoDetail(activity: FragmentActivity, vararg params: Pair<String, Any?>) = activity.openVideoDetail(*params)
+}
