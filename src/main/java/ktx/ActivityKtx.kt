@@ -12,6 +12,6 @@ fun <T> extraDelegate(activity: Activity?, reader: (Activity?, KProperty<*>) -> 
 
 /** Opens the drama detail player with [params] as extras (the activity the manifest declares for it). */
 fun openPlayer(activity: Activity, vararg params: Pair<String, Any?>) {
-    val intent = Intent().setClassName(activity, "com.fentalix.beetsshort.ui.video.VideoJOWODetailActivity")
+    val intent = Intent().setClassName(activity, "com.fentalix.beetsshort.ui.video.VideoDetailActivity")
     activity.startActivityForResult(IntentExtras.putAll(intent, *params), 450001)
 }

@@ -5,6 +5,7 @@ import android.content.res.Resources
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.LogUtils
+import com.fentalix.beetsshort.ui.video.VideoDetailActivity
 import navigation.IntentExtras
 
 /**
@@ -26,7 +27,7 @@ fun Fragment.openVideoDetail(vararg params: Pair<String, Any?>) {
         }
     }
     val intent = context?.let {
-        Intent().setClassName(it, "com.fentalix.beetsshort.ui.video.VideoDetailActivity").apply {
+        Intent(it, VideoDetailActivity::class.java).apply {
             if (params.isNotEmpty()) IntentExtras.putAll(this, *params)
         }
     } ?: Intent()
@@ -37,7 +38,7 @@ fun Fragment.openVideoDetail(vararg params: Pair<String, Any?>) {
  * 打开视频详情页 - Activity 扩展（请求码 450001）
  */
 fun FragmentActivity.openVideoDetail(vararg params: Pair<String, Any?>) {
-    val intent = Intent().setClassName(this, "com.fentalix.beetsshort.ui.video.VideoDetailActivity").apply {
+    val intent = Intent(this, VideoDetailActivity::class.java).apply {
         if (params.isNotEmpty()) IntentExtras.putAll(this, *params)
     }
     startActivityForResult(intent, 450001)

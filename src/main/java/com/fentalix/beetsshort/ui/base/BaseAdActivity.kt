@@ -19,7 +19,7 @@ abstract class BaseAdActivity<VB : ViewBinding> : BaseActivity<VB>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        when (resultCode) {
+        when (requestCode) {
             450001 -> {
                 AdShowHelper.showOnDetailBack(this)
             }

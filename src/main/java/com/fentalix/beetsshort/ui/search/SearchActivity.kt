@@ -236,7 +236,7 @@ class SearchActivity : BaseActivity<SearchBinding>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == 450001) {
+        if (requestCode == 450001) {
             AdShowHelper.showOnDetailBack(this)
         }
     }

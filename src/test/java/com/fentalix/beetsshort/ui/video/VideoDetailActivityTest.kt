@@ -64,10 +64,10 @@ class VideoDetailActivityTest {
             .put("video_id", id).put("episode_size", 3).put("category", JSONArray()).put("episodes", episodes))!!
     }
 
-    private fun open(play: ShortPlay, playNextIndex: Int = 0): VideoJOWODetailActivity {
+    private fun open(play: ShortPlay, playNextIndex: Int = 0): VideoDetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity::class.java)
             .putExtra("SHORT_PLAY_ID", play).putExtra("open_Source", "homepage").putExtra("playNextIndex", playNextIndex)
-        return Robolectric.buildActivity(VideoJOWODetailActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup().get()
     }
 
     private fun views(root: View, type: Class<*>): List<View> = (if (type.isInstance(root)) listOf(root) else emptyList()) +
