@@ -11,6 +11,8 @@ import app.preload.PreloadManager
 import app.unlock.ShortPlayCategoryDialog
 import com.bytedance.sdk.shortplay.api.PSSDK
 import com.bytedance.sdk.shortplay.api.ShortPlay
+import com.bytedance.sdk.shortplay.api.ShortPlayFragment
+import com.fentalix.beetsshort.ads.VideoPauseView
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ads.AdShowHelper
@@ -88,10 +90,16 @@ class VideoDetailActivityTest {
     @Test
     fun aDramaOpensAtTheNextEpisodeAndPlaysOnIntoTheHistory() {
         val drama = appDrama(7001)
-        open(drama, playNextIndex = 1)
+        val activity = open(drama, playNextIndex = 1)
         await("episode 2") { MVVideoConfig.getCurrentPlayIndex(7001) == 2 }
         assertEquals("7001", MVVideoConfig.playUrlList.first())
         assertEquals("Drama 7001", MVVideoConfig.getVideoData(7001)!!.title)
+
+        // the viewer's pause shows the native-ad overlay; its close plays on
+        (activity.supportFragmentManager.findFragmentById(R.id.containerFg) as ShortPlayFragment).pausePlay()
+        await("pause overlay") { views(activity.window.decorView, VideoPauseView::class.java).isNotEmpty() }
+        activity.findViewById<View>(R.id.iv_ad_close).performClick()
+        assertTrue(views(activity.window.decorView, VideoPauseView::class.java).isEmpty())
         await("episode 3 after 2") { MVVideoConfig.getCurrentPlayIndex(7001) == 3 }
     }
 
