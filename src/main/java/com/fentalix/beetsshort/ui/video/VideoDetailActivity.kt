@@ -134,7 +134,7 @@ class VideoDetailActivity : BaseActivity<JoVideoDetailBinding>() {
                 viewModel.getPlayNext()
             }
             if (MVVideoConfig.isAutoUnlockEp && SessionCounter.isAutoUnlockShortPlay()) {
-                if (SessionCounter.getUserCoins() >= MVVideoConfig.unlockCostCoins) {
+                if (event.type == 1) {
                     ToastHelper.show(getString(R.string.unlock_successfully_next_auto_unlock))
                 } else {
                     ToastHelper.show(getString(R.string.unlocked_successfully))
