@@ -91,7 +91,7 @@ class MainActivity : BaseAdActivity<MainBinding>() {
         super.onNewIntent(intent)
         if (intent.getBooleanExtra("openWithFloatWindow", false)) {
             autoChangingTab = true
-            binding.viewPager.setCurrentItem(1, false)
+            binding.tabHost.selectTab(1)
         }
         handleIntent(intent)
     }
