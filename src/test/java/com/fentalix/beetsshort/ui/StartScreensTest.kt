@@ -7,6 +7,10 @@ import android.view.View
 import com.fentalix.beetsshort.AppApplication
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ui.mine.UploadDataActivity
+import com.fentalix.beetsshort.ui.splash.AppOpenActivity
+import com.fentalix.beetsshort.ui.splash.HotOpenActivity
+import com.fentalix.beetsshort.util.mmkv.AdConfig
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.fentalix.beetsshort.util.ScreenBroadcastReceiver
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -68,5 +72,22 @@ class StartScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
             Thread.sleep(5)
         }
+    }
+
+    @Test
+    fun returnScreensShowTheAppOpenAdThenClose() {
+        val back = Intent().putExtra("switch_app", "switch_app")
+        AdConfig.switchAppLastShowTime = 0
+        val realTime = Robolectric.buildActivity(HotOpenActivity::class.java, back).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        assertTrue(realTime.isFinishing)
+        assertTrue(AdConfig.switchAppLastShowTime > 0)
+
+        val events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication())
+        val before = events.loggedEvents.size
+        val loadAndShow = Robolectric.buildActivity(AppOpenActivity::class.java, back).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        assertTrue(loadAndShow.isFinishing)
+        assertTrue(events.loggedEvents.drop(before).any { it.key == "ad_impression" && it.value.getString("scenes_id") == "switch_app" })
     }
 }

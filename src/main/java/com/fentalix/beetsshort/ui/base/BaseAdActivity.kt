@@ -9,7 +9,7 @@ abstract class BaseAdActivity<VB : ViewBinding> : BaseActivity<VB>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AdShowHelper.startAdPreload()
+        AdShowHelper.preloadInterstitial()
     }
 
     override fun onDestroy() {
