@@ -54,10 +54,7 @@ public class StartApp {
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next == null) {
                 View start = screen.findViewById(R.id.tv_start);
-                if (start != null) {
-                    show(screen, out);
-                    start.performClick();
-                }
+                if (start != null) start.performClick();
                 shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
                 continue;
             }
