@@ -4,7 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import analytics.AnalyticsHub;
+import com.fentalix.beetsshort.ads.AdShowHelper;
+import com.fentalix.beetsshort.util.sp.UserInfo;
 import androidx.work.Configuration;
+
+import androidx.lifecycle.MutableLiveData;
 
 import com.drake.net.NetConfig;
 import com.tencent.mmkv.MMKV;
@@ -31,6 +36,8 @@ public class AppApplication extends Application implements Configuration.Provide
     public static boolean debug;
     /** Set when an ad was shown or clicked: the next return to the foreground shows no float window. */
     public static boolean isReady;
+    /** The user's coin balance, as the app server last gave it. */
+    public static final MutableLiveData<model.UserCoins> coinsData = new MutableLiveData<>();
 
     public static AppApplication getInstance() {
         return instance;
@@ -61,6 +68,10 @@ public class AppApplication extends Application implements Configuration.Provide
         StateConfig.setLoadingLayout(R.layout.layout_loading);
         StateConfig.setEmptyLayout(R.layout.layout_empty);
         StateConfig.setErrorLayout(R.layout.layout_error);
+        // analytics trackers, then the MAX ad SDK and the periodic preload of every placement
+        AnalyticsHub.INSTANCE.init(this, debug);
+        AdShowHelper.INSTANCE.initAds(this, debug, UserInfo.INSTANCE.getGaid(), null);
+        AdShowHelper.INSTANCE.startAdPreload();
         new ScreenshotObserver(this).register();
     }
 
