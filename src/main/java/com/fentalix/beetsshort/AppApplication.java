@@ -1,6 +1,9 @@
 package com.fentalix.beetsshort;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
@@ -12,8 +15,10 @@ import androidx.work.Configuration;
 import androidx.lifecycle.MutableLiveData;
 
 import com.drake.net.NetConfig;
+import com.fentalix.beetsshort.service.NotificationJobService;
 import com.tencent.mmkv.MMKV;
 
+import app.push.PushNotifier;
 import app.remoteconfig.ApiResponseConverter;
 import app.remoteconfig.RemoteManager;
 import app.util.ScreenshotObserver;
@@ -72,6 +77,10 @@ public class AppApplication extends Application implements Configuration.Provide
         AnalyticsHub.INSTANCE.init(this, debug);
         AdShowHelper.INSTANCE.initAds(this, debug, UserInfo.INSTANCE.getGaid(), null);
         AdShowHelper.INSTANCE.startAdPreload();
+        PushNotifier.INSTANCE.setupNotifications();
+        // the timed reminder: NotificationJobService every 30 minutes
+        getSystemService(JobScheduler.class).schedule(new JobInfo.Builder(1001,
+                new ComponentName(this, NotificationJobService.class)).setPeriodic(30 * 60 * 1000L).build());
         new ScreenshotObserver(this).register();
     }
 

@@ -1,0 +1,160 @@
+package com.fentalix.beetsshort.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobParameters;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.TestWorkerBuilder;
+
+import app.lifecycle.ActivityTracker;
+import appserver.AppServer;
+import com.fentalix.beetsshort.R;
+import com.fentalix.beetsshort.service.NotificationJobService;
+import com.fentalix.beetsshort.ui.splash.LauncherActivity;
+import com.fentalix.beetsshort.util.sp.SessionCounter;
+import com.fentalix.beetsshort.util.sp.SpManager2;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/** Push messages, the timed reminder job, and the resident notification with its periodic work. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+    private Application app;
+    private NotificationManager manager;
+
+    @Before
+    public void grantNotifications() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        manager = app.getSystemService(NotificationManager.class);
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private Notification posted(int id) {
+        return shadowOf(manager).getNotification(id);
+    }
+
+    private String text(Notification notification, int viewId) {
+        View view = notification.contentView.apply(app, new FrameLayout(app));
+        return ((TextView) view.findViewById(viewId)).getText().toString();
+    }
+
+    private void receive(String type) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("type", type);
+        Robolectric.buildService(FirebaseMessageReceiveService.class, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void eachMessageTypePostsItsNotificationOnTheAppsChannel() throws Exception {
+        assertNotNull(manager.getNotificationChannel(app.getString(R.string.fcm_notification_channel_id)));
+        receive("check_in");
+        Notification checkIn = posted(1003);
+        assertEquals("Daily check-in", text(checkIn, R.id.tv_push_title));
+        assertEquals("Check in today to collect your coins", text(checkIn, R.id.tv_push_content));
+        Intent tap = shadowOf(checkIn.contentIntent).getSavedIntent();
+        assertEquals(LauncherActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.getStringExtra("push_content").contains("\"pushType\":\"check_in\""));
+
+        receive("playlet_reward");
+        Notification reward = posted(1003);
+        assertEquals("Your rewards are waiting", text(reward, R.id.tv_push_title));
+        assertTrue(shadowOf(reward.contentIntent).getSavedIntent().getStringExtra("push_content")
+                .contains("local_reward_push_fcm"));
+    }
+
+    @Test
+    public void withoutThePermissionAMessagePostsNothing() {
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        receive("check_in");
+        assertNull(posted(1003));
+    }
+
+    @Test
+    public void timedJobShowsTheSavedDramaOnlyWhileTheAppIsAwayAndAtMostEvery30Minutes() throws Exception {
+        app.getSharedPreferences("sp_video_data", 0).edit()
+                .putString("app_video_detail_id_list", "[7]")
+                .putString("app_video_detail_7", "{\"title\":\"Midnight Vows\",\"desc\":\"Ep 3 awaits\",\"playId\":7,"
+                        + "\"imageUrl\":\"" + AppServer.get().url() + "/missing/7.png\"}")
+                .commit();
+        ActivityTracker.INSTANCE.register(app);
+        ActivityController<Activity> front = Robolectric.buildActivity(Activity.class).setup();
+        NotificationJobService inFront = startJob();
+        assertTrue(shadowOf(inFront).getIsJobFinished());
+        assertNull(posted(1001));
+
+        front.pause().stop();
+        NotificationJobService away = startJob();
+        // the cover can't be had: the reminder goes out without it and the job still finishes
+        await(() -> posted(1001) != null && shadowOf(away).getIsJobFinished());
+        Notification reminder = posted(1001);
+        assertTrue(text(reminder, R.id.tv_push_title).contains("Midnight Vows"));
+        assertEquals("Ep 3 awaits", text(reminder, R.id.tv_push_content));
+        assertTrue(shadowOf(away).getIsJobFinished());
+
+        manager.cancelAll();
+        assertTrue(shadowOf(startJob()).getIsJobFinished());
+        assertNull(posted(1001));
+        assertTrue(SessionCounter.INSTANCE.getLastPushTime() > 0);
+    }
+
+    private NotificationJobService startJob() {
+        NotificationJobService service = Robolectric.buildService(NotificationJobService.class).create().get();
+        Parcel parcel = Parcel.obtain();
+        service.onStartJob(JobParameters.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        return service;
+    }
+
+    @Test
+    public void setupFetchesDramasPostsTheResidentNotificationAndSchedulesTheReminders() throws Exception {
+        SpManager2.INSTANCE.setString("drama_all", "105");
+        NotificationHelper.INSTANCE.setup();
+        await(() -> posted(23333) != null);
+        Notification resident = posted(23333);
+        assertTrue(text(resident, R.id.tv_notification_title).startsWith("Keep watching "));
+        Intent tap = shadowOf(resident.contentIntent).getSavedIntent();
+        assertEquals("notification_type_resident", tap.getStringExtra("notification_type_key"));
+        assertEquals(19, NotificationHelper.INSTANCE.getCachedVideos$beetsshort().size());
+        WorkInfo work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("notification_schedule_work").get().get(0);
+        assertEquals(WorkInfo.State.ENQUEUED, work.getState());
+
+        // each run of the periodic work shows the next cached drama as a timed reminder
+        TestWorkerBuilder.from(app, NotificationHelper.NotificationWorker.class, Runnable::run).build().doWork();
+        await(() -> posted(33332) != null);
+        assertTrue(text(posted(33332), R.id.tv_notification_title).startsWith("Continue "));
+        assertEquals(18, NotificationHelper.INSTANCE.getCachedVideos$beetsshort().size());
+    }
+}
