@@ -19,6 +19,7 @@ import com.drake.net.NetConfig;
 import com.fentalix.beetsshort.service.NotificationJobService;
 import com.tencent.mmkv.MMKV;
 
+import app.lifecycle.ActivityTracker;
 import app.push.PushNotifier;
 import app.remoteconfig.ApiResponseConverter;
 import app.remoteconfig.RemoteManager;
@@ -85,6 +86,8 @@ public class AppApplication extends Application implements Configuration.Provide
         getSystemService(JobScheduler.class).schedule(new JobInfo.Builder(1001,
                 new ComponentName(this, NotificationJobService.class)).setPeriodic(30 * 60 * 1000L).build());
         new ScreenshotObserver(this).register();
+        // foreground / background: the app-open ad on return and the float-window check
+        ActivityTracker.INSTANCE.register(this);
     }
 
     /** WorkManager starts on first use with this configuration (its startup provider isn't merged in). */
