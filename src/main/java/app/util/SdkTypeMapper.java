@@ -10,7 +10,7 @@ public final class SdkTypeMapper {
    }
 
    // Unknown or missing types fall back to "pangle".
-   public final String toSourceName(Integer type) {
+   public static String toSourceName(Integer type) {
       String sourceName;
       // Null is checked before the comparison, so a null type reaches the fallback without an
       // unboxing error.

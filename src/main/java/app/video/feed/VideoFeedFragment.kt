@@ -17,8 +17,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.zzf_2
-import com.blankj.utilcode.util.zzo_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.bytedance.sdk.shortplay.api.PSSDK
 import com.bytedance.sdk.shortplay.api.ShortPlay
 import com.bytedance.sdk.shortplay.api.ShortPlayFragment
@@ -82,7 +82,7 @@ class VideoFeedFragment : BaseFragment<PagerLayoutBinding>(R.layout.fragment_vid
         binding.stateLayout.onError {
             findViewById<View>(R.id.tvError).setOnClickListener {
                 binding.stateLayout.showLoading()
-                viewModel.createFeedFlow()
+                viewModel.loadFeedDramas()
             }
         }
         binding.viewPager.also { pager ->
@@ -91,7 +91,7 @@ class VideoFeedFragment : BaseFragment<PagerLayoutBinding>(R.layout.fragment_vid
             val recyclerView = pager.getChildAt(0) as RecyclerView
             // With no cached views and a zero-size pool for view type 0, holders of that type are
             // discarded rather than reused.
-            recyclerView.itemViewCacheSize = 0
+            recyclerView.setItemViewCacheSize(0)
             recyclerView.recycledViewPool.setMaxRecycledViews(0, 0)
             recyclerView.isNestedScrollingEnabled = false
             recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
@@ -129,12 +129,12 @@ class VideoFeedFragment : BaseFragment<PagerLayoutBinding>(R.layout.fragment_vid
     }
 
     override fun initData() {
-        viewModel.feedRefreshingLive.observe(viewLifecycleOwner, { isRefreshing ->
+        viewModel.getFeedRefreshingLive().observe(viewLifecycleOwner, { isRefreshing ->
             onLoadStateChanged(isRefreshing)
         })
 
-        viewModel.feedDataLive.observe(viewLifecycleOwner, { data ->
-            zzo_2.zzj(TAG, "load feed data list success!")
+        viewModel.getFeedDataLive().observe(viewLifecycleOwner, { data ->
+            LogUtils.dTag(TAG, "load feed data list success!")
             if (!data.isNullOrEmpty()) {
                 binding.stateLayout.showContent()
                 // Called with the video count before the adapter exists, so indices match the
@@ -161,7 +161,7 @@ class VideoFeedFragment : BaseFragment<PagerLayoutBinding>(R.layout.fragment_vid
 
         // Any String on this channel fetches the feed again.
         receiveEvent<String> {
-            viewModel.createFeedFlow()
+            viewModel.loadFeedDramas()
         }
     }
 
@@ -170,7 +170,7 @@ class VideoFeedFragment : BaseFragment<PagerLayoutBinding>(R.layout.fragment_vid
      * true shows the error layout and false shows content.
      */
     private fun onLoadStateChanged(isRefreshing: Boolean) {
-        zzo_2.zzj(TAG, "数据获取失败：$isRefreshing")
+        LogUtils.dTag(TAG, "数据获取失败：$isRefreshing")
         if (isRefreshing) {
             binding.stateLayout.showError()
         } else {
@@ -264,7 +264,7 @@ class VideoFeedFragment : BaseFragment<PagerLayoutBinding>(R.layout.fragment_vid
                 }
                 // 10011：当前地区不可用，弹吐司提示
                 return if (errorInfo.code == 10011) {
-                    ToastUtils.zzr(R.string.not_available_country_tips)
+                    ToastUtils.showShort(R.string.not_available_country_tips)
                     true
                 } else {
                     false
@@ -283,8 +283,8 @@ class VideoFeedFragment : BaseFragment<PagerLayoutBinding>(R.layout.fragment_vid
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT
                 ).run {
                     gravity = Gravity.BOTTOM or Gravity.END
-                    marginEnd = zzf_2.zza(22f)
-                    bottomMargin = zzf_2.zza(220f)
+                    marginEnd = SizeUtils.dp2px(22f)
+                    bottomMargin = SizeUtils.dp2px(220f)
                     collectBtn.layoutParams = this
                 }
                 collectBtn.setIconAndLabel(R.drawable.selector_collect, R.string.add_str)
@@ -311,13 +311,13 @@ class VideoFeedFragment : BaseFragment<PagerLayoutBinding>(R.layout.fragment_vid
                 ).run {
                     gravity = Gravity.BOTTOM or Gravity.END
                     // 按两段文字宽度差的一半右移，使两个按钮居中对齐
-                    marginEnd = zzf_2.zza(22f) + diffWidth.toInt() / 2
-                    bottomMargin = zzf_2.zza(150f)
+                    marginEnd = SizeUtils.dp2px(22f) + diffWidth.toInt() / 2
+                    bottomMargin = SizeUtils.dp2px(150f)
                     listBtn.layoutParams = this
                 }
                 listBtn.setIconAndLabel(R.drawable.ic_list, R.string.list)
                 list.add(listBtn)
-                listBtn.detailClickListener = { _, shortPlay ->
+                listBtn.setDetailClickListener { _, shortPlay ->
                     if (shortPlay != null) {
                         AnalyticsHub.track(EventName.SHORTS_TAB_ACTION) {
                             putEventString(ParamKey.ACTION, "click_choose")
@@ -337,7 +337,7 @@ class VideoFeedFragment : BaseFragment<PagerLayoutBinding>(R.layout.fragment_vid
                     FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
                 list.add(view)
                 view.setPlayPosition(index)
-                view.detailClickListener = { _, _shortPlay ->
+                view.setDetailClickListener { _, _shortPlay ->
                     val shortPlay = _shortPlay as? ShortVideo
                     if (shortPlay != null) {
                         AnalyticsHub.track(EventName.SHORTS_TAB_ACTION) {
@@ -362,7 +362,7 @@ class VideoFeedFragment : BaseFragment<PagerLayoutBinding>(R.layout.fragment_vid
             }
 
             override fun onShortPlayPlayed(shortPlay: ShortPlay, index: Int) {
-                zzo_2.zzj(
+                LogUtils.dTag(
                     TAG,
                     "onShortPlayPlayed(index=" + index + ", videoId=" + shortPlay.id + ", videoTitle=" + shortPlay.title + ")"
                 )
@@ -659,7 +659,7 @@ class VideoFeedFragment : BaseFragment<PagerLayoutBinding>(R.layout.fragment_vid
         fun addItem(insertPosition: Int, feedItem: FeedAdItem) {
             AppLogger.logShortVideo("addItem insertPosition=$insertPosition")
             if (feedItem is FeedAdData) {
-                zzo_2.zzl(TAG, "insert ad item position:$insertPosition")
+                LogUtils.iTag(TAG, "insert ad item position:$insertPosition")
             }
             feedData.add(insertPosition, feedItem)
             // Must follow the list insert so the pager shifts later pages instead of rebinding

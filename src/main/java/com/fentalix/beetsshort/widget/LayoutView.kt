@@ -82,6 +82,14 @@ abstract class LayoutView @JvmOverloads constructor(
 
     protected fun View.layoutAt(x: Int, y: Int) = placeView(this, x, y)
 
+    protected fun View.layoutChild(x: Int, y: Int) = placeView(this, x, y)
+
+    protected fun View.centeredLeft(parent: ViewGroup) = getCenteredLeft(this, parent)
+
+    protected val View.outerWidth @JvmName("outerWidthProperty") get() = getOuterWidth(this)
+
+    protected val View.outerHeight @JvmName("outerHeightProperty") get() = getOuterHeight(this)
+
     protected val Int.exactSpec @JvmName("exactSpecOf") get() = exactSpec(this)
 
     @JvmName("toExactSpec") protected fun Int.exactSpec() = exactSpec(this)

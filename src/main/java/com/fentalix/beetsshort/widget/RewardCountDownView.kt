@@ -18,9 +18,10 @@ import com.blankj.utilcode.util.ToastUtils
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ads.AdShowHelper
 import com.fentalix.beetsshort.util.sp.PushSpManager
+import com.mikhaellopez.circularprogressbar.CircularProgressBar
 import ui.binding.RewardCountDownBinding
 import util.holder.EventBus
-import ext.debounceClick
+import extension.debounceClick
 
 class RewardCountDownView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -62,6 +63,7 @@ class RewardCountDownView @JvmOverloads constructor(
     private var state:Int = NONE
 
     private fun initialize() {
+        if (state == NONE) showCountdown()
     }
 
     private fun showCountdown() {
@@ -72,8 +74,8 @@ class RewardCountDownView @JvmOverloads constructor(
         binding?.countDownAnim?.visibility = View.GONE
         binding?.countDownBg?.visibility = View.VISIBLE
         state = COUNT_DOWN
-        binding?.progressBar?.setProgress(0f)
-        binding?.progressBar?.setOnProgressChangeListener {
+        binding?.progressBar?.progress = 0f
+        binding?.progressBar?.onProgressChangeListener = {
             if (it.toInt() >= 99 && state == COUNT_DOWN) {
                 onCountdownFinished()
             }
@@ -112,7 +114,7 @@ class RewardCountDownView @JvmOverloads constructor(
                     if (isReady) {
                         if (state == READY) {
                             binding?.countDownAnim?.playAnimation()
-                            binding?.progressBar?.setProgress(100f)
+                            binding?.progressBar?.progress = 100f
                         } else {
                             showCountdown()
                         }
@@ -129,7 +131,7 @@ class RewardCountDownView @JvmOverloads constructor(
      * Called when the view is detached from a window.
      */
     override fun onDetachedFromWindow() {
-        binding?.progressBar?.setOnProgressChangeListener(null)
+        binding?.progressBar?.onProgressChangeListener = null
         super.onDetachedFromWindow()
         binding = null
         handler?.removeCallbacksAndMessages(null) // Remove any pending callbacks and messages
@@ -159,3 +161,6 @@ class RewardCountDownView @JvmOverloads constructor(
     }
 
 }
+
+/** Stops the running progress animation where it stands: a zero-length animation to the current progress replaces it. */
+private fun CircularProgressBar.stopProgressAnimation() = setProgressWithAnimation(progress, 0L)

@@ -12,7 +12,7 @@ import com.bytedance.sdk.shortplay.api.ShortPlayFragment
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.fentalix.beetsshort.widget.LayoutView
 import me.grantland.widget.AutofitTextView
-import ext.debounceClick
+import extension.debounceClick
 
 /**
  * 说明：剧情页全集按钮

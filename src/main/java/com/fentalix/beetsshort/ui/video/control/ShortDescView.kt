@@ -13,7 +13,7 @@ import com.bytedance.sdk.shortplay.api.ShortPlayFragment
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.util.sp.SessionCounter
 import com.pssdk.publish_module.R.string
-import ext.debounceClick
+import extension.debounceClick
 import app.util.AppLogger
 
 /**
@@ -49,16 +49,16 @@ class ShortDescView @JvmOverloads constructor(
         // sp_23_1 and calls zzj.
         if (SessionCounter.isShowWatchFullEpGuide && firstPosition) {
             watchAllLayout?.setBackgroundResource(R.drawable.sp_23_1)
-            lottieView?.zzj()
+            lottieView?.cancelAnimation()
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // On detach, zzj is called only when zzq() returns true and this view is at the first
+        // On detach, zzj is called only when isAnimating returns true and this view is at the first
         // position.
-        if (lottieView != null && lottieView!!.zzq() && firstPosition) {
-            lottieView?.zzj()
+        if (lottieView != null && lottieView!!.isAnimating && firstPosition) {
+            lottieView?.cancelAnimation()
         }
     }
 
@@ -95,8 +95,8 @@ class ShortDescView @JvmOverloads constructor(
             // listener runs before the guide is torn down.
             watchAllLayout!!.debounceClick {
                 detailClickListener?.invoke(index, shortPlay)
-                if (lottieView != null && lottieView!!.zzq() && firstPosition) {
-                    lottieView?.zzj()
+                if (lottieView != null && lottieView!!.isAnimating && firstPosition) {
+                    lottieView?.cancelAnimation()
                     this.setBackgroundResource(R.drawable.sp_23_1)
                     lottieView?.visibility = View.INVISIBLE
                 }
@@ -107,7 +107,7 @@ class ShortDescView @JvmOverloads constructor(
         // sp_23 is paired with zzs.
         if (!SessionCounter.isShowWatchFullEpGuide && firstPosition) {
             watchAllLayout?.setBackgroundResource(R.drawable.sp_23)
-            lottieView?.zzs()
+            lottieView?.playAnimation()
         }
     }
 
@@ -122,7 +122,7 @@ class ShortDescView @JvmOverloads constructor(
         }
         AppLogger.logShortVideo("隐藏 lottie 动画: $index")
         lottieView?.visibility = View.INVISIBLE
-        lottieView?.zzj()
+        lottieView?.cancelAnimation()
         watchAllLayout?.setBackgroundResource(R.drawable.sp_23_1)
     }
 }
