@@ -11,6 +11,7 @@ import androidx.work.Configuration;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.blankj.utilcode.util.Utils;
 import com.drake.net.NetConfig;
 import com.tencent.mmkv.MMKV;
 
@@ -54,6 +55,8 @@ public class AppApplication extends Application implements Configuration.Provide
         appContext = getApplicationContext();
         debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         MMKV.initialize(this);
+        // utilcodex, as its AAR manifest's provider would (no merge brings that in): LogUtils may first run off the main thread
+        Utils.init(this);
         // the app server: the system property beetsshort.host, else the stand-in on this machine (stubs/appserver)
         String host = System.getProperty("beetsshort.host");
         NetConfig.INSTANCE.initialize(host != null ? host : AppServer.get().url(), this, new ApiResponseConverter());
