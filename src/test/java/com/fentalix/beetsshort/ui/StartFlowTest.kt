@@ -18,6 +18,7 @@ import com.fentalix.beetsshort.util.sp.SessionCounter
 import com.google.firebase.analytics.FirebaseAnalytics
 import events.FinishMainEvent
 import events.SwitchTabEvent
+import com.bytedance.sdk.shortplay.api.PSSDK
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,10 +39,13 @@ import java.util.concurrent.TimeUnit
 class StartFlowTest {
     private val events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication())
     private val eventsBefore = events.loggedEvents.size
+    private val contentLanguages = PSSDK.getContentLanguages()?.toList()
 
+    /** The splash sets the SDK's content language, static state that later tests read. */
     @After
     fun tearDown() {
         System.clearProperty("applovin.standin.fail")
+        PSSDK.setContentLanguages(contentLanguages)
     }
 
     private fun loggedSince() = events.loggedEvents.drop(eventsBefore).map { it.key }
