@@ -86,6 +86,8 @@ public final class AppServer {
             } else if (path.startsWith("/media/")) {
                 boolean episode = media(path);
                 send(exchange, episode ? 200 : 404, "video/mp4", new byte[episode ? data.getInt("media_bytes") : 0]);
+            } else if (path.equals("/firebase/remote_config")) {
+                send(exchange, 200, "application/json", read("firebase/remote_config.json"));
             } else if (path.equals("/gamebridge/video/app/strategy")) {
                 reply(exchange, strategy());
             } else if (path.equals("/gamebridge/video/strategy/video")) {

@@ -1,11 +1,13 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config, not served here): fetch reads the
-// project's published values from firebase/remote_config.json (the stand-in for Firebase's server), activate makes
-// them the ones getString returns.
+// project's published values from the app-server stand-in (/firebase/remote_config under the host the NetConfig
+// setting names), activate makes them the ones getString returns.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.drake.net.NetConfig;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -29,7 +31,7 @@ public class FirebaseRemoteConfig {
 
     /** Fetches the published values and activates them; true when they changed what getString returns. */
     public Task<Boolean> fetchAndActivate() {
-        try (InputStream in = FirebaseRemoteConfig.class.getClassLoader().getResourceAsStream("firebase/remote_config.json")) {
+        try (InputStream in = new URL(NetConfig.INSTANCE.getHost() + "/firebase/remote_config").openStream()) {
             JSONObject published = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             Map<String, String> fetched = new HashMap<>();
             for (Iterator<String> keys = published.keys(); keys.hasNext(); ) {
