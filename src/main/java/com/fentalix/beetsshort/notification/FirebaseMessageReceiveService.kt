@@ -11,6 +11,7 @@ import com.fentalix.beetsshort.AppApplication
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.model.PushItem
 import com.fentalix.beetsshort.util.sp.PushSpManager
+import com.fentalix.beetsshort.util.sp.SPVideo
 import com.hjq.permissions.XXPermissions
 import app.push.PushNotifier
 
@@ -59,7 +60,9 @@ class FirebaseMessageReceiveService : FirebaseMessagingService() {
                     showNotification(fromType, PushItem("local_reward_push_fcm", title, content))
                 }
 
-                "playlet_recommend" -> {}
+                "playlet_recommend" -> {
+                    showNotification(fromType, SPVideo.getPushItem(context, type, -1).apply { pushType = type })
+                }
             }
         } catch (e: Exception) {
             AnalyticsHub.track(EventName.PUSH_SHOW_ERROR) {

@@ -1,7 +1,9 @@
 package com.fentalix.beetsshort.ads
 
 import android.app.Activity
+import android.content.SharedPreferences
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import com.fentalix.beetsshort.R
 import app.preload.PreloadManager
@@ -33,6 +35,7 @@ class MaxAdPlacementTest {
 
     private val listener = object : AdShowHelper.AdEventListener() {
         override fun onAdShown() { events += "shown" }
+        override fun onAdLoaded() { events += "loaded" }
         override fun onAdRewarded() { events += "rewarded" }
         override fun onClosed() { events += "closed" }
         override fun onAdError(msg: String) { events += "error" }
@@ -85,6 +88,35 @@ class MaxAdPlacementTest {
         AdShowHelper.showHigherRevenueAd(activity, "unlock_second", listener)
         idle()
         assertEquals(listOf("shown", "rewarded", "closed"), events)
+    }
+
+    @Test
+    fun theDetailUnlockRewardsAfterTheHigherRevenueInterstitialOrFullScreenNativeInPlaceOfTheRewardedAd() {
+        revenue("INTERSTITIAL_AD_UNIT_ID_2", 0.05)
+        revenue("NATIVE_AD_UNIT_ID_1", 0.5)
+        setUp()
+        idle()
+        AdShowHelper.showDetailAdUnlock(activity, listener)
+        idle()
+        assertEquals(listOf("shown", "rewarded", "closed"), events)
+
+        // with the native list compared (a stored setting), the full-screen native list that pays most stands in
+        events.clear()
+        val settings = PushSpManager::class.java.getDeclaredField("prefs").apply { isAccessible = true }.get(PushSpManager) as SharedPreferences
+        settings.edit().putBoolean("native_list_compare_revenue", true).commit()
+        try {
+            AdShowHelper.showDetailAdUnlock(activity, listener)
+        } finally {
+            settings.edit().remove("native_list_compare_revenue").commit()
+            System.clearProperty("applovin.standin.revenue.YOUR_MAX_NATIVE_AD_UNIT_ID_1")
+        }
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(FullScreenNativeAd::class.java.name, opened.component!!.className)
+        val page = Robolectric.buildActivity(FullScreenNativeAd::class.java, opened).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS)
+        page.get().findViewById<View>(R.id.ivClose).also { assertTrue(it.isShown) }.performClick()
+        page.pause().stop().destroy()
+        assertEquals(listOf("loaded", "rewarded", "closed"), events)
     }
 
     @Test

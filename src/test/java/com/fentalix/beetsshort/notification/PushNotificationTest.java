@@ -103,7 +103,7 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void timedJobShowsTheSavedDramaOnlyWhileTheAppIsAwayAndAtMostEvery30Minutes() throws Exception {
+    public void timedJobShowsTheSavedDramaOnlyWhileTheAppIsAwayAndAtMostEvery30MinutesARecommendationAlways() throws Exception {
         app.getSharedPreferences("sp_video_data", 0).edit()
                 .putString("app_video_detail_id_list", "[7]")
                 .putString("app_video_detail_7", "{\"title\":\"Midnight Vows\",\"desc\":\"Ep 3 awaits\",\"playId\":7,"
@@ -128,6 +128,13 @@ public class PushNotificationTest {
         assertTrue(shadowOf(startJob()).getIsJobFinished());
         assertNull(posted(1001));
         assertTrue(SessionCounter.INSTANCE.getLastPushTime() > 0);
+
+        // a recommendation message shows the saved drama too, in front or not
+        receive("playlet_recommend");
+        await(() -> posted(1003) != null);
+        assertTrue(text(posted(1003), R.id.tv_push_title).contains("Midnight Vows"));
+        assertTrue(shadowOf(posted(1003).contentIntent).getSavedIntent().getStringExtra("push_content")
+                .contains("\"pushType\":\"playlet_recommend\""));
     }
 
     private NotificationJobService startJob() {

@@ -94,6 +94,9 @@ class VideoDetailActivityTest {
         await("episode 2") { MVVideoConfig.getCurrentPlayIndex(7001) == 2 }
         assertEquals("7001", MVVideoConfig.playUrlList.first())
         assertEquals("Drama 7001", MVVideoConfig.getVideoData(7001)!!.title)
+        // the like button puts the drama on My List
+        activity.binding.btnLikeIt.performClick()
+        assertTrue(activity.binding.btnLikeIt.isSelected && "7001" in MVVideoConfig.followUrlList)
 
         // the viewer's pause shows the native-ad overlay; its close plays on
         (activity.supportFragmentManager.findFragmentById(R.id.containerFg) as ShortPlayFragment).pausePlay()
