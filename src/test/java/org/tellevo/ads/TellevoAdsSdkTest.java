@@ -102,17 +102,7 @@ public class TellevoAdsSdkTest {
         assertEquals("failed 103", calls.get(0));
         assertFalse(AdsSdk.getInstance(app).isInitialized());
         // with no config yet, an ad can still be made; its load reports the SDK not initialized
-        new InterstitialAdImpl(app, "/2100/interstitial").loadAd(new InterstitialAdLoadCallback() {
-            @Override
-            public void onAdLoaded(BeesInterstitialAd ad) {
-                calls.add("loaded");
-            }
-
-            @Override
-            public void onAdLoadFailed(AdsError error) {
-                calls.add("load failed " + error.getErrorCode());
-            }
-        });
+        new InterstitialAdImpl(app, "/2100/interstitial").loadAd(recordLoad());
         assertEquals("load failed 105", calls.get(1));
 
         initialize("TLV00001");
@@ -129,17 +119,7 @@ public class TellevoAdsSdkTest {
     public void interstitialLoadsAndShowsWithItsCallbacks() {
         initialize("TLV00001");
         InterstitialAdImpl ad = new InterstitialAdImpl(app, "/2100/interstitial");
-        ad.loadAd(new InterstitialAdLoadCallback() {
-            @Override
-            public void onAdLoaded(BeesInterstitialAd loaded) {
-                calls.add("loaded");
-            }
-
-            @Override
-            public void onAdLoadFailed(AdsError error) {
-                calls.add("load failed " + error);
-            }
-        });
+        ad.loadAd(recordLoad());
         await(() -> calls.size() == 2);
         ad.setAdListener(new Recorder());
         ad.show(Robolectric.buildActivity(Activity.class).setup().get());
@@ -241,17 +221,7 @@ public class TellevoAdsSdkTest {
     @Test
     public void sdkEventsReachTheEventsServer() {
         initialize("TLV00001");
-        new InterstitialAdImpl(app, "/2100/events").loadAd(new InterstitialAdLoadCallback() {
-            @Override
-            public void onAdLoaded(BeesInterstitialAd ad) {
-                calls.add("loaded");
-            }
-
-            @Override
-            public void onAdLoadFailed(AdsError error) {
-                calls.add("load failed");
-            }
-        });
+        new InterstitialAdImpl(app, "/2100/events").loadAd(recordLoad());
         await(() -> events("/2100/events").stream().anyMatch(e -> e.optString("event_type").equals("ad_sdk_response")));
         List<JSONObject> events = events("/2100/events");
         assertEquals("ad_sdk_request", events.get(0).optString("event_type"));
@@ -267,17 +237,7 @@ public class TellevoAdsSdkTest {
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             System.setProperty("tellevo.events.host", "http://127.0.0.1:" + closed.getLocalPort());
         }
-        new InterstitialAdImpl(app, "/2100/retry").loadAd(new InterstitialAdLoadCallback() {
-            @Override
-            public void onAdLoaded(BeesInterstitialAd ad) {
-                calls.add("loaded");
-            }
-
-            @Override
-            public void onAdLoadFailed(AdsError error) {
-                calls.add("load failed");
-            }
-        });
+        new InterstitialAdImpl(app, "/2100/retry").loadAd(recordLoad());
         await(() -> calls.size() == 2);
         Thread.sleep(500);
         assertTrue(events("/2100/retry").isEmpty());
@@ -312,6 +272,21 @@ public class TellevoAdsSdkTest {
         close.performClick();
         assertTrue(adsActivity.isFinishing());
         assertEquals("hidden", calls.get(calls.size() - 1));
+    }
+
+    /** Records an interstitial's load as "loaded" or "load failed <code>". */
+    private InterstitialAdLoadCallback recordLoad() {
+        return new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(BeesInterstitialAd ad) {
+                calls.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadFailed(AdsError error) {
+                calls.add("load failed " + error.getErrorCode());
+            }
+        };
     }
 
     private void loadAndShowRewarded(String adUnitId, Activity activity) {
