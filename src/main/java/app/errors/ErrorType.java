@@ -1,0 +1,6 @@
+package app.errors;
+
+public enum ErrorType {
+
+    ENCRYPTION_EXCEPTION
+}
