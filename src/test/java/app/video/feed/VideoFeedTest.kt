@@ -166,6 +166,13 @@ class VideoFeedTest {
     fun aFailedLoadShowsTheErrorPageAndRetryLoadsTheFeed() {
         // the feed's group id, saved from an earlier start's app config
         SpManager2.setString("drama_feed", "108")
+        failThenRetry()
+    }
+
+    @Test
+    fun retryAfterAFailedFirstStartAsksForTheConfigAndShowsTheFeed() = failThenRetry()
+
+    private fun failThenRetry() {
         NetConfig.host = AppServer.get().url() + "/none"
         start()
         waitFor { activity.findViewById<View>(R.id.tvError)?.isShown == true }
