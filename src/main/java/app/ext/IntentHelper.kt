@@ -31,7 +31,8 @@ fun Fragment.openVideoDetail(vararg params: Pair<String, Any?>) {
             if (params.isNotEmpty()) IntentExtras.putAll(this, *params)
         }
     } ?: Intent()
-    startActivityForResult(intent, 450001)
+    // started from the activity, so BaseAdActivity.onActivityResult gets 450001 (a fragment's code is remapped)
+    requireActivity().startActivityForResult(intent, 450001)
 }
 
 /**

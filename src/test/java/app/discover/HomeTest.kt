@@ -1,5 +1,6 @@
 package app.discover
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,8 +14,10 @@ import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.drake.brv.utils.models
 import com.drake.net.NetConfig
 import com.fentalix.beetsshort.R
+import com.fentalix.beetsshort.ui.MainActivity
 import com.fentalix.beetsshort.ui.recommend.RecommendDialogActivity
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
+import com.fentalix.beetsshort.util.sp.PushSpManager
 import com.fentalix.beetsshort.util.sp.SessionCounter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,10 +32,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
-/** The Home tab hosted in a plain activity, against the app-server stand-in. */
+/** The Home tab hosted in a plain activity (or in the main screen), against the app-server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
-    private lateinit var controller: ActivityController<AppCompatActivity>
+    private lateinit var controller: ActivityController<out AppCompatActivity>
     private val activity get() = controller.get()
 
     @Before
@@ -57,11 +60,12 @@ class HomeTest {
         throw AssertionError("timed out")
     }
 
-    private fun list() = activity.findViewById<RecyclerView>(R.id.rv_list)
+    private fun list() = activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        .requireView().findViewById<RecyclerView>(R.id.rv_list)
 
     private fun sections() = list().models.orEmpty().filterIsInstance<DiscoverData>().map { it.key }
 
-    private fun videos() = list().models.orEmpty().filterIsInstance<ShortVideo>()
+    private fun videos() = list()?.models.orEmpty().filterIsInstance<ShortVideo>()
 
     private fun viewModel() = ViewModelProvider(activity)[DramaHomeViewModel::class.java]
 
@@ -85,9 +89,12 @@ class HomeTest {
     }
 
     @Test
-    fun aRowOpensTheDetailScreenWithItsDramaAndTheIconOpensSearch() {
-        start()
+    fun aRowOpensTheDetailScreenWithItsDramaWhoseBackShowsTheInterstitialAndTheIconOpensSearch() {
+        // Home in the main screen, whose ad base takes the detail's result
+        MVVideoConfig.mainPageTabShowPosition = 0
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { videos().isNotEmpty() }
+        while (shadowOf(activity).nextStartedActivity != null) continue
         val female = list().models!!.indexOfFirst { it is DiscoverData && it.key == "drama_female" }
         list().scrollToPosition(female)
         shadowOf(Looper.getMainLooper()).idle()
@@ -100,6 +107,13 @@ class HomeTest {
         val drama = intent.getParcelableExtra("SHORT_PLAY_ID", ShortVideo::class.java)!!
         assertEquals(row.models!![0], drama)
         assertEquals("homepage", intent.getStringExtra("open_Source"))
+
+        // back from the detail past its new-user protection: the detail-back interstitial shows and closes
+        PushSpManager.setDetailBackShowCount(99)
+        PushSpManager.lastCloseTime = 0
+        MVVideoConfig.interstitialIntervalLastShowTime = 0
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null)
+        waitFor { PushSpManager.lastCloseTime > 0 }
 
         activity.findViewById<View>(R.id.iv_search).performClick()
         assertEquals("com.fentalix.beetsshort.ui.search.SearchActivity",
