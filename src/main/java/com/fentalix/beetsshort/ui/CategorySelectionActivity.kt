@@ -69,6 +69,7 @@ class CategorySelectionActivity : BaseActivity<CategorySelectionBinding>() {
         )
 
         binding.recyclerView.models = tags
+        updateCounter()
         SessionCounter.setTagPageShown(true)
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ui.splash.LauncherActivity
@@ -70,9 +71,18 @@ class StartFlowTest {
 
         val genres = Robolectric.buildActivity(CategorySelectionActivity::class.java, pick).setup().get()
         val list = genres.findViewById<RecyclerView>(R.id.recycler_view)
-        list.getChildAt(1).findViewById<View>(R.id.tv_content).performClick()
-        genres.findViewById<View>(R.id.tv_start).performClick()
-        assertEquals("[1]", SessionCounter.getUserTagsList())
+        // all five tags are laid out and picked; Start stays on the screen
+        assertEquals(5, list.childCount)
+        for (tag in 0 until 5) {
+            list.findViewHolderForAdapterPosition(tag)!!.itemView.findViewById<View>(R.id.tv_content).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("5/5", genres.findViewById<TextView>(R.id.tv_choose_progress).text.toString())
+        val start = genres.findViewById<View>(R.id.tv_start)
+        val at = IntArray(2).also { start.getLocationInWindow(it) }
+        assertTrue(start.isShown && at[1] + start.height <= genres.window.decorView.height)
+        start.performClick()
+        assertEquals("[2,1,2,2,14]", SessionCounter.getUserTagsList())
         val main = shadowOf(genres).nextStartedActivity
         assertTrue(main.getBooleanExtra("showFirstInterAd", false))
 
