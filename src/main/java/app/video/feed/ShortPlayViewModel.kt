@@ -13,10 +13,12 @@ import analytics.AnalyticsHub
 import analytics.EventName
 import analytics.ParamKey
 import com.blankj.utilcode.util.LogUtils
+import com.fentalix.beetsshort.AppApplication
 import com.fentalix.beetsshort.ads.AdShowHelper
 import com.fentalix.beetsshort.model.ShortPlayInfo
 import com.fentalix.beetsshort.util.mmkv.AdConfig
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
+import com.fentalix.beetsshort.util.sp.SPVideo
 import com.fentalix.beetsshort.util.sp.SessionCounter
 import drama.video.DramaVideoViewModel
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +46,7 @@ open class ShortPlayViewModel : DramaVideoViewModel() {
     private val unlockSourceImpl = BridgeLiveData()
     val unlockSource: BridgeLiveDataBase = unlockSourceImpl
 
-    fun bindPlayInfo(shortPlayInfo: ShortPlayInfo) {}
+    fun bindPlayInfo(shortPlayInfo: ShortPlayInfo) = SPVideo.saveVideoDetail(AppApplication.instance, shortPlayInfo)
 
     fun showRecommendDialog() {
         // Runs on Dispatchers.Default, so the dialog helpers below are called off the main thread.

@@ -24,10 +24,13 @@ import androidx.work.WorkManager;
 import androidx.work.testing.TestWorkerBuilder;
 
 import app.lifecycle.ActivityTracker;
-import appserver.AppServer;
+import com.bytedance.sdk.shortplay.api.data.ShortVideo;
 import com.fentalix.beetsshort.R;
 import com.fentalix.beetsshort.service.NotificationJobService;
 import com.fentalix.beetsshort.ui.splash.LauncherActivity;
+import com.fentalix.beetsshort.ui.video.VideoDetailActivity;
+import com.fentalix.beetsshort.ui.video.VideoDetailActivityTest;
+import com.fentalix.beetsshort.util.sp.SPVideo;
 import com.fentalix.beetsshort.util.sp.SessionCounter;
 import com.fentalix.beetsshort.util.sp.SpManager2;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Push messages, the timed reminder job, and the resident notification with its periodic work. */
@@ -50,10 +54,14 @@ public class PushNotificationTest {
     private NotificationManager manager;
 
     @Before
-    public void grantNotifications() {
+    public void grantNotifications() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         manager = app.getSystemService(NotificationManager.class);
+        // SPVideo keeps the prefs it first opened; this test's Application's own are read again
+        Field prefs = SPVideo.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -75,6 +83,11 @@ public class PushNotificationTest {
     private void receive(String type) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("type", type);
         Robolectric.buildService(FirebaseMessageReceiveService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static void play(ShortVideo drama) {
+        Robolectric.buildActivity(VideoDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
+                .putExtra("SHORT_PLAY_ID", drama)).setup();
     }
 
     @Test
@@ -103,12 +116,9 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void timedJobShowsTheSavedDramaOnlyWhileTheAppIsAwayAndAtMostEvery30MinutesARecommendationAlways() throws Exception {
-        app.getSharedPreferences("sp_video_data", 0).edit()
-                .putString("app_video_detail_id_list", "[7]")
-                .putString("app_video_detail_7", "{\"title\":\"Midnight Vows\",\"desc\":\"Ep 3 awaits\",\"playId\":7,"
-                        + "\"imageUrl\":\"" + AppServer.get().url() + "/missing/7.png\"}")
-                .commit();
+    public void timedJobShowsAPlayedDramaOnlyWhileTheAppIsAwayAndAtMostEvery30MinutesARecommendationTheOtherAlways() throws Exception {
+        play(VideoDetailActivityTest.appDrama(7101));
+        play(VideoDetailActivityTest.appDrama(7102));
         ActivityTracker.INSTANCE.register(app);
         ActivityController<Activity> front = Robolectric.buildActivity(Activity.class).setup();
         NotificationJobService inFront = startJob();
@@ -120,8 +130,7 @@ public class PushNotificationTest {
         // the cover can't be had: the reminder goes out without it and the job still finishes
         await(() -> posted(1001) != null && shadowOf(away).getIsJobFinished());
         Notification reminder = posted(1001);
-        assertTrue(text(reminder, R.id.tv_push_title).contains("Midnight Vows"));
-        assertEquals("Ep 3 awaits", text(reminder, R.id.tv_push_content));
+        assertTrue(text(reminder, R.id.tv_push_title).contains("Drama 7102"));
         assertTrue(shadowOf(away).getIsJobFinished());
 
         manager.cancelAll();
@@ -129,10 +138,10 @@ public class PushNotificationTest {
         assertNull(posted(1001));
         assertTrue(SessionCounter.INSTANCE.getLastPushTime() > 0);
 
-        // a recommendation message shows the saved drama too, in front or not
+        // a recommendation message shows the next played drama, in front or not
         receive("playlet_recommend");
         await(() -> posted(1003) != null);
-        assertTrue(text(posted(1003), R.id.tv_push_title).contains("Midnight Vows"));
+        assertEquals("Drama 7101", text(posted(1003), R.id.tv_push_title));
         assertTrue(shadowOf(posted(1003).contentIntent).getSavedIntent().getStringExtra("push_content")
                 .contains("\"pushType\":\"playlet_recommend\""));
     }

@@ -207,6 +207,7 @@ class VideoDetailActivity : BaseActivity<JoVideoDetailBinding>() {
             }
             binding.stateLayout.showContent()
             setEpisode(episode)
+            viewModel.bindPlayInfo(this)
             showPlayer(episode)
         }
     }

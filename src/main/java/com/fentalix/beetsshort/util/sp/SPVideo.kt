@@ -57,6 +57,13 @@ object SPVideo {
         return Gson().fromJson(listJson, object : TypeToken<List<Long>>() {}.type)
     }
 
+    /** Saves the drama a push may show: its entry, and its id once in the id list. */
+    fun saveVideoDetail(context: Context, info: ShortPlayInfo) {
+        val idList = getVideoDataIdList(context)
+        prefs?.edit()?.putString("app_video_detail_${info.playId}", Gson().toJson(info))
+            ?.putString("app_video_detail_id_list", Gson().toJson(if (info.playId in idList) idList else idList + info.playId))?.apply()
+    }
+
     private fun saveShowIndex(context: Context, index: Int) {
         if (prefs == null) {
             prefs = context.getSharedPreferences("sp_video_data", 0)

@@ -44,8 +44,17 @@ class VideoDetailActivityTest {
         System.clearProperty(REWARD_REVENUE)
     }
 
-    private companion object {
-        const val REWARD_REVENUE = "applovin.standin.revenue.YOUR_MAX_REWARD_AD_UNIT_ID_1"
+    companion object {
+        private const val REWARD_REVENUE = "applovin.standin.revenue.YOUR_MAX_REWARD_AD_UNIT_ID_1"
+
+        /** One of the app server's dramas: three episodes on the SDK server stand-in's media. */
+        @JvmStatic fun appDrama(id: Long): ShortVideo {
+            val episodes = JSONArray()
+            for (i in 1..3) episodes.put(JSONObject().put("episode_index", i).put("episode_id", id * 10 + i)
+                .put("file_path", ShortPlayServer.get().url() + "/media/v1001_${i}_480p.mp4"))
+            return ShortVideo.convertFromJSON("1", JSONObject().put("name", "Drama $id").put("summary", "").put("cover_image", "")
+                .put("video_id", id).put("episode_size", 3).put("category", JSONArray()).put("episodes", episodes))!!
+        }
     }
 
     private fun await(what: String, done: () -> Boolean) {
@@ -55,15 +64,6 @@ class VideoDetailActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(5)
         }
-    }
-
-    /** One of the app server's dramas: three episodes on the SDK server stand-in's media. */
-    private fun appDrama(id: Long): ShortVideo {
-        val episodes = JSONArray()
-        for (i in 1..3) episodes.put(JSONObject().put("episode_index", i).put("episode_id", id * 10 + i)
-            .put("file_path", ShortPlayServer.get().url() + "/media/v1001_${i}_480p.mp4"))
-        return ShortVideo.convertFromJSON("1", JSONObject().put("name", "Drama $id").put("summary", "").put("cover_image", "")
-            .put("video_id", id).put("episode_size", 3).put("category", JSONArray()).put("episodes", episodes))!!
     }
 
     private fun open(play: ShortPlay, playNextIndex: Int = 0): VideoDetailActivity {
