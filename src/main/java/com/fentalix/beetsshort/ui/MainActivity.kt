@@ -26,13 +26,16 @@ import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ads.AdShowHelper as AdHelper
 import com.fentalix.beetsshort.ads.BiEventName
 import com.fentalix.beetsshort.ads.BiEventProperties
+import com.fentalix.beetsshort.model.PushItem
 import com.fentalix.beetsshort.notification.NotificationHelper
 import com.fentalix.beetsshort.ui.base.BaseAdActivity
+import com.fentalix.beetsshort.ui.rewards.RewardsActivity
 import com.fentalix.beetsshort.util.ScreenBroadcastReceiver
 import com.fentalix.beetsshort.util.mmkv.AdSwitchConfig
 import com.fentalix.beetsshort.util.mmkv.CommonConfig
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
 import com.fentalix.beetsshort.util.sp.SpManager2
+import com.google.gson.Gson
 
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -227,6 +230,17 @@ class MainActivity : BaseAdActivity<MainBinding>() {
     }
 
     private fun handleNotificationIntent(intent: Intent): Boolean {
+        // A tapped push opens what it tells of: the rewards page for a check-in, else its saved drama
+        val push = intent.getStringExtra("push_content")?.let { Gson().fromJson(it, PushItem::class.java) }
+        if (push?.pushType == "check_in") {
+            startActivity(Intent(this, RewardsActivity::class.java))
+            return true
+        }
+        push?.let { MVVideoConfig.getVideoData(it.playId) }?.let { shortVideo ->
+            openPlayer(this@MainActivity, "open_Source" to "push", "SHORT_PLAY_ID" to shortVideo)
+            switchTab(1)
+            return true
+        }
         val notificationType: String = intent.getStringExtra("notification_type_key") ?: return false
         LogUtils.iTag("MainActivity", "intent type: $notificationType")
         if (notificationType == "notification_type_resident") {

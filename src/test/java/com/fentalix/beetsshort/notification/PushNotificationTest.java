@@ -24,12 +24,15 @@ import androidx.work.WorkManager;
 import androidx.work.testing.TestWorkerBuilder;
 
 import app.lifecycle.ActivityTracker;
+import com.bytedance.sdk.shortplay.api.ShortPlay;
 import com.bytedance.sdk.shortplay.api.data.ShortVideo;
 import com.fentalix.beetsshort.R;
 import com.fentalix.beetsshort.service.NotificationJobService;
+import com.fentalix.beetsshort.ui.MainActivity;
 import com.fentalix.beetsshort.ui.splash.LauncherActivity;
 import com.fentalix.beetsshort.ui.video.VideoDetailActivity;
 import com.fentalix.beetsshort.ui.video.VideoDetailActivityTest;
+import com.fentalix.beetsshort.util.mmkv.MVVideoConfig;
 import com.fentalix.beetsshort.util.sp.SPVideo;
 import com.fentalix.beetsshort.util.sp.SessionCounter;
 import com.fentalix.beetsshort.util.sp.SpManager2;
@@ -45,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Push messages, the timed reminder job, and the resident notification with its periodic work. */
@@ -80,9 +84,24 @@ public class PushNotificationTest {
         return ((TextView) view.findViewById(viewId)).getText().toString();
     }
 
-    private void receive(String type) {
+    public static void receive(String type) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("type", type);
         Robolectric.buildService(FirebaseMessageReceiveService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Taps the notification: the launcher's splash runs out and the main shell opens with what it hands on.
+     * Returns the first screen that the shell opens (the Shorts feed may open one of its own later). */
+    public static Intent tap(Notification notification) {
+        SessionCounter.INSTANCE.setTagPageShown(true);
+        Activity splash = Robolectric.buildActivity(LauncherActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        Intent opened = null;
+        for (int i = 0; i < 10 && opened == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            opened = shadowOf(splash).getNextStartedActivity();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) opened = next;
+        return opened;
     }
 
     private static void play(ShortVideo drama) {
@@ -144,6 +163,17 @@ public class PushNotificationTest {
         assertEquals("Drama 7101", text(posted(1003), R.id.tv_push_title));
         assertTrue(shadowOf(posted(1003).contentIntent).getSavedIntent().getStringExtra("push_content")
                 .contains("\"pushType\":\"playlet_recommend\""));
+    }
+
+    @Test
+    public void aTappedRecommendationPlaysItsDrama() throws Exception {
+        play(VideoDetailActivityTest.appDrama(7103));
+        await(() -> MVVideoConfig.INSTANCE.getVideoData(7103) != null);
+        receive("playlet_recommend");
+        await(() -> posted(1003) != null);
+        Intent player = tap(posted(1003));
+        assertEquals(VideoDetailActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(7103, ((ShortPlay) player.getParcelableExtra("SHORT_PLAY_ID")).id);
     }
 
     private NotificationJobService startJob() {

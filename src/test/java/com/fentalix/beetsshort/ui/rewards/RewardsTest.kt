@@ -1,5 +1,8 @@
 package com.fentalix.beetsshort.ui.rewards
 
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -8,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import appserver.AppServer
 import com.drake.net.NetConfig
 import com.fentalix.beetsshort.R
+import com.fentalix.beetsshort.notification.PushNotificationTest
 import com.fentalix.beetsshort.ui.mine.CoinsRecordActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import viewmodel.RewardsViewModel
 import java.util.concurrent.TimeUnit
@@ -44,8 +49,8 @@ class RewardsTest {
         throw AssertionError("waited for $what")
     }
 
-    private fun open(): RewardsFragment {
-        val activity = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
+    private fun open(intent: Intent? = null): RewardsFragment {
+        val activity = Robolectric.buildActivity(RewardsActivity::class.java, intent).setup().get()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.flContainer) as RewardsFragment
         val binding = fragment.requireBinding()
         waitFor("the check-in") { binding.tvCoins.text.toString() == "10" && binding.tvCheckIn.text.toString() == "+30 coins" }
@@ -63,6 +68,16 @@ class RewardsTest {
         waitFor("the refusal") { viewModel.error.value == "already checked in today" }
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS)
         assertEquals("10", binding.tvCoins.text.toString())
+    }
+
+    @Test
+    fun aTappedCheckInPushOpensThePageWithTheDaysCheckInDone() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        PushNotificationTest.receive("check_in")
+        val opened = PushNotificationTest.tap(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1003))
+        assertEquals(RewardsActivity::class.java.name, opened.component!!.className)
+        open(opened)
     }
 
     @Test
