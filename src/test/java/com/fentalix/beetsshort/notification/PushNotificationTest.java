@@ -24,6 +24,7 @@ import androidx.work.WorkManager;
 import androidx.work.testing.TestWorkerBuilder;
 
 import app.lifecycle.ActivityTracker;
+import com.bytedance.sdk.shortplay.api.PSSDK;
 import com.bytedance.sdk.shortplay.api.ShortPlay;
 import com.bytedance.sdk.shortplay.api.data.ShortVideo;
 import com.fentalix.beetsshort.R;
@@ -49,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Push messages, the timed reminder job, and the resident notification with its periodic work. */
@@ -93,12 +95,14 @@ public class PushNotificationTest {
      * Returns the first screen that the shell opens (the Shorts feed may open one of its own later). */
     public static Intent tap(Notification notification) {
         SessionCounter.INSTANCE.setTagPageShown(true);
+        List<String> languages = PSSDK.getContentLanguages();
         Activity splash = Robolectric.buildActivity(LauncherActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
         Intent opened = null;
         for (int i = 0; i < 10 && opened == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             opened = shadowOf(splash).getNextStartedActivity();
         }
+        PSSDK.setContentLanguages(languages); // the splash sets them, static state that later tests read
         MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) opened = next;
         return opened;
