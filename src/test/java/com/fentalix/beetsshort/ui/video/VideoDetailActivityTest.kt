@@ -94,6 +94,10 @@ class VideoDetailActivityTest {
         await("episode 2") { MVVideoConfig.getCurrentPlayIndex(7001) == 2 }
         assertEquals("7001", MVVideoConfig.playUrlList.first())
         assertEquals("Drama 7001", MVVideoConfig.getVideoData(7001)!!.title)
+        // the video fills the player's page
+        val page = activity.findViewById<View>(R.id.containerFg)
+        val video = views(page, android.view.TextureView::class.java).first { it.isShown }
+        assertEquals(listOf(page.width, page.height), listOf(video.width, video.height))
         // the like button puts the drama on My List
         activity.binding.btnLikeIt.performClick()
         assertTrue(activity.binding.btnLikeIt.isSelected && "7001" in MVVideoConfig.followUrlList)
