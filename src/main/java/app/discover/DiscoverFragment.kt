@@ -154,6 +154,8 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
 
     private fun onRefreshResult(result: PageResponse) {
         if (result.type == LoadType.REFRESH) {
+            // a refresh replaces the list: the page after it is the second
+            binding.stateLayout.index = PageRefreshLayout.startIndex
             binding.stateLayout.addData(
                 (result.result as PageResult<*>).list,
                 hasMore = {
@@ -517,6 +519,7 @@ class DiscoverFragment : BaseFragment<RecentPlayedBinding>(R.layout.fragment_hom
     }
 
     private fun scheduleClickTimer(video: ShortVideo?) {
+        pendingTimer?.let { ThreadUtils.getMainHandler().removeCallbacks(it) }
         pendingTimer = Runnable { showClickTimer(video) }
         startClickTimer()
     }

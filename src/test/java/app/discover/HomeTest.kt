@@ -43,9 +43,18 @@ class HomeTest {
     @After
     fun close() = controller.pause().stop().destroy().let { }
 
-    private fun start() {
+    /** Home; [afterTheFeed] as at the app's start, when the Shorts feed has asked the shared view model first. */
+    private fun start(afterTheFeed: Boolean = false) {
         controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        var recommends = 0
+        if (afterTheFeed) {
+            viewModel().requestConfig()
+            waitFor { viewModel().getDiscoverLive().value != null }
+            viewModel().getHotRecommendLive().observeForever { recommends++ }
+        }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, HomeFragment()).commitNow()
+        // the feed's result and Home's own each ask for a recommend
+        if (afterTheFeed) waitFor { recommends == 2 }
     }
 
     private fun waitFor(what: () -> Boolean) {
@@ -66,9 +75,8 @@ class HomeTest {
     private fun viewModel() = ViewModelProvider(activity)[DramaHomeViewModel::class.java]
 
     @Test
-    fun discoverShowsTheGroupsAndLoadsTheNextPage() {
-        start()
-        waitFor { videos().isNotEmpty() }
+    fun discoverShowsTheGroupsOnceAndLoadsTheSecondPage() {
+        start(afterTheFeed = true)
         assertEquals(listOf("drama_banner", "drama_hot", "drama_female", "drama_male", "drama_all"), sections())
         assertEquals(20, videos().size)
 
@@ -143,10 +151,16 @@ class HomeTest {
     }
 
     @Test
-    fun thePopupOpensAfterTheIdleTimeOnceADay() {
+    fun thePopupOpensAfterTheIdleTimeOnlyWhileDiscoverIsShownOnceADay() {
         SessionCounter.saveSelectedTags("[2]")
-        start()
-        waitFor { viewModel().getHotRecommendLive().value != null }
+        start(afterTheFeed = true)
+        // away from Discover (another tab or screen) it doesn't open
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        controller.pause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        controller.resume()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
         assertNull(shadowOf(activity).nextStartedActivity)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
