@@ -1,7 +1,9 @@
 package com.fentalix.beetsshort.ui
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -49,14 +51,25 @@ class MeTabTest {
         }
     }
 
-    @Test
-    fun pickingALanguageStoresAndAppliesItThenReopensMain() {
-        val screen = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()
+    private fun rows(screen: LanguageActivity): List<View> {
         val recycler = screen.findViewById<RecyclerView>(R.id.recycler)!!
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
         recycler.layout(0, 0, 1080, recycler.measuredHeight)
-        val japanese = (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
-            .first { it.findViewById<TextView>(R.id.tvLanguage).text == "日本語" }
+        return (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    private fun name(row: View) = row.findViewById<TextView>(R.id.tvLanguage).text
+
+    /** The labels of Main's tabs, as the language screen reopens it. */
+    private fun tabLabels(open: Intent): List<String> {
+        val main = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
+        return (1..3).map { ((main.binding.tabHost.getChildAt(it) as ViewGroup).getChildAt(1) as TextView).text.toString() }
+    }
+
+    @Test
+    fun pickingALanguageStoresAndAppliesItThenReopensMainInIt() {
+        val screen = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()
+        val japanese = rows(screen).first { name(it) == "日本語" }
         assertFalse(japanese.findViewById<View>(R.id.ivSelect).isSelected)
 
         japanese.performClick()
@@ -65,14 +78,24 @@ class MeTabTest {
         assertEquals(listOf("ja"), PSSDK.getContentLanguages())
         assertTrue(shadowOf(screen).nextStartedActivity == null)
         shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS)
-        assertEquals(MainActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        val main = shadowOf(screen).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertEquals(listOf("ホーム", "おすすめ", "マイページ"), tabLabels(main))
 
         val again = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()
-        val list = again.findViewById<RecyclerView>(R.id.recycler)!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
-        list.layout(0, 0, 1080, list.measuredHeight)
-        val selected = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-            .filter { it.findViewById<View>(R.id.ivSelect).isSelected }
-        assertEquals(listOf("日本語"), selected.map { it.findViewById<TextView>(R.id.tvLanguage).text })
+        val selected = rows(again).filter { it.findViewById<View>(R.id.ivSelect).isSelected }
+        assertEquals(listOf("日本語"), selected.map { name(it) })
+
+        // each other language on offer: its strings for the locale the screen sets
+        val tabs = mapOf("中文简体" to listOf("首页", "推荐", "我的"), "中文繁体" to listOf("首頁", "推薦", "我的"),
+            "English" to listOf("Home", "For You", "Me"), "bahasa Indonesia" to listOf("Beranda", "Untuk Anda", "Saya"),
+            "한국인" to listOf("홈", "추천", "내 정보"), "Español" to listOf("Início", "Para si", "Eu"))
+        assertEquals(rows(again).map { name(it) }.toSet() - "日本語", tabs.keys)
+        for ((language, labels) in tabs) {
+            val picker = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()
+            rows(picker).first { name(it) == language }.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS)
+            assertEquals(language, labels, tabLabels(shadowOf(picker).nextStartedActivity))
+        }
     }
 }
