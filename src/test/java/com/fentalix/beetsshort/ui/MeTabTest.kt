@@ -32,10 +32,16 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class MeTabTest {
     private val contentLanguages = PSSDK.getContentLanguages()?.toList()
+    private val language = UserInfo.getLanguage()
+    private val locale = Locale.getDefault()
 
-    /** The SDK keeps its content languages in static state, which later tests read. */
+    /** The SDK's content languages, UserInfo's cached store and the JVM's default locale outlive a test; later tests read them. */
     @After
-    fun restoreContentLanguages() = PSSDK.setContentLanguages(contentLanguages)
+    fun restoreLanguages() {
+        PSSDK.setContentLanguages(contentLanguages)
+        UserInfo.setLanguage(language)
+        Locale.setDefault(locale)
+    }
 
     @Test
     fun meRowsOpenLanguageHistoryAndSettings() {
