@@ -26,13 +26,8 @@ fun Fragment.openVideoDetail(vararg params: Pair<String, Any?>) {
             LogUtils.dTag("Test", "Data type: ${it.second!!::class.simpleName}")
         }
     }
-    val intent = context?.let {
-        Intent(it, VideoDetailActivity::class.java).apply {
-            if (params.isNotEmpty()) IntentExtras.putAll(this, *params)
-        }
-    } ?: Intent()
     // started from the activity, so BaseAdActivity.onActivityResult gets 450001 (a fragment's code is remapped)
-    requireActivity().startActivityForResult(intent, 450001)
+    requireActivity().openVideoDetail(*params)
 }
 
 /**
