@@ -33,6 +33,10 @@ import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** The Home tab hosted in a plain activity (or in the main screen), against the app-server stand-in. */
+/** A config request still runs: the view model drops another until then, and a failed one ends just after its error shows. */
+fun DramaHomeViewModel.configRequestRunning() =
+    DramaHomeViewModel::class.java.getDeclaredField("requesting").apply { isAccessible = true }.getBoolean(this)
+
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private lateinit var controller: ActivityController<out AppCompatActivity>
@@ -133,7 +137,7 @@ class HomeTest {
         // the server answers 404 under this prefix
         NetConfig.host = AppServer.get().url() + "/none"
         start()
-        waitFor { activity.findViewById<View>(R.id.tvError)?.isShown == true }
+        waitFor { activity.findViewById<View>(R.id.tvError)?.isShown == true && !viewModel().configRequestRunning() }
 
         NetConfig.host = AppServer.get().url()
         activity.findViewById<View>(R.id.tvError).performClick()

@@ -5,11 +5,14 @@ import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
+import app.discover.configRequestRunning
 import app.model.FeedAdData
 import app.model.FeedVideoData
 import app.model.VideoPlayControlListEvent
 import app.preload.PreloadManager
+import app.tellato.DramaHomeViewModel
 import appserver.AppServer
 import com.appsflyer.AppsFlyerLib
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
@@ -175,7 +178,8 @@ class VideoFeedTest {
     private fun failThenRetry() {
         NetConfig.host = AppServer.get().url() + "/none"
         start()
-        waitFor { activity.findViewById<View>(R.id.tvError)?.isShown == true }
+        waitFor { activity.findViewById<View>(R.id.tvError)?.isShown == true &&
+            !ViewModelProvider(activity)[DramaHomeViewModel::class.java].configRequestRunning() }
 
         NetConfig.host = AppServer.get().url()
         activity.findViewById<View>(R.id.tvError).performClick()
