@@ -2,6 +2,8 @@
 // its error to catch {} (else NetConfig.errorHandler) and its end to finally {}, and cancels its requests on close.
 package com.drake.net.scope
 
+import android.os.Handler
+import android.os.Looper
 import com.drake.net.Net
 import com.drake.net.NetConfig
 import java.io.Closeable
@@ -21,16 +23,27 @@ open class NetCoroutineScope(dispatcher: CoroutineDispatcher) : CoroutineScope, 
 
     private val errorHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            onCatch?.invoke(this@NetCoroutineScope, exception) ?: NetConfig.errorHandler.onError(exception)
+            afterLaunch { onCatch?.invoke(this@NetCoroutineScope, exception) ?: NetConfig.errorHandler.onError(exception) }
         }
     }
 
     override val coroutineContext: CoroutineContext = dispatcher + errorHandler + SupervisorJob()
 
-    /** Starts at once in the caller's thread up to its first suspension, so catch {} and finally {} are set before a request ends. */
+    /** The caller's looper while launch runs. */
+    @Volatile private var launching: Looper? = null
+
+    /** Starts at once in the caller's thread up to its first suspension. */
     fun launch(block: suspend CoroutineScope.() -> Unit): NetCoroutineScope {
-        launch(start = CoroutineStart.UNDISPATCHED, block = block).invokeOnCompletion { onFinally?.invoke(this, it) }
+        launching = Looper.myLooper()
+        launch(start = CoroutineStart.UNDISPATCHED, block = block).invokeOnCompletion { afterLaunch { onFinally?.invoke(this, it) } }
+        launching = null
         return this
+    }
+
+    /** A block that ends before its first suspension (its request already answered) ends inside launch, before the
+     * caller has set catch {} and finally {}: its callbacks then run on the caller's looper, once that chain is done. */
+    private fun afterLaunch(callback: () -> Unit) {
+        launching?.let { Handler(it).post(callback) } ?: callback()
     }
 
     fun catch(block: CoroutineScope.(Throwable) -> Unit): NetCoroutineScope {
