@@ -56,7 +56,7 @@ class HomeTest {
         var recommends = 0
         if (afterTheFeed) {
             viewModel().requestConfig()
-            waitFor { viewModel().getDiscoverLive().value != null }
+            waitFor { viewModel().getDiscoverLive().value != null && !viewModel().configRequestRunning() }
             viewModel().getHotRecommendLive().observeForever { recommends++ }
         }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, HomeFragment()).commitNow()
