@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import viewmodel.RewardsViewModel
 import java.util.concurrent.TimeUnit
 
@@ -68,6 +71,25 @@ class RewardsTest {
         waitFor("the refusal") { viewModel.error.value == "already checked in today" }
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS)
         assertEquals("10", binding.tvCoins.text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "w393dp-h851dp")
+    fun aTapOnTheExtraCheckInsTextReachesItsButtonNotBack() {
+        val fragment = open()
+        val activity = fragment.requireActivity()
+        val text = fragment.requireBinding().tvCheckIn
+        val at = IntArray(2).also { text.getLocationInWindow(it) }
+        val x = at[0] + text.width / 2f
+        val y = at[1] + text.height / 2f
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+        }
+        // the refresh after the claim has shown (its coins post went first; a post left pending would hold the app's coins)
+        val viewModel = ViewModelProvider(fragment)[RewardsViewModel::class.java]
+        waitFor("the extra check-in's coins") { fragment.requireBinding().tvCoins.text.toString() == "40" && viewModel.coinsReward.value == 0 }
+        assertTrue(!activity.isFinishing)
     }
 
     @Test
