@@ -32,11 +32,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
-/** The Home tab hosted in a plain activity (or in the main screen), against the app-server stand-in. */
 /** A config request still runs: the view model drops another until then, and a failed one ends just after its error shows. */
 fun DramaHomeViewModel.configRequestRunning() =
     DramaHomeViewModel::class.java.getDeclaredField("requesting").apply { isAccessible = true }.getBoolean(this)
 
+/** The Home tab hosted in a plain activity (or in the main screen), against the app-server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private lateinit var controller: ActivityController<out AppCompatActivity>
