@@ -101,7 +101,7 @@ class AdLoader2(adPlacement: AdScenes) : AdCloseTracker {
         }
         var revenue = 0.0
         //遍历缓存中的广告
-        var iterator = adCachePool.iterator()
+        var iterator: Iterator<BaseAd> = adCachePool.sortedByDescending { it.revenue }.iterator()
         var count = 1
         while (iterator.hasNext() && count <= num) {
             val ad = iterator.next()
