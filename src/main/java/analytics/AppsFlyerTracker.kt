@@ -51,6 +51,7 @@ class AppsFlyerTracker : AdCallback {
                                     body(uploadData)
                                 }.execute<Unit>()
                             } catch (e: Throwable) {
+                                LogUtils.eTag("AppsFlyerTracker", "attribution upload failed", e)
                             }
                         }
 
