@@ -108,6 +108,8 @@ class NativeAdController(
     fun showAd(container: FrameLayout) {
         if (true == ad?.nativeAd?.isExpired) {
             loader?.destroy(ad)
+            ad = null
+            loadAd()
             return
         }
         AppLogger.log("showNativeAd")
