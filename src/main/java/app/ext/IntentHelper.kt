@@ -23,7 +23,7 @@ inline fun Number.toPx(): Int {
 fun Fragment.openVideoDetail(vararg params: Pair<String, Any?>) {
     params.forEach {
         if (it.first == "SHORT_PLAY_ID") {
-            LogUtils.dTag("Test", "Data type: ${it.second!!::class.simpleName}")
+            LogUtils.dTag("Test", "Data type: ${it.second?.let { v -> v::class.simpleName }}")
         }
     }
     // started from the activity, so BaseAdActivity.onActivityResult gets 450001 (a fragment's code is remapped)
