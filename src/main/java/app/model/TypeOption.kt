@@ -7,7 +7,7 @@ class TypeOption(
     val enabled: Boolean = false // 是否为选中，默认非选中
 ):Condition {
 
-    private var selected: Boolean = true
+    private var selected: Boolean = enabled
 
     override fun isMet(): Boolean {
         return selected
