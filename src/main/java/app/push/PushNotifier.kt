@@ -134,7 +134,7 @@ object PushNotifier {
                 1003
             }
 
-            "local_reward_push_resident" -> {
+            "local_resident_push" -> {
                 5
             }
 
