@@ -302,10 +302,10 @@ public class FixedScrollHandler implements NestedScrollHandler, TouchInterceptor
         //# 找到 smart-refresh 第一个合适的孩子所在的树枝
         boolean isInEdit = rootView.isInEditMode();
         View reference = null;
-        // Keeps descending while the found view is a nested child that is not also a nested
-        // parent.
+        // Keeps descending while the found view is a nested parent that is not also a nested
+        // child.
         while (reference == null
-                || (reference instanceof ScrollableChild && !(reference instanceof ScrollableParent))) {
+                || (reference instanceof ScrollableParent && !(reference instanceof ScrollableChild))) {
             // Only the first pass may return layout itself; later passes look strictly below the
             // previous hit.
             layout = findScrollableView(layout, reference == null);
