@@ -303,8 +303,13 @@ class DramaHomeViewModel : DramaVideoViewModel() {
 
     private var requesting = false
     fun requestConfig() = scopeNetLife(Dispatchers.IO) {
-        if (requesting) return@scopeNetLife
-        requesting = true
+        val busy = synchronized(this@DramaHomeViewModel) {
+            if (requesting) true else {
+                requesting = true
+                false
+            }
+        }
+        if (busy) return@scopeNetLife
         LogUtils.dTag(tag, "请求配置数据开始...")
         AnalyticsHub.track(EventName.DRAMA_DATA) {
             putEventString(ParamKey.SOURCE, "config")
@@ -350,7 +355,9 @@ class DramaHomeViewModel : DramaVideoViewModel() {
             LogUtils.dTag(tag, "请求配置数据结束... 是否有异常：${throwable.message}")
         }
         LogUtils.dTag(tag, "请求配置数据结束... ")
-        requesting = false
+        synchronized(this) {
+            requesting = false
+        }
     }
 
     override fun onCleared() {
