@@ -134,7 +134,7 @@ class SelectVideoListFragment : BaseFragment<RecyclerBinding>(R.layout.fragment_
                 EventBus.post(
                     SelectVideoEvent(videoDetailBean.index)
                 )
-                (activity as VideoDetailActivity).startPlayIndex2(videoDetailBean.index)
+                (activity as? VideoDetailActivity)?.startPlayIndex2(videoDetailBean.index)
             }
         }
 
