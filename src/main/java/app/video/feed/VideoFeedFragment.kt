@@ -240,12 +240,12 @@ class VideoFeedFragment : BaseFragment<PagerLayoutBinding>(R.layout.fragment_vid
                     getFeedItem(binding.viewPager.currentItem)?.let {
                         if (it is FeedVideoData) {
                             AnalyticsHub.track(EventName.DRAMA_PLAY) {
-                                putEventLong(ParamKey.ID, it.video.id)
+                                putEventLong(ParamKey.ID, video.id)
                                 putEventInt(ParamKey.EP, 1)
                                 putEventString(ParamKey.SOURCE, "shorts_tab")
                                 putEventString(ParamKey.SDK_TYPE, SdkTypeMapper.toSourceName(video.source))
                                 putEventString(ParamKey.NAME, video.title)
-                                putEventInt(ParamKey.INDEX, binding.viewPager.currentItem)
+                                putEventInt(ParamKey.INDEX, index)
                                 putEventString(
                                     ParamKey.STATUS, "FAILURE".lowercase()
                                 )
@@ -256,7 +256,7 @@ class VideoFeedFragment : BaseFragment<PagerLayoutBinding>(R.layout.fragment_vid
                                 )
                             }
                             AnalyticsHub.track(EventName.ERROR_CODE) {
-                                putEventLong(ParamKey.ID, it.video.id)
+                                putEventLong(ParamKey.ID, video.id)
                                 putEventString(ParamKey.SOURCE, "shorts_tab")
                                 putEventInt(ParamKey.CODE, errorInfo.code)
                                 putEventString(ParamKey.MESSAGE, errorInfo.msg)
