@@ -167,7 +167,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
                         getMViewBinding().pageTitle.textSize = it.toFloat()
                     }
                 }
-                mPageConfig!!.textColors.get(1, -1).let {
+                mPageConfig!!.textColors.get(1, 0).let {
                     if (it != 0) {
                         getMViewBinding().pageTitle.setTextColor(it)
                     }
@@ -545,7 +545,7 @@ class VideoDetailFragment : ShortPlayFragment(), VideoPlayerListener, Handler.Ca
         if (isActivityDestroyed) {
             return
         }
-        mIsImmersiveModeRequested = true
+        mIsImmersiveModeRequested = false
         exitImmersiveMode(true)
     }
 

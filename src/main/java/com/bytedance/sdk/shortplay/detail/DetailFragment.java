@@ -817,7 +817,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
         if (isActivityInvalid()) {
             return;
         }
-        immersiveRequested = true;
+        immersiveRequested = false;
         applyImmersive(true);
     }
 
