@@ -183,7 +183,9 @@ class VideoEngine(
                 mSurface?.let { setSurface(it) }
 
                 // 配置恢复跳转到的时间位置
-                val startPlaySeconds = mVideoPlayerListener?.getVideoPlayAtTimeSeconds(mVideoData) ?: 0
+                val startPlaySeconds = if (mSeekPosition > 0) mSeekPosition
+                        else mVideoPlayerListener?.getVideoPlayAtTimeSeconds(mVideoData) ?: 0
+                mSeekPosition = 0
                 if (startPlaySeconds > 0) {
                     setStartTime(startPlaySeconds * 1000)
                 }
