@@ -213,7 +213,9 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
         LogUtils.d(TAG, "onDestroyView", this)
 
         mVideoEngine?.release()
+        mVideoEngine = null
         viewBinding.ivVideoCover.visibility = View.VISIBLE
+        _binding = null
     }
 
     override fun onCompletion() {
@@ -298,7 +300,9 @@ class VideoFeedFragment : Fragment(), TextureView.SurfaceTextureListener, PSErro
     override fun onResume() {
         super.onResume()
         LogUtils.d(TAG, "onResume", this)
-        mVideoEngine?.play()
+        if (!mIsVideoPausedByUser) {
+            mVideoEngine?.play()
+        }
     }
 
     override fun onSurfaceTextureAvailable(
