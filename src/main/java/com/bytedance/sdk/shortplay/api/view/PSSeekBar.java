@@ -159,6 +159,8 @@ public class PSSeekBar extends View {
 
     public void setMax(int max) {
         this.max = max;
+        updateTrackBounds();
+        invalidate();
     }
 
     public void setProgress(int progress, boolean fromUser) {
