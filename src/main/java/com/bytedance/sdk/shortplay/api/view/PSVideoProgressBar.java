@@ -122,6 +122,7 @@ public class PSVideoProgressBar extends FrameLayout implements Handler.Callback 
 
             @Override
             public void onStartTrackingTouch(PSSeekBar seekBar) {
+                handler.removeMessages(1);
                 dragging = true;
                 timeContainer.setVisibility(VISIBLE);
                 long[] hms = DensityUtils.toMinutesAndSeconds(seekBar.getProgress());
