@@ -49,11 +49,13 @@ public final class AccessTokenManager {
         AsyncRunner.execute(new AsyncRunner.NamedRunnable("register") {
             @Override
             public final void run() {
+                synchronized (pendingListeners) {
                 if (!registering.compareAndSet(false, true)) {
                     if (listener != null) {
                         pendingListeners.add(listener);
                     }
                     return;
+                }
                 }
 
                 if (listener != null) {
@@ -87,6 +89,7 @@ public final class AccessTokenManager {
                 	        @Override
                 	        public void onFailure(IOException e) {
                 	            PSSDK.ErrorInfo error = new PSSDK.ErrorInfo(-1, e.getMessage());
+                	            synchronized (pendingListeners) {
                 	            registering.set(false);
                 	            for (PSSDK.ActionResultListener l : pendingListeners) {
                 	                if (error != null) {
@@ -96,6 +99,7 @@ public final class AccessTokenManager {
                 	                }
                 	            }
                 	            pendingListeners.clear();
+                	            }
                 	        }
 
                 	        private boolean parseTokenResponse(Response response, JSONObject root) {
@@ -122,6 +126,7 @@ public final class AccessTokenManager {
 
                 	                    PSSDK.ErrorInfo errorInfo = null;
 
+                	                    synchronized (pendingListeners) {
                 	                    registering.set(false);
                 	                    for (PSSDK.ActionResultListener l : pendingListeners) {
                 	                        if (errorInfo != null) {
@@ -131,11 +136,13 @@ public final class AccessTokenManager {
                 	                        }
                 	                    }
                 	                    pendingListeners.clear();
+                	                    }
                 	                    return false;
 
                 	                } else {
                 	                    PSSDK.ErrorInfo errorInfo = new PSSDK.ErrorInfo(code, message);
 
+                	                    synchronized (pendingListeners) {
                 	                    registering.set(false);
                 	                    for (PSSDK.ActionResultListener l : pendingListeners) {
                 	                        if (errorInfo != null) {
@@ -145,11 +152,13 @@ public final class AccessTokenManager {
                 	                        }
                 	                    }
                 	                    pendingListeners.clear();
+                	                    }
                 	                    EventTracker.report(response, code, message);
                 	                    return false;
                 	                }
                 	            } catch (Exception e) {
                 	                PSSDK.ErrorInfo errorInfo = new PSSDK.ErrorInfo(-1, e.getMessage());
+                	                synchronized (pendingListeners) {
                 	                registering.set(false);
                 	                for (PSSDK.ActionResultListener l : pendingListeners) {
                 	                    if (errorInfo != null) {
@@ -159,6 +168,7 @@ public final class AccessTokenManager {
                 	                    }
                 	                }
                 	                pendingListeners.clear();
+                	                }
                 	                return false;
                 	            }
                 	        }
