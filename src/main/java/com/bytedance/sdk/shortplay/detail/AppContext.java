@@ -121,7 +121,7 @@ public final class AppContext {
         ShortPlayRequests.loadShortPlayList(null, null, tagIds, weight, duration, 3, videoListResultListener);
     }
 
-    private static void finishInit(PSSDK.ErrorInfo errorInfo) {
+    private static synchronized void finishInit(PSSDK.ErrorInfo errorInfo) {
         final CopyOnWriteArrayList<PSSDK.PSSDKInitListener> initListeners = AppContext.initListeners;
         if (PSSDK.ErrorInfo.SUCCESS == errorInfo) {
             initState.set(2);
@@ -140,7 +140,7 @@ public final class AppContext {
     private static final CopyOnWriteArrayList<PSSDK.PSSDKInitListener> initListeners = new CopyOnWriteArrayList<>();
     private static final AtomicInteger initState = new AtomicInteger(0);
 
-    public static void addInitListener(PSSDK.PSSDKInitListener initListener) {
+    public static synchronized void addInitListener(PSSDK.PSSDKInitListener initListener) {
         if (initState.get() == 2) {
             initListener.onInitFinished(true, PSSDK.ErrorInfo.SUCCESS);
             return;
