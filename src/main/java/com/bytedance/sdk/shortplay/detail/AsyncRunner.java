@@ -42,8 +42,22 @@ public final class AsyncRunner {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static void execute(NamedRunnable runnable) {
-        executor.submit(runnable);
+    public static void execute(final NamedRunnable runnable) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Thread t = Thread.currentThread();
+                String old = t.getName();
+                t.setName("PSSDK_" + runnable.threadName);
+                try {
+                    runnable.run();
+                } catch (RuntimeException e) {
+                    Logger.exception("PSSDK_" + runnable.threadName, e);
+                } finally {
+                    t.setName(old);
+                }
+            }
+        });
     }
     
     public static ExecutorService getExecutor() {
