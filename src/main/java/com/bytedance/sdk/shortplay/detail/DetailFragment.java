@@ -513,7 +513,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
                 while (rangeStart <= episodeData.episodeData.index + 1 && rangeStart <= fragment.shortPlay.total) {
                     int adapterPos = adapter.findPositionByIndex(rangeStart);
                     int insertPos = adapterPos + 1;
-                    if (insertPos >= 0 && fragment.adPositions.contains(rangeStart) && insertPos >= 0) {
+                    if (adapterPos >= 0 && fragment.adPositions.contains(rangeStart) && insertPos >= 0) {
                         View adView = fragment.drawAdProvider.onObtainAdView(insertPos, rangeStart);
                         if (adView != null) {
                             fragment.adPositions.remove(rangeStart);
