@@ -152,7 +152,7 @@ public final class DeviceInfo {
         }
     }
 
-    public static String md5(String str) {
+    public static synchronized String md5(String str) {
         try {
             // One static digest is created on first use and reset before each later call.
             if (md5Digest == null) {
