@@ -131,6 +131,7 @@ public class HttpClient2 {
                 }
                 int code = response.code();
                 if (code != 200) {
+                    response.close();
                     callback.onFailure(new IOException("response httpCode is " + code));
                     return;
                 }
