@@ -33,6 +33,10 @@ final class KClosure3 implements Callback {
         }
         int code = response.code();
         if (code != 200) {
+            ResponseBody errorBody = response.body();
+            if (errorBody != null) {
+                errorBody.close();
+            }
             listener.onFailure(new IOException("response code is " + code));
             return;
         }
