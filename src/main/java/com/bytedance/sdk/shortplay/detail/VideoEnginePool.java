@@ -22,7 +22,7 @@ public class VideoEnginePool {
         if (engineCache == null) {
             synchronized (VideoEnginePool.class) {
                 if (engineCache == null) {
-                    engineCache = new LruCache<String, TTVideoEngine>(getPreloadCount()) {
+                    engineCache = new LruCache<String, TTVideoEngine>(Math.max(1, getPreloadCount())) {
                         @Override
                         protected void entryRemoved(boolean evicted, String key, TTVideoEngine oldValue, TTVideoEngine newValue) {
                             super.entryRemoved(evicted, key, oldValue, newValue);
