@@ -80,7 +80,8 @@ public final class VideoPlayerController implements VideoEngineCallback, VideoEn
      */
     private int currentSecond;
     /**
-     * Set by seekTo while no engine exists and cleared to 0 by release.
+     * Set by seekTo while no engine exists, applied as the start time by play, and cleared to 0
+     * by release.
      */
     private int pendingSeek;
     /**
@@ -232,6 +233,10 @@ public final class VideoPlayerController implements VideoEngineCallback, VideoEn
                 if (holder == null || targetTimeSec <= holder.duration) {
                     engine.setStartTime(targetTimeSec * 1000);
                 }
+            }
+            if (pendingSeek > 0) {
+                engine.setStartTime(pendingSeek * 1000);
+                pendingSeek = 0;
             }
         }
         // Reached both after creating an engine and when one already exists.
