@@ -172,10 +172,9 @@ public final class DetailAdapter extends RecyclerView.Adapter {
     public final int findPositionByIndex(int index) {
         if (index > 0) {
             // Scanning starts at index - 1, where that episode sits when only episode cells come
-            // before it, and moves forward past other cells. In single-item mode with episode 5 as
-            // the only cell, the loop starts at 4, which is not below size 1, so the result is
-            // NO_POSITION.
-            for (int i = index - 1; i < items.size(); i++) {
+            // before it, and moves forward past other cells. In single-item mode the only cell is
+            // at position 0, so the loop starts there.
+            for (int i = config.playSingleItem ? 0 : index - 1; i < items.size(); i++) {
                 ListCell item = items.get(i);
                 if (item instanceof EpisodeCell && ((EpisodeCell) item).episode.episodeData.index == index) {
                     return i;
