@@ -163,10 +163,8 @@ public final class ResponseCacheInterceptor implements Interceptor {
                     }
                     // Write errors are ignored, so a failed write only means the next request goes
                     // to the network.
-                    try {
-                        FileOutputStream outputStream = new FileOutputStream(cacheFile);
+                    try (FileOutputStream outputStream = new FileOutputStream(cacheFile)) {
                         outputStream.write(bodyString.getBytes());
-                        outputStream.close();
                     } catch (IOException ignored) {
                     }
                 }
@@ -178,7 +176,7 @@ public final class ResponseCacheInterceptor implements Interceptor {
      * lastStrategy is updated before parsing, so a malformed string is not parsed again. If a
      * parse error occurs partway, the rules added before it stay.
      */
-    private void refreshRules() {
+    private synchronized void refreshRules() {
         String strategy = ExperimentConfig.getConfigString("req_cache_strategy", "");
         if (lastStrategy != null && lastStrategy.equals(strategy)) {
             return;
