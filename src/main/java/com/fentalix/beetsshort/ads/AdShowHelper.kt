@@ -348,6 +348,7 @@ object AdShowHelper {
             LoadingDialog(activity) {
                 AdTracker.trackSceneReach(AdFormat.RewardedVideo, scenes, "not_show_close_loading_pop")
                 isClose = true
+                listener.onAdNotReady()
             }.apply {
                 show()
                 loadRewardAd(scenes) {
