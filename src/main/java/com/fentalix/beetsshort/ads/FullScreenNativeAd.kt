@@ -94,6 +94,8 @@ class FullScreenNativeAd : BaseActivity<NativeListBinding>() {
             AppLogger.log("finishAd, invoke display failure, listener = $listener")
             listener?.onAdError("ad not ready")
             reset()
+            finish()
+            return
         } else {
             AppLogger.log("finishAd, invoke display, listener = $listener")
             listener?.onAdLoaded()
