@@ -31,13 +31,14 @@ import org.json.JSONArray
 import org.json.JSONObject
 import com.hjq.permissions.XXPermissions
 import app.push.SquareRoundedTransformation
+import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 object NotificationHelper {
 
     private var timedPushCounter = 0
-    internal val cachedVideos = mutableListOf<ShortVideo>()
+    internal val cachedVideos: MutableList<ShortVideo> = Collections.synchronizedList(mutableListOf<ShortVideo>())
 
     private fun buildBigCardViews(title: String, content: String, icon: Bitmap): RemoteViews {
         val remoteViews = RemoteViews(AppUtils.getAppPackageName(), R.layout.layout_push_big_video)
@@ -190,7 +191,7 @@ object NotificationHelper {
             .setAutoCancel(true)
     }
 
-    internal fun pickRandomVideo(): ShortVideo? {
+    internal fun pickRandomVideo(): ShortVideo? = synchronized(cachedVideos) {
         if (cachedVideos.isEmpty()) {
             return null
         }
