@@ -7,7 +7,7 @@ import app.push.PushNotifier
 class NotificationJobService : JobService() {
     override fun onStartJob(jobParameters: JobParameters): Boolean {
         PushNotifier.sendTimedPush {
-            jobFinished(jobParameters, true)
+            jobFinished(jobParameters, false)
         }
         return true // Need to call jobFinished
     }

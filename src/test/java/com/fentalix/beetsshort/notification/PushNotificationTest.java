@@ -1,6 +1,7 @@
 package com.fentalix.beetsshort.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -155,6 +156,7 @@ public class PushNotificationTest {
         Notification reminder = posted(1001);
         assertTrue(text(reminder, R.id.tv_push_title).contains("Drama 7102"));
         assertTrue(shadowOf(away).getIsJobFinished());
+        assertFalse(shadowOf(away).getIsRescheduleNeeded());
 
         manager.cancelAll();
         assertTrue(shadowOf(startJob()).getIsJobFinished());
