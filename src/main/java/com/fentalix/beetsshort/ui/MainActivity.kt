@@ -167,7 +167,10 @@ class MainActivity : BaseAdActivity<MainBinding>() {
                     "reselect: $isReselect",
                     "isAutoChangeTab: $autoChangingTab"
                 )
-                if (isReselect) return@setOnTabSelectListener
+                if (isReselect) {
+                    autoChangingTab = false
+                    return@setOnTabSelectListener
+                }
                 binding.viewPager.setCurrentItem(toIndex, false)
                 if (!autoChangingTab) {
                     AdHelper.showWithChangeTab(this@MainActivity)
