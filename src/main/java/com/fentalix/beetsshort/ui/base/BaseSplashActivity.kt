@@ -27,6 +27,7 @@ import logging.AppLogger
 abstract class BaseSplashActivity<VB : ViewBinding> : AppCompatActivity(), MaxAdListener, MaxAdRequestListener {
     private var appOpenAd: MaxAppOpenAd? = null
     private var requestStartTime: Long = 0L
+    private var isAdShowing = false
 
     private var onShown: (() -> Unit)? = null
     private var onFailed: (() -> Unit)? = null
@@ -53,6 +54,7 @@ abstract class BaseSplashActivity<VB : ViewBinding> : AppCompatActivity(), MaxAd
         if (isAdReady()) {
             appOpenAd?.showAd()
         } else {
+            this.onFailed = null
             onNotReadyFallback?.invoke()
         }
     }
@@ -138,6 +140,7 @@ abstract class BaseSplashActivity<VB : ViewBinding> : AppCompatActivity(), MaxAd
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
+        isAdShowing = true
         AdTracker.trackAdImpression(
             ad = AdInfo(
                 adUnitId = "YOUR_SPLASH_AD_UNIT_ID",
@@ -157,7 +160,9 @@ abstract class BaseSplashActivity<VB : ViewBinding> : AppCompatActivity(), MaxAd
 
     override fun onAdHidden(ad: MaxAd) {
         AppLogger.info("switch_app_ad=onClose")
+        isAdShowing = false
         onHidden?.invoke()
+        if (isDestroyed) appOpenAd?.destroy()
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -203,6 +208,7 @@ abstract class BaseSplashActivity<VB : ViewBinding> : AppCompatActivity(), MaxAd
 
     override fun onDestroy() {
         AppLogger.info("switch_app_ad=onDestroy")
+        if (!isAdShowing) appOpenAd?.destroy()
         super.onDestroy()
     }
 }
