@@ -121,7 +121,7 @@ class FollowListFragment : BaseFragment<RefreshRecyclerBinding>(R.layout.fragmen
         // even when no stored video matches the id.
         itemBinding.follow.visibility = View.VISIBLE
         itemBinding.follow.isSelected = true
-        // Without stored video data, cover, title and episode text are not set for this row.
+        // Without stored video data, cover, title and episode text are cleared for this row.
         if (video != null){
             val builder = ImageRequestConfig.Builder()
                 .setRadius(4.toPx())
@@ -137,6 +137,11 @@ class FollowListFragment : BaseFragment<RefreshRecyclerBinding>(R.layout.fragmen
             itemBinding.name.text = video.title
             // For example, index 3 of a 20-episode video reads "EP3/EP20".
             itemBinding.episodes.text = "EP$index/EP${video.total}"
+        } else {
+            Glide.with(itemBinding.cover).clear(itemBinding.cover)
+            itemBinding.cover.setImageResource(R.drawable.ic_place_hold)
+            itemBinding.name.text = ""
+            itemBinding.episodes.text = ""
         }
     }
 
