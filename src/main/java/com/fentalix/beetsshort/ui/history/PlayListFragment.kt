@@ -118,9 +118,9 @@ class PlayListFragment : BaseFragment<RefreshRecyclerBinding>(R.layout.fragment_
         val dataMap = MVVideoConfig.instance
         val video = dataMap.getVideoData(model.toLong())
         val index = dataMap.getCurrentPlayIndex(model.toLong())
+        // Play rows never show the follow icon.
+        itemBinding.follow.visibility = View.GONE
         if (video != null){
-            // Play rows never show the follow icon; it is hidden only when video data exists.
-            itemBinding.follow.visibility = View.GONE
             // Unlike the follow list, no scale type is set for the cover here.
             val builder = ImageRequestConfig.Builder()
                 .setRadius(4.toPx())
@@ -135,6 +135,11 @@ class PlayListFragment : BaseFragment<RefreshRecyclerBinding>(R.layout.fragment_
             itemBinding.name.text = video.title
             // For example, index 5 of a 12-episode video reads "EP5/EP12".
             itemBinding.episodes.text = "EP$index/EP${video.total}"
+        } else {
+            Glide.with(itemBinding.cover).clear(itemBinding.cover)
+            itemBinding.cover.setImageResource(R.drawable.ic_place_hold)
+            itemBinding.name.text = ""
+            itemBinding.episodes.text = ""
         }
     }
 
