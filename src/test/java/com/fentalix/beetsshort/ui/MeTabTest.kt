@@ -95,7 +95,7 @@ class MeTabTest {
         // each other language on offer: its strings for the locale the screen sets
         val tabs = mapOf("中文简体" to listOf("首页", "推荐", "我的"), "中文繁体" to listOf("首頁", "推薦", "我的"),
             "English" to listOf("Home", "For You", "Me"), "bahasa Indonesia" to listOf("Beranda", "Untuk Anda", "Saya"),
-            "한국인" to listOf("홈", "추천", "내 정보"), "Español" to listOf("Início", "Para si", "Eu"))
+            "한국인" to listOf("홈", "추천", "내 정보"), "Português" to listOf("Início", "Para si", "Eu"))
         assertEquals(rows(again).map { name(it) }.toSet() - "日本語", tabs.keys)
         for ((language, labels) in tabs) {
             val picker = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()

@@ -95,7 +95,7 @@ class LanguageActivity : BaseActivity<LanguageBinding>() {
         }
         languages.add(LanguageBean("日本語", false, "ja"))
         languages.add(LanguageBean("한국인", false, "ko"))
-        languages.add(LanguageBean("Español", false, "pt"))
+        languages.add(LanguageBean("Português", false, "pt"))
         val language = UserInfo.getLanguage()
         if(UserInfo.getLanguage().length > 0){
             for (item in languages) {
