@@ -143,18 +143,16 @@ class UploadDataActivity : BaseActivity<UploadDataBinding>() {
                 val raf = RandomAccessFile(file, "rwd")
                 raf.setLength(0)
                 val gson = Gson()
-                val json: String = gson.toJson(result!!.dataList)
+                val json: String = gson.toJson(result?.dataList)
                 raf.write(json.toByteArray())
                 raf.close()
 
-                println("请求成功_size=" + result.dataList?.size)
+                println("请求成功_size=" + result?.dataList?.size)
                 binding.root.post {
-                    ToastUtils.showShort("首页加载成功" + "_" + result.dataList?.size)
+                    ToastUtils.showShort("首页加载成功" + "_" + result?.dataList?.size)
                 }
-                if (result.dataList != null) {
-                    binding.root.post {
-                        togglePopup(false)
-                    }
+                binding.root.post {
+                    togglePopup(false)
                 }
             }
         })
