@@ -56,6 +56,7 @@ class WebViewActivity : BaseActivity<WebViewBinding>() {
         webView.loadUrl("about:blank")
         webView.clearHistory()
         webView.removeAllViews()
+        webView.destroy()
     }
 
     override fun onPause() {
