@@ -267,7 +267,6 @@ class LauncherActivity : BaseSplashActivity<SplashBinding>() {
 
         // 2. 组装加载耗时相关上报参数，并记录开屏页结束事件。
         val jsonObject = JSONObject()
-        jsonObject.put("token", UserInfo.token)
         jsonObject.put("userId", SessionCounter.userId)
         val loadDuration =
             String.format("%.1f", (System.currentTimeMillis() - startTime) / 1000f)
