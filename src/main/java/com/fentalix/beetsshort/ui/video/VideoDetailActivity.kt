@@ -146,12 +146,8 @@ class VideoDetailActivity : BaseActivity<JoVideoDetailBinding>() {
             videoPaused = false
         }
         receiveEvent<AdCloseEvent> {
-            throw NullPointerException()
         }
         receiveEvent<PurchaseVideoCancel> {
-            if (playInfo != null) {
-                throw NullPointerException()
-            }
         }
         viewModel.unlockIndex.observe(this) { this.playInfo?.setIndex(it) }
         viewModel.playNext.observe(this) { blockListener?.onShortPlayUnlocked(); blockListener = null }
