@@ -49,10 +49,10 @@ class AllEpisodeButton @JvmOverloads constructor(
     }
 
     /**
-     * The SDK is told this view is of type Like. It uses that to place and drive the view.
+     * The SDK is told this view is of type Custom. It uses that to place and drive the view.
      */
     override fun getControlViewType(): PSSDK.ControlViewType {
-        return PSSDK.ControlViewType.Like
+        return PSSDK.ControlViewType.CUSTOM
     }
 
     /**
