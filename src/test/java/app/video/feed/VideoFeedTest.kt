@@ -138,6 +138,7 @@ class VideoFeedTest {
         favourite.performClick()
         assertTrue("1010" in MVVideoConfig.followUrlList)
         assertTrue(favourite.isSelected)
+        MVVideoConfig.updateFollowUrlList("1010", 1) // followed again elsewhere: one unfollow still takes it out
         favourite.performClick()
         assertFalse("1010" in MVVideoConfig.followUrlList)
 

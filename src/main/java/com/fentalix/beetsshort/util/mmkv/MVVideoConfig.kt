@@ -183,10 +183,11 @@ object MVVideoConfig {
     fun updateFollowUrlList(videoUrl: String, action: Int) {
         val mutableList = followUrlList.toMutableList()
         if (action == 1) { // 关注
+            mutableList.removeAll { it == videoUrl }
             mutableList.add(0, videoUrl)
             mmkv.encode("follow_url_list", Gson().toJson(mutableList.toList()))
         } else {
-            mutableList.remove(videoUrl)
+            mutableList.removeAll { it == videoUrl }
             mmkv.encode("follow_url_list", Gson().toJson(mutableList))
         }
     }
