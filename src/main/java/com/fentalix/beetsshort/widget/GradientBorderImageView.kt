@@ -145,6 +145,7 @@ class GradientBorderImageView @JvmOverloads constructor(
     }
 
      override fun onDraw(canvas: Canvas) {
+        updateRects()
         canvas.withSave {
             // 先绘制内容区域
             borderPath.reset()
@@ -225,6 +226,7 @@ class GradientBorderImageView @JvmOverloads constructor(
         }
         this.borderWidth = borderWidth
         updateStrokeWidth()
+        updateGradient(width, height)
         updateRects()
         invalidate()
     }
