@@ -219,7 +219,7 @@ class GradientBorderLayout @JvmOverloads constructor(
             clipPath(contentPath)
             super.draw(this)
         }
-        dispatchDraw(canvas)
+        drawBorder(canvas)
     }
 
     fun getBorderPath(): Path {
@@ -264,6 +264,7 @@ class GradientBorderLayout @JvmOverloads constructor(
         }
         this.borderWidth = borderWidth
         updateStrokeWidth()
+        updateGradient(width, height)
         updateRects()
         invalidate()
     }
