@@ -117,9 +117,9 @@ class NavHostView @JvmOverloads constructor(
         // The three tabs split the width left after two outer and two inner margins. For example,
         // at density 1 a width of 360 gives (360 - 52 - 40) / 3 = 89 per tab.
         val childWidth = (MeasureSpec.getSize(widthMeasureSpec) - outerMargin * 2 - innerMargin * 2) / 3
-        homeTab.measure(childWidth.exactSpec, heightMeasureSpec(this))
-        forYouTab.measure(childWidth.exactSpec, heightMeasureSpec(this))
-        mineTab.measure(childWidth.exactSpec, heightMeasureSpec(this))
+        homeTab.measure(childWidth.exactSpec, homeTab.layoutParams.height.exactSpec)
+        forYouTab.measure(childWidth.exactSpec, forYouTab.layoutParams.height.exactSpec)
+        mineTab.measure(childWidth.exactSpec, mineTab.layoutParams.height.exactSpec)
         divider.measureChild()
         setMeasuredDimension(widthMeasureSpec.exactSpec, heightMeasureSpec.exactSpec)
     }
