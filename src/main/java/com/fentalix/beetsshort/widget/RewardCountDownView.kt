@@ -63,7 +63,7 @@ class RewardCountDownView @JvmOverloads constructor(
     private var state:Int = NONE
 
     private fun initialize() {
-        if (state == NONE) showCountdown()
+        if (state == NONE || state == COUNT_DOWN) showCountdown()
     }
 
     private fun showCountdown() {
@@ -107,6 +107,9 @@ class RewardCountDownView @JvmOverloads constructor(
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (binding == null) binding = RewardCountDownBinding.bind(this)
+        if (handler == null) handler = Handler(Looper.getMainLooper())
+        if (readyLiveData == null) readyLiveData = MutableLiveData()
         initialize()
         findViewTreeLifecycleOwner()?.let { owner ->
             readyLiveData?.observe(owner, FunctionObserver { isReady ->
