@@ -25,8 +25,8 @@ object AdLayoutRegistry {
 
     fun getLayout(placementName: String, mediation: MediationProvider): AdLayout {
         return when (mediation) {
-            MediationProvider.ADMOB -> admobLayouts[placementName] ?: admobLayout!!
-            MediationProvider.TOP_ON -> topOnLayouts[placementName] ?: topOnLayout!!
+            MediationProvider.ADMOB -> admobLayouts[placementName] ?: admobLayout ?: defaultLayout!!
+            MediationProvider.TOP_ON -> topOnLayouts[placementName] ?: topOnLayout ?: defaultLayout!!
             else -> defaultLayouts[placementName] ?: defaultLayout!!
         }
     }
