@@ -51,6 +51,7 @@ class MaxShortAppOpenAd(adUnit: AdUnit) : FullscreenAd(adUnit) {
         }
 
         val startTime = System.currentTimeMillis()
+        srcAd?.destroy()
         srcAd = MaxAppOpenAd(adUnit.id).apply {
             setListener(object : MaxAdListenerAdapter() {
                 override fun onAdLoaded(ad: MaxAd) {
