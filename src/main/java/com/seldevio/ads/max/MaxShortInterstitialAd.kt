@@ -75,6 +75,8 @@ internal class MaxShortInterstitialAd(adUnit: AdUnit) : FullscreenParamsAd(adUni
 
         val startTime = System.currentTimeMillis()
         
+        mInterstitialAd?.destroy()
+        mInterstitialAd = null
         // 创建 AppLovin Max 的全屏插屏广告实例
         val adInfo = MaxInterstitialAd(adUnit.id)
         
@@ -232,6 +234,9 @@ internal class MaxShortInterstitialAd(adUnit: AdUnit) : FullscreenParamsAd(adUni
         log("show, start")
         try {
             mInterstitialAd?.showAd(activity)
-        } catch (e: Exception) {}
+        } catch (e: Exception) {
+            log("show, exception = ${e.message}")
+            callbackShowFailed(e.message ?: "show exception")
+        }
     }
 }

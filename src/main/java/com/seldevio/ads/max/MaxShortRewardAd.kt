@@ -170,10 +170,10 @@ class MaxShortRewardAd(adUnit: AdUnit) : FullscreenFlagAd(adUnit) {
         })
 
         log("show, start")
-        // errors thrown while showing are ignored
         try {
             srcAd?.showAd(activity)
         } catch (e: Exception) {
+            callbackShowFailed(e.message ?: "show exception")
         }
     }
 }
