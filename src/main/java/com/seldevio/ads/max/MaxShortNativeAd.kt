@@ -55,6 +55,9 @@ class MaxShortNativeAd(adUnit: AdUnit) : ViewContainerAd(adUnit) {
             return
         }
 
+        maxAd?.let { loader?.destroy(it) }
+        loader?.destroy()
+        maxAd = null
         val startTime = System.currentTimeMillis()
         loader = MaxNativeAdLoader(adUnit.id, ctx).apply {
             setNativeAdListener(object : MaxNativeAdListenerAdapter() {
