@@ -376,8 +376,9 @@ public final class StrategyManager2 implements IStrategyManager {
 
         PCDNConfig.configEngine(player);
 
-        if (mStrategyStatic != null) {
-            mStrategyStatic.engineCreate(player);
+        StrategyStatic stat = mStrategyStatic;
+        if (stat != null) {
+            stat.engineCreate(player);
         }
     }
 
@@ -481,11 +482,12 @@ public final class StrategyManager2 implements IStrategyManager {
 
     @Override
     public boolean isPreloaded(String vid) {
-        if (mStrategyPreload == null) {
+        StrategyPreload2 preload = mStrategyPreload;
+        if (preload == null) {
             // 预加载没有开启时，认为都是加载过的
             return true;
         } else {
-            return mStrategyPreload.isPreloaded(vid);
+            return preload.isPreloaded(vid);
         }
     }
 
