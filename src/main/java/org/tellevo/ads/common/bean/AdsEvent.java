@@ -2,6 +2,7 @@ package org.tellevo.ads.common.bean;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -158,12 +159,12 @@ public class AdsEvent implements Serializable {
 
     public Map<String, Object> build() {
         Map<String, Object> map = new HashMap<>();
-        map.put("event_type", eventType.name().toLowerCase());
+        map.put("event_type", eventType.name().toLowerCase(Locale.ROOT));
         map.put("timestamp", timestamp);
         putOpt(map, "ad_channel", channel == null ? null : channel.getName());
         putOpt(map, "ad_format", adFormat == null ? null : adFormat.getLabel());
         putOpt(map, "ad_unit_id", adUnitId);
-        putOpt(map, "ad_response", response == null ? null : response.name().toLowerCase());
+        putOpt(map, "ad_response", response == null ? null : response.name().toLowerCase(Locale.ROOT));
         putOpt(map, "crash_info", crashInfo);
         putOpt(map, "ad_currency", adCurrency);
         if (adCurrency != null) {
