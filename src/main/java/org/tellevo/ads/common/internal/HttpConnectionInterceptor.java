@@ -182,7 +182,7 @@ public class HttpConnectionInterceptor implements Interceptor2 {
             } else {
                 in = urlConnection.getErrorStream();
             }
-            bodyString = readStream(in);
+            bodyString = in == null ? "" : readStream(in);
             return new HttpResponse(code, headers, bodyString);
         } catch (IOException e) {
             throw new ResponseException(e);
