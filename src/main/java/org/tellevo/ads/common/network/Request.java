@@ -167,18 +167,20 @@ public class Request {
         }
 
         private void dispatch(Callback callback) {
+            HttpResponse response;
             try {
-                HttpResponse response = new RequestExecutor(build()).execute();
-
-                if (response.isSuccessful()) {
-                    callback.onSuccess(response.getBody());
-                } else {
-                    callback.onError(response.getBody());
-                }
+                response = new RequestExecutor(build()).execute();
             } catch (Throwable thr) {
                 String error = thr.getMessage() == null ? "Request Has Error!" : thr.getMessage();
 
                 callback.onError(error);
+                return;
+            }
+
+            if (response.isSuccessful()) {
+                callback.onSuccess(response.getBody());
+            } else {
+                callback.onError(response.getBody());
             }
         }
 
