@@ -97,7 +97,7 @@ public class Url {
             host = uri.getHost();
             port = normalizePort(uri.getPort());
             pathSegments = splitPath(uri.getPath());
-            query = parseQuery(uri.getQuery());
+            query = parseQuery(uri.getRawQuery());
         }
 
         public void addPathSegment(String pathSegment) {
@@ -148,7 +148,7 @@ public class Url {
         if (port <= 0 || port == 80) {
             return "";
         } else {
-            return String.format(Locale.getDefault(), ":%d", port);
+            return String.format(Locale.US, ":%d", port);
         }
     }
 
