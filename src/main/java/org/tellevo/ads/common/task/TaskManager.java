@@ -30,14 +30,14 @@ public class TaskManager {
         return INSTANCE;
     }
 
-    public void runEventScheduleTask(@NonNull Runnable task,int delay) {
+    public synchronized void runEventScheduleTask(@NonNull Runnable task,int delay) {
         if(eventThread==null){
             eventThread=  new NamedScheduledExecutor("event");
         }
         eventThread.executeDelayed(task,delay);
     }
 
-    public void runEventTask(@NonNull Runnable task) {
+    public synchronized void runEventTask(@NonNull Runnable task) {
         if(eventThread==null){
             eventThread=  new NamedScheduledExecutor("event");
         }
