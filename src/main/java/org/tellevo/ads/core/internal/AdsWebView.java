@@ -51,17 +51,20 @@ public class AdsWebView extends WebView {
 
             @Override public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 AdsLog.iTag("AdsWebView", "Alert attempted: " + message);
+                result.confirm();
                 return true;
             }
 
             @Override
             public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
                 AdsLog.iTag("AdsWebView", "JS onBeforeUnload attempted: " + message);
+                result.confirm();
                 return true;
             }
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
                 AdsLog.iTag("AdsWebView", "JS confirm attempted: " + message);
+                result.cancel();
                 return true;
             }
         });
@@ -169,12 +172,8 @@ public class AdsWebView extends WebView {
                 AdsLog.dTag("AdsWebView", "remove before Cookie: " + instance.getCookie(originUrl));
                 // Finish once both cookie removal and storage clearing have reported back
                 final AtomicInteger counter = new AtomicInteger(2);
-                instance.removeAllCookies(new ValueCallback<Boolean>() {
-                    @Override
-                    public void onReceiveValue(Boolean value) {
-                        onCookieFlushed(instance, originUrl, counter, callback, value);
-                    }
-                });
+                expireOriginCookies(instance, originUrl);
+                onCookieFlushed(instance, originUrl, counter, callback, true);
 
                 evaluateJavascript("try {"
                         + "    localStorage.clear();"
@@ -190,6 +189,17 @@ public class AdsWebView extends WebView {
         } catch (Throwable e) {
             AdsLog.eTag("AdsWebView", "release has error!");
             finishRelease(callback);
+        }
+    }
+
+    private static void expireOriginCookies(CookieManager instance, String originUrl) {
+        final String cookies = instance.getCookie(originUrl);
+        if (cookies == null) return;
+        for (String pair : cookies.split(";")) {
+            final String name = pair.split("=", 2)[0].trim();
+            if (!name.isEmpty()) {
+                instance.setCookie(originUrl, name + "=; Max-Age=0");
+            }
         }
     }
 
