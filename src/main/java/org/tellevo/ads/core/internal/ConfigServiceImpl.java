@@ -42,7 +42,7 @@ public class ConfigServiceImpl implements IConfigService {
 
     @Override
     public int getAdCountdownTime(@NonNull AdsFormat format) {
-        AdOrderInfo adConfig = adsConfiguration.getAdConfig();
+        AdOrderInfo adConfig = adsConfiguration == null ? null : adsConfiguration.getAdConfig();
         if (adConfig == null) {
             return 0;
         }
@@ -64,7 +64,7 @@ public class ConfigServiceImpl implements IConfigService {
     @Override
     @NonNull
     public String getAdOrderId() {
-        if (adsConfiguration.getAdConfig() == null || TextUtils.isEmpty(adsConfiguration.getAdConfig().getOrderId())) {
+        if (adsConfiguration == null || adsConfiguration.getAdConfig() == null || TextUtils.isEmpty(adsConfiguration.getAdConfig().getOrderId())) {
             return "";
         }
 
@@ -152,7 +152,7 @@ public class ConfigServiceImpl implements IConfigService {
     @Override
     @NonNull
     public String getSiteBidDomain() {
-        if (adsConfiguration.getAdConfig() == null || TextUtils.isEmpty(adsConfiguration.getAdConfig().getSiteDomain())) {
+        if (adsConfiguration == null || adsConfiguration.getAdConfig() == null || TextUtils.isEmpty(adsConfiguration.getAdConfig().getSiteDomain())) {
             return "";
         }
 
@@ -162,7 +162,7 @@ public class ConfigServiceImpl implements IConfigService {
     @Override
     @NonNull
     public String getSiteSubDomain() {
-        if (adsConfiguration.getAdConfig() == null || TextUtils.isEmpty(adsConfiguration.getAdConfig().getSiteSubDomain())) {
+        if (adsConfiguration == null || adsConfiguration.getAdConfig() == null || TextUtils.isEmpty(adsConfiguration.getAdConfig().getSiteSubDomain())) {
             return "";
         }
 
