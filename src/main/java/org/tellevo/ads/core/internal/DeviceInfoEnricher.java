@@ -30,7 +30,7 @@ public class DeviceInfoEnricher extends RequestEnricher {
             if (StringUtils.isNotBlank(googleAdId)) {
                 deviceInfo.ifa = googleAdId;
             }
-            deviceInfo.lmt = deviceInfoService.isGoogleAdTrackingEnabled() ? 1 : 0;
+            deviceInfo.lmt = deviceInfoService.isGoogleAdTrackingEnabled() ? 0 : 1;
 
             String deviceId = deviceInfoService.getDeviceId();
             if (StringUtils.isNotBlank(deviceId)) {
