@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -55,18 +56,18 @@ public class DeviceInfoService implements IDeviceInfoService {
     private WeakReference<Context> contextRef = new WeakReference<>(null);
     private TelephonyManager telephonyManager;
 
-    private String userAgent;
-    private String googleAdId;
-    private Boolean googleAdTrackingEnabled;
-    private String deviceId;
-    private String packageName;
-    private String appName;
-    private String appVersion;
-    private float deviceDensity;
-    private boolean deviceIsTablet;
-    private int screenWidth;
-    private int screenHeight;
-    private boolean deviceIsEmulator;
+    private volatile String userAgent = "";
+    private volatile String googleAdId;
+    private volatile Boolean googleAdTrackingEnabled;
+    private volatile String deviceId;
+    private volatile String packageName = "";
+    private volatile String appName = "";
+    private volatile String appVersion = "";
+    private volatile float deviceDensity;
+    private volatile boolean deviceIsTablet;
+    private volatile int screenWidth;
+    private volatile int screenHeight;
+    private volatile boolean deviceIsEmulator;
 
     private SpManager spManager;
 
@@ -167,8 +168,12 @@ public class DeviceInfoService implements IDeviceInfoService {
         if (googleAdId != null) {
             return googleAdId;
         }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            TaskManager.getInstance().runWorkThread(this::loadGoogleAdId);
+            return GOOGLE_AD_ID_DEFAULT;
+        }
         loadGoogleAdId();
-        return GOOGLE_AD_ID_DEFAULT;
+        return googleAdId != null ? googleAdId : GOOGLE_AD_ID_DEFAULT;
     }
 
     @Override
@@ -262,7 +267,7 @@ public class DeviceInfoService implements IDeviceInfoService {
                 '}';
     }
 
-    private String loadDeviceId() {
+    private synchronized String loadDeviceId() {
         String id = spManager.getAndroidId();
         if (StringUtils.isNotBlank(id)) {
             return id;
@@ -347,7 +352,7 @@ public class DeviceInfoService implements IDeviceInfoService {
             try {
                 AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                 googleAdId = idInfo.getId();
-                googleAdTrackingEnabled = idInfo.isLimitAdTrackingEnabled();
+                googleAdTrackingEnabled = !idInfo.isLimitAdTrackingEnabled();
                 AdsLog.iTag(TAG, toString());
             } catch (Throwable throwable) {
                 AdsLog.wTag(TAG, "Google Ad Info and LMT Load Error! Message: " + throwable.getMessage());
