@@ -95,8 +95,8 @@ public class FullscreenEventHandler implements AdEventListener {
     private boolean isActivityDestroyed() {
         return activityRef != null
                 && activityRef.get() != null
-                && activityRef.get().isDestroyed()
-                && activityRef.get().isFinishing();
+                && (activityRef.get().isDestroyed()
+                || activityRef.get().isFinishing());
     }
 
     private void startLoad(@NonNull ActivityAd demand) {
