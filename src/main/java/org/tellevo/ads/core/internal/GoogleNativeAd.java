@@ -57,7 +57,7 @@ public final class GoogleNativeAd extends BaseAd {
             adRootView = inflater.inflate(viewBinder.getAdRootLayoutId(), null);
         }
         if (!(adRootView instanceof ViewGroup)) {
-            addEvent(AdsEvent.buildAdExpiredEvent(getChannel(), getFormat(), getAdUnitId()));
+            addEvent(AdsEvent.buildAdDisplayFailureEvent(getChannel(), getFormat(), getAdUnitId()));
             AdEvent event = AdEvent.DISPLAY_FAILED;
             event.setError(AdsError.createNativeAdViewError());
             dispatchEvent(event);
