@@ -39,6 +39,8 @@ public class NativeAd3 extends NativeAd2 {
     private List<ImpressionTracker> impressionTrackers;
     private NativeAdCallback listener;
     private ViewVisibilityTracker viewabilityTracker;
+    private String clickFallbackUrl;
+    private boolean viewTracked;
     private Double rating;
 
     private NativeAd3() {
@@ -143,7 +145,7 @@ public class NativeAd3 extends NativeAd2 {
                             int w = JsonUtils.getInt(imageJson, "w");
                             int h = JsonUtils.getInt(imageJson, "h");
                             if (w > 0 && h > 0) {
-                                if (w / h > 1) {
+                                if (w > h) {
                                     AdsLog.dTag(LOGTAG, "Inferring image(%s) from %dx%d...", str, w, h);
                                     ad.setImage(Uri.parse(str));
                                 } else {
@@ -337,6 +339,7 @@ public class NativeAd3 extends NativeAd2 {
                 }
 
                 AdsLog.dTag(LOGTAG, "Processed click destination backup URL: %s", clickDestinationBackupUrl);
+                ad.clickFallbackUrl = clickDestinationBackupUrl;
             }
 
             JSONArray clickTrackers = JsonUtils.getJSONArray(link, "clicktrackers");
@@ -423,13 +426,18 @@ public class NativeAd3 extends NativeAd2 {
         }
 
         this.viewRef.clear();
+        this.viewTracked = false;
         this.listener = null;
     }
 
     @Override
     public void registerView(View container, List<View> clickableViews) {
         if (container != null && clickableViews != null && !clickableViews.isEmpty()) {
+            if (this.viewabilityTracker != null) {
+                this.viewabilityTracker.stop();
+            }
             this.viewabilityTracker = ViewVisibilityTracker.attach(container);
+            this.viewTracked = true;
             this.createImpressionTrackers(container);
             this.viewRef = new WeakReference<>(container);
             container.setOnClickListener(v -> this.onViewClicked(v));
@@ -448,7 +456,7 @@ public class NativeAd3 extends NativeAd2 {
     }
 
     private void onViewClicked(View view) {
-        if (this.clickUrl != null && !this.clickUrl.isEmpty() && this.openUrl(view.getContext(), this.clickUrl)) {
+        if (this.viewTracked && this.clickUrl != null && !this.clickUrl.isEmpty() && (this.openUrl(view.getContext(), this.clickUrl) || this.clickFallbackUrl != null && this.openUrl(view.getContext(), this.clickFallbackUrl))) {
             TaskManager.getInstance().runMainThread(new Runnable() {
                 @Override
                 public void run() {
