@@ -63,7 +63,7 @@ public class NativeCache {
         try {
             long millis = new JSONObject(str2).optLong("expiry");
             if (millis <= 0) {
-                millis = 0;
+                millis = timeout;
             } else {
                 millis *= 1000;
             }
