@@ -47,11 +47,11 @@ public final class BannerEventHandler implements AdEventListener {
         });
     }
 
-    // True only when the hosting activity is both destroyed and finishing.
+    // True when the hosting activity is destroyed or finishing.
     private boolean isActivityGone() {
         WeakReference weakReference = activityRef;
         return weakReference != null && weakReference.get() != null
-                && (((Activity)activityRef.get()).isDestroyed() && ((Activity)activityRef.get()).isFinishing());
+                && (((Activity)activityRef.get()).isDestroyed() || ((Activity)activityRef.get()).isFinishing());
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class NativeEventHandler implements AdEventListener {
     }
 
     private boolean isActivityFinished() {
-        return activityRef != null && activityRef.get() != null && ((Activity) activityRef.get()).isDestroyed() && ((Activity) activityRef.get()).isFinishing();
+        return activityRef != null && activityRef.get() != null && (((Activity) activityRef.get()).isDestroyed() || ((Activity) activityRef.get()).isFinishing());
     }
 
     @Override
