@@ -47,6 +47,7 @@ public class PrebidRequester implements IPrebidService {
         }
 
         if (requestService == null) {
+            listener.onFailed("Request service is not available");
             return;
         }
 
