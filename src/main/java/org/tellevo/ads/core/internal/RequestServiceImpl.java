@@ -27,7 +27,7 @@ public class RequestServiceImpl implements IRequestService {
     private static String bidderHost() {
         return System.getProperty("tellevo.bidder.host", "https://bidder.example");
     }
-    private boolean networkAvailable = false;
+    private volatile boolean networkAvailable = false;
 
     @Override
     public void event(@NonNull String linkJson, @NonNull Map<String, Object> paramsMap, @NonNull final RequestListener<JSONObject> listener) {
