@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -36,10 +37,7 @@ public class RetryTrackerManager {
                     // 在定时任务执行时重新获取上下文
                     Context context = contextRef.get();
                     if (context != null) {
-                        if (retryQueue.isEmpty()) {
-                            stopTimer();
-
-                        } else {
+                        if (!stopTimerIfIdle()) {
                             while (!retryQueue.isEmpty() && isNetworkAvailable(context)) {
                                 RetryItem retryItem = retryQueue.remove(0);
                                 if (retryItem.attempts < 3) {
@@ -53,7 +51,10 @@ public class RetryTrackerManager {
                                                 AdsLog.iTag("NetworkManager", "Tracker onFailed reason:  %s", errorMsg);
 
                                                 retryItem.attempts++;
-                                                retryQueue.add(retryItem);
+                                                synchronized (RetryTrackerManager.this) {
+                                                    retryQueue.add(retryItem);
+                                                    startTimer(context);
+                                                }
 
                                             }
 
@@ -64,13 +65,13 @@ public class RetryTrackerManager {
 
                                             public void handleSuccess(String result) {
                                                 // 添加日志记录
-                                                if (impressionCallback != null) {
+                                                if (!retryItem.isClick && impressionCallback != null) {
                                                     AdsLog.iTag("NetworkManager", "Impression Tracker Success: %s", retryItem.url);
                                                     impressionCallback.onComplete();
                                                     impressionCallback = null;
 
                                                 }
-                                                if (clickCallback != null) {
+                                                if (retryItem.isClick && clickCallback != null) {
                                                     AdsLog.iTag("NetworkManager", "Click Tracker Success: %s", retryItem.url);
                                                     clickCallback.onComplete();
                                                     clickCallback = null;
@@ -102,7 +103,7 @@ public class RetryTrackerManager {
 
     private RetryTrackerManager() {
         requestService = ModuleManager.getInstance().getService(IRequestService.class);
-        retryQueue = new ArrayList<>();
+        retryQueue = Collections.synchronizedList(new ArrayList<>());
         // 获取网络权限状态
         IConfigService configService = ModuleManager.getInstance().getService(IConfigService.class);
         if (configService != null && configService.getContext() != null) {
@@ -114,7 +115,15 @@ public class RetryTrackerManager {
         }
     }
 
-    private void stopTimer() {
+    private synchronized boolean stopTimerIfIdle() {
+        if (retryQueue.isEmpty()) {
+            stopTimer();
+            return true;
+        }
+        return false;
+    }
+
+    private synchronized void stopTimer() {
         AdsLog.iTag("NetworkManager", "stopTimer");
         if (timer != null) {
             timer.cancel();
@@ -144,7 +153,9 @@ public class RetryTrackerManager {
     public synchronized void addClickTracker(Context context, String url, ClickTracker.Callback2 callback) {
         AdsLog.iTag("NetworkManager", "Adding Click URL for Network Retry");
         clickCallback = callback;
-        retryQueue.add(new RetryItem(url));
+        RetryItem item = new RetryItem(url);
+        item.isClick = true;
+        retryQueue.add(item);
         startTimer(context);
     }
 
@@ -152,6 +163,7 @@ public class RetryTrackerManager {
     static class RetryItem {
         String url;
         int attempts;
+        boolean isClick;
 
         RetryItem(String url) {
             this.url = url;
