@@ -159,6 +159,7 @@ public class SdkInitializer {
             AdsError error = AdsError.createNoAdsError();
             AdsLog.e(error.getErrorMessage());
             dispatchFailure(error);
+            throw e;
         }
     }
 
@@ -179,7 +180,11 @@ public class SdkInitializer {
         setupWebViewProcessSuffix(appContext);
 
         // 初始化google ads
-        initGoogleAds(appContext);
+        try {
+            initGoogleAds(appContext);
+        } catch (NoClassDefFoundError e) {
+            return;
+        }
 
         // 配置缓存
         initCacheOnMainThread(appContext);
