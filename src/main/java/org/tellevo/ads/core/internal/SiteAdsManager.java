@@ -50,6 +50,7 @@ final public class SiteAdsManager {
     private boolean resourceLoaded;
 
     private void onTimeout() {
+        synchronized (LOCK) {
         setStatus(AdStatus.TIMEOUT);
         for (AdLoadCallback onLoad : pendingCallbacks) {
             AdsLog.iTag(
@@ -60,6 +61,7 @@ final public class SiteAdsManager {
             onLoad.onTimeout();
         }
         pendingCallbacks.clear();
+        }
     }
 
     private void scheduleTimeout() {
@@ -552,6 +554,7 @@ final public class SiteAdsManager {
             ((AdsWebView) webView).release(callback);
         } else {
             setStatus(AdStatus.IDLE);
+            callback.onReleased();
         }
     }
 
