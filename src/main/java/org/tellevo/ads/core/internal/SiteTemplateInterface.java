@@ -73,7 +73,7 @@ public class SiteTemplateInterface {
         }
     }
 
-    public void flushPendingJs() {
+    public synchronized void flushPendingJs() {
         if (flushed) {
             return;
         }
@@ -123,9 +123,11 @@ public class SiteTemplateInterface {
                     "if(window.AndroidTemplateBridge) AndroidTemplateBridge._handleMessageFromAndroid(" +
                     JSONObject.quote(message.toString()) +
                     ");";
-            if (!flushed) {
-                pendingJs.add(action);
-                return;
+            synchronized (this) {
+                if (!flushed) {
+                    pendingJs.add(action);
+                    return;
+                }
             }
             if (webView != null) {
                 TaskManager.getInstance().runMainThread(new JavascriptRunnable(webView, action));
