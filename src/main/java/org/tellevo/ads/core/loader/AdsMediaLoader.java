@@ -82,7 +82,9 @@ public final class AdsMediaLoader extends BaseAdLoader {
         requestWithPrebid(width, height, map, new IRequestService.RequestListener() {
             @Override
             public void onFailed(String message) {
-                loadCallback.onComplete(null);
+                if (loadCallback != null) {
+                    loadCallback.onComplete(null);
+                }
             }
 
             @Override
@@ -92,6 +94,9 @@ public final class AdsMediaLoader extends BaseAdLoader {
             }
 
             public void handleResponse(JSONObject response) {
+                if (loadCallback == null) {
+                    return;
+                }
                 final AdResponse adResponse = new AdResponse(response.toString());
                 if (adResponse.isParseFailed()) {
                     loadCallback.onComplete(null);
