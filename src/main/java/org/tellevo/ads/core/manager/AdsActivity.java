@@ -316,6 +316,9 @@ public class AdsActivity extends Activity {
 
     // 倒计时结束
     private void onCountdownFinished() {
+        if (closeEnabled) {
+            return;
+        }
         if (countdownTimer != null) {
             countdownTimer.stop();
             countdownTimer = null;
