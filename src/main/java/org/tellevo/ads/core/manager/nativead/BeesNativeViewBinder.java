@@ -135,27 +135,27 @@ public abstract class BeesNativeViewBinder {
 
   public void setAdvertiserView(@Nullable TextView view) {
     advertiserView = view;
-    clickableViews.add(view);
+    if (view != null) clickableViews.add(view);
   }
 
   public void setBodyView(@Nullable TextView view) {
     bodyView = view;
-    clickableViews.add(view);
+    if (view != null) clickableViews.add(view);
   }
 
   public void setCallToActionView(@Nullable View view) {
     callToActionView = view;
-    clickableViews.add(view);
+    if (view != null) clickableViews.add(view);
   }
 
   public void setIconView(@Nullable ImageView view) {
     iconView = view;
-    clickableViews.add(view);
+    if (view != null) clickableViews.add(view);
   }
 
   public void setMainImageView(@Nullable ImageView view) {
     mainImageView = view;
-    clickableViews.add(view);
+    if (view != null) clickableViews.add(view);
   }
 
   public void setMediaLayoutView(@Nullable ViewGroup view) {
@@ -169,11 +169,11 @@ public abstract class BeesNativeViewBinder {
 
   public void setStarRatingView(@Nullable View view) {
     starRatingView = view;
-    clickableViews.add(view);
+    if (view != null) clickableViews.add(view);
   }
 
   public void setTitleView(@Nullable TextView view) {
     titleView = view;
-    clickableViews.add(view);
+    if (view != null) clickableViews.add(view);
   }
 }
