@@ -41,7 +41,7 @@ public class GmsNativeAd extends BeesNativeAdImpl {
     }
     for (View view : clickableViews) {
       Object tag = view.getTag();
-      if (tag == null) {
+      if (!(tag instanceof String)) {
         continue;
       }
       switch ((String) tag) {
