@@ -111,6 +111,9 @@ public final class NativeAdsManager extends BaseAd2 implements InternalAdListene
   }
 
   public void onAdLoaded(@NonNull GoogleNativeAd ad) {
+    if (nativeAd != null && nativeAd != ad) {
+      nativeAd.destroy();
+    }
     nativeAd = ad;
     setStatus(AdStatus.READY_TO_DISPLAY);
     notifyLoaded();
