@@ -132,7 +132,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
                 itemWrapper.netStartTime = this.requestedAt;
                 itemWrapper.netEndTime = elapsedRealtime;
             }
-            AsyncRunner.postToMain(new MClosure2(fragment, "appendData", result));
+            AsyncRunner.postToMain(new UpdateEpisodesTask(fragment, "appendData", result));
             if (result.fromCache) {
                 ArrayList<String> vids = new ArrayList<>();
                 for (EpisodeItem item : result.dataList) {

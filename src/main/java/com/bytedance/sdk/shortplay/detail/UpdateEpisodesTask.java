@@ -7,11 +7,11 @@ import com.bytedance.sdk.shortplay.detail.adapter.ListCell;
 import java.util.ArrayList;
 import java.util.List;
 
-final class MClosure2  extends AsyncRunner.NamedRunnable {
+final class UpdateEpisodesTask  extends AsyncRunner.NamedRunnable {
     final DetailFragment fragment;
     final PSSDK.FeedListLoadResult result;
 
-    MClosure2(DetailFragment fragment, String name, PSSDK.FeedListLoadResult result) {
+    UpdateEpisodesTask(DetailFragment fragment, String name, PSSDK.FeedListLoadResult result) {
         super(name);
         this.fragment = fragment;
         this.result = result;
