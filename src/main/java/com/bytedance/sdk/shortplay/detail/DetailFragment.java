@@ -138,7 +138,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
                 for (EpisodeItem item : result.dataList) {
                     vids.add(item.episodeData.vid);
                 }
-                ShortPlayRequests.loadBehavior(vids, new MClosure3(fragment));
+                ShortPlayRequests.loadBehavior(vids, new BehaviorUpdateCallback(fragment));
             }
         }
     }

@@ -5,11 +5,11 @@ import com.bytedance.sdk.shortplay.detail.adapter.ListCell;
 
 import java.util.HashMap;
 
-final class MClosure3  implements ShortPlayRequests.BehaviorCallback {
+final class BehaviorUpdateCallback  implements ShortPlayRequests.BehaviorCallback {
 
     final DetailFragment fragment;
 
-    MClosure3(DetailFragment fragment) {
+    BehaviorUpdateCallback(DetailFragment fragment) {
         super();
         this.fragment = fragment;
     }
