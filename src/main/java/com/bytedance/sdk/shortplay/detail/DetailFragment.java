@@ -118,7 +118,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
             if (fragment == null) {
                 return;
             }
-            AsyncRunner.postToMain(new MClosure4(fragment, "onFail", this.startIndex, this.count, info));
+            AsyncRunner.postToMain(new FeedLoadFailTask(fragment, "onFail", this.startIndex, this.count, info));
         }
 
         @Override

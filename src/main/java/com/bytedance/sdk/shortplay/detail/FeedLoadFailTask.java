@@ -7,7 +7,7 @@ import com.bytedance.sdk.shortplay.api.PSSDK;
 import com.bytedance.sdk.shortplay.detail.adapter.DetailViewHolder;
 import com.pssdk.publish_module.R;
 
-final class MClosure4  extends AsyncRunner.NamedRunnable {
+final class FeedLoadFailTask  extends AsyncRunner.NamedRunnable {
 
     final DetailFragment fragment;
 
@@ -15,7 +15,7 @@ final class MClosure4  extends AsyncRunner.NamedRunnable {
     final int count;
     final PSSDK.ErrorInfo errorInfo;
 
-    MClosure4(DetailFragment fragment, String s, int startIndex, int count, PSSDK.ErrorInfo errorInfo) {
+    FeedLoadFailTask(DetailFragment fragment, String s, int startIndex, int count, PSSDK.ErrorInfo errorInfo) {
         super(s);
 
         this.fragment = fragment;
