@@ -493,7 +493,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
             if (page != 0 || !fragment.titleView.isInLayout()) {
                 fragment.titleView.setText(fragment.getString(R.string.psssdk_detail_title, episodeData.episodeData.index));
             } else {
-                fragment.titleView.post(new MClosure6(fragment, episodeData));
+                fragment.titleView.post(new TitleUpdateTask(fragment, episodeData));
             }
             if (fragment.drawAdProvider != null && !fragment.adPositions.isEmpty()) {
                 int obtained = 0;

@@ -2,12 +2,12 @@ package com.bytedance.sdk.shortplay.detail;
 
 import com.pssdk.publish_module.R;
 
-final class MClosure6 implements Runnable {
+final class TitleUpdateTask implements Runnable {
     final DetailFragment fragment;
 
     final EpisodeItem episode;
 
-    MClosure6(DetailFragment fragment, EpisodeItem episode) {
+    TitleUpdateTask(DetailFragment fragment, EpisodeItem episode) {
         super();
         this.fragment = fragment;
         this.episode = episode;
