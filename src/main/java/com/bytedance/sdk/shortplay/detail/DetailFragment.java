@@ -533,7 +533,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
                 }
 
                 if (obtained != 0) {
-                    fragment.viewPager.post(new MClosure7(fragment, page));
+                    fragment.viewPager.post(new NextPageTask(fragment, page));
                 }
             }
         } else {

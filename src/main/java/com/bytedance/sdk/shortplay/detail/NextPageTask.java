@@ -1,11 +1,11 @@
 package com.bytedance.sdk.shortplay.detail;
 
-final class MClosure7 implements Runnable {
+final class NextPageTask implements Runnable {
 
     final DetailFragment fragment;
     final int position;
 
-    MClosure7(DetailFragment fragment, int position) {
+    NextPageTask(DetailFragment fragment, int position) {
         super();
         this.fragment = fragment;
         this.position = position;
