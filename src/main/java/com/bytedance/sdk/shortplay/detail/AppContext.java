@@ -217,7 +217,7 @@ public final class AppContext {
                         ApmReporter.monitorCrash.addTags("host_appid", ApmReporter.hostAppId);
                         ApmReporter.monitorCrash.addTags("sdk_version", "1.6.0.0");
                         ApmReporter.monitorCrash.config().setChannel("release");
-                        ApmReporter.errorCallback = new B2Closure2();
+                        ApmReporter.errorCallback = new ApmErrorCallback();
                         if (!TextUtils.isEmpty(deviceId)) {
                             AsyncRunner.execute(new B2Closure3("reportApmPV", deviceId));
                         }

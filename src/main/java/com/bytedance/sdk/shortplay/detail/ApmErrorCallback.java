@@ -5,7 +5,7 @@ package com.bytedance.sdk.shortplay.detail;
 
 import com.apm.insight.MonitorCrash;
 
-final class B2Closure2 implements ApmReporter.ErrorCallback {
+final class ApmErrorCallback implements ApmReporter.ErrorCallback {
     @Override
     public void onError(String message, String tag, Throwable error) {
         MonitorCrash monitor = ApmReporter.monitorCrash;
