@@ -219,7 +219,7 @@ public final class AppContext {
                         ApmReporter.monitorCrash.config().setChannel("release");
                         ApmReporter.errorCallback = new ApmErrorCallback();
                         if (!TextUtils.isEmpty(deviceId)) {
-                            AsyncRunner.execute(new B2Closure3("reportApmPV", deviceId));
+                            AsyncRunner.execute(new ApmDeviceIdTask("reportApmPV", deviceId));
                         }
                         // an error reported before the APM was ready is delivered now
                         ApmReporter.PendingError pendingError = ApmReporter.pendingError;

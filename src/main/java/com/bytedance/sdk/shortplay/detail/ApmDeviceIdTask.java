@@ -3,10 +3,10 @@
  */
 package com.bytedance.sdk.shortplay.detail;
 
-final class B2Closure3 extends AsyncRunner.NamedRunnable {
+final class ApmDeviceIdTask extends AsyncRunner.NamedRunnable {
     private final String deviceId;
 
-    B2Closure3(String name, String deviceId) {
+    ApmDeviceIdTask(String name, String deviceId) {
         super(name);
         this.deviceId = deviceId;
     }
