@@ -211,7 +211,7 @@ public final class AppContext {
                     try {
                         String deviceId = DeviceInfo.getDeviceId();
                         ApmReporter.monitorCrash = MonitorCrash.initSDK(sdkContext, "APM_APP_ID", 1600L, "1.6.0.0", packages);
-                        ApmReporter.monitorCrash.setCustomDataCallback(new B2Closure());
+                        ApmReporter.monitorCrash.setCustomDataCallback(new ApmCustomDataCallback());
                         ApmReporter.monitorCrash.config().setDeviceId(deviceId);
                         ApmReporter.monitorCrash.setReportUrl("apm.shortplay.example");
                         ApmReporter.monitorCrash.addTags("host_appid", ApmReporter.hostAppId);

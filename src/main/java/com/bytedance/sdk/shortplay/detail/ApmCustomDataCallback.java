@@ -9,7 +9,7 @@ import com.bytedance.sdk.shortplay.api.PSSDK;
 import java.util.HashMap;
 import java.util.Map;
 
-final class B2Closure implements MonitorCrash.CustomDataCallback {
+final class ApmCustomDataCallback implements MonitorCrash.CustomDataCallback {
     @Override
     public Map<String, String> getCustomData() {
         Map<String, String> data = new HashMap<>();
