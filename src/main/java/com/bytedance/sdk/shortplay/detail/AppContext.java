@@ -397,7 +397,7 @@ public final class AppContext {
             sid = currentInstance.getSessionId();
         }
         if (revenueInfo != null) {
-            EventTracker.track("shortplay_revenue", item, null, new D2Closure8(revenueInfo, sid));
+            EventTracker.track("shortplay_revenue", item, null, new RevenueTrackParams(revenueInfo, sid));
         }
     }
 

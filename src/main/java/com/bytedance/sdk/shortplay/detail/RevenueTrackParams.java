@@ -8,11 +8,11 @@ import com.bytedance.sdk.shortplay.api.PSSDK;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class D2Closure8 extends EventTracker.TrackParams {
+final class RevenueTrackParams extends EventTracker.TrackParams {
     private final PSSDK.RevenueInfo info;
     private final String sessionId;
 
-    D2Closure8(PSSDK.RevenueInfo info, String sessionId) {
+    RevenueTrackParams(PSSDK.RevenueInfo info, String sessionId) {
         this.info = info;
         this.sessionId = sessionId;
     }
