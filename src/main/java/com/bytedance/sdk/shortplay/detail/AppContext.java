@@ -240,7 +240,7 @@ public final class AppContext {
                     initConfig.setAutoStart(true);
                     initConfig.setAutoTrackEnabled(false);
                     EventTracker.appLog.init(sdkContext, initConfig);
-                    EventTracker.appLog.addDataObserver(new D2Closure());
+                    EventTracker.appLog.addDataObserver(new DeviceIdObserver());
                     EventTracker.sessionId = UUID.randomUUID().toString();
                     Logger.info(String.valueOf(EncryptorUtil.class));
                     loggerUsedTime = SystemClock.elapsedRealtime() - loggerUsedTime;

@@ -5,7 +5,7 @@ package com.bytedance.sdk.shortplay.detail;
 
 import com.bytedance.applog.IDataObserver;
 
-final class D2Closure implements IDataObserver {
+final class DeviceIdObserver implements IDataObserver {
     @Override
     public void onIdLoaded(String did) {
         DeviceInfo.setDeviceId2(did);
