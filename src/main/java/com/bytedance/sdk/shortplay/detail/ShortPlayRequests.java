@@ -792,6 +792,6 @@ public final class ShortPlayRequests {
             }
         };
         Request request = new Request.Builder().url(realUrl).post(RequestBody.create(body, HttpClient2.JSON_MEDIA_TYPE)).build();
-        client.client.newCall(request).enqueue(new KClosure3(client, callback));
+        client.client.newCall(request).enqueue(new StringResponseCallback(client, callback));
     }
 }

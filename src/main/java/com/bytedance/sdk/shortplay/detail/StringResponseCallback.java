@@ -9,12 +9,12 @@ import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-final class KClosure3 implements Callback {
+final class StringResponseCallback implements Callback {
 
     final HttpClient2.StringCallback listener;
     final HttpClient2 client;
 
-    KClosure3(HttpClient2 client, HttpClient2.StringCallback listener) {
+    StringResponseCallback(HttpClient2 client, HttpClient2.StringCallback listener) {
         this.client = client;
         this.listener = listener;
     }
