@@ -17,7 +17,7 @@ import com.bytedance.sdk.shortplay.detail.AppContext;
 import com.bytedance.sdk.shortplay.detail.AsyncRunner;
 import com.bytedance.sdk.shortplay.detail.DeviceInfo;
 import com.bytedance.sdk.shortplay.detail.EventTracker;
-import com.bytedance.sdk.shortplay.detail.HttpClient2;
+import com.bytedance.sdk.shortplay.detail.HttpClient;
 import com.bytedance.sdk.shortplay.detail.Logger;
 import com.bytedance.sdk.shortplay.detail.SaltGenerator;
 import com.bytedance.sdk.shortplay.detail.network.NetworkMonitor;
@@ -114,7 +114,7 @@ public class ExperimentConfig {
                                 // Decrypts with the Salt header from the last request, which is
                                 // absent when the unsalted scheme was used. Any failure is
                                 // rethrown unchecked.
-                                String decoded = HttpClient2.decodeBody(str, headers.get("Salt"), AppContext.getConfig().appId);
+                                String decoded = HttpClient.decodeBody(str, headers.get("Salt"), AppContext.getConfig().appId);
                                 return new JSONObject(decoded).getJSONObject("data");
                             } catch (Exception e) {
                                 throw new RuntimeException(e);
@@ -143,13 +143,13 @@ public class ExperimentConfig {
 
                         @Override
                         public String getUrl() {
-                            // The URL is built once and cached in configUrl. HttpClient2.init runs
+                            // The URL is built once and cached in configUrl. HttpClient.init runs
                             // before buildUrl is used.
                             if (!TextUtils.isEmpty(getConfigUrl())) {
                                 return getConfigUrl();
                             }
                             String appId = AppContext.getConfig().appId;
-                            configUrl = Uri.parse(HttpClient2.buildUrl("/ps/shortplay/config")).buildUpon().appendQueryParameter("app_id", appId).build().toString();
+                            configUrl = Uri.parse(HttpClient.buildUrl("/ps/shortplay/config")).buildUpon().appendQueryParameter("app_id", appId).build().toString();
                             return getConfigUrl();
                         }
 
@@ -190,12 +190,12 @@ public class ExperimentConfig {
                                     // When the plain scheme returns null, the code falls back to
                                     // salted encryption and sends the salt so parseResponse can
                                     // decrypt the reply.
-                                    config = HttpClient2.encryptJson(data);
+                                    config = HttpClient.encryptJson(data);
                                     if (config != null) {
                                         headers.put("x-pgli18n", "4");
                                     } else {
                                         String salt = SaltGenerator.randomShortId();
-                                        config = new JSONObject(HttpClient2.encodeBody(data, salt));
+                                        config = new JSONObject(HttpClient.encodeBody(data, salt));
                                         headers.put("Salt", salt);
                                     }
                                     // Set only after encryption succeeded, so a failure above

@@ -78,8 +78,8 @@ public final class AccessTokenManager {
                 } catch (Exception ignored) {
                 }
 
-                HttpClient2.getInstance().post("/ps/access_token/register", params,
-                	    new HttpClient2.ResponseCallback() {
+                HttpClient.getInstance().post("/ps/access_token/register", params,
+                	    new HttpClient.ResponseCallback() {
 
                 	        @Override
                 	        public boolean onResponse(Response response, Object data) {

@@ -30,7 +30,7 @@ final class PlayAuthListener implements PSSDK.ActionResultListener {
         } catch (JSONException e) {
         }
         // The reply is handled by PlayAuthResponseCallback, which reports to the task's listener.
-        HttpClient2.getInstance().post("/ps/play_auth_token/get", jSONObject, new PlayAuthResponseCallback(this), null);
+        HttpClient.getInstance().post("/ps/play_auth_token/get", jSONObject, new PlayAuthResponseCallback(this), null);
     }
 
     PlayAuthListener(PlayAuthTask playAuthTask) {

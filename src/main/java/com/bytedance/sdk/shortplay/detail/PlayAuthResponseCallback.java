@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles the play-info reply for an episode refresh. Every path clears the episode's refreshing
  * flag and reports to the task's listener once.
  */
-final class PlayAuthResponseCallback implements HttpClient2.ResponseCallback {
+final class PlayAuthResponseCallback implements HttpClient.ResponseCallback {
     final PlayAuthListener playAuthListener;
 
     @Override

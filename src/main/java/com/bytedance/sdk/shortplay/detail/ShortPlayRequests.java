@@ -57,7 +57,7 @@ public final class ShortPlayRequests {
                             params.put("operate", isLike ? 1 : 2);
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().post("/ps/shortplay/like", params, new HttpClient2.ResponseCallback() {
+                        HttpClient.getInstance().post("/ps/shortplay/like", params, new HttpClient.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) {
                                 return parseResponse(res, (JSONObject) obj);
@@ -122,7 +122,7 @@ public final class ShortPlayRequests {
                             params.put("operate", isCollect ? 1 : 2);
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().post("/ps/shortplay/collect", params, new HttpClient2.ResponseCallback() {
+                        HttpClient.getInstance().post("/ps/shortplay/collect", params, new HttpClient.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) {
                                 return parseResponse(res, (JSONObject) obj);
@@ -222,7 +222,7 @@ public final class ShortPlayRequests {
                             params.put("page_size", count);
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().post("/ps/shortplay/new_list", params, new HttpClient2.ResponseCallback() {
+                        HttpClient.getInstance().post("/ps/shortplay/new_list", params, new HttpClient.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) throws IOException {
                                 return parseResponse(res, (JSONObject) obj);
@@ -268,7 +268,7 @@ public final class ShortPlayRequests {
                                 Logger.log("new_list req fail", e);
                                 onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                             }
-                        }, HttpClient2.RequestType.LIST);
+                        }, HttpClient.RequestType.LIST);
                     }
 
                     @Override
@@ -298,7 +298,7 @@ public final class ShortPlayRequests {
                             }
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().post("/ps/shortplay/category", params, new HttpClient2.ResponseCallback() {
+                        HttpClient.getInstance().post("/ps/shortplay/category", params, new HttpClient.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) {
                                 return parseResponse(res, (JSONObject) obj);
@@ -336,7 +336,7 @@ public final class ShortPlayRequests {
                             public void onFailure(IOException e) {
                                 callback.onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                             }
-                        }, HttpClient2.RequestType.CATEGORY);
+                        }, HttpClient.RequestType.CATEGORY);
                     }
 
                     @Override
@@ -367,7 +367,7 @@ public final class ShortPlayRequests {
                             params.put("display_languages", languageArray(shortPlay.language));
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().post("/ps/shortplay/detail", params, new HttpClient2.ResponseCallback() {
+                        HttpClient.getInstance().post("/ps/shortplay/detail", params, new HttpClient.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) throws IOException {
                                 return parseResponse(res, (JSONObject) obj);
@@ -428,7 +428,7 @@ public final class ShortPlayRequests {
                             public void onFailure(IOException e) {
                                 callback.onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                             }
-                        }, useCache ? HttpClient2.RequestType.DETAIL : null);
+                        }, useCache ? HttpClient.RequestType.DETAIL : null);
                     }
 
                     @Override
@@ -520,7 +520,7 @@ public final class ShortPlayRequests {
                             params.put("vids", idListArray(vids));
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().post("/ps/shortplay/behavior", params, new HttpClient2.ResponseCallback() {
+                        HttpClient.getInstance().post("/ps/shortplay/behavior", params, new HttpClient.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) {
                                 return parseResponse(res, (JSONObject) obj);
@@ -622,7 +622,7 @@ public final class ShortPlayRequests {
                             params.put("page_size", count);
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().post("/ps/shortplay/search", params, new HttpClient2.ResponseCallback() {
+                        HttpClient.getInstance().post("/ps/shortplay/search", params, new HttpClient.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) throws IOException {
                                 return parseResponse(res, (JSONObject) obj);
@@ -668,7 +668,7 @@ public final class ShortPlayRequests {
                                 Logger.log("search req fail", e);
                                 onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                             }
-                        }, HttpClient2.RequestType.SEARCH);
+                        }, HttpClient.RequestType.SEARCH);
                     }
 
                     @Override
@@ -719,7 +719,7 @@ public final class ShortPlayRequests {
                             params.put("session_id", EventTracker.sessionId);
                         } catch (JSONException ignored) {
                         }
-                        HttpClient2.getInstance().post("/ps/shortplay/list", params, new HttpClient2.ResponseCallback() {
+                        HttpClient.getInstance().post("/ps/shortplay/list", params, new HttpClient.ResponseCallback() {
                             @Override
                             public boolean onResponse(Response res, Object obj) throws IOException {
                                 return parseResponse(res, (JSONObject) obj);
@@ -765,7 +765,7 @@ public final class ShortPlayRequests {
                                 Logger.log("list req fail", e);
                                 onFail(new PSSDK.ErrorInfo(-1, e.getMessage()));
                             }
-                        }, HttpClient2.RequestType.LIST);
+                        }, HttpClient.RequestType.LIST);
                     }
 
                     @Override
@@ -779,9 +779,9 @@ public final class ShortPlayRequests {
     }
 
     public static void postJsonAsync(JSONObject jsonObject, String realUrl) {
-        HttpClient2 client = HttpClient2.getInstance();
+        HttpClient client = HttpClient.getInstance();
         String body = jsonObject.toString();
-        HttpClient2.StringCallback callback = new HttpClient2.StringCallback() {
+        HttpClient.StringCallback callback = new HttpClient.StringCallback() {
             @Override
             public void onFailure(IOException e) {
             }
@@ -791,7 +791,7 @@ public final class ShortPlayRequests {
                 return false;
             }
         };
-        Request request = new Request.Builder().url(realUrl).post(RequestBody.create(body, HttpClient2.JSON_MEDIA_TYPE)).build();
+        Request request = new Request.Builder().url(realUrl).post(RequestBody.create(body, HttpClient.JSON_MEDIA_TYPE)).build();
         client.client.newCall(request).enqueue(new StringResponseCallback(client, callback));
     }
 }

@@ -11,10 +11,10 @@ import okhttp3.ResponseBody;
 
 final class StringResponseCallback implements Callback {
 
-    final HttpClient2.StringCallback listener;
-    final HttpClient2 client;
+    final HttpClient.StringCallback listener;
+    final HttpClient client;
 
-    StringResponseCallback(HttpClient2 client, HttpClient2.StringCallback listener) {
+    StringResponseCallback(HttpClient client, HttpClient.StringCallback listener) {
         this.client = client;
         this.listener = listener;
     }

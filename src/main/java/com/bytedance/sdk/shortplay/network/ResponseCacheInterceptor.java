@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.bytedance.sdk.shortplay.detail.AppContext;
 import com.bytedance.sdk.shortplay.detail.DeviceInfo;
-import com.bytedance.sdk.shortplay.detail.HttpClient2;
+import com.bytedance.sdk.shortplay.detail.HttpClient;
 import com.bytedance.sdk.shortplay.config.ExperimentConfig;
 
 import java.io.File;
@@ -98,7 +98,7 @@ public final class ResponseCacheInterceptor implements Interceptor {
                                 .protocol(Protocol.HTTP_1_1)
                                 .message("OK")
                                 .addHeader("X-From-Cache", "1")
-                                .body(ResponseBody.create(Okio.buffer(Okio.source(new FileInputStream(cacheFile))), HttpClient2.JSON_MEDIA_TYPE, cacheFile.length()))
+                                .body(ResponseBody.create(Okio.buffer(Okio.source(new FileInputStream(cacheFile))), HttpClient.JSON_MEDIA_TYPE, cacheFile.length()))
                                 .build();
                     } else {
                         // 删除过期的缓存文件

@@ -30,16 +30,16 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HttpClient2 {
+public class HttpClient {
 
     final OkHttpClient client;
-    private static volatile HttpClient2 instance;
+    private static volatile HttpClient instance;
 
-    public static HttpClient2 getInstance() {
+    public static HttpClient getInstance() {
         if (instance == null) {
-            synchronized (HttpClient2.class) {
+            synchronized (HttpClient.class) {
                 if (instance == null) {
-                    instance = new HttpClient2();
+                    instance = new HttpClient();
                 }
             }
         }
@@ -224,7 +224,7 @@ public class HttpClient2 {
         return null;
     }
 
-    private HttpClient2() {
+    private HttpClient() {
         client = new OkHttpClient.Builder()
                 .callTimeout(10, TimeUnit.SECONDS)
                 .connectTimeout(10, TimeUnit.SECONDS)
