@@ -31,7 +31,7 @@ import org.tellevo.ads.core.internal.Bid;
 import org.tellevo.ads.core.internal.GoogleNativeAd;
 import org.tellevo.ads.core.internal.NativeAdCallback;
 import org.tellevo.ads.core.internal.NativeAd2;
-import org.tellevo.ads.core.internal.NativeAd3;
+import org.tellevo.ads.core.internal.RtbNativeAdImpl;
 import org.tellevo.ads.core.internal.NativeCache;
 import org.tellevo.ads.core.manager.nativead.BeesNativeAdImpl;
 import org.tellevo.ads.core.manager.nativead.GmsNativeAd;
@@ -138,7 +138,7 @@ public final class NativeAdLoader extends BiddingAdLoader {
         try {
             CharSequence cacheId = customFormatAd.getText(CACHE_ID_KEY);
             AdsLog.iTag(TAG, "Ad(adUnitId=%s, callback=onCustomFormatAdLoaded, cacheId=%s)", getAdUnitId(), cacheId);
-            NativeAd2 serverNativeAd = NativeAd3.parseRtbResponse(String.valueOf(cacheId));
+            NativeAd2 serverNativeAd = RtbNativeAdImpl.parseRtbResponse(String.valueOf(cacheId));
             nativeAdImpl = convertServerAd(serverNativeAd);
         } catch (Throwable e) {
             AdsLog.eTag(TAG, "handleAdServerAd has error: %s", e.getLocalizedMessage());

@@ -19,7 +19,7 @@ import org.tellevo.ads.common.utils.JsonUtils;
 import org.tellevo.ads.common.utils.StringUtils;
 import org.tellevo.ads.core.AdsUtils;
 
-public class NativeAd3 extends NativeAd2 {
+public class RtbNativeAdImpl extends NativeAd2 {
     private static final String LOGTAG = "NativeAd";
 
     NativeAd2.NativeAdImage2 icon;
@@ -43,7 +43,7 @@ public class NativeAd3 extends NativeAd2 {
     private boolean viewTracked;
     private Double rating;
 
-    private NativeAd3() {
+    private RtbNativeAdImpl() {
     }
 
     private void setImage(Uri imageUri) {
@@ -82,7 +82,7 @@ public class NativeAd3 extends NativeAd2 {
         this.viewableVideo50Urls.add(url);
     }
 
-    public static NativeAd3 parseRtbResponse(String keywords) {
+    public static RtbNativeAdImpl parseRtbResponse(String keywords) {
         if (StringUtils.isBlank(keywords)) {
             return null;
         }
@@ -110,7 +110,7 @@ public class NativeAd3 extends NativeAd2 {
                 return null;
             }
             String cpm = JsonUtils.getString(sspResponseJson, "cpm");
-            NativeAd3 ad = new NativeAd3();
+            RtbNativeAdImpl ad = new RtbNativeAdImpl();
             //原生缓存自动超时回调
             NativeCache.getInstance().registerTimeoutListener(keywords, new CacheExpiryListener(ad));
             JSONObject linkJson = JsonUtils.getJSONObject(nativeJson, "link");
@@ -320,7 +320,7 @@ public class NativeAd3 extends NativeAd2 {
         return advertiser;
     }
 
-    private static void handleClickLink(JSONObject link, String cpm, NativeAd3 ad) {
+    private static void handleClickLink(JSONObject link, String cpm, RtbNativeAdImpl ad) {
         if (link != null) {
             String clickDestinationUrl = JsonUtils.getString(link, "url");
             if (StringUtils.isNotBlank(clickDestinationUrl)) {
@@ -510,9 +510,9 @@ public class NativeAd3 extends NativeAd2 {
     }
 
     static class CacheExpiryListener implements NativeCache.TimeoutListener {
-        private final NativeAd3 owner;
+        private final RtbNativeAdImpl owner;
 
-        public CacheExpiryListener(NativeAd3 owner) {
+        public CacheExpiryListener(RtbNativeAdImpl owner) {
             this.owner = owner;
         }
 
