@@ -19,11 +19,11 @@ import org.tellevo.ads.common.utils.JsonUtils;
 import org.tellevo.ads.common.utils.StringUtils;
 import org.tellevo.ads.core.AdsUtils;
 
-public class RtbNativeAdImpl extends NativeAd2 {
+public class RtbNativeAdImpl extends RtbNativeAd {
     private static final String LOGTAG = "NativeAd";
 
-    NativeAd2.NativeAdImage2 icon;
-    NativeAd2.NativeAdImage2 image;
+    RtbNativeAd.NativeAdImage2 icon;
+    RtbNativeAd.NativeAdImage2 image;
     private String clickUrl;
     private WeakReference<View> viewRef = new WeakReference<>(null);
     private String title;
@@ -373,12 +373,12 @@ public class RtbNativeAdImpl extends NativeAd2 {
     }
 
     @Override
-    public NativeAd2.NativeAdImage2 getIcon() {
+    public RtbNativeAd.NativeAdImage2 getIcon() {
         return icon;
     }
 
     @Override
-    public NativeAd2.NativeAdImage2 getImage() {
+    public RtbNativeAd.NativeAdImage2 getImage() {
         return image;
     }
 

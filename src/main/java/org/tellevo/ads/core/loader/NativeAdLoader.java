@@ -30,7 +30,7 @@ import org.tellevo.ads.core.internal.AdMediaView;
 import org.tellevo.ads.core.internal.Bid;
 import org.tellevo.ads.core.internal.GoogleNativeAd;
 import org.tellevo.ads.core.internal.NativeAdCallback;
-import org.tellevo.ads.core.internal.NativeAd2;
+import org.tellevo.ads.core.internal.RtbNativeAd;
 import org.tellevo.ads.core.internal.RtbNativeAdImpl;
 import org.tellevo.ads.core.internal.NativeCache;
 import org.tellevo.ads.core.manager.nativead.BeesNativeAdImpl;
@@ -138,7 +138,7 @@ public final class NativeAdLoader extends BiddingAdLoader {
         try {
             CharSequence cacheId = customFormatAd.getText(CACHE_ID_KEY);
             AdsLog.iTag(TAG, "Ad(adUnitId=%s, callback=onCustomFormatAdLoaded, cacheId=%s)", getAdUnitId(), cacheId);
-            NativeAd2 serverNativeAd = RtbNativeAdImpl.parseRtbResponse(String.valueOf(cacheId));
+            RtbNativeAd serverNativeAd = RtbNativeAdImpl.parseRtbResponse(String.valueOf(cacheId));
             nativeAdImpl = convertServerAd(serverNativeAd);
         } catch (Throwable e) {
             AdsLog.eTag(TAG, "handleAdServerAd has error: %s", e.getLocalizedMessage());
@@ -263,7 +263,7 @@ public final class NativeAdLoader extends BiddingAdLoader {
         return new GmsNativeAd(context, ad, builder);
     }
 
-    private BeesNativeAdImpl convertServerAd(NativeAd2 ad) {
+    private BeesNativeAdImpl convertServerAd(RtbNativeAd ad) {
         if (ad == null) {
             return null;
         }
@@ -276,7 +276,7 @@ public final class NativeAdLoader extends BiddingAdLoader {
         float aspectRatio = 0;
 
         // icon image
-        NativeAd2.NativeAdImage2 icon = ad.getIcon();
+        RtbNativeAd.NativeAdImage2 icon = ad.getIcon();
         NativeAdImage iconImage;
         if (icon != null) {
             Drawable drawable = icon.getDrawable();
@@ -292,9 +292,9 @@ public final class NativeAdLoader extends BiddingAdLoader {
         }
 
         // main image
-        NativeAd2.NativeAdImage2 image = ad.getImage();
+        RtbNativeAd.NativeAdImage2 image = ad.getImage();
         if (image != null) {
-            NativeAd2.NativeAdImage2 nativeImage = image;
+            RtbNativeAd.NativeAdImage2 nativeImage = image;
             Drawable drawable = nativeImage.getDrawable();
             if (drawable != null) {
                 // create a image wrapper view

@@ -5,13 +5,13 @@ import android.view.View;
 import java.util.List;
 
 import org.tellevo.ads.common.log.AdsLog;
-import org.tellevo.ads.core.internal.NativeAd2;
+import org.tellevo.ads.core.internal.RtbNativeAd;
 
 public class ServerNativeAd extends BeesNativeAdImpl {
 
-  private NativeAd2 serverAd;
+  private RtbNativeAd serverAd;
 
-  public ServerNativeAd(NativeAd2 ad, NativeAdBuilder nativeAdBuilder) {
+  public ServerNativeAd(RtbNativeAd ad, NativeAdBuilder nativeAdBuilder) {
     super(nativeAdBuilder);
     this.serverAd = ad;
   }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.util.List;
 
-public abstract class NativeAd2 {
+public abstract class RtbNativeAd {
     public abstract String getHeadline();
 
     public abstract String getBody();
