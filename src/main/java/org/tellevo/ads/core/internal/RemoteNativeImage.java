@@ -21,7 +21,7 @@ import java.net.URLConnection;
 
 import org.tellevo.ads.common.log.AdsLog;
 
-public class RemoteNativeImage extends RtbNativeAd.NativeAdImage2 {
+public class RemoteNativeImage extends RtbNativeAd.NativeAdImage {
 
   private static final String LOGTAG = "NativeAd";
 

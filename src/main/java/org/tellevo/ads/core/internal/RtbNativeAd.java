@@ -17,9 +17,9 @@ public abstract class RtbNativeAd {
 
     public abstract Double getStarRating();
 
-    public abstract NativeAdImage2 getIcon();
+    public abstract NativeAdImage getIcon();
 
-    public abstract NativeAdImage2 getImage();
+    public abstract NativeAdImage getImage();
 
     public abstract void registerView(View mediaView,
                                       List<View> clickableViews);
@@ -27,7 +27,7 @@ public abstract class RtbNativeAd {
     public void untrackView() {
     }
 
-    public abstract static class NativeAdImage2 {
+    public abstract static class NativeAdImage {
         public abstract Drawable getDrawable();
 
         public abstract Uri getUri();

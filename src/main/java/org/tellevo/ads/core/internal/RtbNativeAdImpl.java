@@ -22,8 +22,8 @@ import org.tellevo.ads.core.AdsUtils;
 public class RtbNativeAdImpl extends RtbNativeAd {
     private static final String LOGTAG = "NativeAd";
 
-    RtbNativeAd.NativeAdImage2 icon;
-    RtbNativeAd.NativeAdImage2 image;
+    RtbNativeAd.NativeAdImage icon;
+    RtbNativeAd.NativeAdImage image;
     private String clickUrl;
     private WeakReference<View> viewRef = new WeakReference<>(null);
     private String title;
@@ -373,12 +373,12 @@ public class RtbNativeAdImpl extends RtbNativeAd {
     }
 
     @Override
-    public RtbNativeAd.NativeAdImage2 getIcon() {
+    public RtbNativeAd.NativeAdImage getIcon() {
         return icon;
     }
 
     @Override
-    public RtbNativeAd.NativeAdImage2 getImage() {
+    public RtbNativeAd.NativeAdImage getImage() {
         return image;
     }
 

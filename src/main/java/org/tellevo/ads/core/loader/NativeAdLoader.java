@@ -276,7 +276,7 @@ public final class NativeAdLoader extends BiddingAdLoader {
         float aspectRatio = 0;
 
         // icon image
-        RtbNativeAd.NativeAdImage2 icon = ad.getIcon();
+        RtbNativeAd.NativeAdImage icon = ad.getIcon();
         NativeAdImage iconImage;
         if (icon != null) {
             Drawable drawable = icon.getDrawable();
@@ -292,9 +292,9 @@ public final class NativeAdLoader extends BiddingAdLoader {
         }
 
         // main image
-        RtbNativeAd.NativeAdImage2 image = ad.getImage();
+        RtbNativeAd.NativeAdImage image = ad.getImage();
         if (image != null) {
-            RtbNativeAd.NativeAdImage2 nativeImage = image;
+            RtbNativeAd.NativeAdImage nativeImage = image;
             Drawable drawable = nativeImage.getDrawable();
             if (drawable != null) {
                 // create a image wrapper view
