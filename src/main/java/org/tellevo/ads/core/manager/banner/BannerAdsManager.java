@@ -10,12 +10,12 @@ import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.core.internal.BannerEventHandler;
 import org.tellevo.ads.core.internal.BaseAd;
-import org.tellevo.ads.core.internal.BaseAd2;
+import org.tellevo.ads.core.internal.BaseAdsManager;
 import org.tellevo.ads.core.internal.GoogleBannerAd;
 import org.tellevo.ads.core.internal.InternalAdListener;
 import org.tellevo.ads.core.manager.AdStatus;
 
-public final class BannerAdsManager extends BaseAd2 implements InternalAdListener {
+public final class BannerAdsManager extends BaseAdsManager implements InternalAdListener {
   @Nullable
   private GoogleBannerAd bannerAd;
 

@@ -9,13 +9,13 @@ import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.common.task.TaskManager;
 import org.tellevo.ads.core.internal.BaseAd;
-import org.tellevo.ads.core.internal.BaseAd2;
+import org.tellevo.ads.core.internal.BaseAdsManager;
 import org.tellevo.ads.core.internal.BaseFullscreenAd;
 import org.tellevo.ads.core.internal.FullscreenEventHandler;
 import org.tellevo.ads.core.internal.InternalAdListener;
 import org.tellevo.ads.core.manager.AdStatus;
 
-public final class FullscreenAdsManager extends BaseAd2 implements InternalAdListener {
+public final class FullscreenAdsManager extends BaseAdsManager implements InternalAdListener {
   private final FullscreenEventHandler loader;
 
   public FullscreenAdsManager(@NonNull Context context, @NonNull AdsFormat adsFormat,

@@ -9,13 +9,13 @@ import androidx.annotation.Nullable;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.core.internal.BaseAd;
-import org.tellevo.ads.core.internal.BaseAd2;
+import org.tellevo.ads.core.internal.BaseAdsManager;
 import org.tellevo.ads.core.internal.GoogleNativeAd;
 import org.tellevo.ads.core.internal.InternalAdListener;
 import org.tellevo.ads.core.internal.NativeEventHandler;
 import org.tellevo.ads.core.manager.AdStatus;
 
-public final class NativeAdsManager extends BaseAd2 implements InternalAdListener {
+public final class NativeAdsManager extends BaseAdsManager implements InternalAdListener {
   private final NativeEventHandler loader;
 
   @Nullable

@@ -20,7 +20,7 @@ import org.tellevo.ads.core.manager.AdStatus;
 /**
  * @hide
  */
-public abstract class BaseAd2 {
+public abstract class BaseAdsManager {
 
     protected final AdsSdk sdk;
 
@@ -36,7 +36,7 @@ public abstract class BaseAd2 {
 
     protected AdsListener listener;
 
-    public BaseAd2(@NonNull Context context, @NonNull AdsFormat format, @NonNull String adUnitId) {
+    public BaseAdsManager(@NonNull Context context, @NonNull AdsFormat format, @NonNull String adUnitId) {
         this.sdk = AdsSdk.getInstance(context.getApplicationContext());
         this.eventService = ModuleManager.getInstance().getService(IEventService.class);
         this.configService = ModuleManager.getInstance().getService(IConfigService.class);
