@@ -39,7 +39,7 @@ public class RequestParamsBuilder {
         contributors.add(new DeviceOrientationContributor(context, deviceInfoService));
         contributors.add(new BidInfoEnricher(deviceInfoService, configService));
         contributors.add(new DeviceInfoEnricher(deviceInfoService));
-        contributors.add(new DeviceInfoEnricher2(deviceInfoService));
+        contributors.add(new NetworkInfoEnricher(deviceInfoService));
         contributors.add(new CoppaEnricher());
         return contributors;
     }

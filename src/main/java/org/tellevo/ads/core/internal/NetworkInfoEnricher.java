@@ -4,11 +4,11 @@ import org.tellevo.ads.common.service.IDeviceInfoService;
 import org.tellevo.ads.common.utils.NetworkUtils;
 import org.tellevo.ads.common.utils.StringUtils;
 
-public class DeviceInfoEnricher2 extends RequestEnricher {
+public class NetworkInfoEnricher extends RequestEnricher {
 
     private final IDeviceInfoService deviceInfoService;
 
-    public DeviceInfoEnricher2(IDeviceInfoService deviceInfoService) {
+    public NetworkInfoEnricher(IDeviceInfoService deviceInfoService) {
         this.deviceInfoService = deviceInfoService;
     }
 
