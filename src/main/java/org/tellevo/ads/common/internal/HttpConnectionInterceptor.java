@@ -24,7 +24,7 @@ import org.tellevo.ads.common.network.TLSSocketFactory;
 /**
  * Terminal step of the chain: it performs the request itself and never calls chain.proceed.
  */
-public class HttpConnectionInterceptor implements Interceptor2 {
+public class HttpConnectionInterceptor implements Interceptor {
 
     @Override
     public HttpResponse intercept(Chain chain) throws IOException {

@@ -12,7 +12,7 @@ import org.tellevo.ads.common.network.Request;
  * Logs request and response around the rest of the chain. It is added only when AdsLog logging is
  * enabled.
  */
-public class LoggingInterceptor implements Interceptor2 {
+public class LoggingInterceptor implements Interceptor {
 
     @Override
     public HttpResponse intercept(Chain chain) throws IOException {

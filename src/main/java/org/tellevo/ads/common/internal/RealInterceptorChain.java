@@ -9,13 +9,13 @@ import org.tellevo.ads.common.network.Request;
  * Each proceed creates a new chain one index further on, so every interceptor sees its own
  * successor.
  */
-public class RealInterceptorChain implements Interceptor2.Chain {
+public class RealInterceptorChain implements Interceptor.Chain {
 
-    private final List<Interceptor2> interceptors;
+    private final List<Interceptor> interceptors;
     private final Request request;
     private final int index;
 
-    public RealInterceptorChain(List<Interceptor2> interceptors, int index, Request request) {
+    public RealInterceptorChain(List<Interceptor> interceptors, int index, Request request) {
         this.interceptors = interceptors;
         this.request = request;
         this.index = index;
@@ -36,7 +36,7 @@ public class RealInterceptorChain implements Interceptor2.Chain {
         // The request passed in, not the stored one, goes forward, so an interceptor may
         // substitute a request.
         RealInterceptorChain next =  new RealInterceptorChain(this.interceptors, index + 1, request);
-        Interceptor2 interceptor = interceptors.get(index);
+        Interceptor interceptor = interceptors.get(index);
         return interceptor.intercept(next);
     }
 

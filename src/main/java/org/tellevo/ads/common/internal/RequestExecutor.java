@@ -21,12 +21,12 @@ public class RequestExecutor {
      * proceed.
      */
     public HttpResponse execute() throws IOException {
-        List<Interceptor2> interceptors = new ArrayList<>();
+        List<Interceptor> interceptors = new ArrayList<>();
         if (AdsLog.isLogEnabled()) {
             interceptors.add(new LoggingInterceptor());
         }
         interceptors.add(new HttpConnectionInterceptor());
-        Interceptor2.Chain chain = new RealInterceptorChain(interceptors, 0, request);
+        Interceptor.Chain chain = new RealInterceptorChain(interceptors, 0, request);
         return chain.proceed(request);
     }
 
