@@ -65,7 +65,7 @@ public class HttpConnectionInterceptor implements Interceptor {
             url = new URL(request.getUrl());
             int connectTimeout = request.getConnectTimeout();
             int readTimeout = request.getReadTimeout();
-            RequestBody2 body = request.getBody();
+            RequestBody body = request.getBody();
 
             HttpURLConnection httpUrlConnection = openConnection(url);
 
@@ -153,7 +153,7 @@ public class HttpConnectionInterceptor implements Interceptor {
 
     private void writeRequestBody(HttpURLConnection urlConnection, Request request) throws RequestWriteException {
         Request.RequestMethod method = request.getMethod();
-        RequestBody2 body = request.getBody();
+        RequestBody body = request.getBody();
         // GET and empty bodies write nothing. Any other method with content writes its body.
         if (method == Request.RequestMethod.GET || body.contentLength() == 0) {
             return;

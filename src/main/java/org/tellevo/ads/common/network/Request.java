@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.tellevo.ads.common.internal.HttpResponse;
-import org.tellevo.ads.common.internal.RequestBody2;
+import org.tellevo.ads.common.internal.RequestBody;
 import org.tellevo.ads.common.internal.RequestExecutor;
 import org.tellevo.ads.common.task.TaskManager;
 
@@ -17,7 +17,7 @@ public class Request {
     private final String url;
     private final RequestMethod method;
     private final Map headers;
-    private final RequestBody2 body;
+    private final RequestBody body;
     private final int connectTimeout;
     private final int readTimeout;
     private final int retries;
@@ -189,7 +189,7 @@ public class Request {
         }
     }
 
-    public RequestBody2 getBody() {
+    public RequestBody getBody() {
         return body;
     }
 
@@ -217,7 +217,7 @@ public class Request {
         url = builder.url.build().toString();
         method = builder.method;
         headers = builder.headers;
-        body = new RequestBody2(builder.params.build().toJson());
+        body = new RequestBody(builder.params.build().toJson());
         connectTimeout = builder.connectTimeout;
         readTimeout = builder.readTimeout;
         retries = builder.retries;

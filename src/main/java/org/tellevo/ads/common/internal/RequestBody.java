@@ -9,10 +9,10 @@ import java.nio.charset.StandardCharsets;
 /**
  * String body sent as JSON.
  */
-public class RequestBody2 {
+public class RequestBody {
     private final String content;
 
-    public RequestBody2(String content) {
+    public RequestBody(String content) {
         this.content = content;
     }
 
