@@ -6,7 +6,7 @@ import app.preload.ShortLog
 import com.seldevio.ads.ad.BaseAd
 import com.seldevio.ads.ad.FullscreenCallbackAd
 import max.model.AdScenes
-import max.model.AdStatus2
+import max.model.AdType
 import max.model.AdUnit
 import max.model.LoadCallback as AdLoadCallback
 import max.model.MediationProvider
@@ -231,7 +231,7 @@ class AdLoader2(adPlacement: AdScenes) : AdCloseTracker {
                 if (!success) callbackWithCache() // 全部失败时告知调用方
 
                 //原生广告加载成功后继续预加载
-                if (success && getPlacement().type == AdStatus2.NATIVE) {
+                if (success && getPlacement().type == AdType.NATIVE) {
                     preload(sceneId, 3000L, false)
                 }
                 loading = false
@@ -301,10 +301,10 @@ class AdLoader2(adPlacement: AdScenes) : AdCloseTracker {
 
     private fun getAdClassName(unit: AdUnit): String? {
         return when (placement.type) {
-            AdStatus2.NATIVE -> getNativeClassName(unit)
-            AdStatus2.INTERSTITIAL -> getInterstitialClassName(unit)
-            AdStatus2.REWARD -> getRewardClassName(unit)
-            AdStatus2.SPLASH -> getSplashClassName(unit)
+            AdType.NATIVE -> getNativeClassName(unit)
+            AdType.INTERSTITIAL -> getInterstitialClassName(unit)
+            AdType.REWARD -> getRewardClassName(unit)
+            AdType.SPLASH -> getSplashClassName(unit)
             else -> null
         }
     }

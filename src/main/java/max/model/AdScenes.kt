@@ -2,7 +2,7 @@ package max.model
 
 class AdScenes(
     val name: String,
-    val type: AdStatus2,
+    val type: AdType,
     val index: Int,
     val units: List<AdUnit>
 ) {

@@ -7,7 +7,7 @@ class AdUnit(
     val mediation: MediationProvider
 ) {
 
-    var state: AdStatus2 = AdStatus2.UNKNOWN
+    var state: AdType = AdType.UNKNOWN
     var sceneName: String = ""
 
     override fun equals(other: Any?): Boolean {

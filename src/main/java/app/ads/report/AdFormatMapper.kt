@@ -1,15 +1,15 @@
 package app.ads.report
 
-import max.model.AdStatus2
+import max.model.AdType
 import max.model.AdUnit
 
 fun AdUnit.toAdFormat(): AdFormat {
     return when (state) {
-        AdStatus2.REWARD -> AdFormat.RewardedVideo
-        AdStatus2.INTERSTITIAL -> AdFormat.Interstitial
-        AdStatus2.SPLASH -> AdFormat.Splash
-        AdStatus2.BANNER -> AdFormat.Banner
-        AdStatus2.NATIVE -> AdFormat.Native
+        AdType.REWARD -> AdFormat.RewardedVideo
+        AdType.INTERSTITIAL -> AdFormat.Interstitial
+        AdType.SPLASH -> AdFormat.Splash
+        AdType.BANNER -> AdFormat.Banner
+        AdType.NATIVE -> AdFormat.Native
         else -> throw IllegalArgumentException("not support ad type")
     }
 }

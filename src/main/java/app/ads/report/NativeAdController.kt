@@ -16,7 +16,7 @@ import com.seldevio.ads.ad.AdLayoutRegistry
 import app.preload.PreloadManager
 import max.bridge.createNativeAdView
 import max.bridge.toAdInfo
-import max.model.AdStatus2
+import max.model.AdType
 import max.model.AdUnit
 import max.model.MediationProvider
 import logging.AppLogger
@@ -61,7 +61,7 @@ class NativeAdController(
                 PreloadManager.getListener()?.let {
                     it.onLoadFail(
                         AdUnit("native", 1, adUnitId, MediationProvider.MAX).apply {
-                            state = AdStatus2.NATIVE
+                            state = AdType.NATIVE
                         },
                         scenesId,
                         error.code,
@@ -73,7 +73,7 @@ class NativeAdController(
             override fun onNativeAdClicked(ad: MaxAd) {
                 PreloadManager.getListener()?.let {
                     val adUnit = AdUnit("native", 1, ad.adUnitId, MediationProvider.MAX).apply {
-                        state = AdStatus2.NATIVE
+                        state = AdType.NATIVE
                     }
                     it.onAdClick(adUnit, false, scenesId, ad.toAdInfo(), null)
                 }
@@ -151,7 +151,7 @@ class NativeAdController(
         ad?.let { nativeAd ->
             PreloadManager.getListener()?.onAdImpression(
                 AdUnit("native", 1, nativeAd.adUnitId, MediationProvider.MAX).apply {
-                    state = AdStatus2.NATIVE
+                    state = AdType.NATIVE
                 },
                 isLoading,
                 params,
@@ -163,7 +163,7 @@ class NativeAdController(
         ad?.let { nativeAd ->
             PreloadManager.getListener()?.onAdRevenuePaid(
                 AdUnit("native", 1, nativeAd.adUnitId, MediationProvider.MAX).apply {
-                    state = AdStatus2.NATIVE
+                    state = AdType.NATIVE
                 },
                 scenesId,
                 nativeAd.toAdInfo()

@@ -19,7 +19,7 @@ import logging.AppLogger
 import max.model.AdCallback
 import max.model.AdScenes
 import max.model.AdRequestParams
-import max.model.AdStatus2
+import max.model.AdType
 import max.model.AdUnit
 import max.model.LoadCallback
 import max.model.MediationProvider
@@ -109,8 +109,8 @@ object AdShowHelper {
         // 原生优先级
         val priorMaxNative = adIdConfig.maxNativeIdList?.map { AdUnit("native_max_${it.priority}", it.priority, it.id, MediationProvider.MAX) }
 
-        val configInt = priorMax?.let { AdScenes("int_ad", AdStatus2.INTERSTITIAL, it.size + 1, it) }
-        val configReward = priorMaxReward?.let { AdScenes("reward_ad", AdStatus2.REWARD, it.size, it) }?.apply {
+        val configInt = priorMax?.let { AdScenes("int_ad", AdType.INTERSTITIAL, it.size + 1, it) }
+        val configReward = priorMaxReward?.let { AdScenes("reward_ad", AdType.REWARD, it.size, it) }?.apply {
             selected = true
         }
 
@@ -118,9 +118,9 @@ object AdShowHelper {
             configInt?.let { add(it) }
             configReward?.let { add(it) }
             if (AdConfig.hotSplashAdShowLogic == 0 || AdConfig.hotSplashAdShowLogic == 2) {
-                priorMaxSession?.let { add(AdScenes("splash_session_ad", AdStatus2.SPLASH, it.size, it)) }
+                priorMaxSession?.let { add(AdScenes("splash_session_ad", AdType.SPLASH, it.size, it)) }
             }
-            priorMaxNative?.let { add(AdScenes("native_ad", AdStatus2.NATIVE, it.size + 5, it)) }
+            priorMaxNative?.let { add(AdScenes("native_ad", AdType.NATIVE, it.size + 5, it)) }
         }
 
         PreloadManager.addPlacements(configList)

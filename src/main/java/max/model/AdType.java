@@ -3,7 +3,7 @@ package max.model;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-public enum AdStatus2 {
+public enum AdType {
     UNKNOWN,
     REWARD,
     INTERSTITIAL,
@@ -14,5 +14,5 @@ public enum AdStatus2 {
     /**
      * Built once from values(), in declaration order starting at UNKNOWN.
      */
-    private static final EnumEntries<AdStatus2> entries = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<AdType> entries = EnumEntriesKt.enumEntries(values());
 }
