@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import adloader.AdCloseTracker
-import adloader.AdLoader2
+import adloader.AdLoader
 import com.seldevio.ads.ad.FullscreenCallbackAd
 import java.lang.ref.SoftReference
 import max.model.AdScenes
@@ -68,7 +68,7 @@ object PreloadManager {
     fun addPlacement(placement: AdScenes) {
         val adLoader = placements[placement.name]
         if (adLoader == null) {
-            placements[placement.name] = AdLoader2(placement)
+            placements[placement.name] = AdLoader(placement)
         } else
             adLoader.setPlacement(placement)
     }

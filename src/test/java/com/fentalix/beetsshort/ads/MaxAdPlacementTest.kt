@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The MAX placements as the app starts and shows them: AppApplication -> AdShowHelper -> PreloadManager
- * -> AdLoader2 -> MaxShort* ads -> the MAX stand-in (default ad unit config).
+ * -> AdLoader -> MaxShort* ads -> the MAX stand-in (default ad unit config).
  */
 @RunWith(RobolectricTestRunner::class)
 class MaxAdPlacementTest {

@@ -13,7 +13,7 @@ import max.model.MediationProvider
 import java.util.PriorityQueue
 import kotlin.comparisons.compareValues
 
-class AdLoader2(adPlacement: AdScenes) : AdCloseTracker {
+class AdLoader(adPlacement: AdScenes) : AdCloseTracker {
 
     private var placement: AdScenes = adPlacement
     private var loading = false
@@ -349,7 +349,7 @@ class AdLoader2(adPlacement: AdScenes) : AdCloseTracker {
             val ctor = clazz.getDeclaredConstructor(AdUnit::class.java)
 
             return (ctor.newInstance(unit) as? BaseAd)?.apply {
-                placement = this@AdLoader2.placement.name
+                placement = this@AdLoader.placement.name
             }
         } catch (e: Exception) {
             log("createAd, Exception : $e")
