@@ -23,7 +23,7 @@ import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ui.history.HistoryActivity
 import com.fentalix.beetsshort.ui.recommend.RecommendDialogActivity
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
-import com.fentalix.beetsshort.util.sp.SpManager2 as ClickSp
+import com.fentalix.beetsshort.util.sp.SpManager as ClickSp
 import com.fentalix.beetsshort.util.sp.RecommendSp
 import ui.binding.ItemDiscoverBannerBinding
 import ui.binding.ItemDiscoverHistoryBinding

@@ -1,7 +1,7 @@
 package app.ext
 
 import android.view.View
-import com.fentalix.beetsshort.util.sp.SpManager2
+import com.fentalix.beetsshort.util.sp.SpManager
 
 class DebouncedClickListener(
     private val block: (View) -> Unit
@@ -16,7 +16,7 @@ class DebouncedClickListener(
             lastClickTime = currentTime
             block(v)
 
-            SpManager2.recordClick()
+            SpManager.recordClick()
         }
     }
 }

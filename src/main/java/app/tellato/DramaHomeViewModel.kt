@@ -12,7 +12,7 @@ import com.drake.net.Get
 import com.drake.net.exception.HttpFailureException
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
-import com.fentalix.beetsshort.util.sp.SpManager2
+import com.fentalix.beetsshort.util.sp.SpManager
 import drama.video.DramaVideoViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -222,7 +222,7 @@ class DramaHomeViewModel : DramaVideoViewModel() {
         }
 
         val videoList = mutableListOf<ShortVideo>()
-        val realKey = SpManager2.getString(strategy).ifBlank {
+        val realKey = SpManager.getString(strategy).ifBlank {
             null
         }
 
@@ -248,7 +248,7 @@ class DramaHomeViewModel : DramaVideoViewModel() {
             it.keys().forEach { key ->
                 val value = it.optString(key, "")
                 LogUtils.dTag(tag, "save app_config(key=$key, property=$value)")
-                SpManager2.setString(key, value)
+                SpManager.setString(key, value)
             }
         }
         val strategyList = listOf<String>(

@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.bytedance.sdk.shortplay.api.data.ShortVideo
 import com.drake.net.exception.HttpFailureException
 import com.fentalix.beetsshort.util.sp.SessionCounter
-import com.fentalix.beetsshort.util.sp.SpManager2
+import com.fentalix.beetsshort.util.sp.SpManager
 import io.transfer.TransferMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -86,7 +86,7 @@ open class DramaVideoViewModel : ViewModel(){
                     return@scopeNetLife
                 }
             }
-            val group_id: String? = SpManager2.getString(dataKey)
+            val group_id: String? = SpManager.getString(dataKey)
             if (group_id.isNullOrBlank()) {
                 successLiveData.postValue(emptyList<ShortVideo>())
                 return@scopeNetLife
@@ -111,7 +111,7 @@ open class DramaVideoViewModel : ViewModel(){
                 this.putEventString(ParamKey.STATUS, "success")
             }
         }.catch {
-            val source = SpManager2.getString(dataKey)
+            val source = SpManager.getString(dataKey)
             // 如果请求出现异常，则记录错误信息
             if (it is HttpFailureException && !source.isNullOrBlank()) {
                 LogUtils.dTag(tag, "请求 $dataKey 出现异常: request=${it.request} cause=${it.cause}")
@@ -138,7 +138,7 @@ open class DramaVideoViewModel : ViewModel(){
      */
     protected fun loadAllDramas(page: Int, pageSize: Int, successLiveData: MutableEventData<in PageResponse>, errorLiveData: MutableEventData<in PageResponse>) = scopeNetLife(Dispatchers.IO){
         LogUtils.dTag(tag,"请求全部剧集更多数据开始...index:${page}")
-        val source: String? = SpManager2.getString("drama_all")
+        val source: String? = SpManager.getString("drama_all")
         if (source.isNullOrBlank()) {
             // 如果没有source，直接返回空列表
             successLiveData.postValue(PageResponse(
@@ -175,7 +175,7 @@ open class DramaVideoViewModel : ViewModel(){
             this.putEventString(ParamKey.STATUS, "success")
         }
     }.catch {
-        val source = SpManager2.getString("drama_all")
+        val source = SpManager.getString("drama_all")
         if(it is HttpFailureException && !source.isNullOrBlank()){
             LogUtils.dTag(tag, "请求全部剧集更多数据出现异常: request=${it.request} cause=${it.cause}")
             AnalyticsHub.track(EventName.DRAMA_DATA){
@@ -222,7 +222,7 @@ open class DramaVideoViewModel : ViewModel(){
                     return@scopeNetLife
                 }
             }
-            val source: String? = SpManager2.getString(key)
+            val source: String? = SpManager.getString(key)
             if (source.isNullOrBlank()) {
                 // 如果没有source，直接返回空列表
                 success.postValue(PageResponse(
@@ -260,7 +260,7 @@ open class DramaVideoViewModel : ViewModel(){
                 this.putEventString(ParamKey.STATUS, "success")
             }
         }.catch {
-            val source = SpManager2.getString(key)
+            val source = SpManager.getString(key)
             // 如果请求出现异常，则记录错误信息
             if (it is HttpFailureException && !source.isNullOrBlank()) {
                 LogUtils.dTag(tag, "请求 $key 出现异常: request=${it.request} cause=${it.cause}")

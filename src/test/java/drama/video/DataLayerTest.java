@@ -25,7 +25,7 @@ import com.fentalix.beetsshort.util.mmkv.AdConfig;
 import com.fentalix.beetsshort.util.mmkv.CommonConfig;
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig;
 import com.fentalix.beetsshort.util.sp.SessionCounter;
-import com.fentalix.beetsshort.util.sp.SpManager2;
+import com.fentalix.beetsshort.util.sp.SpManager;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -70,7 +70,7 @@ public class DataLayerTest {
         vm.getDiscoverLive().observeForever(v -> { });
         vm.requestConfig();
         PageResponse response = (PageResponse) await(vm.getDiscoverLive(), 1).get(0);
-        assertEquals("105", SpManager2.INSTANCE.getString("drama_all"));
+        assertEquals("105", SpManager.INSTANCE.getString("drama_all"));
         assertEquals(LoadType.REFRESH, response.getType());
         PageResult<?> result = (PageResult<?>) response.getResult();
         assertTrue(result.getHasMore());
@@ -94,7 +94,7 @@ public class DataLayerTest {
 
     @Test
     public void pagedDramasTellWhetherMoreCome() throws Exception {
-        SpManager2.INSTANCE.setString("drama_all", "105");
+        SpManager.INSTANCE.setString("drama_all", "105");
         DramaHomeViewModel vm = new DramaHomeViewModel();
         vm.loadPagedDramas(1, 20);
         PageResult<?> full = (PageResult<?>) ((PageResponse) await(vm.getPagedDramasLive(), 1).get(0)).getResult();
@@ -109,7 +109,7 @@ public class DataLayerTest {
 
     @Test
     public void errorReplyReachesTheErrorPath() throws Exception {
-        SpManager2.INSTANCE.setString("drama_all", "999");
+        SpManager.INSTANCE.setString("drama_all", "999");
         DramaHomeViewModel vm = new DramaHomeViewModel();
         vm.loadPagedDramas(2, 20);
         PageResponse error = (PageResponse) await(vm.getPagedLoadingLive(), 1).get(0);
@@ -119,8 +119,8 @@ public class DataLayerTest {
 
     @Test
     public void rankListsComeFromTheirGroups() throws Exception {
-        SpManager2.INSTANCE.setString("drama_rank_hot", "106");
-        SpManager2.INSTANCE.setString("drama_rank_new", "107");
+        SpManager.INSTANCE.setString("drama_rank_hot", "106");
+        SpManager.INSTANCE.setString("drama_rank_new", "107");
         DramaVideoViewModel vm = new DramaVideoViewModel();
         vm.requestRankHotVideo(1, 20);
         PageResult<?> hot = (PageResult<?>) ((PageResponse) await(vm.getHotRankSuccessLive(), 1).get(0)).getResult();
@@ -133,8 +133,8 @@ public class DataLayerTest {
 
     @Test
     public void searchFindsByKeywordAndFallsBackToRecommendations() throws Exception {
-        SpManager2.INSTANCE.setString("drama_all", "105");
-        SpManager2.INSTANCE.setString("drama_hot", "102");
+        SpManager.INSTANCE.setString("drama_all", "105");
+        SpManager.INSTANCE.setString("drama_hot", "102");
         SessionCounter.INSTANCE.saveSelectedTags("[14]");
         DramaListViewModel vm = new DramaListViewModel();
         vm.searchDrama("MIDNIGHT", 1, 20);

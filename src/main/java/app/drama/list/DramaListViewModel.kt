@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.drake.net.Get
 import com.drake.net.exception.HttpFailureException
 import com.fentalix.beetsshort.R
-import com.fentalix.beetsshort.util.sp.SpManager2
+import com.fentalix.beetsshort.util.sp.SpManager
 import drama.video.DramaVideoViewModel
 import io.transfer.TransferMode
 import kotlinx.coroutines.launch
@@ -61,7 +61,7 @@ open class DramaListViewModel : DramaVideoViewModel() {
             hotListState.postValue(it.copy())
             return@launchParallel
         }
-        val id = SpManager2.getString(tag)
+        val id = SpManager.getString(tag)
         // With no group id stored under the tag, nothing is posted, so observers get no update.
         if (id.isNullOrBlank()) return@launchParallel
 
@@ -113,7 +113,7 @@ open class DramaListViewModel : DramaVideoViewModel() {
             putEventString(ParamKey.STATUS, "success")
         }
     }.setExceptionHandler { e ->
-        val id = SpManager2.getString(tag)
+        val id = SpManager.getString(tag)
         if (e is HttpFailureException && !id.isNullOrBlank()) {
             logi("请求搜索热门出现异常: request=${e.request} cause=${e.cause}")
             AnalyticsHub.track(EventName.DRAMA_DATA) {
@@ -167,7 +167,7 @@ open class DramaListViewModel : DramaVideoViewModel() {
             return@launchParallel
         }
 
-        val id = SpManager2.getString("drama_all")
+        val id = SpManager.getString("drama_all")
         if (id.isNullOrBlank()) {
             // Page 1 posts an empty REFRESH and later pages an empty LOAD_MORE, so paging state
             // stays consistent.
@@ -226,7 +226,7 @@ open class DramaListViewModel : DramaVideoViewModel() {
             putEventString(ParamKey.STATUS, "success")
         }
     }.setExceptionHandler { e ->
-        val id = SpManager2.getString("drama_all")
+        val id = SpManager.getString("drama_all")
         if (e is HttpFailureException && !id.isNullOrBlank()) {
             logi("搜索出现异常: request=${e.request} cause=${e.cause}")
             AnalyticsHub.track(EventName.DRAMA_DATA) {

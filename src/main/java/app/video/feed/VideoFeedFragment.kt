@@ -32,7 +32,7 @@ import com.fentalix.beetsshort.ui.video.control.FavoritesButton
 import com.fentalix.beetsshort.ui.video.control.ShortDescView
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
 import com.fentalix.beetsshort.util.sp.SessionCounter
-import com.fentalix.beetsshort.util.sp.SpManager2
+import com.fentalix.beetsshort.util.sp.SpManager
 
 import analytics.AnalyticsHub
 import analytics.EventName
@@ -84,7 +84,7 @@ class VideoFeedFragment : BaseFragment<PagerLayoutBinding>(R.layout.fragment_vid
             findViewById<View>(R.id.tvError).setOnClickListener {
                 binding.stateLayout.showLoading()
                 // No feed group saved yet (a first start whose config request failed): ask for the config again
-                if (SpManager2.getString("drama_feed").isBlank()) viewModel.requestConfig() else viewModel.loadFeedDramas()
+                if (SpManager.getString("drama_feed").isBlank()) viewModel.requestConfig() else viewModel.loadFeedDramas()
             }
         }
         binding.viewPager.also { pager ->

@@ -22,7 +22,7 @@ import com.fentalix.beetsshort.ads.AdShowHelper
 import com.fentalix.beetsshort.ui.video.control.AllEpisodeButton
 import com.fentalix.beetsshort.ui.video.control.FavoritesButton
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
-import com.fentalix.beetsshort.util.sp.SpManager2
+import com.fentalix.beetsshort.util.sp.SpManager
 import com.fentalix.beetsshort.widget.RewardCountDownView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -169,7 +169,7 @@ class VideoFeedTest {
     @Test
     fun aFailedLoadShowsTheErrorPageAndRetryLoadsTheFeed() {
         // the feed's group id, saved from an earlier start's app config
-        SpManager2.setString("drama_feed", "108")
+        SpManager.setString("drama_feed", "108")
         failThenRetry()
     }
 

@@ -8,7 +8,7 @@ import com.drake.net.NetConfig
 import com.drake.net.exception.ConvertException
 import com.drake.net.exception.NetException
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import com.fentalix.beetsshort.util.sp.SpManager2
+import com.fentalix.beetsshort.util.sp.SpManager
 import io.transfer.TransferMode
 import org.json.JSONArray
 import java.util.concurrent.CancellationException
@@ -20,7 +20,7 @@ class FetchDramaTask : ThreadUtils.SimpleTask<List<ShortVideo>>() {
     @OptIn(ExperimentalStdlibApi::class)
     override fun doInBackground(): List<ShortVideo> {
         LogUtils.dTag("NotificationHelper", "开始请求通知剧集数据")
-        val languageGroup = SpManager2.getString("drama_all")
+        val languageGroup = SpManager.getString("drama_all")
         if (languageGroup.isBlank()) {
             return emptyList()
         }

@@ -34,7 +34,7 @@ import com.fentalix.beetsshort.util.ScreenBroadcastReceiver
 import com.fentalix.beetsshort.util.mmkv.AdSwitchConfig
 import com.fentalix.beetsshort.util.mmkv.CommonConfig
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
-import com.fentalix.beetsshort.util.sp.SpManager2
+import com.fentalix.beetsshort.util.sp.SpManager
 import com.google.gson.Gson
 
 import java.math.BigDecimal
@@ -199,7 +199,7 @@ class MainActivity : BaseAdActivity<MainBinding>() {
                         putProperty(AnalyticsProperty.SOURCE, sourceTab)
                     }
                 }
-                SpManager2.onTabSwitched()
+                SpManager.onTabSwitched()
             }
             autoChangingTab = true
             binding.tabHost.selectTab(MVVideoConfig.getDefaultTab())

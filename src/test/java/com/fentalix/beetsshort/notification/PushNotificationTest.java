@@ -37,7 +37,7 @@ import com.fentalix.beetsshort.ui.video.VideoDetailActivityTest;
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig;
 import com.fentalix.beetsshort.util.sp.SPVideo;
 import com.fentalix.beetsshort.util.sp.SessionCounter;
-import com.fentalix.beetsshort.util.sp.SpManager2;
+import com.fentalix.beetsshort.util.sp.SpManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -192,7 +192,7 @@ public class PushNotificationTest {
 
     @Test
     public void setupFetchesDramasPostsTheResidentNotificationAndSchedulesTheReminders() throws Exception {
-        SpManager2.INSTANCE.setString("drama_all", "105");
+        SpManager.INSTANCE.setString("drama_all", "105");
         NotificationHelper.INSTANCE.setup();
         await(() -> posted(23333) != null);
         Notification resident = posted(23333);

@@ -19,7 +19,7 @@ import com.fentalix.beetsshort.ui.search.SearchActivity
 import com.fentalix.beetsshort.util.mmkv.MVVideoConfig
 import com.fentalix.beetsshort.util.sp.PushSpManager
 import com.fentalix.beetsshort.util.sp.SessionCounter
-import com.fentalix.beetsshort.util.sp.SpManager2
+import com.fentalix.beetsshort.util.sp.SpManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,8 +37,8 @@ class SearchScreenTest {
 
     @Before
     fun groups() {
-        SpManager2.setString("drama_all", "105")
-        SpManager2.setString("drama_hot", "102")
+        SpManager.setString("drama_all", "105")
+        SpManager.setString("drama_hot", "102")
         // no genres chosen: the hot list is the one recommended (the store outlives other tests' Applications)
         SessionCounter.saveSelectedTags("[]")
     }
@@ -122,17 +122,17 @@ class SearchScreenTest {
         val screen = open()
         val page = screen.findViewById<PageRefreshLayout>(R.id.layout_state)
         val state = page.stateLayout!!
-        SpManager2.setString("drama_all", "999")
+        SpManager.setString("drama_all", "999")
         screen.search("r")
         waitFor { state.status == Status.ERROR }
 
-        SpManager2.setString("drama_all", "105")
+        SpManager.setString("drama_all", "105")
         state.findViewById<View>(R.id.tvError).performClick()
         assertEquals(Status.LOADING, state.status)
         waitFor { state.status == Status.CONTENT && screen.models().size == 21 }
 
         // a failed next page ends the load and keeps the list, with no error page
-        SpManager2.setString("drama_all", "999")
+        SpManager.setString("drama_all", "999")
         screen.layOut()
         assertTrue(page.loading)
         waitFor { !page.loading }

@@ -11,7 +11,7 @@ import com.hjq.language.MultiLanguages
 import com.fentalix.beetsshort.R
 import com.fentalix.beetsshort.ui.MainActivity
 import com.fentalix.beetsshort.ui.base.BaseActivity
-import com.fentalix.beetsshort.util.sp.SpManager2
+import com.fentalix.beetsshort.util.sp.SpManager
 import com.fentalix.beetsshort.util.sp.UserInfo
 import ui.binding.LanguageItemBinding
 import ui.binding.LanguageBinding
@@ -90,7 +90,7 @@ class LanguageActivity : BaseActivity<LanguageBinding>() {
         languages.add(LanguageBean("中文简体", false, "zh_hans"))
         languages.add(LanguageBean("中文繁体", false, "zh_hant"))
         languages.add(LanguageBean("English", false, "en"))
-        if(SpManager2.isIndonesiaEnabled()){
+        if(SpManager.isIndonesiaEnabled()){
             languages.add(LanguageBean("bahasa Indonesia", false, "in"))
         }
         languages.add(LanguageBean("日本語", false, "ja"))

@@ -2,7 +2,7 @@ package com.fentalix.beetsshort.util.sp
 
 import com.tencent.mmkv.MMKV
 
-object SpManager2 {
+object SpManager {
 
     fun getString(key: String): String {
         // An unset key, or a null from decodeString, reads as an empty string.
