@@ -25,7 +25,7 @@ import com.bytedance.sdk.shortplay.api.PSSDK;
 import com.bytedance.sdk.shortplay.api.ShortPlay;
 import com.bytedance.sdk.shortplay.api.ShortPlayFragment;
 import com.bytedance.sdk.shortplay.detail.adapter.AdCell;
-import com.bytedance.sdk.shortplay.detail.adapter.BaseViewHolder2;
+import com.bytedance.sdk.shortplay.detail.adapter.BaseDetailViewHolder;
 import com.bytedance.sdk.shortplay.detail.adapter.DetailAdapter;
 import com.bytedance.sdk.shortplay.detail.adapter.DetailHost;
 import com.bytedance.sdk.shortplay.detail.adapter.EpisodeCell;
@@ -236,7 +236,7 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
         if (shortPlay != null) {
             DetailAdapter adapter = this.adapter;
             if (adapter != null) {
-                for (BaseViewHolder2 holder : adapter.holders) {
+                for (BaseDetailViewHolder holder : adapter.holders) {
                     holder.destroy();
                 }
                 adapter.holders.clear();
@@ -462,13 +462,13 @@ public final class DetailFragment extends ShortPlayFragment implements Handler.C
         EpisodeItem episodeData = null;
         if (adapter.selectedPosition != page) {
             adapter.selectedPosition = page;
-            BaseViewHolder2 targetHolder = null;
-            Iterator<BaseViewHolder2> it = adapter.holders.iterator();
+            BaseDetailViewHolder targetHolder = null;
+            Iterator<BaseDetailViewHolder> it = adapter.holders.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                BaseViewHolder2 itemViewHolder = it.next();
+                BaseDetailViewHolder itemViewHolder = it.next();
                 if (itemViewHolder.getAdapterPosition() == page) {
                     targetHolder = itemViewHolder;
                     break;

@@ -29,12 +29,12 @@ public final class DetailAdapter extends RecyclerView.Adapter {
     public final PSSDK.DetailPageConfig config;
     private final DetailHost callback;
     public final List<ListCell> items = new ArrayList<>();
-    public final List<BaseViewHolder2> holders = new ArrayList<>();
+    public final List<BaseDetailViewHolder> holders = new ArrayList<>();
     /**
      * -1 means no page is selected, so no holder is exposed or made current until this is set.
      */
     public int selectedPosition = -1;
-    public BaseViewHolder2 currentHolder;
+    public BaseDetailViewHolder currentHolder;
     boolean visible = true;
     public DetailAdapter(ShortPlay play, PSSDK.DetailPageConfig cfg, DetailHost callback) {
         this.config = cfg;
@@ -46,7 +46,7 @@ public final class DetailAdapter extends RecyclerView.Adapter {
      * For example, with selectedPosition 3, binding position 3 exposes that holder and makes it
      * currentHolder, while other positions are only bound.
      */
-    private void bindHolder(@NonNull BaseViewHolder2 holder, int position) {
+    private void bindHolder(@NonNull BaseDetailViewHolder holder, int position) {
         holder.bind(items.get(position), null);
         if (position == selectedPosition) {
             holder.onShow();
@@ -56,7 +56,7 @@ public final class DetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        bindHolder((BaseViewHolder2) holder, position);
+        bindHolder((BaseDetailViewHolder) holder, position);
     }
 
     @Override
@@ -65,9 +65,9 @@ public final class DetailAdapter extends RecyclerView.Adapter {
         // Only an empty payload list rebinds fully with exposure; otherwise just the first payload
         // is passed and exposure is skipped even at the selected position.
         if (payloads == null || payloads.isEmpty()) {
-            bindHolder((BaseViewHolder2) holder, position);
+            bindHolder((BaseDetailViewHolder) holder, position);
         } else {
-            ((BaseViewHolder2) holder).bind(items.get(position), payloads.get(0));
+            ((BaseDetailViewHolder) holder).bind(items.get(position), payloads.get(0));
         }
     }
 
@@ -86,7 +86,7 @@ public final class DetailAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
                                                        int viewType) {
-        BaseViewHolder2 holder;
+        BaseDetailViewHolder holder;
         if (viewType == 2) {
             FrameLayout frame = new FrameLayout(parent.getContext());
             frame.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));

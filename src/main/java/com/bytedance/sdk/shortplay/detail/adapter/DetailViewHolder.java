@@ -38,7 +38,7 @@ import com.ss.ttvideoengine.utils.Error;
 
 import java.util.List;
 
-public final class DetailViewHolder extends BaseViewHolder2
+public final class DetailViewHolder extends BaseDetailViewHolder
         implements TextureView.SurfaceTextureListener, VideoPlayerController.PlaybackListener,
         PSSDK.ShortPlayBlockResultListener, PSErrorView.RetryClickListener {
 

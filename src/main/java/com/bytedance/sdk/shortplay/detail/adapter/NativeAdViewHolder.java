@@ -20,7 +20,7 @@ import com.bytedance.sdk.shortplay.api.ShortPlay;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class NativeAdViewHolder extends BaseViewHolder2 {
+public final class NativeAdViewHolder extends BaseDetailViewHolder {
     private AdCell item;
 
     public NativeAdViewHolder(@NonNull FrameLayout view) {

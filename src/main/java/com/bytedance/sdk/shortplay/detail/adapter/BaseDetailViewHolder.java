@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.sdk.shortplay.detail.EpisodeItem;
 import com.ss.ttvideoengine.Resolution;
 
-public abstract class BaseViewHolder2 extends RecyclerView.ViewHolder {
-    public BaseViewHolder2(@NonNull View itemView) {
+public abstract class BaseDetailViewHolder extends RecyclerView.ViewHolder {
+    public BaseDetailViewHolder(@NonNull View itemView) {
         super(itemView);
     }
     /**
