@@ -22,7 +22,7 @@ public class FileCacheService implements ICacheService {
     private WeakReference contextRef;
 
     public FileCacheService() {
-        this.contextRef = new WeakReference((Object) null);
+        this.contextRef = new WeakReference(null);
     }
 
     @Override
