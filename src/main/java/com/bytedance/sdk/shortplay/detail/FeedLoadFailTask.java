@@ -45,7 +45,7 @@ final class FeedLoadFailTask  extends AsyncRunner.NamedRunnable {
             return;
         }
         String error;
-        if (errorInfo.code == 10011 && !TextUtils.isEmpty(errorInfo.msg)) {
+        if (errorInfo.code == PSSDK.ErrorInfo.ERROR_CODE_CURRENT_COUNTRY_NOT_SUPPORT && !TextUtils.isEmpty(errorInfo.msg)) {
             error = errorInfo.msg;
             Toast.makeText(fragment.getContext(), error, Toast.LENGTH_SHORT).show();
         } else {
