@@ -378,7 +378,7 @@ public final class AppContext {
 
             @Override
             public final void onFail(PSSDK.ErrorInfo error) {
-                PSSDK.ServiceAvailableResult serviceAvailableResult = error.code == 10011 ?
+                PSSDK.ServiceAvailableResult serviceAvailableResult = error.code == PSSDK.ErrorInfo.ERROR_CODE_CURRENT_COUNTRY_NOT_SUPPORT ?
                         PSSDK.ServiceAvailableResult.NOT_SUPPORT :
                         PSSDK.ServiceAvailableResult.NETWORK_ERROR;
                 Logger.info("checkPlayStatus: result is ", serviceAvailableResult);
