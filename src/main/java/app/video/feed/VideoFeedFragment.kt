@@ -265,7 +265,7 @@ class VideoFeedFragment : BaseFragment<PagerLayoutBinding>(R.layout.fragment_vid
                     }
                 }
                 // 10011：当前地区不可用，弹吐司提示
-                return if (errorInfo.code == 10011) {
+                return if (errorInfo.code == PSSDK.ErrorInfo.ERROR_CODE_CURRENT_COUNTRY_NOT_SUPPORT) {
                     ToastUtils.showShort(R.string.not_available_country_tips)
                     true
                 } else {
