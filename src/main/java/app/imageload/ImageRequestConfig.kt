@@ -48,8 +48,8 @@ class ImageRequestConfig(
      */
     class Builder {
         private var placeholder = 0
-        private var width = 0
-        private var height = 0
+        private var error = 0
+        private var fallback = 0
         private var radius = 0
         private var animate = true
         private var scaleType = ScaleType.CENTER_CROP
@@ -66,28 +66,25 @@ class ImageRequestConfig(
             return this
         }
         
-        /** The error image; build() hands the value kept as width to error(). */
-        fun setError(@DrawableRes resId: Int): Builder = setWidth(resId)
-
         /**
-         * 设置图片宽度
+         * 设置加载失败图资源 ID
          *
-         * @param width 图片宽度
+         * @param error 加载失败图资源 ID
          * @return Builder 链式调用
          */
-        fun setWidth(width: Int): Builder {
-            this.width = width
+        fun setError(@DrawableRes error: Int): Builder {
+            this.error = error
             return this
         }
         
         /**
-         * 设置图片高度
+         * 设置图片地址为空时的资源 ID
          *
-         * @param height 图片高度
+         * @param fallback 图片地址为空时的资源 ID
          * @return Builder 链式调用
          */
-        fun setHeight(height: Int): Builder {
-            this.height = height
+        fun setFallback(@DrawableRes fallback: Int): Builder {
+            this.fallback = fallback
             return this
         }
 
@@ -128,8 +125,8 @@ class ImageRequestConfig(
             // 应用基础配置
             options = options
                 .placeholder(placeholder)
-                .error(width)
-                .fallback(height)
+                .error(error)
+                .fallback(fallback)
                 .useAnimationPool(animate)
                 .diskCacheStrategy(diskCacheStrategy)
                 .format(DecodeFormat.PREFER_RGB_565)

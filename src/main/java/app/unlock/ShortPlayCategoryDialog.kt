@@ -90,8 +90,8 @@ class ShortPlayCategoryDialog : BottomSheetDialogFragment() {
             val coverImage = videoDetail.coverImage
             val builder = ImageRequestConfig.Builder().setRadius(SizeUtils.dp2px(6f))
             builder.setPlaceholder(R.drawable.ic_place_hold)
-            builder.setWidth(R.drawable.ic_place_hold)
-            builder.setHeight(R.drawable.ic_place_hold)
+            builder.setError(R.drawable.ic_place_hold)
+            builder.setFallback(R.drawable.ic_place_hold)
             val config = builder.build()
             Glide.with(ivImage).load(coverImage).apply(config.requestOptions)
                 .listener(ImageRequestListener(config)).into(ivImage)

@@ -146,7 +146,7 @@ class RecentPlayedLayout @JvmOverloads constructor(
         val radius = dpToPx(4)
         val builder = ImageRequestConfig.Builder().setRadius(radius)
         builder.setPlaceholder(R.drawable.ic_place_hold)
-        builder.setWidth(R.drawable.ic_place_hold)
+        builder.setError(R.drawable.ic_place_hold)
         val config = builder.build()
 
         // The placeholder shows until Glide finishes loading the cover with the rounded corners

@@ -161,7 +161,7 @@ class SearchActivity : BaseActivity<SearchBinding>() {
                         val configBuilder = ImageRequestConfig.Builder().setRadius(radius)
                         configBuilder.setPlaceholder(R.drawable.ic_place_hold)
                         configBuilder.setError(R.drawable.ic_place_hold)
-                        configBuilder.setHeight(R.drawable.ic_place_hold) // the fallback image: build() hands height to fallback()
+                        configBuilder.setFallback(R.drawable.ic_place_hold)
                         val config = configBuilder.build()
                         Glide.with(bind.image).load(data.coverImage).apply(config.requestOptions)
                             .listener(ImageRequestListener(config)).into(bind.image)
