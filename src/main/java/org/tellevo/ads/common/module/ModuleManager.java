@@ -25,8 +25,8 @@ public class ModuleManager {
         return instance;
     }
 
-    private List listServices(Class service, boolean singleton) {
-        return ServiceRegistry.getInstance().getServices(service, singleton);
+    private List listServices(Class service, boolean reload) {
+        return ServiceRegistry.getInstance().getServices(service, reload);
     }
 
     private String getVariant(IService service) {
@@ -35,8 +35,8 @@ public class ModuleManager {
         return variant == null ? "default" : variant.variant();
     }
 
-    private IService findService(Class service, boolean singleton, String variant) {
-        List nodes = listServices(service, singleton);
+    private IService findService(Class service, boolean reload, String variant) {
+        List nodes = listServices(service, reload);
         for (IService s : (List<IService>) nodes) {
             String v = getVariant(s);
             if (variant.equals(v)) {
@@ -65,17 +65,17 @@ public class ModuleManager {
     }
 
     @Nullable
-    public <T extends IService> T getService(Class<T> service, boolean singleton) {
-        return getService(service, singleton, "default");
+    public <T extends IService> T getService(Class<T> service, boolean reload) {
+        return getService(service, reload, "default");
     }
 
     @Nullable
-    public <T extends IService> T getService(Class<T> service, boolean singleton, String variant) {
+    public <T extends IService> T getService(Class<T> service, boolean reload, String variant) {
         if (TextUtils.isEmpty(variant)) {
             variant = "default";
         }
 
-        IService s = findService(service, singleton, variant);
+        IService s = findService(service, reload, variant);
         if (s == null) {
             AdsLog.iTag("ModuleManager", "获取 service: " + service.getName() + " -> null");
             return null;
@@ -92,7 +92,7 @@ public class ModuleManager {
      * @return 接口的具体实例
      */
     @Nullable
-    public IService getService(String apiName, boolean singleton, String variant) {
+    public IService getService(String apiName, boolean reload, String variant) {
         if (TextUtils.isEmpty(variant)) {
             variant = "default";
         }
@@ -100,7 +100,7 @@ public class ModuleManager {
         try {
             Class c = Class.forName(apiName);
 
-            Object ret = getService(c, singleton, variant);
+            Object ret = getService(c, reload, variant);
             return (IService) ret;
         } catch (Throwable t) {
             AdsLog.iTag("ModuleManager", "API 定义类：" + apiName + " 找不到，error: " + t.getMessage());
