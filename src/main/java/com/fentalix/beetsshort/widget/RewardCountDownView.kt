@@ -107,9 +107,6 @@ class RewardCountDownView @JvmOverloads constructor(
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (binding == null) binding = RewardCountDownBinding.bind(this)
-        if (handler == null) handler = Handler(Looper.getMainLooper())
-        if (readyLiveData == null) readyLiveData = MutableLiveData()
         initialize()
         findViewTreeLifecycleOwner()?.let { owner ->
             readyLiveData?.observe(owner, FunctionObserver { isReady ->
@@ -136,10 +133,7 @@ class RewardCountDownView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         binding?.progressBar?.onProgressChangeListener = null
         super.onDetachedFromWindow()
-        binding = null
         handler?.removeCallbacksAndMessages(null) // Remove any pending callbacks and messages
-        readyLiveData = null
-        handler = null
     }
 
     class AdListener2 : AdShowHelper.AdEventListener() {
