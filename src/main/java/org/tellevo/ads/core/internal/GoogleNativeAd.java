@@ -153,6 +153,10 @@ public final class GoogleNativeAd extends BaseAd {
         }
     }
 
+    public void setListener(AdEventListener listener) {
+        this.listener = listener;
+    }
+
     private void dispatchEvent(AdEvent event) {
         if (listener != null) {
             listener.onAdEvent(event);

@@ -57,6 +57,7 @@ public class NativeAdWrapper extends AdsLoader {
             public void onNativeAdLoaded(GoogleNativeAd nativeAd) {
                 AdsLog.iTag("NativeWrapper", "Ad(adUnitId=%s, " + "callback=onAdLoadSuccess)", getAdUnitId());
 
+                nativeAd.setListener(getListener());
                 reportChannelResponse(AdsEventResponse.LOADED);
 
                 callback.onAdLoaded(nativeAd);

@@ -1,8 +1,0 @@
-package com.fentalix.beetsshort.ui.video
-
-import androidx.activity.ComponentActivity
-import androidx.lifecycle.ViewModelStore
-
-class ViewModelStoreProvider(private val activity: ComponentActivity) : () -> ViewModelStore {
-    override fun invoke(): ViewModelStore = activity.viewModelStore
-}
