@@ -27,6 +27,7 @@ import com.brinerix.sdk.internal.AppOpenAdImpl;
 import com.brinerix.sdk.internal.InterstitialAdImpl;
 import com.brinerix.sdk.internal.NativeAdLoaderImpl;
 import com.brinerix.sdk.internal.RewardedAdImpl;
+import com.brinerix.sdk.listener.BeesNativeAdListener;
 import com.brinerix.sdk.listener.BeesRewardedListener;
 
 import java.net.InetAddress;
@@ -147,9 +148,18 @@ public class TellevoAdsSdkTest {
         assertEquals("Bid winner title / Bid advertiser / Install", calls.get(1));
         assertEquals(4, json(lastRequest("/app/rtb").body).optJSONObject("ad").optInt("type"));
 
+        loader.setAdListener(new Recorder());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
+        // a root view that can't hold the ad's views: the app is told the display failed
+        loader.show(container, new BeesNativeViewBinder(new View(activity)) {
+            @Override
+            public void renderAdView(ViewGroup root) {
+            }
+        });
+        await(() -> calls.size() == 3);
+        assertEquals("display failed " + AdsError.createAdRenderError(), calls.get(2));
         FrameLayout root = new FrameLayout(activity);
         TextView title = new TextView(activity);
         root.addView(title);
@@ -164,7 +174,7 @@ public class TellevoAdsSdkTest {
             }
         });
         // shown at least half for a second: the bid's impression tracker is called with the price
-        await(() -> lastRequest("/t/imp") != null);
+        await(() -> lastRequest("/t/imp") != null && calls.contains("impression"));
         assertEquals(root, container.getChildAt(0));
         assertEquals("1.5", lastRequest("/t/imp").query.get("p"));
     }
@@ -383,7 +393,7 @@ public class TellevoAdsSdkTest {
         }
     }
 
-    private class Recorder implements BeesRewardedListener {
+    private class Recorder implements BeesRewardedListener, BeesNativeAdListener {
         @Override
         public void onAdDisplayed() {
             calls.add("displayed");

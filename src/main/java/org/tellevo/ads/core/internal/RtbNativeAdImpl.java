@@ -46,6 +46,10 @@ public class RtbNativeAdImpl extends RtbNativeAd {
     private RtbNativeAdImpl() {
     }
 
+    public void setListener(NativeAdCallback listener) {
+        this.listener = listener;
+    }
+
     private void setImage(Uri imageUri) {
         this.image = new RemoteNativeImage(imageUri);
     }

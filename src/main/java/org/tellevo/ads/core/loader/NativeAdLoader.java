@@ -138,7 +138,10 @@ public final class NativeAdLoader extends BiddingAdLoader {
         try {
             CharSequence cacheId = customFormatAd.getText(CACHE_ID_KEY);
             AdsLog.iTag(TAG, "Ad(adUnitId=%s, callback=onCustomFormatAdLoaded, cacheId=%s)", getAdUnitId(), cacheId);
-            RtbNativeAd serverNativeAd = RtbNativeAdImpl.parseRtbResponse(String.valueOf(cacheId));
+            RtbNativeAdImpl serverNativeAd = RtbNativeAdImpl.parseRtbResponse(String.valueOf(cacheId));
+            if (serverNativeAd != null) {
+                serverNativeAd.setListener(adCallback);
+            }
             nativeAdImpl = convertServerAd(serverNativeAd);
         } catch (Throwable e) {
             AdsLog.eTag(TAG, "handleAdServerAd has error: %s", e.getLocalizedMessage());
