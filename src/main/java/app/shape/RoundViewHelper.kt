@@ -30,6 +30,7 @@ class RoundViewHelper {
     private var strokeColor = 0
     private var defaultStrokeColor = 0
     private var strokeColors: ColorStateList? = null
+    private var shape: Stylable? = null
 
 
     private val path = Path()
@@ -58,7 +59,7 @@ class RoundViewHelper {
     }
 
     fun getShape(): Stylable? {
-        return null
+        return shape
     }
 
     fun getStrokeColor(): Int {
@@ -206,6 +207,7 @@ class RoundViewHelper {
     }
 
     fun setShape(shape: Stylable?) {
+        this.shape = shape
     }
 
     fun setStrokeColor2(color: Int) {

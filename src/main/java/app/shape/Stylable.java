@@ -1,4 +1,5 @@
 package app.shape;
 
 public interface Stylable {
+    void onCheckedChanged(android.view.View view, boolean isChecked);
 }

@@ -115,11 +115,11 @@ open class RoundImageView @JvmOverloads constructor(
     }
 
     override fun setChecked(checked: Boolean) {
-        // Only a real change updates the flag and refreshes drawable state.
+        // Only a real change updates the flag, refreshes drawable state and tells the listener.
         if (roundHelper.isClipOutline() != checked) {
             roundHelper.setClipOutline(checked)
             refreshDrawableState()
-            roundHelper.getShape()
+            roundHelper.getShape()?.onCheckedChanged(this, checked)
         }
     }
 
