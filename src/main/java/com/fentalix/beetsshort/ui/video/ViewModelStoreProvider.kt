@@ -3,8 +3,6 @@ package com.fentalix.beetsshort.ui.video
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
 
-class ViewModelStoreProvider(private val activity: ComponentActivity): () -> ViewModelStore{
-    override fun invoke(): ViewModelStore {
-        return activity.viewModelStore
-    }
+class ViewModelStoreProvider(private val activity: ComponentActivity) : () -> ViewModelStore {
+    override fun invoke(): ViewModelStore = activity.viewModelStore
 }
