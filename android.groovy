@@ -54,7 +54,7 @@ libRes.each { res ->
       .replaceAll(/<id name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')
       .replaceAll(/<dimen name="([^"]+)">([^<]*%)<\/dimen>/, '<item type="dimen" name="$1">$2</item>')
       .replaceAll(/<attr format="[^"]*" name="android:/, '<attr name="android:')
-      .replaceAll(/<attr name="android:([\w.]+)"\s*\/>/) { m -> known.contains('attr/' + m[1]) ? m[0] : "<attr name=\"android_${(placeholders << m[1]).last()}\"/>" }
+      .replaceAll(/<attr name="android:([\w.]+)"\s*\/>/) { m -> if (known.contains('attr/' + m[1])) return m[0]; placeholders << m[1]; "<attr name=\"android_${m[1]}\"/>" }
       .replaceAll(/<(\w+)\b[^<>]*(?:\/>|>[^<]*<\/\1\s*>)/) { unknown(it[0]) ? '' : it[0] }
     else if (unknown(t)) { dropped << f.name; o.delete(); return }
     else t = t.replace('"@id/', '"@+id/')
